@@ -1,0 +1,67 @@
+import javax.microedition.lcdui.Graphics;
+
+public class z {
+	// === STATE ===
+	private ac[] mCells;
+	private short[][] mParticles;
+	private int[] mAreaBounds;
+	private int mSpawnBase;
+	private int mMinDriftX;
+	private int mMaxDriftX;
+	private int mMinDriftY;
+	private int mMaxDriftY;
+	private int mClipBounds[];
+	private int mBaseVelX;
+	private int mBaseVelY;
+	private int mSpawnCooldown;
+
+	public void _aV() {
+		for (int i = 0; i < mParticles.length; i++) {
+			if (mParticles[i][0] == 0) {
+				if (mSpawnCooldown <= 0) {
+					mSpawnCooldown = mSpawnBase + aj._aIII(-1, 1);
+					short[] pa = mParticles[i];
+					int s0 = 1;
+					pa[0] = (short) s0;
+					int s1 = aj._aIII(mAreaBounds[0], mAreaBounds[2]);
+					pa[1] = (short) s1;
+					int s2 = aj._aIII(mAreaBounds[1], mAreaBounds[3]);
+					pa[2] = (short) s2;
+					int s3 = mBaseVelX + aj._aIII(-2, 2);
+					pa[3] = (short) s3;
+					int s4 = mBaseVelY + aj._aIII(-2, 2);
+					pa[4] = (short) s4;
+					int ut = aj._aIII(1, 3);
+					pa[5] = (short) ut;
+				}
+			} else {
+				short[] pa = mParticles[i];
+				pa[1] = (short) (pa[1] + pa[3]);
+				pa[2] = (short) (pa[2] + pa[4]);
+				if (--pa[5] <= 0) {
+					pa[5] = (short) aj._aIII(1, 3);
+					pa[3] = (short) (pa[3] + aj._aIII(mMinDriftX, mMaxDriftX));
+					pa[4] = (short) (pa[4] + aj._aIII(mMinDriftY, mMaxDriftY));
+				}
+				if (!aj._aIIIIIIZ(pa[1], pa[2], mClipBounds[0], mClipBounds[1], mClipBounds[2], mClipBounds[3])) {
+					pa[0] = 0;
+				}
+			}
+		}
+		if (mSpawnCooldown > 0) mSpawnCooldown--;
+	}
+
+	public void _acGraphicsZV(Graphics g, boolean applyCamera) {
+		for (int i = 0; i < mParticles.length; i++) {
+			if (mParticles[i][0] > 0) {
+				short px = mParticles[i][1];
+				short py = mParticles[i][2];
+				if (applyCamera) {
+					px -= t._QI();
+					py -= t._UI();
+				}
+				mCells[i]._acGraphicsIIIZZ(g, px, py, 0, false);
+			}
+		}
+	}
+}
