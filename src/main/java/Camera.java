@@ -51,7 +51,7 @@ public class Camera extends an {
 			rect = targetRect;
 			mask = new byte[] { 1, 1, 1, 1 };
 		} else {
-			rect = linkedCamera._Iar_S();
+			rect = linkedCamera.getAnimBox();
 			mask = linkedCamera.flags;
 		}
 		short left = mask[0] == 1 ? rect[0] : targetRect[0];
@@ -62,8 +62,8 @@ public class Camera extends an {
 	}
 
 	public static void scrollTo(an target, short x, short y, short speedValue) {
-		int screenW = v.m_bRco._hI();
-		int screenH = v.m_bRco._iI();
+		int screenW = v.m_bRco.getPixelWidth();
+		int screenH = v.m_bRco.getPixelHeight();
 		if (screenW < 240) {
 			x = (short) (screenW / 2);
 		} else if (x - 120 < 0) {
@@ -97,23 +97,23 @@ public class Camera extends an {
 			} else {
 				int dx = goalX - x;
 				int dy = goalY - y;
-				if (aj._bIII(dx, dy) < speed) {
+				if (aj.approxHypot(dx, dy) < speed) {
 					arrived = true;
 					x = goalX;
 					y = goalY;
 				} else {
 					lastX = (short) x;
 					lastY = (short) y;
-					int angle = aj._dIII(goalX - x, -(goalY - y));
-					dx = aj._cIII(speed, angle);
-					dy = -aj._eIII(speed, angle);
+					int angle = aj.atan2(goalX - x, -(goalY - y));
+					dx = aj.mulCos(speed, angle);
+					dy = -aj.mulSin(speed, angle);
 					x += dx;
 					y += dy;
 				}
 			}
-			setPosition((short) x, (short) y);
+			setViewPosition((short) x, (short) y);
 			if (arrived) {
-				scrollTarget.m_jZ = false;
+				scrollTarget.m_busy = false;
 				goalX = -1;
 				goalY = -1;
 				speed = 0;
@@ -134,11 +134,11 @@ public class Camera extends an {
 		short fx = 0;
 		short fy = 0;
 		if (focus != null) {
-			fx = focus.m_Lar_S[8];
-			fy = focus.m_Lar_S[9];
+			fx = focus.m_attrs[8];
+			fy = focus.m_attrs[9];
 		}
 		if (focus != null) {
-			switch (focus.m_Lar_S[15]) {
+			switch (focus.m_attrs[15]) {
 			case 0:
 				x = fx - camWidth / 10 * offsetStep;
 				y = fy - camHeight / 2;
@@ -202,10 +202,10 @@ public class Camera extends an {
 			newX = x;
 			newY = y;
 		}
-		setPosition((short) newX, (short) newY);
+		setViewPosition((short) newX, (short) newY);
 	}
 
-	public static void setPosition(short x, short y) {
+	public static void setViewPosition(short x, short y) {
 		camX = x;
 		camY = y;
 		viewRect[0] = camX;
@@ -214,15 +214,15 @@ public class Camera extends an {
 		viewRect[3] = (short) (camY + camHeight);
 	}
 
-	public static int getX() {
+	public static int getViewX() {
 		return camX;
 	}
 
-	public static int getY() {
+	public static int getViewY() {
 		return camY;
 	}
 
-	public static short[] getBounds() {
+	public static short[] getViewRect() {
 		return viewRect;
 	}
 
@@ -253,48 +253,48 @@ public class Camera extends an {
 	public Camera() {
 	}
 
-	public void _MV() {
-		m_oar_I = new int[_RI()];
-		m_oar_I[21] = m_Lar_S[19];
-		m_oar_I[22] = m_Lar_S[20];
+	public void setupSubclass() {
+		m_params = new int[_RI()];
+		m_params[21] = m_attrs[19];
+		m_params[22] = m_attrs[20];
 		flags = new byte[4];
-		flags[0] = (byte) m_Lar_S[17];
-		flags[1] = (byte) m_Lar_S[18];
-		flags[2] = (byte) m_Lar_S[15];
-		flags[3] = (byte) m_Lar_S[16];
+		flags[0] = (byte) m_attrs[17];
+		flags[1] = (byte) m_attrs[18];
+		flags[2] = (byte) m_attrs[15];
+		flags[3] = (byte) m_attrs[16];
 	}
 
 	public int _RI() {
 		return 23;
 	}
 
-	public void _mV() {
+	public void onModeChanged() {
 	}
 
-	public void _KV() {
+	public void onState0() {
 		if (focus != null && linkedCamera == null && overlaps(focus)) {
 			setTarget(this, false);
-			_bSV((short) 1);
-			if (m_oar_I[21] > -1) {
-				v.m_aRar_S[m_oar_I[21]] = 1;
+			setMode((short) 1);
+			if (m_params[21] > -1) {
+				v.m_aRar_S[m_params[21]] = 1;
 			}
 		}
 	}
 
-	public void _aV() {
+	public void onState1() {
 		if (focus != null && !overlaps(focus)) {
 			setTarget((Camera) null, false);
-			_bSV((short) 0);
-			if (m_oar_I[22] > -1) {
-				v.m_aRar_S[m_oar_I[22]] = 1;
+			setMode((short) 0);
+			if (m_params[22] > -1) {
+				v.m_aRar_S[m_params[22]] = 1;
 			}
 		}
 	}
 
 	public boolean overlaps(an other) {
-		short[] rect = _Iar_S();
-		return aj._aIIIIIIZ(other.m_Lar_S[8], other.m_Lar_S[9], rect[0]
-				+ m_Lar_S[21], rect[1] + m_Lar_S[22], rect[2] - m_Lar_S[21],
-				rect[3] - m_Lar_S[22]);
+		short[] rect = getAnimBox();
+		return aj.isInsideRect(other.m_attrs[8], other.m_attrs[9], rect[0]
+				+ m_attrs[21], rect[1] + m_attrs[22], rect[2] - m_attrs[21],
+				rect[3] - m_attrs[22]);
 	}
 }

@@ -9,67 +9,67 @@ public class Enemy extends an {
 	private int rectHeight;
 
 	// ### BEGIN GENERIC METHODS ###
-	public void _MV() {
-		_bSV((short) 10);
+	public void setupSubclass() {
+		setMode((short) 10);
 
-		this.m_oar_I = new int[this._QI()];
+		this.m_params = new int[this._QI()];
 
-		this._cSV(this.m_Lar_S[15]);
-		this.m_oar_I[1] = this.m_Lar_S[16];
-		this.m_oar_I[14] = this.m_Lar_S[17];
-		this.m_oar_I[17] = this.m_Lar_S[20];
-		this.m_oar_I[15] = this.m_Lar_S[18];
-		this.m_oar_I[16] = this.m_Lar_S[19];
-		this.m_oar_I[18] = this.m_Lar_S[21];
-		this.m_oar_I[19] = this.m_Lar_S[22];
+		this.setDirection(this.m_attrs[15]);
+		this.m_params[1] = this.m_attrs[16];
+		this.m_params[14] = this.m_attrs[17];
+		this.m_params[17] = this.m_attrs[20];
+		this.m_params[15] = this.m_attrs[18];
+		this.m_params[16] = this.m_attrs[19];
+		this.m_params[18] = this.m_attrs[21];
+		this.m_params[19] = this.m_attrs[22];
 
-		this.m_oar_I[21] = this.m_Lar_S[31];
-		this.m_oar_I[8] = this.m_Lar_S[29];
-		this.m_oar_I[9] = this.m_Lar_S[30];
+		this.m_params[21] = this.m_attrs[31];
+		this.m_params[8] = this.m_attrs[29];
+		this.m_params[9] = this.m_attrs[30];
 
-		this.m_oar_I[5] = this.m_Lar_S[24];
-		this.m_oar_I[4] = this.m_oar_I[5];
+		this.m_params[5] = this.m_attrs[24];
+		this.m_params[4] = this.m_params[5];
 
-		this.m_oar_I[20] = this.m_Lar_S[39];
+		this.m_params[20] = this.m_attrs[39];
 	}
 
 	public int _QI() {
 		return 22;
 	}
 
-	public void _mV() {
+	public void onModeChanged() {
 		byte typeOffset = 0;
-		switch (this.m_Lar_S[3]) {
+		switch (this.m_attrs[3]) {
 		case 5: {
-			typeOffset = this.m_fB;
+			typeOffset = this.m_dirB;
 			break;
 		}
 		case 6: {
-			typeOffset = this.m_SB;
+			typeOffset = this.m_pathDir;
 			break;
 		}
 		case 8: {
-			typeOffset = this.m_iB;
+			typeOffset = this.m_flagB;
 			break;
 		}
 		}
 
-		if (this.m_Lar_S[3] == 11 && this.m_Lar_S[32] >= 0) {
-			this.m_ajS = -1;
-			final short targetState = this.m_Lar_S[32];
-			this._dSV(targetState);
-		} else if (Enemy.stateTable[this.m_Lar_S[3]].length > 0) {
-			super._dSV(Enemy.stateTable[this.m_Lar_S[3]][this.m_Lar_S[15]
+		if (this.m_attrs[3] == 11 && this.m_attrs[32] >= 0) {
+			this.m_rangeS = -1;
+			final short targetState = this.m_attrs[32];
+			this.setAnim(targetState);
+		} else if (Enemy.stateTable[this.m_attrs[3]].length > 0) {
+			super.setAnim(Enemy.stateTable[this.m_attrs[3]][this.m_attrs[15]
 					+ typeOffset * 4]);
 		}
 	}
 
-	public boolean _yZ() {
-		if (super._yZ()) {
+	public boolean update() {
+		if (super.update()) {
 			return true;
 		}
 
-		switch (this.m_Lar_S[3]) {
+		switch (this.m_attrs[3]) {
 		case 12: {
 			this._RV();
 			return true;
@@ -86,75 +86,75 @@ public class Enemy extends an {
 	// ### END GENERIC METHODS ###
 
 	// ### BEGIN STATE METHODS ###
-	public void _KV() {
-		if (this.m_oar_I[17] >= 0) {
-			this._fIV(this.m_oar_I[17]);
-			this._bSV((short) 9);
+	public void onState0() {
+		if (this.m_params[17] >= 0) {
+			this.startSequence(this.m_params[17]);
+			this.setMode((short) 9);
 		}
 
-		if (this.m_FS > 0) {
-			--this.m_FS;
+		if (this.m_pauseS > 0) {
+			--this.m_pauseS;
 		} else {
-			if (this.m_xcan != null
-					&& (!this.isInForwardZone(this.m_xcan)
-							|| this.m_xcan._dIZ(128) || this.m_xcan._cIZ(256))) {
-				this.m_xcan = null;
+			if (this.m_linked != null
+					&& (!this.isInForwardZone(this.m_linked)
+							|| this.m_linked.hasFlag(128) || this.m_linked.hasTypeFlag(256))) {
+				this.m_linked = null;
 			}
 
-			if (this.m_xcan == null) {
-				this.m_xcan = this.findNearestTarget();
+			if (this.m_linked == null) {
+				this.m_linked = this.findNearestTarget();
 			}
 
-			if (this.m_xcan != null) {
-				this._bSV((short) 12);
+			if (this.m_linked != null) {
+				this.setMode((short) 12);
 			} else {
-				this._bSV((short) 1);
+				this.setMode((short) 1);
 			}
 		}
 	}
 
-	public void _aV() {
-		final short pending = (short) this._DI();
-		final boolean hasHit = this._bSSS(this.m_Lar_S[15], pending) > 0;
+	public void onState1() {
+		final short pending = (short) this.getFrameValue();
+		final boolean hasHit = this.moveDistance(this.m_attrs[15], pending) > 0;
 
 		if (!hasHit && pending > 0) {
-			this._cSV((short) this._oB());
-			this.m_FS = 10;
-			this._bSV((short) 0);
+			this.setDirection((short) this.getOppositeDir());
+			this.m_pauseS = 10;
+			this.setMode((short) 0);
 		}
 
-		if (this._kZ()) {
-			final int roll = aj._dII(4);
-			this._cSV((short) roll);
-			this.m_FS = 10;
-			this._bSV((short) 0);
+		if (this.atEnd()) {
+			final int roll = aj.randomInt(4);
+			this.setDirection((short) roll);
+			this.m_pauseS = 10;
+			this.setMode((short) 0);
 		}
 	}
 
 	public void _RV() {
-		++this.m_adS;
+		++this.m_modeTimer;
 
-		if (this.m_xcan == null) {
-			this._bSV((short) 0);
+		if (this.m_linked == null) {
+			this.setMode((short) 0);
 		} else {
-			if (this.m_adS == 1 || this._kZ()) {
-				if (this.m_PB == 0) {
-					this._cSV(this._ccanS(this.m_xcan));
-					this.m_PB = 10;
+			if (this.m_modeTimer == 1 || this.atEnd()) {
+				if (this.m_hitTimer == 0) {
+					this.setDirection(this.dirTo(this.m_linked));
+					this.m_hitTimer = 10;
 				}
 			}
 
-			if (this.isInBackZone(this.m_xcan) && this.m_QS == 0) {
-				this.m_fB = this._WB();
-				this._bSV((short) 5);
+			if (this.isInBackZone(this.m_linked) && this.m_cooldown == 0) {
+				this.m_dirB = this._WB();
+				this.setMode((short) 5);
 			} else {
-				final short pending = (short) this._DI();
-				final boolean hasHit = this._bSSS(this.m_Lar_S[15], pending) > 0;
+				final short pending = (short) this.getFrameValue();
+				final boolean hasHit = this.moveDistance(this.m_attrs[15], pending) > 0;
 
-				if (!this.isInForwardZone(this.m_xcan)
+				if (!this.isInForwardZone(this.m_linked)
 						|| (!hasHit && pending > 0)) {
-					this.m_FS = 15;
-					this._bSV((short) 0);
+					this.m_pauseS = 15;
+					this.setMode((short) 0);
 				}
 			}
 		}
@@ -164,33 +164,33 @@ public class Enemy extends an {
 		return 0;
 	}
 
-	public void _lV() {
-		++this.m_adS;
+	public void onState6() {
+		++this.m_modeTimer;
 
-		this._fV();
-		if (this.m_adS > 1 && this._kZ()) {
-			this._bSV((short) 0);
-			this.m_SB = 0;
+		this.applyFrameTurn();
+		if (this.m_modeTimer > 1 && this.atEnd()) {
+			this.setMode((short) 0);
+			this.m_pathDir = 0;
 		}
 	}
 
-	public void _BV() {
-		if (!this.m_sZ && this._jI() > 0) {
-			this.m_har_S[1] += this._jI();
+	public void onState5() {
+		if (!this.m_active && this.getCostB() > 0) {
+			this.m_frame[1] += this.getCostB();
 		}
 
-		if (this._FZ()) {
-			this._pV();
+		if (this.canAct()) {
+			this.applyFrameMove();
 
-			switch (this._JB()) {
+			switch (this.getFrameFlag()) {
 			case 1: {
-				this.m_sZ = this._eZ();
-				if (this.m_sZ) {
+				this.m_active = this.tryEventA();
+				if (this.m_active) {
 				}
 				break;
 			}
 			case 2: {
-				this._OZ();
+				this.tryEventB();
 				break;
 			}
 			default: {
@@ -198,39 +198,39 @@ public class Enemy extends an {
 			}
 		}
 
-		if (this._kZ() && (this.m_oar_I[21] > 0 || (this.m_xcan._dIZ(256) && !this
-					.isInForwardZone(this.m_xcan)))) {
-			this.m_QS = (short) this.m_oar_I[21];
-			this._bSV((short) 0);
+		if (this.atEnd() && (this.m_params[21] > 0 || (this.m_linked.hasFlag(256) && !this
+					.isInForwardZone(this.m_linked)))) {
+			this.m_cooldown = (short) this.m_params[21];
+			this.setMode((short) 0);
 		}
 	}
 
-	public void _dV() {
-		if (this._kZ()) {
-			this._bSV((short) 0);
+	public void onState11() {
+		if (this.atEnd()) {
+			this.setMode((short) 0);
 		}
 	}
 
-	public void _qV() {
-		this._fV();
-		if (this._kZ()) {
-			this.m_iB = 0;
+	public void onState8() {
+		this.applyFrameTurn();
+		if (this.atEnd()) {
+			this.m_flagB = 0;
 			final an linked = v
-					._fIcan(this.m_Lar_S[33]);
-			if (linked != null && linked._dIZ(8)) {
-				this.targetRect = linked._Iar_S();
-				this.chargeTimer = (short) (this.m_Lar_S[34] * 14);
-				this._bIV(16);
-				this._bSV((short) 13);
+					._fIcan(this.m_attrs[33]);
+			if (linked != null && linked.hasFlag(8)) {
+				this.targetRect = linked.getAnimBox();
+				this.chargeTimer = (short) (this.m_attrs[34] * 14);
+				this.clearFlag(16);
+				this.setMode((short) 13);
 			} else {
-				super._qV();
+				super.onState8();
 			}
 
-			if (this.m_Lar_S[36] == 1) {
+			if (this.m_attrs[36] == 1) {
 				ac._aSSSSSIZ(
 						v.m_cyS,
-						(short) aj._dII(5),
-						this.m_Lar_S[8], this.m_Lar_S[9],
+						(short) aj.randomInt(5),
+						this.m_attrs[8], this.m_attrs[9],
 						(short) 0, -1);
 			}
 		}
@@ -239,34 +239,34 @@ public class Enemy extends an {
 	public void _VV() {
 		--this.chargeTimer;
 		if (this.chargeTimer < 0) {
-			this._gIV(16);
-			this._bIV(128);
-			this.m_oar_I[4] = this.m_oar_I[5];
-			this.m_Lar_S[4] = 1;
+			this.setFlag(16);
+			this.clearFlag(128);
+			this.m_params[4] = this.m_params[5];
+			this.m_attrs[4] = 1;
 
-			final short startX = (short) aj._aIII(
+			final short startX = (short) aj.randomRange(
 					this.targetRect[0], this.targetRect[2]);
-			final short startY = (short) aj._aIII(
+			final short startY = (short) aj.randomRange(
 					this.targetRect[1], this.targetRect[3]);
-			this._aSSV(startX, startY);
+			this.setPosition(startX, startY);
 
-			this._bSV((short) 0);
+			this.setMode((short) 0);
 		}
 	}
 
-	public boolean _eZ() {
+	public boolean tryEventA() {
 		int count = 0;
 		an candidate = null;
 		for (int i = 0; i < v.m_cQar_can.length; i++) {
 			candidate = v._fIcan(i);
-			if (candidate != null && candidate._dIZ(8)
-					&& candidate._dIZ(16)
-					&& !candidate._cIZ(16)
-					&& (candidate.m_oar_I[1] == 6
-							|| candidate.m_oar_I[1] == 7)
-					&& aj._aar_Sar_SZ(this._iar_S(),
-							candidate._Car_S())
-					&& candidate._dcanI(this) > 0) {
+			if (candidate != null && candidate.hasFlag(8)
+					&& candidate.hasFlag(16)
+					&& !candidate.hasTypeFlag(16)
+					&& (candidate.m_params[1] == 6
+							|| candidate.m_params[1] == 7)
+					&& aj.rectsIntersect(this.getBounds(),
+							candidate.getWorldBox())
+					&& candidate.findRoute(this) > 0) {
 				++count;
 			}
 		}
@@ -275,76 +275,76 @@ public class Enemy extends an {
 	}
 
 	private void computeOffsets() {
-		final short[] rect = this._iar_S();
+		final short[] rect = this.getBounds();
 		this.centerOffsetX = rect[0] + (rect[2] - rect[0]) / 2
-				- this.m_Lar_S[8];
-		this.bottomOffsetY = rect[3] - this.m_Lar_S[9];
+				- this.m_attrs[8];
+		this.bottomOffsetY = rect[3] - this.m_attrs[9];
 		this.rectHeight = rect[3] - rect[1];
 	}
 
-	public boolean _OZ() {
-		if (this.m_xcan != null) {
+	public boolean tryEventB() {
+		if (this.m_linked != null) {
 			this.computeOffsets();
 
 			final short targetX;
 			final short targetY;
 			final short targetHeight;
-			if (v.m_xar_S[this.m_xcan.m_Lar_S[0]] == 92) {
-				final short[] rect = this.m_xcan._Iar_S();
-				targetX = (short) aj._aIII(rect[0], rect[2]);
-				targetY = (short) aj._aIII(rect[1], rect[3]);
+			if (v.m_xar_S[this.m_linked.m_attrs[0]] == 92) {
+				final short[] rect = this.m_linked.getAnimBox();
+				targetX = (short) aj.randomRange(rect[0], rect[2]);
+				targetY = (short) aj.randomRange(rect[1], rect[3]);
 				targetHeight = (short) this.rectHeight;
 			} else {
-				targetX = this.m_xcan.m_Lar_S[8];
-				targetY = this.m_xcan.m_Lar_S[9];
+				targetX = this.m_linked.m_attrs[8];
+				targetY = this.m_linked.m_attrs[9];
 				targetHeight = (short) this.rectHeight;
 			}
 
-			final int dx = targetX - this.m_Lar_S[8];
-			final int dy = targetY - this.m_Lar_S[9];
-			final short angle = (short) aj._dIII(dx, -dy);
-			final int frame = v.m_bDar_cao[this.m_Lar_S[6]]
-					.getLowNibble(this.m_Lar_S[7], this.m_har_S[0]);
+			final int dx = targetX - this.m_attrs[8];
+			final int dy = targetY - this.m_attrs[9];
+			final short angle = (short) aj.atan2(dx, -dy);
+			final int frame = v.m_bDar_cao[this.m_attrs[6]]
+					.getLowNibble(this.m_attrs[7], this.m_frame[0]);
 
 			ak._acanIIIIIIIcak(this,
-					this._ES() + this.centerOffsetX,
-					this._cS() + this.bottomOffsetY, targetHeight,
-					angle, 25 + aj._aIII(0, 16), this.m_oar_I[8], frame);
+					this.getX() + this.centerOffsetX,
+					this.getY() + this.bottomOffsetY, targetHeight,
+					angle, 25 + aj.randomRange(0, 16), this.m_params[8], frame);
 		}
 		return true;
 	}
 
 	public boolean isInForwardZone(final an other) {
-		return aj._aIIIIIIIZ(an._iIS(this.m_Lar_S[15]),
-				this.m_Lar_S[8], this.m_Lar_S[9], this.m_Lar_S[28],
-				this.m_Lar_S[27], other.m_Lar_S[8],
-				other.m_Lar_S[9]);
+		return aj.isInArc(an.dirToAngle(this.m_attrs[15]),
+				this.m_attrs[8], this.m_attrs[9], this.m_attrs[28],
+				this.m_attrs[27], other.m_attrs[8],
+				other.m_attrs[9]);
 	}
 
 	public boolean isInBackZone(final an other) {
-		return aj._aIIIIIIIZ(an._iIS(this.m_Lar_S[15]),
-				this.m_Lar_S[8], this.m_Lar_S[9], this.m_Lar_S[26],
-				this.m_Lar_S[25], other.m_Lar_S[8],
-				other.m_Lar_S[9]);
+		return aj.isInArc(an.dirToAngle(this.m_attrs[15]),
+				this.m_attrs[8], this.m_attrs[9], this.m_attrs[26],
+				this.m_attrs[25], other.m_attrs[8],
+				other.m_attrs[9]);
 	}
 	// ### END STATE METHODS ###
 
-	public int _acakI(final ak args) {
+	public int approachPoint(final ak args) {
 		final short value = args._aIS(-5);
 		if (value < 0) {
 			if (!this.isFixed()) {
 				args._aIIV(-5, -value);
 			} else {
-				this.m_iB = 1;
+				this.m_flagB = 1;
 			}
 		}
-		return super._acakI(args);
+		return super.approachPoint(args);
 	}
 
-	public void _acancakV(final an other,
+	public void approach(final an other,
 			final ak args) {
 		v.m_brch._gcanV(this);
-		super._acancakV(other, args);
+		super.approach(other, args);
 	}
 
 	public an findNearestTarget() {
@@ -354,17 +354,17 @@ public class Enemy extends an {
 
 		for (int i = 0; i < v.m_cQar_can.length; i++) {
 			candidate = v._fIcan(i);
-			if (candidate != null && candidate._dIZ(16)
-					&& candidate._dIZ(8)
-					&& !candidate._cIZ(16)
-					&& (candidate.m_oar_I[1] == 6
-							|| candidate.m_oar_I[1] == 7)
+			if (candidate != null && candidate.hasFlag(16)
+					&& candidate.hasFlag(8)
+					&& !candidate.hasTypeFlag(16)
+					&& (candidate.m_params[1] == 6
+							|| candidate.m_params[1] == 7)
 					&& this.isInForwardZone(candidate)) {
-				final int dx = candidate.m_Lar_S[8]
-						- this.m_Lar_S[8];
-				final int dy = candidate.m_Lar_S[9]
-						- this.m_Lar_S[9];
-				final int dist = aj._bIII(dx, dy);
+				final int dx = candidate.m_attrs[8]
+						- this.m_attrs[8];
+				final int dy = candidate.m_attrs[9]
+						- this.m_attrs[9];
+				final int dist = aj.approxHypot(dx, dy);
 				if (dist < bestDist) {
 					best = candidate;
 					bestDist = dist;
@@ -376,11 +376,11 @@ public class Enemy extends an {
 	}
 
 	public void _gcanV(final an target) {
-		this.m_xcan = target;
+		this.m_linked = target;
 	}
 
 	public boolean isFixed() {
-		return this.m_Lar_S[37] == 1;
+		return this.m_attrs[37] == 1;
 	}
 
 	static {

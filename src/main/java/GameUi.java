@@ -299,7 +299,7 @@ public class GameUi
 			if (style < 0) {
 				g.drawString(text, anchorPoint[0], anchorPoint[1], align);
 			} else {
-				aj._acGraphicscStringIIIIIV(g, text, anchorPoint[0], anchorPoint[1], align, g.getColor(), style);
+				aj.drawOutlinedString(g, text, anchorPoint[0], anchorPoint[1], align, g.getColor(), style);
 			}
 		}
 	}
@@ -558,8 +558,8 @@ public class GameUi
 		}
 		
 		int[][] layout = parent.getLayout();
-		int current = v.m_brch.m_oar_I[4];
-		int max = v.m_brch.m_oar_I[5];
+		int current = v.m_brch.m_params[4];
+		int max = v.m_brch.m_params[5];
 		m_animIndex++;
 		if (current > (max / 3) * 2){
 			if (m_animIndex >= 9) {
@@ -668,7 +668,7 @@ public class GameUi
 		if (soldier != null) {
 			int iconRect[] = layout[1];
 			drawFrameInRect(g, 0x0000400 + soldier._aIS(4), iconRect);
-			aj._acGraphicscStringIar_III(g, q.m_bar_ar_cString[soldier._aS()][0], 0, layout[2], Graphics.HCENTER
+			aj.drawWrappedString(g, GoodsLoader.goodsDescriptions[soldier._aS()][0], 0, layout[2], Graphics.HCENTER
 					| Graphics.TOP);
 		}
 	}
@@ -861,9 +861,9 @@ public class GameUi
 				}
 				return 0;
 			} else {
-				if (b._dIZ(0x5000) || b._dIZ(0x2000)) {
+				if (KeyState.matchesPressed(0x5000) || KeyState.matchesPressed(0x2000)) {
 					m_layout = m_unitPanel.getLayout();
-					b._bV();
+					KeyState.reset();
 					m_unitInfo.moveTo(m_layout[13], -1);
 					m_bInfoClosing = true;
 				}
@@ -880,8 +880,8 @@ public class GameUi
 				m_bPopupClosing = false;
 				return 0;
 			}
-			if (b._dIZ(0x2000)) {
-				b._bV();
+			if (KeyState.matchesPressed(0x2000)) {
+				KeyState.reset();
 				m_bPopupClosing = true;
 				return 0;
 			}
@@ -921,9 +921,9 @@ public class GameUi
 			return 0;
 		}
 		
-		if (b._dIZ(0x2000)) {
+		if (KeyState.matchesPressed(0x2000)) {
 			// 离开(r)
-			b._bV();
+			KeyState.reset();
 			m_bIsHiding = true;
 			m_layout = getFrames(0x20000);
 			m_unitPanel.moveTo(m_layout[9], -1);
@@ -993,13 +993,13 @@ public class GameUi
 		}
 		
 		if (m_bShowHelp) {
-			if (b._aZ()) {
-				b._bV();
+			if (KeyState.isAnyPressed()) {
+				KeyState.reset();
 				m_bShowHelp = false;
 			}
 		}
 		
-		if (b._dIZ(0x2000)) {
+		if (KeyState.matchesPressed(0x2000)) {
 			m_bIsHiding = true;
 		}
 		
@@ -1053,7 +1053,7 @@ public class GameUi
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(0x00ffffff);
-			int yy = aj._acGraphicscStringIIIIIII(g, 
+			int yy = aj.drawWrappedString(g, 
 			"<Управление>& 4,6,8,2 - передвижение & 44,66,88,22 - перекат & лев. софт - меню & прав. софт - инвентарь & 5 - стрелять/использовать/взять/тащить ящик & 5 (зажать) - прицельная стрельба & # - сменить (убрать) оружие & * - сменить цель & 0 - GPS",
 			m_helpScrollY,
 			5, 5, 230, 310,
@@ -1089,8 +1089,8 @@ public class GameUi
 		}
 		
 		if (m_bDialogWaiting) {
-			if (b._dIZ(0x5000)) {
-				b._bV();
+			if (KeyState.matchesPressed(0x5000)) {
+				KeyState.reset();
 				m_bDialogWaiting = false;
 				m_bDialogHiding = true;
 				m_layout = getFrames(0x20100);
@@ -1125,15 +1125,15 @@ public class GameUi
 	}
 
 	public static void enterHelp() {
-		x._acanV(m_oCallBck);
-		x._aar_IV(m_screenRect);
+		MapView.setFocus(m_oCallBck);
+		MapView.setCurrent(m_screenRect);
 	}
 
 	public static int updateHelp() {
-		x._aV();
+		MapView.scroll();
 		
-		if (b._dIZ(0x2000)) {
-			b._bV();
+		if (KeyState.matchesPressed(0x2000)) {
+			KeyState.reset();
 			popState();
 
 			v._aBV((byte) 0x4);
@@ -1143,7 +1143,7 @@ public class GameUi
 
 	public static void drawHelp(Graphics g) {
 		fillRect(g, m_screenRect, 0);
-		x._acGraphicsV(g);
+		MapView.paint(g);
 	}
 	
 	public static void drawMode(Graphics g, byte type) {
@@ -1191,22 +1191,22 @@ public class GameUi
 			}
 		}
 		
-		if (b._dIZ(0x2000)) {
+		if (KeyState.matchesPressed(0x2000)) {
 			if (!v.m_dyZ && !v.m_bbZ && !v.m_IZ && !v.m_dGZ) {
-				b._bV();
+				KeyState.reset();
 				pushState(0x0004);
 				v.m_aUZ = true;
 				return 1;
 			}
-		} else if (b._dIZ(0x1000)) {
-			b._bV();
+		} else if (KeyState.matchesPressed(0x1000)) {
+			KeyState.reset();
 			
 			if (!v.m_dyZ && !v.m_bbZ && !v.m_IZ && !v.m_dGZ) {
 				pushState(0x5);
 				v.m_aUZ = true;
 				return 2;
 			}
-		} else if (b._dIZ(0x0010)) {
+		} else if (KeyState.matchesPressed(0x0010)) {
 			if (!v.m_dyZ && !v.m_bbZ && !v.m_IZ && !v.m_dGZ && v.m_aRar_S[56] > 0) {
 				pushState(0x7);
 				v.m_aUZ = false;
@@ -1352,15 +1352,15 @@ public class GameUi
 				limit = items.length;
 			}
 			if (navHorizontal) {
-				if (b._dIZ(4)) {
-					b._bV();
+				if (KeyState.matchesPressed(4)) {
+					KeyState.reset();
 					selected--;
 					
 					if (selected < 0) {
 						selected = 0;
 					}
-				} else if (b._dIZ(8)) {
-					b._bV();
+				} else if (KeyState.matchesPressed(8)) {
+					KeyState.reset();
 					selected++;
 					
 					if (selected >= limit) {
@@ -1369,14 +1369,14 @@ public class GameUi
 				}
 			}
 			if (navVertical) {
-				if (b._dIZ(1)) {
-					b._bV();
+				if (KeyState.matchesPressed(1)) {
+					KeyState.reset();
 					
 					if ((selected - cols) >= 0) {
 						selected -= cols;
 					}
-				} else if (b._dIZ(2)) {
-					b._bV();
+				} else if (KeyState.matchesPressed(2)) {
+					KeyState.reset();
 					
 					if ((selected + cols) < limit) {
 						selected += cols;
@@ -1391,12 +1391,12 @@ public class GameUi
 				firstVisible += cols;
 			}
 			
-			if (b._dIZ(0x5080)) {
-				b._bV();
+			if (KeyState.matchesPressed(0x5080)) {
+				KeyState.reset();
 				return EVENT_CONFIRM;
 			} 
-			if (b._dIZ(0x2000)) {
-				b._bV();
+			if (KeyState.matchesPressed(0x2000)) {
+				KeyState.reset();
 				return EVENT_CANCEL;
 			}
 			return EVENT_NULL;
@@ -1547,9 +1547,9 @@ public class GameUi
 					
 					if (!moving) {
 						if (anchorX != toX || anchorY != toY) {
-							int angle = aj._dIII((toX - anchorX), -(toY - anchorY));
-							stepX = aj._cIII(speed, angle);
-							stepY = -aj._eIII(speed, angle);
+							int angle = aj.atan2((toX - anchorX), -(toY - anchorY));
+							stepX = aj.mulCos(speed, angle);
+							stepY = -aj.mulSin(speed, angle);
 							moving = true;
 						}
 					} else {

@@ -14,7 +14,7 @@ public class MapView {
 	private static int[]	currentRect;
 	private static an		focus;
 	private static int[][]	rects;
-	private static ao		painter;
+	private static Animation		painter;
 	private static int		blinkCounter;
 	private static int		indexOffset;
 	private static int		frameIndex;
@@ -32,7 +32,7 @@ public class MapView {
 		firstRect = source[0];
 	}
 
-	public static void setPainter(ao p) {
+	public static void setPainter(Animation p) {
 		painter = p;
 	}
 
@@ -80,8 +80,8 @@ public class MapView {
 						rects[i][4]);
 			}
 			if (focus != null) {
-				short fx = focus.m_Lar_S[8];
-				short fy = focus.m_Lar_S[9];
+				short fx = focus.m_attrs[8];
+				short fy = focus.m_attrs[9];
 				int sx = fx * 100000 / scaleW;
 				int sy = fy * 100000 / scaleH;
 				int px = sx * rects[currentIndex][3] / 100000;
@@ -97,7 +97,7 @@ public class MapView {
 					Font oldFont = g.getFont();
 					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 							Font.SIZE_LARGE));
-					aj._acGraphicscStringIIIIIV(g, "\u0412\u044b",
+					aj.drawOutlinedString(g, "\u0412\u044b",
 							px + 10 + offsetX,
 							py - g.getFont().getHeight() / 2 + offsetY,
 							Graphics.TOP | Graphics.LEFT, 0xFFFF00, 0);
@@ -106,7 +106,7 @@ public class MapView {
 				if (blinkCounter > 10) {
 					blinkCounter = 0;
 				}
-				ah._acGraphicsIIIV(g, 0x50000 | (1 + frameIndex)
+				GameUi.drawFrame(g, 0x50000 | (1 + frameIndex)
 						<< 8, 120 + offsetX, 160 + offsetY);
 				v._ecGraphicsV(g);
 			}
@@ -124,7 +124,7 @@ public class MapView {
 	public static void paintRect(Graphics g, int index, int x, int y, int w,
 			int h) {
 		if (painter != null) {
-			painter._acGraphicsIIIIZV(g, index + indexOffset, 0, x + w / 2
+			painter.drawSubframe(g, index + indexOffset, 0, x + w / 2
 					+ offsetX, y + h / 2 + offsetY, false);
 		}
 	}
@@ -135,22 +135,22 @@ public class MapView {
 			int cy = currentRect[2] + currentRect[4] / 2;
 			int left = 120 - (rectW) / 2;
 			int top = 160 - (rectH) / 2;
-			if (b._bIZ(1)) {
+			if (KeyState.isHeld(1)) {
 				offsetY += 6;
 				if (offsetY + top > cy) {
 					offsetY -= 6;
 				}
-			} else if (b._bIZ(2)) {
+			} else if (KeyState.isHeld(2)) {
 				offsetY -= 6;
 				if (offsetY + top + rectH < cy) {
 					offsetY += 6;
 				}
-			} else if (b._bIZ(4)) {
+			} else if (KeyState.isHeld(4)) {
 				offsetX += 6;
 				if (offsetX + left > cx) {
 					offsetX -= 6;
 				}
-			} else if (b._bIZ(8)) {
+			} else if (KeyState.isHeld(8)) {
 				offsetX -= 6;
 				if (offsetX + left + rectW < cx) {
 					offsetX += 6;

@@ -6,10 +6,10 @@ public class Prop extends an {
 		return 21;
 	}
 
-	public void _MV() {
-		m_oar_I = new int[_PI()];
+	public void setupSubclass() {
+		m_params = new int[_PI()];
 	}
 
-	public void _mV() {
+	public void onModeChanged() {
 	}
 }

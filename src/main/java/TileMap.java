@@ -179,16 +179,16 @@ public class TileMap
 			{
 				case 0://monster
 					monster=v._fIcan((int)data);
-					if(monster!=null && monster._dIZ(16) && !monster._dIZ(256))
+					if(monster!=null && monster.hasFlag(16) && !monster.hasFlag(256))
 					{
-					  	x=monster.m_Lar_S[8]-t._QI();
-						y=monster.m_Lar_S[9]-t._UI();
-						monster._dcGraphicsIIV(g, x, y);
+					  	x=monster.m_attrs[8]-Camera.getViewX();
+						y=monster.m_attrs[9]-Camera.getViewY();
+						monster.paint(g, x, y);
 					}
 					break;
 				case 1://build
-					x=nodeData[index][2]-t._QI();
-					y=nodeData[index][3]-t._UI();
+					x=nodeData[index][2]-Camera.getViewX();
+					y=nodeData[index][3]-Camera.getViewY();
 					v.m_bRco.drawBuild(g, x, y, (int)data);						
 					break;
 				case 2:

@@ -20,12 +20,12 @@ public class a extends an
     private static short[] m_probeRect_S = new short[4];
     private short[] m_pushRect_S = new short[4];
 
-    public void _MV()
+    public void setupSubclass()
     {
-	m_oar_I = new int[_QI()];
-        m_oar_I[18] = -1;
-        m_oar_I[19] = -1;
-        m_oar_I[1] = m_Lar_S[16];
+	m_params = new int[_QI()];
+        m_params[18] = -1;
+        m_params[19] = -1;
+        m_params[1] = m_attrs[16];
     }
 
     //length of m_oar_I
@@ -34,23 +34,23 @@ public class a extends an
 	return 21;
     }
 
-    public void _mV() //pre-move operations
+    public void onModeChanged() //pre-move operations
     {
 	//set move type
-	if(m_alar_ar_S[m_Lar_S[3]].length > 0) //has moves
+	if(m_alar_ar_S[m_attrs[3]].length > 0) //has moves
 	{
 	    //set the move style
-	    super._dSV(m_alar_ar_S[m_Lar_S[3]][m_Lar_S[15]]);
+	    super.setAnim(m_alar_ar_S[m_attrs[3]][m_attrs[15]]);
 	}
     }
 
-    public void _KV()
+    public void onState0()
     {
 
 	//check whether the unit rect shifted by 2 on each side touches the player's rect
-	short x = m_Lar_S[8];
-	short y = m_Lar_S[9];
-	short direction = v.m_brch.m_Lar_S[15];
+	short x = m_attrs[8];
+	short y = m_attrs[9];
+	short direction = v.m_brch.m_attrs[15];
 	boolean shouldFire = false;
 
 	int i = 0;
@@ -60,15 +60,15 @@ public class a extends an
 	    {
 		case 0:
 		   //check the left unit rect
-		   aj._aar_Sar_SIIV(m_Uar_S, m_probeRect_S, x - 2, y);
-		   if(v.m_brch._aar_SI(m_probeRect_S) > 0)
+		   aj.offsetRectCopy(m_boundBox, m_probeRect_S, x - 2, y);
+		   if(v.m_brch.overlapType(m_probeRect_S) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 1)
 		       {
 			   //also check the range
-			   if(v.m_brch._cS() > m_probeRect_S[1] &&
-			      v.m_brch._cS() < m_probeRect_S[3])
+			   if(v.m_brch.getY() > m_probeRect_S[1] &&
+			      v.m_brch.getY() < m_probeRect_S[3])
 			   {
 			       shouldFire = true;
 			       break;
@@ -78,15 +78,15 @@ public class a extends an
 		break;
 		case 1:
 		   //check the right unit rect
-		   aj._aar_Sar_SIIV(m_Uar_S, m_probeRect_S, x + 2, y);
-		   if(v.m_brch._aar_SI(m_probeRect_S) > 0)
+		   aj.offsetRectCopy(m_boundBox, m_probeRect_S, x + 2, y);
+		   if(v.m_brch.overlapType(m_probeRect_S) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 0)
 		       {
 			   //also check the range
-			   if(v.m_brch._cS() > m_probeRect_S[1] &&
-			      v.m_brch._cS() < m_probeRect_S[3])
+			   if(v.m_brch.getY() > m_probeRect_S[1] &&
+			      v.m_brch.getY() < m_probeRect_S[3])
 			   {
 			       shouldFire = true;
 			       break;
@@ -96,15 +96,15 @@ public class a extends an
 		break;
 		case 2:
 		   //check the upper unit rect
-		   aj._aar_Sar_SIIV(m_Uar_S, m_probeRect_S, x, y - 2);
-		   if(v.m_brch._aar_SI(m_probeRect_S) > 0)
+		   aj.offsetRectCopy(m_boundBox, m_probeRect_S, x, y - 2);
+		   if(v.m_brch.overlapType(m_probeRect_S) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 3)
 		       {
 			   //also check the range
-			   if(v.m_brch._ES() > m_probeRect_S[0] &&
-			      v.m_brch._ES() < m_probeRect_S[2])
+			   if(v.m_brch.getX() > m_probeRect_S[0] &&
+			      v.m_brch.getX() < m_probeRect_S[2])
 			   {
 			       shouldFire = true;
 			       break;
@@ -114,15 +114,15 @@ public class a extends an
 		break;
 		case 3:
 		   //check the lower unit rect
-		   aj._aar_Sar_SIIV(m_Uar_S, m_probeRect_S, x, y + 2);
-		   if(v.m_brch._aar_SI(m_probeRect_S) > 0)
+		   aj.offsetRectCopy(m_boundBox, m_probeRect_S, x, y + 2);
+		   if(v.m_brch.overlapType(m_probeRect_S) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 2)
 		       {
 			   //also check the range
-			   if(v.m_brch._ES() > m_probeRect_S[0] &&
-			      v.m_brch._ES() < m_probeRect_S[2])
+			   if(v.m_brch.getX() > m_probeRect_S[0] &&
+			      v.m_brch.getX() < m_probeRect_S[2])
 			   {
 			       shouldFire = true;
 			       break;
@@ -135,18 +135,18 @@ public class a extends an
 
 	if(shouldFire)
 	{
-	    if(b._dIZ(16512) && m_Lar_S[17] == 1)
+	    if(KeyState.matchesPressed(16512) && m_attrs[17] == 1)
 	    {
 		if(v.m_brch._bcaZ(this))
 		{
-		    b._bV();
-		    _bSV((short)1);
+		    KeyState.reset();
+		    setMode((short)1);
 
 		    return;
 		}
 	    }
 
-	    if(v.m_brch.m_Lar_S[4] < m_XS + m_Lar_S[4])
+	    if(v.m_brch.m_attrs[4] < m_height + m_attrs[4])
 	    {
 		//key matching the player's direction
 		byte direction_B = -1;
@@ -165,12 +165,12 @@ public class a extends an
 		       direction_B = 2;
 		    break;
 		}
-		if(direction_B >= 0 && b._dIZ(direction_B))
+		if(direction_B >= 0 && KeyState.matchesPressed(direction_B))
 		{
-		    if(m_Lar_S[20] == 1 && v.m_brch._ccaZ(this))
+		    if(m_attrs[20] == 1 && v.m_brch._ccaZ(this))
 		    {
-			b._bV();
-			_bSV((short)1);
+			KeyState.reset();
+			setMode((short)1);
 
 			return;
 		    }
@@ -179,20 +179,20 @@ public class a extends an
 	}
     }
 
-    public void _aV() //post-move operations
+    public void onState1() //post-move operations
     {
-	short x = m_Lar_S[8];
-	short y = m_Lar_S[9];
+	short x = m_attrs[8];
+	short y = m_attrs[9];
 	h bomberman = v.m_brch;
-	short bX = bomberman.m_Lar_S[8];
-	short bY = bomberman.m_Lar_S[9];
-	short bDir = bomberman.m_Lar_S[15];
+	short bX = bomberman.m_attrs[8];
+	short bY = bomberman.m_attrs[9];
+	short bDir = bomberman.m_attrs[15];
 	boolean validMove = false;
 	byte finalDir = -1;
 
 	//calculate this unit's rect
-	aj._aar_Sar_SIIV(m_Uar_S,
-			       an.m_ear_S,
+	aj.offsetRectCopy(m_boundBox,
+			       an.m_tmpRectA,
 			       x,
 			       y);
 
@@ -202,18 +202,18 @@ public class a extends an
 	    switch(i)
 	    {
 		case 0:
-		   if(!aj._aIIIIIIZ(
+		   if(!aj.isInsideRect(
 		       bX - 2,
 		       bY,
-		       an.m_ear_S[0],
-		       an.m_ear_S[1],
-		       an.m_ear_S[2],
-		       an.m_ear_S[3]))
+		       an.m_tmpRectA[0],
+		       an.m_tmpRectA[1],
+		       an.m_tmpRectA[2],
+		       an.m_tmpRectA[3]))
 		   {
 		       if(bDir == 0)
 		       {
 			   //player's rect moved past its own width
-			   aj._aar_Sar_SIIV(bomberman.m_Uar_S,
+			   aj.offsetRectCopy(bomberman.m_boundBox,
 					    m_pushRect_S,
 					    bX,
 					    bY);
@@ -230,18 +230,18 @@ public class a extends an
 		   }
 		break;
 		case 1:
-		   if(!aj._aIIIIIIZ(
+		   if(!aj.isInsideRect(
 		       bX + 2,
 		       bY,
-		       an.m_ear_S[0],
-		       an.m_ear_S[1],
-		       an.m_ear_S[2],
-		       an.m_ear_S[3]))
+		       an.m_tmpRectA[0],
+		       an.m_tmpRectA[1],
+		       an.m_tmpRectA[2],
+		       an.m_tmpRectA[3]))
 		   {
 		       if(bDir == 1)
 		       {
 			   //player's rect moved past its own width
-			   aj._aar_Sar_SIIV(bomberman.m_Uar_S,
+			   aj.offsetRectCopy(bomberman.m_boundBox,
 					    m_pushRect_S,
 					    bX,
 					    bY);
@@ -258,18 +258,18 @@ public class a extends an
 		   }
 		break;
 		case 2:
-		   if(!aj._aIIIIIIZ(
+		   if(!aj.isInsideRect(
 		       bX,
 		       bY - 2,
-		       an.m_ear_S[0],
-		       an.m_ear_S[1],
-		       an.m_ear_S[2],
-		       an.m_ear_S[3]))
+		       an.m_tmpRectA[0],
+		       an.m_tmpRectA[1],
+		       an.m_tmpRectA[2],
+		       an.m_tmpRectA[3]))
 		   {
 		       if(bDir == 2)
 		       {
 			   //player's rect moved past its own height
-			   aj._aar_Sar_SIIV(bomberman.m_Uar_S,
+			   aj.offsetRectCopy(bomberman.m_boundBox,
 					    m_pushRect_S,
 					    bX,
 					    bY);
@@ -286,18 +286,18 @@ public class a extends an
 		   }
 		break;
 		case 3:
-		   if(!aj._aIIIIIIZ(
+		   if(!aj.isInsideRect(
 		       bX,
 		       bY + 2,
-		       an.m_ear_S[0],
-		       an.m_ear_S[1],
-		       an.m_ear_S[2],
-		       an.m_ear_S[3]))
+		       an.m_tmpRectA[0],
+		       an.m_tmpRectA[1],
+		       an.m_tmpRectA[2],
+		       an.m_tmpRectA[3]))
 		   {
 		       if(bDir == 3)
 		       {
 			   //player's rect moved past its own height
-			   aj._aar_Sar_SIIV(bomberman.m_Uar_S,
+			   aj.offsetRectCopy(bomberman.m_boundBox,
 					    m_pushRect_S,
 					    bX,
 					    bY);
@@ -316,11 +316,11 @@ public class a extends an
 	    }
 	}
 
-	if(validMove && b._dIZ(finalDir))
+	if(validMove && KeyState.matchesPressed(finalDir))
 	{
 	    if(v.m_brch._acaZ(this))
 	    {
-		b._bV();
+		KeyState.reset();
 	    }
 	}
     }
@@ -335,11 +335,11 @@ public class a extends an
 	{
 	    p = v._fIcan(v.m_aMar_S[i]);
 	    //NOT care about unit itself
-	    if(p != null && p != this && p._cIZ(64))
+	    if(p != null && p != this && p.hasTypeFlag(64))
 	    {
-		if(p.m_Uar_S != null)
+		if(p.m_boundBox != null)
 		{
-		    if(p._aar_SI(unitRect_Sar_S) != 0)
+		    if(p.overlapType(unitRect_Sar_S) != 0)
 			return false;
 		}
 	    }
@@ -349,13 +349,13 @@ public class a extends an
 
     public int _acanII(an p_an, int iDamage_I)
     {
-	short iLeftHp_S = _bSSS((short)iDamage_I, m_Lar_S[18]);
+	short iLeftHp_S = moveDistance((short)iDamage_I, m_attrs[18]);
 
 	return iLeftHp_S;
     }
 
     public int _PI()
     {
-	return m_Lar_S[18];
+	return m_attrs[18];
     }
 }

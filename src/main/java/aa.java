@@ -42,7 +42,7 @@ public abstract class aa
 	    return null;
 	else if(iModuleType_I == 1)
 	{
-	    if(iPassorID_I >= q.m_far_ar_cString.length || iPassorID_I < 0)
+	    if(iPassorID_I >= GoodsLoader.goodsNames.length || iPassorID_I < 0)
 		return null;
 
 	    af p_af = new af(iPassorID_I);

@@ -2,9 +2,9 @@ public class ab extends an
 {
     public static short[] m_mar_S = new short[4];
 
-    public void _MV()
+    public void setupSubclass()
     {
-	m_oar_I = new int[_PI()];
+	m_params = new int[_PI()];
     }
 
     public int _PI()
@@ -12,28 +12,28 @@ public class ab extends an
 	return 21;
     }
 
-    public void _mV() //pre-move operations
+    public void onModeChanged() //pre-move operations
     {
     }
 
-    public void _KV()
+    public void onState0()
     {
 	//the unit this crate is linked to
-	an friendCrate = v._fIcan(m_Lar_S[15]);
+	an friendCrate = v._fIcan(m_attrs[15]);
 
 	if(friendCrate == null)
 	    return;
 
 	//index into v.m_aRar_S that must hold the value below (-1: no condition)
-	short bSetLing2Value_S = m_Lar_S[20];
+	short bSetLing2Value_S = m_attrs[20];
 	//the required value
-	short LingValue_S = m_Lar_S[21];
+	short LingValue_S = m_attrs[21];
 	if(bSetLing2Value_S == -1 || v.m_aRar_S[bSetLing2Value_S] == LingValue_S)
 	{
 	    for(int i = 0; i < v.m_bfS; i++)
 	    {
 		an enemy = null;
-		if(friendCrate.m_Lar_S[0] == v.m_brch.m_Lar_S[0])
+		if(friendCrate.m_attrs[0] == v.m_brch.m_attrs[0])
 		{
 		    //only the player needs to be checked
 		    enemy = v.m_brch;
@@ -45,34 +45,34 @@ public class ab extends an
 		if(enemy != null)
 		{
 		    //Find if that unit shares the same type
-		    if(enemy._dIZ(8) &&
-			enemy.m_Lar_S[0] == friendCrate.m_Lar_S[0])
+		    if(enemy.hasFlag(8) &&
+			enemy.m_attrs[0] == friendCrate.m_attrs[0])
 		    {
 			boolean bKilledUnit_Z = false;
 			//detection mode
-			short bDetectCrate_S = m_Lar_S[16];
+			short bDetectCrate_S = m_attrs[16];
 
 			short[] boundRect_Sar_S;
 			switch(bDetectCrate_S)
 			{
 			    case 0: //any overlap
-			       boundRect_Sar_S = _Iar_S();
+			       boundRect_Sar_S = getAnimBox();
 			       //check if it is in the correct range
-			       if(enemy._aar_SI(boundRect_Sar_S) > 0)
+			       if(enemy.overlapType(boundRect_Sar_S) > 0)
 				   bKilledUnit_Z = true;
 			    break;
 			    case 1:
-			       boundRect_Sar_S = _Iar_S();
+			       boundRect_Sar_S = getAnimBox();
 			       //check if it is in the correct range
-			       if(enemy._aar_SI(boundRect_Sar_S) == 3)
+			       if(enemy.overlapType(boundRect_Sar_S) == 3)
 				   bKilledUnit_Z = true;
 			    break;
 			    case 2: //also require the target flag
-			       boundRect_Sar_S = _Iar_S();
+			       boundRect_Sar_S = getAnimBox();
 			       //check if it is in the correct range
-			       if(enemy._aar_SI(boundRect_Sar_S) == 3)
+			       if(enemy.overlapType(boundRect_Sar_S) == 3)
 			       {
-				   if(h.m_atcaa != null && h.m_atcaa._aS() == m_Lar_S[19])
+				   if(h.m_atcaa != null && h.m_atcaa._aS() == m_attrs[19])
 				       bKilledUnit_Z = true;
 			       }
 			    break;
@@ -80,9 +80,9 @@ public class ab extends an
 
 			if(bKilledUnit_Z)
 			{
-			    if(m_Lar_S[17] >= 0) //set to given
+			    if(m_attrs[17] >= 0) //set to given
 			    {
-				v.m_aRar_S[m_Lar_S[17]] = m_Lar_S[18];
+				v.m_aRar_S[m_attrs[17]] = m_attrs[18];
 			    }
 
 			    return;
@@ -93,11 +93,11 @@ public class ab extends an
 	}
     }
 
-    public void _aV() //post-move operations
+    public void onState1() //post-move operations
     {
     }
 
-    public void _qV()
+    public void onState8()
     {
     }
 }

@@ -49,17 +49,17 @@ public class ac
 	//set movement
 	_aV();
 
-	ao mturbo_cao = null;
+	Animation mturbo_cao = null;
 	try
 	{
 	    mturbo_cao = v.m_bDar_cao[m_eS];
 
 	    if(careCameraPos_Z)
 	    {
-		x_I -= t._QI();
-		y_I -= t._UI();
+		x_I -= Camera.getViewX();
+		y_I -= Camera.getViewY();
 	    }
-	    mturbo_cao._acGraphicsIIIIZV(
+	    mturbo_cao.drawSubframe(
 	      g,
 	      m_hS,
 	      move_ar_S[0],
@@ -114,16 +114,16 @@ public class ac
 
     public final boolean _eZ()
     {
-	return v.m_bDar_cao[m_eS]._bIar_SZ(m_hS, m_bar_S);
+	return v.m_bDar_cao[m_eS].isLastStep(m_hS, m_bar_S);
     }
 
     public final void _aV()
     {
-	ao mturbo_cao = v.m_bDar_cao[m_eS];
+	Animation mturbo_cao = v.m_bDar_cao[m_eS];
 
 	if(mturbo_cao != null)
 	{
-	    mturbo_cao._aSar_SV(m_hS, m_bar_S);
+	    mturbo_cao.advanceCursor(m_hS, m_bar_S);
 	    mturbo_cao = null;
 	}
     }
@@ -187,7 +187,7 @@ public class ac
         {
 	    if(m_used_B[i] == 1 && ac.m_effects[i] != null)
 	    {
-		o._aSBSSSZ(
+		TileMap.addNode(
 		 (short)i,
 		 (byte)3,
 		 m_effectPos_S[i][0],

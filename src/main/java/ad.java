@@ -1,4 +1,4 @@
-public class ad extends i
+public class ad extends Prop
 {
     //move style per state (m_Lar_S[3]) and direction (m_Lar_S[15])
     public static final short [][]m_aaar_ar_S = new short[][]
@@ -26,28 +26,28 @@ public class ad extends i
 	return 21;
     }
 
-    public void _MV()
+    public void setupSubclass()
     {
-	m_oar_I = new int[_PI()];
+	m_params = new int[_PI()];
     }
 
-    public void _mV() //pre-move operations
+    public void onModeChanged() //pre-move operations
     {
 	//set move type
-	if(m_aaar_ar_S[m_Lar_S[3]].length > 0) //has moves
+	if(m_aaar_ar_S[m_attrs[3]].length > 0) //has moves
 	{
 	    //set the move style
-	    _dSV(m_aaar_ar_S[m_Lar_S[3]][m_Lar_S[15]]);
+	    setAnim(m_aaar_ar_S[m_attrs[3]][m_attrs[15]]);
 	}
     }
 
-    public boolean _yZ() //post-operate
+    public boolean update() //post-operate
     {
-	if(super._yZ())
+	if(super.update())
 	    return true;
 	else
 	{
-	    switch(m_Lar_S[3])
+	    switch(m_attrs[3])
 	    {
 		case 13:
 		   _QV();
@@ -58,66 +58,66 @@ public class ad extends i
 	return false;
     }
 
-    public void _KV()
+    public void onState0()
     {
 	//Now we check if we can detect and attack the bomber man
-	short x = m_Lar_S[8];
-	short y = m_Lar_S[9];
+	short x = m_attrs[8];
+	short y = m_attrs[9];
 
-	short[] mapRect_Sar_S = t._Sar_S();
+	short[] mapRect_Sar_S = Camera.getViewRect();
 
-	if(v.m_brch.m_Lar_S[3] == 5 &&
-	   aj._aIIIIIIZ(
+	if(v.m_brch.m_attrs[3] == 5 &&
+	   aj.isInsideRect(
 	     x, y,
 	     mapRect_Sar_S[0],
 	     mapRect_Sar_S[1],
 	     mapRect_Sar_S[2],
 	     mapRect_Sar_S[3
 		])
-	   || _bcanZ(v.m_brch))
+	   || touches(v.m_brch))
 	{
 	    //set direction from the player's side
-	    if(v.m_brch.m_Lar_S[8] > m_Lar_S[8])
-		_cSV((short)0);
+	    if(v.m_brch.m_attrs[8] > m_attrs[8])
+		setDirection((short)0);
 	    else
-		_cSV((short)1);
+		setDirection((short)1);
 
-	    _bSV((short)13); //enter state 13
-	    m_savedSpeed_S = m_Lar_S[4]; //save original speed
+	    setMode((short)13); //enter state 13
+	    m_savedSpeed_S = m_attrs[4]; //save original speed
 	}
     }
 
     public void _RV() //accumulate survive time
     {
-	m_adS++;
+	m_modeTimer++;
 	//check if its life time is too long
-	if(_kZ())
-	    _bSV((short)8);
+	if(atEnd())
+	    setMode((short)8);
     }
 
     public void _QV() //state 13 operation
     {
-	short dist_S = (short)_DI();
+	short dist_S = (short)getFrameValue();
 
-	if(_bSSS(m_Lar_S[15], dist_S) <= 0 && dist_S > 0)
+	if(moveDistance(m_attrs[15], dist_S) <= 0 && dist_S > 0)
 	{
-	    _bSV((short)1);
+	    setMode((short)1);
 
 	    //re-init move
-	    _bIV(16);
+	    clearFlag(16);
 
 	    //restore speed
-	    m_Lar_S[4] = m_savedSpeed_S;
+	    m_attrs[4] = m_savedSpeed_S;
 	}
 	else
 	{
 	    //check boundary
-	    m_Lar_S[4] += (short)(dist_S / 2); //accelerate
-	    short x = m_Lar_S[8];
-	    short y = m_Lar_S[9];
+	    m_attrs[4] += (short)(dist_S / 2); //accelerate
+	    short x = m_attrs[8];
+	    short y = m_attrs[9];
 
-	    short[] mapRect_Sar_S = t._Sar_S();
-	    if(!aj._aIIIIIIZ(
+	    short[] mapRect_Sar_S = Camera.getViewRect();
+	    if(!aj.isInsideRect(
 	     x, y,
 	     mapRect_Sar_S[0],
 	     mapRect_Sar_S[1],
@@ -126,33 +126,33 @@ public class ad extends i
 		]))
 	    {
 		//left the map area
-		_bSV((short)1);
+		setMode((short)1);
 
 		//re-init move
-		_bIV(16);
+		clearFlag(16);
 
 		//restore speed
-		m_Lar_S[4] = m_savedSpeed_S;
+		m_attrs[4] = m_savedSpeed_S;
 	    }
 	}
     }
 
-    public void _aV() //post-move operations
+    public void onState1() //post-move operations
     {
 	//check if moved out of the map area
-	short[] mapRect_Sar_S = t._Sar_S();
-	if(!aj._aIIIIIIZ(
-	 m_ES, m_AS,
+	short[] mapRect_Sar_S = Camera.getViewRect();
+	if(!aj.isInsideRect(
+	 m_startX, m_startY,
 	 mapRect_Sar_S[0],
 	 mapRect_Sar_S[1],
 	 mapRect_Sar_S[2],
 	 mapRect_Sar_S[3]))
 	{
 	    //restore the last location
-	    _aSSV(m_ES, m_AS);
+	    setPosition(m_startX, m_startY);
 	    //change move style
-	    _bSV((short)0);
-	    _gIV(16);
+	    setMode((short)0);
+	    setFlag(16);
 	}
     }
 }

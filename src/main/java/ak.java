@@ -58,8 +58,8 @@ public class ak {
          shot._aIIV(index, y);
          index = -3;
          shot._aIIV(index, height);
-         shot._aIIV(1, aj._cIII(speed, direction));
-         shot._aIIV(2, -aj._eIII(speed, direction));
+         shot._aIIV(1, aj.mulCos(speed, direction));
+         shot._aIIV(2, -aj.mulSin(speed, direction));
          shot._aIIV(-4, direction);
          shot._aIIV(-5, extraShort);
          shot._aIIV(0, 1);
@@ -89,7 +89,7 @@ public class ak {
             short x = pool[i]._aIS(-1);
             short y = pool[i]._aIS(-2);
             short height = pool[i]._aIS(-3);
-            o._aSBSSSZ((short)i, (byte)2, x, y, height);
+            TileMap.addNode((short)i, (byte)2, x, y, height);
          }
       }
 
@@ -160,7 +160,7 @@ public class ak {
             ++this.age;
             finished = false;
             unused = false;
-            if (!aj._aIIIIIIZ(this._aIS(-1), this._aIS(-2), 0, 0, v.m_bRco._hI(), v.m_bRco._iI())) {
+            if (!aj.isInsideRect(this._aIS(-1), this._aIS(-2), 0, 0, v.m_bRco.getPixelWidth(), v.m_bRco.getPixelHeight())) {
                finished = true;
                this.mode = 0;
             }
@@ -185,7 +185,7 @@ public class ak {
                this.target = findFreeSlot();
                switch (this.mode) {
                   case 0:
-                     this.target._aSSIV(v.m_uS, (short)(1 + aj._dII(2)), 1);
+                     this.target._aSSIV(v.m_uS, (short)(1 + aj.randomInt(2)), 1);
                      return;
                   case 1:
                   default:
@@ -235,19 +235,19 @@ public class ak {
                if (Math.abs(stepX) >= Math.abs(stepY)) {
                   curX += stepX;
                   if (angle != 90 && angle != 270) {
-                     curY = (-(curX - startX) * aj._cII(angle) >> 12) + startY;
+                     curY = (-(curX - startX) * aj.tan(angle) >> 12) + startY;
                   }
                } else {
                   curY += stepY;
                   if (angle != 90 && angle != 270) {
-                     curX = ((-(curY - startY) << 16) / aj._cII(angle) >> 4) + startX;
+                     curX = ((-(curY - startY) << 16) / aj.tan(angle) >> 4) + startX;
                   }
                }
             } catch (Exception e) {
                e.printStackTrace();
             }
 
-            if ((v.m_bRco._aIIB(curX, curY) & 2) == 2) {
+            if ((v.m_bRco.getTerrainType(curX, curY) & 2) == 2) {
                hit = -1;
                break;
             }
@@ -256,10 +256,10 @@ public class ak {
 
             for(int j = 0; j < v.m_bfS; ++j) {
                unit = v._fIcan(v.m_aMar_S[j]);
-               if (unit != null && unit._cIZ(1) && unit._dIZ(8) && !unit._dIZ(128)) {
-                  aj._aar_Sar_SIIV(BOUNDS_OFFSET, bounds, curX, curY);
-                  if (unit._aar_SI(bounds) > 0) {
-                     unit._acakI(this);
+               if (unit != null && unit.hasTypeFlag(1) && unit.hasFlag(8) && !unit.hasFlag(128)) {
+                  aj.offsetRectCopy(BOUNDS_OFFSET, bounds, curX, curY);
+                  if (unit.overlapType(bounds) > 0) {
+                     unit.approachPoint(this);
                      hit = -2;
                      break;
                   }
@@ -290,14 +290,14 @@ public class ak {
       int innerX;
       switch (this._aIS(0)) {
          case 1:
-            x = this._aIS(-1) - t._QI();
-            y = this._aIS(-2) - t._UI() - this._aIS(-3);
+            x = this._aIS(-1) - Camera.getViewX();
+            y = this._aIS(-2) - Camera.getViewY() - this._aIS(-3);
             direction = this._aIS(-4);
-            length = aj._aIII(20, 40);
-            endX = x - aj._cIII(length, direction);
-            endY = y - -aj._eIII(length, direction);
-            innerX = x - aj._cIII(length - 6, direction);
-            int innerY = y - -aj._eIII(length - 6, direction);
+            length = aj.randomRange(20, 40);
+            endX = x - aj.mulCos(length, direction);
+            endY = y - -aj.mulSin(length, direction);
+            innerX = x - aj.mulCos(length - 6, direction);
+            int innerY = y - -aj.mulSin(length - 6, direction);
             g.setColor(16776960);
             g.drawLine(x, y, endX, endY);
             break;

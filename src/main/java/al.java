@@ -8,13 +8,13 @@ public class al extends an {
    private int itemWidth;
    private int itemHeight;
 
-   public void _MV() {
-      this.m_oar_I = new int[this._QI()];
-      this.layout = ah._car_ar_I();
+   public void setupSubclass() {
+      this.m_params = new int[this._QI()];
+      this.layout = GameUi.getMainLayout();
       this.itemWidth = this.layout[1][3];
       this.itemHeight = this.layout[1][4] / 3;
-      this.speed = this.m_Lar_S[16];
-      this.items = new short[3][this.m_Lar_S[17]][3];
+      this.speed = this.m_attrs[16];
+      this.items = new short[3][this.m_attrs[17]][3];
       this._PV();
    }
 
@@ -22,7 +22,7 @@ public class al extends an {
       return 21;
    }
 
-   public void _mV() {
+   public void onModeChanged() {
    }
 
    public void _PV() {
@@ -43,25 +43,25 @@ public class al extends an {
             this.items[reel][row][0] = (short)(this.layout[1 + reel][1] + this.itemWidth / 2);
             this.items[reel][row][1] = (short)(this.layout[1 + reel][2] + this.itemHeight * row + this.itemHeight / 2);
             if (row == 1) {
-               this.items[reel][row][2] = this.m_Lar_S[18 + reel];
+               this.items[reel][row][2] = this.m_attrs[18 + reel];
             } else {
-               this.items[reel][row][2] = (short)aj._dII(this.m_Lar_S[17]);
+               this.items[reel][row][2] = (short)aj.randomInt(this.m_attrs[17]);
             }
          }
       }
 
-      this._bSV((short)0);
+      this.setMode((short)0);
    }
 
-   public void _KV() {
-      if (b._aZ()) {
-         b._bV();
-         this._bSV((short)1);
+   public void onState0() {
+      if (KeyState.isAnyPressed()) {
+         KeyState.reset();
+         this.setMode((short)1);
       }
 
    }
 
-   public void _aV() {
+   public void onState1() {
       Object unused = null;
 
       int reel;
@@ -95,18 +95,18 @@ public class al extends an {
          }
       }
 
-      if (b._dIZ(4)) {
-         b._bV();
+      if (KeyState.matchesPressed(4)) {
+         KeyState.reset();
          if (this.states[0][0] == 0) {
             this.states[0][0] = 1;
          }
-      } else if (b._dIZ(16512)) {
-         b._bV();
+      } else if (KeyState.matchesPressed(16512)) {
+         KeyState.reset();
          if (this.states[1][0] == 0) {
             this.states[1][0] = 1;
          }
-      } else if (b._dIZ(8)) {
-         b._bV();
+      } else if (KeyState.matchesPressed(8)) {
+         KeyState.reset();
          if (this.states[2][0] == 0) {
             this.states[2][0] = 1;
          }
@@ -122,40 +122,40 @@ public class al extends an {
       }
 
       if (allStopped) {
-         this._bSV((short)8);
+         this.setMode((short)8);
       }
 
    }
 
-   public void _qV() {
-      if (this.m_adS == 0) {
-         ++this.m_adS;
+   public void onState8() {
+      if (this.m_modeTimer == 0) {
+         ++this.m_modeTimer;
          boolean matches = true;
 
          int reel;
          for(reel = 0; reel < this.states.length; ++reel) {
-            if (this.states[reel][1] != this.m_Lar_S[18 + reel]) {
+            if (this.states[reel][1] != this.m_attrs[18 + reel]) {
                matches = false;
                break;
             }
          }
 
-         if (this.m_Lar_S[21] >= 0) {
+         if (this.m_attrs[21] >= 0) {
             if (matches) {
-               v.m_aRar_S[this.m_Lar_S[21]] = this.m_Lar_S[22];
+               v.m_aRar_S[this.m_attrs[21]] = this.m_attrs[22];
             } else {
-               v.m_aRar_S[this.m_Lar_S[21]] = this.m_Lar_S[23];
+               v.m_aRar_S[this.m_attrs[21]] = this.m_attrs[23];
             }
          }
       }
 
    }
 
-   public void _dcGraphicsIIV(Graphics g, int x, int y) {
-      ao sprite = v.m_bDar_cao[this.m_Lar_S[6]];
+   public void paint(Graphics g, int x, int y) {
+      Animation sprite = v.m_bDar_cao[this.m_attrs[6]];
       x = this.layout[0][1] + this.layout[0][3] / 2;
       y = this.layout[0][2] + this.layout[0][4] / 2;
-      sprite._acGraphicsIIIIZV(g, 0, 0, x, y, false);
+      sprite.drawSubframe(g, 0, 0, x, y, false);
 
       int reel;
       int index;
@@ -163,7 +163,7 @@ public class al extends an {
          v._acGraphicsar_IZV(g, this.layout[1 + reel], true);
 
          for(index = 0; index < this.items[reel].length; ++index) {
-            sprite._acGraphicsIIIIZV(g, 7 + this.items[reel][index][2], 0, this.items[reel][index][0], this.items[reel][index][1], false);
+            sprite.drawSubframe(g, 7 + this.items[reel][index][2], 0, this.items[reel][index][0], this.items[reel][index][1], false);
          }
 
          v._ecGraphicsV(g);
@@ -171,8 +171,8 @@ public class al extends an {
 
       x = this.layout[4][1] + this.layout[4][3] / 2;
       y = this.layout[4][2] + this.layout[4][4] / 2;
-      sprite._acGraphicsIIIIZV(g, 16, 0, x, y, false);
-      switch (this.m_Lar_S[3]) {
+      sprite.drawSubframe(g, 16, 0, x, y, false);
+      switch (this.m_attrs[3]) {
          case 0:
             g.setColor(16777215);
             g.drawString("Нажмите любую клавишу", this.layout[8][1] + this.layout[8][3] / 2, this.layout[8][2], 17);
@@ -185,13 +185,13 @@ public class al extends an {
                index = 0;
                if (this.states[reel][0] == 0) {
                   index = 1 + reel * 2;
-                  sprite._acGraphicsIIIIZV(g, index, 0, x, y, false);
+                  sprite.drawSubframe(g, index, 0, x, y, false);
                } else if (this.states[reel][0] == 1) {
                   index = 2 + reel * 2;
-                  sprite._acGraphicsIIIIZV(g, index, 0, x, y, false);
+                  sprite.drawSubframe(g, index, 0, x, y, false);
                } else if (this.states[reel][0] == 2) {
                   index = 7 + this.states[reel][1];
-                  sprite._acGraphicsIIIIZV(g, index, 0, x, y, false);
+                  sprite.drawSubframe(g, index, 0, x, y, false);
                }
             }
       }

@@ -56,30 +56,30 @@ public abstract class an {
 
     public void save(DataOutputStream dataoutputstream)
             throws Exception {
-        aj._aar_ScDataOutputStreamV(m_attrs, dataoutputstream);
-        aj._aar_IcDataOutputStreamV(m_params, dataoutputstream);
+        aj.writeShortArray(m_attrs, dataoutputstream);
+        aj.writeIntArray(m_params, dataoutputstream);
         dataoutputstream.writeBoolean(m_busy);
         dataoutputstream.writeInt(m_waitCount);
         dataoutputstream.writeInt(m_routeIndex);
         dataoutputstream.writeInt(m_routeStep);
         dataoutputstream.writeInt(m_routeSub);
-        aj._aar_ar_BcDataOutputStreamV(m_routes, dataoutputstream);
-        aj._aar_ScDataOutputStreamV(m_boundBox, dataoutputstream);
+        aj.writeByteArray2D(m_routes, dataoutputstream);
+        aj.writeShortArray(m_boundBox, dataoutputstream);
         dataoutputstream.writeShort(m_height);
         g._acStringV("actor " + m_attrs[1] + " save.");
     }
 
     public void load(DataInputStream datainputstream)
             throws Exception {
-        m_attrs = aj._dcDataInputStreamar_S(datainputstream);
-        m_params = aj._acDataInputStreamar_I(datainputstream);
+        m_attrs = aj.readShortArray(datainputstream);
+        m_params = aj.readIntArray(datainputstream);
         m_busy = datainputstream.readBoolean();
         m_waitCount = datainputstream.readInt();
         m_routeIndex = datainputstream.readInt();
         m_routeStep = datainputstream.readInt();
         m_routeSub = datainputstream.readInt();
-        m_routes = aj._ecDataInputStreamar_ar_B(datainputstream);
-        m_boundBox = aj._dcDataInputStreamar_S(datainputstream);
+        m_routes = aj.readByteArray2D(datainputstream);
+        m_boundBox = aj.readShortArray(datainputstream);
         m_height = datainputstream.readShort();
         g._acStringV("actor " + m_attrs[1] + " parse.");
     }
@@ -225,11 +225,11 @@ public abstract class an {
             m_cooldown--;
         }
         if (m_attrs[6] >= 0) {
-            ao ao2 = v.m_bDar_cao[m_attrs[6]];
+            Animation ao2 = v.m_bDar_cao[m_attrs[6]];
             if (ao2 == null) {
                 System.out.println("");
             }
-            int i = ao2._dIII(m_attrs[7], m_frame[0]);
+            int i = ao2.getNibble1(m_attrs[7], m_frame[0]);
 
             switch (i) {
                 case 1:
@@ -263,8 +263,8 @@ public abstract class an {
                 tryEventB();
             }
         }
-        ao ao2 = v.m_bDar_cao[m_attrs[6]];
-        if (ao2._bIar_SZ(m_attrs[7], m_frame) && m_repeatCount > 0) {
+        Animation ao2 = v.m_bDar_cao[m_attrs[6]];
+        if (ao2.isLastStep(m_attrs[7], m_frame) && m_repeatCount > 0) {
             m_repeatCount--;
             if (m_repeatCount <= 0) {
                 m_partner.m_busy = false;
@@ -470,7 +470,7 @@ public abstract class an {
                     break;
 
                 case 2:
-                    if (aj._aar_Sar_SZ(t._Sar_S(), getAnimBox())) {
+                    if (aj.rectsIntersect(Camera.getViewRect(), getAnimBox())) {
                         m_ready = true;
                     }
                     break;
@@ -581,7 +581,7 @@ public abstract class an {
     }
 
     public void paint(Graphics g, int i, int j) { // i, j: screen position
-        ao ao1 = null;
+        Animation ao1 = null;
         try {
             short word0 = m_attrs[6];
             if (word0 < 0) {
@@ -596,7 +596,7 @@ public abstract class an {
             }
             if (!hasTypeFlag(32)) {
                 try {
-                    ao1._acGraphicsIIIIZV(g, m_attrs[7], m_frame[0], i, j - m_attrs[4],
+                    ao1.drawSubframe(g, m_attrs[7], m_frame[0], i, j - m_attrs[4],
                             m_attrs[15] ==
                                     1 ||
                                     m_attrs[15] == 5 ||
@@ -605,7 +605,7 @@ public abstract class an {
                     exception1.printStackTrace();
                 }
             } else {
-                ao1._acGraphicsIIIIZar_SV(g, m_attrs[7], m_frame[0], i,
+                ao1.applySlotsAndDraw(g, m_attrs[7], m_frame[0], i,
                         j - m_attrs[4],
                         m_attrs[15] == 1 || m_attrs[15] == 5 || m_attrs[15] == 7, m_paintExtra);
             }
@@ -639,7 +639,7 @@ public abstract class an {
         g.setColor(0);
         g.drawRect(l, i1, byte0, byte1);
         if (m_params[3] >= 0) {
-            aj._acGraphicscStringIIIIIV(g,
+            aj.drawOutlinedString(g,
                     v._cIcString(m_params[3]), i,
                     i1 - 3, 33, v.m_cHar_I[m_params[12]],
                     0);
@@ -678,7 +678,7 @@ public abstract class an {
                     i1 = String.valueOf(as[0]).length() * 9 >> 1;
                 }
             } else if (++l > 0) {
-                aj._acGraphicscStringIIIIIV(g,
+                aj.drawOutlinedString(g,
                         as[0], i, j - 20 - l * 2, 33, 0xf0fa09,
                         0);
             }
@@ -802,11 +802,11 @@ public abstract class an {
                 m_remaining = 0;
             }
             stepInDir(word0, word4);
-            aj._aar_Sar_SIIV(m_boundBox,
+            aj.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_moveX, m_moveY);
             if (this == v.m_brch) {
                 short aword1[] = y._Rar_S();
-                if (!aj._aIIIIIIZ(m_moveX, m_moveY,
+                if (!aj.isInsideRect(m_moveX, m_moveY,
                         aword1[0], aword1[1], aword1[2], aword1[3])) {
                     short word8 = edgeDistance(m_moveX, m_moveY, aword1,
                             word0);
@@ -816,7 +816,7 @@ public abstract class an {
                 }
                 aword1 = h.m_alar_S;
                 if (aword1 != null && !
-                        aj._aIIIIIIZ(m_moveX, m_moveY,
+                        aj.isInsideRect(m_moveX, m_moveY,
                                 aword1[0], aword1[1], aword1[2], aword1[3])) {
                     short word8 = edgeDistance(m_moveX, m_moveY, aword1,
                             word0);
@@ -825,12 +825,12 @@ public abstract class an {
                     }
                 }
             }
-            if (v.m_bRco._aIIB(m_moveX, m_moveY) != 0) {
+            if (v.m_bRco.getTerrainType(m_moveX, m_moveY) != 0) {
                 // blocked map cell: collide with the whole tile
                 m_tmpRectA[0] = m_tmpRectA[2] = m_moveX;
                 m_tmpRectA[1] = m_tmpRectA[3] = m_moveY;
-                short word7 = (short) v.m_bRco._fI();
-                short word9 = (short) v.m_bRco._jI();
+                short word7 = (short) v.m_bRco.getTileWidth();
+                short word9 = (short) v.m_bRco.getTileHeight();
                 m_tmpRectB[0] = (short) (((m_moveX / word7) * word7));
                 m_tmpRectB[1] = (short) (((m_moveY / word9) * word9));
                 m_tmpRectB[2] = (short) (((m_moveX / word7) + 1) * word7);
@@ -840,7 +840,7 @@ public abstract class an {
                     word6 = word8;
                 }
             }
-            aj._aar_Sar_SIIV(m_boundBox,
+            aj.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_moveX, m_moveY);
             an an1 = null;
             int i = 0;
@@ -853,7 +853,7 @@ public abstract class an {
                         an1.hasTypeFlag(64) &&
                         an1.hasFlag(16) &&
                         m_attrs[4] <= an1.m_attrs[4] + an1.m_height) {
-                    aj._aar_Sar_SIIV(an1.m_boundBox,
+                    aj.offsetRectCopy(an1.m_boundBox,
                             m_tmpRectB, an1.m_attrs[8],
                             an1.m_attrs[9]);
                     short word8 =
@@ -873,7 +873,7 @@ public abstract class an {
                         an2.hasFlag(16) &&
                         (!(an2 instanceof am) || !(this instanceof am)) &&
                         m_attrs[4] <= an2.m_attrs[4] + an2.m_height) {
-                    aj._aar_Sar_SIIV(an2.m_boundBox,
+                    aj.offsetRectCopy(an2.m_boundBox,
                             m_tmpRectB, an2.m_attrs[8],
                             an2.m_attrs[9]);
                     short word8 =
@@ -920,8 +920,8 @@ public abstract class an {
     // Moves along angle i by distance j in small steps; returns -1 when blocked.
     public int trySlide(int i, int j) {
         byte byte0 = 0;
-        int k = aj._cIII(j, i);
-        int i1 = -aj._eIII(j, i);
+        int k = aj.mulCos(j, i);
+        int i1 = -aj.mulSin(j, i);
         short word0 = m_attrs[8];
         short word1 = m_attrs[9];
         int k1 = word0;
@@ -945,22 +945,22 @@ public abstract class an {
                 if (Math.abs(k2) >= Math.abs(l2)) {
                     k1 += k2;
                     if (i != 90 && i != 270) {
-                        l1 = (-(k1 - word0) * aj._cII(i) >> 12) + word1;
+                        l1 = (-(k1 - word0) * aj.tan(i) >> 12) + word1;
                     }
                 } else {
                     l1 += l2;
                     if (i != 90 && i != 270) {
-                        k1 = ((-(l1 - word1) << 16) / aj._cII(i) >> 4) + word0;
+                        k1 = ((-(l1 - word1) << 16) / aj.tan(i) >> 4) + word0;
                     }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            if (v.m_bRco._aIIB(k1, l1) != 0) {
+            if (v.m_bRco.getTerrainType(k1, l1) != 0) {
                 byte0 = -1;
                 break;
             }
-            aj._aar_Sar_SIIV(m_boundBox,
+            aj.offsetRectCopy(m_boundBox,
                     m_tmpRectA, k1, l1);
             an an1 = null;
             int l3 = 0;
@@ -972,9 +972,9 @@ public abstract class an {
                         an1.m_boundBox != null &&
                         an1.hasTypeFlag(64) &&
                         an1.hasFlag(8)) {
-                    aj._aar_Sar_SIIV(an1.m_boundBox,
+                    aj.offsetRectCopy(an1.m_boundBox,
                             m_tmpRectB, an1.m_attrs[8], an1.m_attrs[9]);
-                    if (aj._aar_Sar_SZ(m_tmpRectA, m_tmpRectB)) {
+                    if (aj.rectsIntersect(m_tmpRectA, m_tmpRectB)) {
                         byte0 = -1;
                         break;
                     }
@@ -988,9 +988,9 @@ public abstract class an {
                         an2.m_boundBox != null &&
                         an2.hasTypeFlag(64) &&
                         an2.hasFlag(8)) {
-                    aj._aar_Sar_SIIV(an2.m_boundBox,
+                    aj.offsetRectCopy(an2.m_boundBox,
                             m_tmpRectB, an2.m_attrs[8], an2.m_attrs[9]);
-                    if (aj._aar_Sar_SZ(m_tmpRectA, m_tmpRectB)) {
+                    if (aj.rectsIntersect(m_tmpRectA, m_tmpRectB)) {
                         byte0 = -1;
                         break;
                     }
@@ -1020,7 +1020,7 @@ public abstract class an {
                 break;
 
             case 1:
-                if (m_moveX < v.m_bRco._hI() - i) {
+                if (m_moveX < v.m_bRco.getPixelWidth() - i) {
                     m_moveX += i;
                 }
                 break;
@@ -1032,7 +1032,7 @@ public abstract class an {
                 break;
 
             case 3:
-                if (m_moveY < v.m_bRco._iI() - i) {
+                if (m_moveY < v.m_bRco.getPixelHeight() - i) {
                     m_moveY += i;
                 }
                 break;
@@ -1040,7 +1040,7 @@ public abstract class an {
     }
 
     private static final short edgeDistance(short word0, short word1, short aword0[], int i) {
-        if (aj._aIIIIIIZ(word0, word1, aword0[0], aword0[1], aword0[2], aword0[3])) {
+        if (aj.isInsideRect(word0, word1, aword0[0], aword0[1], aword0[2], aword0[3])) {
             return 0;
         }
         short word2 = 0;
@@ -1068,7 +1068,7 @@ public abstract class an {
     }
 
     private static final short rectDistance(short aword0[], short aword1[], int i) {
-        if (!aj._aar_Sar_SZ(aword0, aword1)) {
+        if (!aj.rectsIntersect(aword0, aword1)) {
             return 0;
         }
         short word0 = 0;
@@ -1097,9 +1097,9 @@ public abstract class an {
 
     public int overlapType(short aword0[]) {
         if (m_boundBox != null) {
-            aj._aar_Sar_SIIV(m_boundBox,
+            aj.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_attrs[8], m_attrs[9]);
-            if (aj._aar_Sar_SZ(aword0, m_tmpRectA)) {
+            if (aj.rectsIntersect(aword0, m_tmpRectA)) {
                 if (m_tmpRectA[0] < aword0[0] &&
                         m_tmpRectA[2] > aword0[2] &&
                         m_tmpRectA[1] < aword0[1] &&
@@ -1183,9 +1183,9 @@ public abstract class an {
         if (!hasFlag(1024)) {
             short word0 = m_attrs[6];
             short word1 = m_attrs[7];
-            ao ao1;
+            Animation ao1;
             if (word0 >= 0 && word1 >= 0 && (ao1 = v.m_bDar_cao[word0]) != null) {
-                ao1._aSar_SV(word1, m_frame);
+                ao1.advanceCursor(word1, m_frame);
                 ao1 = null;
             }
         }
@@ -1218,7 +1218,7 @@ public abstract class an {
     }
 
     public static final short dirFromDelta(int i, int j) {
-        int k = aj._dIII(i, -j);
+        int k = aj.atan2(i, -j);
         if (k >= 360) {
             k -= 360;
         }
@@ -1229,7 +1229,7 @@ public abstract class an {
     }
 
     public static final short dir8FromDelta(int i, int j) {
-        int k = aj._dIII(i, -j);
+        int k = aj.atan2(i, -j);
         if (k >= 360) {
             k -= 360;
         }
@@ -1332,7 +1332,7 @@ public abstract class an {
 
     public final short[] computeBounds(short word0, short word1, short word2, short word3, short word4) {
         short aword0[] =
-                v.m_bDar_cao[word0]._aBIIar_S((byte) 2, word1, word2);
+                v.m_bDar_cao[word0].getPartSlots((byte) 2, word1, word2);
         // mirror the box when facing right
         if ((aword0[0] != 0 || aword0[0] != aword0[2]) &&
                 (m_attrs[15] == 1 ||
@@ -1345,13 +1345,13 @@ public abstract class an {
             aword0[0] += word5;
             aword0[2] += word5;
         }
-        aj._aar_SIIV(aword0, word3, word4);
+        aj.offsetRect(aword0, word3, word4);
         return aword0;
     }
 
     public final short[] getWorldBox() {
-        short aword0[] = v.m_bDar_cao[m_attrs[6]]._aBIIar_S((byte) 1, m_attrs[7], m_frame[0]);
-        aj._aar_SIIV(aword0, m_attrs[8], m_attrs[9]);
+        short aword0[] = v.m_bDar_cao[m_attrs[6]].getPartSlots((byte) 1, m_attrs[7], m_frame[0]);
+        aj.offsetRect(aword0, m_attrs[8], m_attrs[9]);
         return aword0;
     }
 
@@ -1366,17 +1366,17 @@ public abstract class an {
     }
 
     public final boolean canAct() {
-        boolean flag = v.m_bDar_cao[m_attrs[6]]._cIIZ(m_attrs[7], m_frame[0]);
+        boolean flag = v.m_bDar_cao[m_attrs[6]].hasExtra(m_attrs[7], m_frame[0]);
         return m_frame[1] == 0 && flag;
     }
 
     public final int getCostA() {
-        int i = v.m_bDar_cao[m_attrs[6]]._eIII(m_attrs[7], m_frame[0]);
+        int i = v.m_bDar_cao[m_attrs[6]].getLowNibble(m_attrs[7], m_frame[0]);
         return i;
     }
 
     public final int getCostB() {
-        int i = v.m_bDar_cao[m_attrs[6]]._dIII(m_attrs[7], m_frame[0]);
+        int i = v.m_bDar_cao[m_attrs[6]].getNibble1(m_attrs[7], m_frame[0]);
         return i;
     }
 
@@ -1384,13 +1384,13 @@ public abstract class an {
         if (m_attrs[6] < 0) {
             return 0;
         }
-        int i = v.m_bDar_cao[m_attrs[6]]._fIII(m_attrs[7], m_frame[0]);
+        int i = v.m_bDar_cao[m_attrs[6]].getNibble2(m_attrs[7], m_frame[0]);
         return i;
     }
 
     public final byte getFrameFlag() {
         byte byte0 =
-                (byte) v.m_bDar_cao[m_attrs[6]]._bIII(m_attrs[7], m_frame[0]);
+                (byte) v.m_bDar_cao[m_attrs[6]].getHighNibble(m_attrs[7], m_frame[0]);
         return m_frame[1] == 0 && byte0 > 0 ? byte0 : -1;
     }
 
@@ -1411,22 +1411,22 @@ public abstract class an {
     public final void faceToward(int i, int j, boolean flag) {
         int k = m_attrs[9] - j;
         int l = m_attrs[8] - i;
-        m_moveDir = aj._dIII(l, -k);
+        m_moveDir = aj.atan2(l, -k);
     }
 
     public boolean touches(an an1) {
         short aword0[] = getAnimBox();
-        return aj._aIIIIIIZ(an1.m_attrs[8], an1.m_attrs[9], aword0[0],
+        return aj.isInsideRect(an1.m_attrs[8], an1.m_attrs[9], aword0[0],
                 aword0[1], aword0[2], aword0[3]);
     }
 
     public void updateBoundsLoop() {
         if (m_attrs[6] >= 0) {
-            ao ao1 = v.m_bDar_cao[m_attrs[6]];
+            Animation ao1 = v.m_bDar_cao[m_attrs[6]];
             if (ao1 == null) {
                 return;
             }
-            while (ao1._aIII(m_attrs[7], m_frame[0]) <= 0) {
+            while (ao1.getDuration(m_attrs[7], m_frame[0]) <= 0) {
                 if (m_boundBox == null) {
                     m_boundBox = new short[4];
                 }

@@ -72,15 +72,15 @@ public class h extends an {
 		this.m_aMI++;
 	}
 	
-	public void _MV() {
+	public void setupSubclass() {
 		
-		this.m_oar_I = new int[ this._abI() ];
+		this.m_params = new int[ this._abI() ];
 		
-		this.m_oar_I[ 2 ] = this.m_Lar_S[ 16 ];
-		this.m_oar_I[ 1 ] = 7;
-		this.m_oar_I[ 8 ] = this.m_Lar_S[ 19 ];
-		this.m_oar_I[ 9 ] = this.m_Lar_S[ 20 ];
-		this.m_oar_I[ 5 ] = this.m_oar_I[ 4 ] = this.m_Lar_S[ 21 ];
+		this.m_params[ 2 ] = this.m_attrs[ 16 ];
+		this.m_params[ 1 ] = 7;
+		this.m_params[ 8 ] = this.m_attrs[ 19 ];
+		this.m_params[ 9 ] = this.m_attrs[ 20 ];
+		this.m_params[ 5 ] = this.m_params[ 4 ] = this.m_attrs[ 21 ];
 		
 		this._aSZV( (short)1, true );
 		
@@ -92,20 +92,20 @@ public class h extends an {
 		return 21;
 	}
 	
-	public void _dcGraphicsIIV(Graphics g, int floorX, int floorY) {
-		super._dcGraphicsIIV( g, floorX, floorY );
+	public void paint(Graphics g, int floorX, int floorY) {
+		super.paint( g, floorX, floorY );
 	}
 
-	public int _acakI(ak event) {
-		return super._acakI( event );
+	public int approachPoint(ak event) {
+		return super.approachPoint( event );
 	}
 	
-	public int _dcanI(an unit) {
+	public int findRoute(an unit) {
 		
-		if( ( this.m_Lar_S[ 2 ] & 0x1000 ) == 0x1000 )
+		if( ( this.m_attrs[ 2 ] & 0x1000 ) == 0x1000 )
 			return 0;
 		
-		switch( this.m_Lar_S[ 3 ] ) {
+		switch( this.m_attrs[ 3 ] ) {
 		case 6:
 		case 15:
 		case 16:
@@ -116,45 +116,45 @@ public class h extends an {
 			break;
 		}
 		
-		return super._dcanI( unit );
+		return super.findRoute( unit );
 	}
 	
-	public void _bcancakV(an unit, ak event) {
-		super._bcancakV( unit, event );
+	public void approachWithDir(an unit, ak event) {
+		super.approachWithDir( unit, event );
 		
 		v._aBSV( (byte)0, (short)1 );
 	}
 	
-	public void _acancakV(an unit, ak event) {
-		super._acancakV( unit, event );
+	public void approach(an unit, ak event) {
+		super.approach( unit, event );
 	}
 	
 	public boolean _bcaZ(a record) {
-		if (this.m_Lar_S[ 3 ] == 0) {
+		if (this.m_attrs[ 3 ] == 0) {
 			this.pendingOwner = record;
-			this.pendingKind = (byte)this.m_Lar_S[ 15 ];
+			this.pendingKind = (byte)this.m_attrs[ 15 ];
 			this.subState = 0;
-			this._bSV( (short)14 );
+			this.setMode( (short)14 );
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean _ccaZ(a record) {
-		if (this.m_Lar_S[ 3 ] == 0) {
+		if (this.m_attrs[ 3 ] == 0) {
 			this.pendingRecord = record;
 			this.pendingMode = 0;
-			this._bSV( (short)15 );
+			this.setMode( (short)15 );
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean _acaZ(a record) {
-		if (this.m_Lar_S[ 3 ] == 0) {
+		if (this.m_attrs[ 3 ] == 0) {
 			this.pendingRecord = record;
 			this.pendingMode = 1;
-			this._bSV( (short)15 );
+			this.setMode( (short)15 );
 			return true;
 		}
 		return false;
@@ -162,15 +162,15 @@ public class h extends an {
 	
 	public short[] _Uar_S() {
 		if (this.pendingRecord != null) {
-			aj._aar_Sar_SIIV( pendingRecord.m_Uar_S, copyBuffer, this.pendingRecord._ES(), this.pendingRecord._cS() );
+			aj.offsetRectCopy( pendingRecord.m_boundBox, copyBuffer, this.pendingRecord.getX(), this.pendingRecord.getY() );
 			return copyBuffer;
 		}
 		return null;
 	}
 	
-	public void _bSV(short state) {
+	public void setMode(short state) {
 		
-		if( this.m_Lar_S[ 3 ] == 13 && state != 13 &&  state != 5 && state != 19 )
+		if( this.m_attrs[ 3 ] == 13 && state != 13 &&  state != 5 && state != 19 )
 			this.m_aTcan = null;
 		
 		if( state == 13 ) {
@@ -181,18 +181,18 @@ public class h extends an {
 			}
 		}
 		
-		super._bSV( state );
+		super.setMode( state );
 		this.m_aUZ = false;
 	}
 	
-	public void _mV() {
+	public void onModeChanged() {
 		byte action = 0;
-		switch( this.m_Lar_S[ 3 ] ) {
+		switch( this.m_attrs[ 3 ] ) {
 		case 5:
-			action = this.m_fB;
+			action = this.m_dirB;
 			break;
 		case 6:
-			action = this.m_SB;
+			action = this.m_pathDir;
 			break;
 		case 14:
 			action = this.subState;
@@ -202,14 +202,14 @@ public class h extends an {
 			break;
 		}
 
-		if( m_aHar_ar_S[ this.m_Lar_S[ 3 ] ].length > 0 ) {
-			this.m_ajS = m_aHar_ar_S[ this.m_Lar_S[ 3 ] ][ action ];
-			super._dSV( m_baar_ar_S[ this.m_ajS ][ this.m_Lar_S[ 15 ] ] );
+		if( m_aHar_ar_S[ this.m_attrs[ 3 ] ].length > 0 ) {
+			this.m_rangeS = m_aHar_ar_S[ this.m_attrs[ 3 ] ][ action ];
+			super.setAnim( m_baar_ar_S[ this.m_rangeS ][ this.m_attrs[ 15 ] ] );
 		}
 	}
 	
-	public boolean _yZ() {
-		if( this.m_Lar_S[ 4 ] <= 0 ) System.out.println("error!");
+	public boolean update() {
+		if( this.m_attrs[ 4 ] <= 0 ) System.out.println("error!");
 		m_atcaa = null;
 		// reload
 		if( m_aSB != 0 ) {
@@ -218,19 +218,19 @@ public class h extends an {
 				m_aWI = 0;
 		}
 		
-		if (!this._dIZ( 128 ) && !this._dIZ( 256 ) ) {
+		if (!this.hasFlag( 128 ) && !this.hasFlag( 256 ) ) {
 			this._afV();
 			
 			this.pendingAction = -1;
 			
-			if( ( this.m_Lar_S[ 2 ] & 0x2000 ) != 0x2000 )
+			if( ( this.m_attrs[ 2 ] & 0x2000 ) != 0x2000 )
 				this._PV();
 		}
 		
-		boolean b = super._yZ();
+		boolean b = super.update();
 		if( b ) return true;
 		
-		switch( this.m_Lar_S[ 3 ] ) {
+		switch( this.m_attrs[ 3 ] ) {
 		case 12:
 			this._WV();
 			return true;
@@ -260,74 +260,74 @@ public class h extends an {
 		return false;
 	}
 	
-	public void _KV() {
+	public void onState0() {
 		
-		if( this.pendingTarget != -1 && this.m_Lar_S[ 15 ] != this.pendingTarget )
-			this._cSV( pendingTarget );
+		if( this.pendingTarget != -1 && this.m_attrs[ 15 ] != this.pendingTarget )
+			this.setDirection( pendingTarget );
 		
 		 switch( this.pendingAction ) {
 			case 1:
-				this._bSV( (short)1 );
+				this.setMode( (short)1 );
 				break;
 			case 3:
-				this.m_fB = 0;
-				this._bSV( (short)5 );
+				this.m_dirB = 0;
+				this.setMode( (short)5 );
 				break;
 			case 6:
 				this.candidateIndex = 0;
 				this.m_aTcan = null;
-				this._bSV( (short)13 );
+				this.setMode( (short)13 );
 				break;
 			case 7:
-				this._bSV( (short)12 );
+				this.setMode( (short)12 );
 				break;
 			case  8:
-				this._bSV( (short)16 );
+				this.setMode( (short)16 );
 				break;
 		}
 		
-		if( this.m_Lar_S[ 3 ] == 0 ) {
+		if( this.m_attrs[ 3 ] == 0 ) {
 		}
 	}
 	
-	public void _aV() {
+	public void onState1() {
 		switch( this.pendingAction ) {
 		case -1:
-			this._bSV( (short)0 );
+			this.setMode( (short)0 );
 			break;
 		case 3:
-			this.m_fB = 0;
-			this._bSV( (short)5 );
+			this.m_dirB = 0;
+			this.setMode( (short)5 );
 			break;
 		}
 
-		if( m_Lar_S[ 3 ] == 1 ) {
-			if( this.pendingTarget != -1 && this.m_Lar_S[ 15 ] != this.pendingTarget )
-				this._cSV( pendingTarget );
+		if( m_attrs[ 3 ] == 1 ) {
+			if( this.pendingTarget != -1 && this.m_attrs[ 15 ] != this.pendingTarget )
+				this.setDirection( pendingTarget );
 		
-			short dir = (short)this._DI();
-			this._bSSS( this.m_Lar_S[ 15 ], dir );
+			short dir = (short)this.getFrameValue();
+			this.moveDistance( this.m_attrs[ 15 ], dir );
 		
 		}
 	
 	}
 	
 	public void _WV() {
-		short dir = (short)this._DI();
-		this._bSSS( this.m_Lar_S[ 15 ], dir );
+		short dir = (short)this.getFrameValue();
+		this.moveDistance( this.m_attrs[ 15 ], dir );
 		
-		if( _kZ() ) {
-			this._bSV( (short)0 );
+		if( atEnd() ) {
+			this.setMode( (short)0 );
 		}
 	}
 	
 	public void _RV() {		
-		this.m_adS++;
+		this.m_modeTimer++;
 		
-		if( this.m_adS == 1 )
+		if( this.m_modeTimer == 1 )
 			m._aIIV( 6, 1 );
 		
-		if( this._kZ() ) {
+		if( this.atEnd() ) {
 			byte effCode = 0;
 			switch( m_aSB ) {
 			case 1:
@@ -342,8 +342,8 @@ public class h extends an {
 				aa khan = m_axar_caa[ i ];
 				if( khan == null ) continue;
 				
-				short [] effs = q.m_gar_ar_S[ khan._aS() ];
-				for( int j = 0; j < effs.length; j += q.m_cB ) {
+				short [] effs = GoodsLoader.goodsValuesA[ khan._aS() ];
+				for( int j = 0; j < effs.length; j += GoodsLoader.valueFactorA ) {
 					if( effs[ j ] == effCode ) {
 						this._bcaaI( khan );
 						break;
@@ -351,14 +351,14 @@ public class h extends an {
 				}
 			}
 			
-			this._bSV( (short)13 );
+			this.setMode( (short)13 );
 		}
 		
 	}
 	
 	public void _aeV() {	
-		if( b._dIZ( 16512 ) ) {
-			b._bV();
+		if( KeyState.matchesPressed( 16512 ) ) {
+			KeyState.reset();
 			this._VV();
 		}
 		else {
@@ -367,16 +367,16 @@ public class h extends an {
 			switch( this.pendingKind ) {
 			case 0:
 			case 1:
-				if( b._bIZ( 4 ) )
+				if( KeyState.isHeld( 4 ) )
 					tingle = 0;
-				else if( b._bIZ( 8 ) )
+				else if( KeyState.isHeld( 8 ) )
 					tingle = 1;
 				break;
 			case 2:
 			case 3:
-				if( b._bIZ( 1 ) )
+				if( KeyState.isHeld( 1 ) )
 					tingle = 2;
-				else if( b._bIZ( 2 ) )
+				else if( KeyState.isHeld( 2 ) )
 					tingle = 3;
 				break;
 			}
@@ -387,83 +387,83 @@ public class h extends an {
 						this.subState = 1;
 					else
 						this.subState = 2;
-					this._cSV( tingle );
+					this.setDirection( tingle );
 				}
 			}
 			else if( tingle != -1 ) {
-				if( tingle != this.m_Lar_S[ 15 ] ) {
+				if( tingle != this.m_attrs[ 15 ] ) {
 					if( tingle == this.pendingKind )
 						this.subState = 1;
 					else
 						this.subState = 2;
-					this._cSV( tingle );
+					this.setDirection( tingle );
 				}
 				
 				if( this.subState == 1 ) {
 					int mp = this.pendingOwner._acanII( this, tingle );
-					this._bSSS( (short)tingle, (short)mp );
+					this.moveDistance( (short)tingle, (short)mp );
 				}
 				else if( this.subState == 2 ) {
-					this._bSSS( (short)tingle, (short)this.pendingOwner._PI() );
+					this.moveDistance( (short)tingle, (short)this.pendingOwner._PI() );
 					
 					int mp = this.pendingOwner._acanII( this, tingle );
 					if( mp < this.pendingOwner._PI() )
-						this._bSSS( (short)_aSB((short) tingle), (short) this.pendingOwner._PI());
+						this.moveDistance( (short)oppositeOf((short) tingle), (short) this.pendingOwner._PI());
 				}
 			}
 			else {
 				this.subState = 0;
-				this._cSV( this.pendingKind );
+				this.setDirection( this.pendingKind );
 			}
 
 		}
 	}
 	
 	private void _VV() {
-		this._bSV( (short)0 );
-		pendingOwner._bSV( (short)0 );
+		this.setMode( (short)0 );
+		pendingOwner.setMode( (short)0 );
 		this.pendingOwner = null;
 	}
 	
 	public void _QV() {
-		short dir = (short)this._DI();
+		short dir = (short)this.getFrameValue();
 		
 		if( dir > 0 ) {
 			if( pendingMode == 0 )
-				this.m_Lar_S[ 4 ] = (short)(this.m_Lar_S[ 4 ] + this.pendingRecord.m_XS + 1);
+				this.m_attrs[ 4 ] = (short)(this.m_attrs[ 4 ] + this.pendingRecord.m_height + 1);
 			else if( pendingMode == 1 ) {
 				m_alar_S = null;
 			}
 		}
 		
-		this._bSSS( this.m_Lar_S[ 15 ], dir );
+		this.moveDistance( this.m_attrs[ 15 ], dir );
 		
 		if( dir > 0 && pendingMode == 1 )
-			this.m_Lar_S[ 4 ] = (short)(this.m_Lar_S[ 4 ] - ( this.pendingRecord.m_XS + 1 ));
+			this.m_attrs[ 4 ] = (short)(this.m_attrs[ 4 ] - ( this.pendingRecord.m_height + 1 ));
 		
-		if( this._kZ() ) {
+		if( this.atEnd() ) {
 			if( pendingMode == 0 ) {
 				m_alar_S = this._Uar_S();
 			}
 			else if( pendingMode == 1 ) {
 				m_alar_S = null;
-				this.pendingRecord._bSV( (short)0 );
+				this.pendingRecord.setMode( (short)0 );
 				this.pendingRecord = null;
 			}
-			this._bSV( (short)0 );
+			this.setMode( (short)0 );
 		}
 	}
 	
-	public void _BV() {
+	public void onState5() {
 		if( this.m_aTcan != null ) {
 			
-			short tDir = this._acanS( this.m_aTcan );
-			if( tDir != this.m_Lar_S[ 15 ] ) {
-				this._cSV( tDir );
+			short tDir = this.dirTo8( this.m_aTcan );
+			if( tDir != this.m_attrs[ 15 ] ) {
+				this.setDirection( tDir );
 			}
 		}
-		this.m_adS++;
-		if( this.m_adS == 1 && this.m_fB == 0 ) {
+		this.m_modeTimer++;
+		if( this.m_modeTimer == 1 && this.m_dirB == 0 ) {
 			switch( m_aSB ) {
 			case 0:
 				m._aIIV( 5, 1 );
@@ -477,25 +477,25 @@ public class h extends an {
 			}
 		}
 		
-		if( this._FZ() ) {
-			this._pV();
+		if( this.canAct() ) {
+			this.applyFrameMove();
 			
-			switch( this._JB() ) {
+			switch( this.getFrameFlag() ) {
 			case 1:
-				this.m_sZ = this._eZ();
-				if( this.m_sZ ) {
+				this.m_active = this.tryEventA();
+				if( this.m_active ) {
 				}
 				break;
 			case 2:
 				
-				this._OZ();
+				this.tryEventB();
 					
 				int ammoCase = this._iIII( m_aSB, 1 );
 				if( ammoCase == 1 ) {
-					this._bSV( (short)16 );
+					this.setMode( (short)16 );
 				}
 				else if( ammoCase == -1 ){
-					this._bSV( (short)13 );
+					this.setMode( (short)13 );
 				}
 
 			
@@ -503,24 +503,24 @@ public class h extends an {
 			}
 		}
 		
-		if( this.m_Lar_S[ 3 ] == 5 && this._kZ() ) {
+		if( this.m_attrs[ 3 ] == 5 && this.atEnd() ) {
 			
 			if( m_aSB == 0 ) {
-				this._bSV( (short)0 );
+				this.setMode( (short)0 );
 
 			}
-			else if( m_aSB == 1 || ( m_aSB == 2 && !b._bIZ( 16512 ) ) ) {
-				if( this.m_aTcan != null && ( this.m_aTcan._dIZ( 256 ) 
-						|| this.m_aTcan._dIZ( 128 )) ) {
+			else if( m_aSB == 1 || ( m_aSB == 2 && !KeyState.isHeld( 16512 ) ) ) {
+				if( this.m_aTcan != null && ( this.m_aTcan.hasFlag( 256 ) 
+						|| this.m_aTcan.hasFlag( 128 )) ) {
 					this.candidateIndex = 0;
 					this.m_aTcan = null;
 				}
-				this._bSV( (short)13 );
+				this.setMode( (short)13 );
 			}
-			else if( m_aSB == 2 && b._bIZ( 16512 ) ) {
+			else if( m_aSB == 2 && KeyState.isHeld( 16512 ) ) {
 				
-				if( this.m_aTcan == null || this.m_aTcan._dIZ( 256 ) 
-						|| this.m_aTcan._dIZ( 128 ) ) {
+				if( this.m_aTcan == null || this.m_aTcan.hasFlag( 256 ) 
+						|| this.m_aTcan.hasFlag( 128 ) ) {
 					this.candidateIndex = 0;
 					this._ZV();
 					this.m_aTcan = this._accan();
@@ -528,86 +528,86 @@ public class h extends an {
 				}
 				
 				if( this.m_aTcan != null ) {
-					short tDir = this._acanS( this.m_aTcan );
-					this._cSV( tDir );
+					short tDir = this.dirTo8( this.m_aTcan );
+					this.setDirection( tDir );
 				}
 				
-				this.m_adS = 0;
+				this.m_modeTimer = 0;
 			}
 		}
 		
 	}
 	
 	public void _YV() {
-		if( this.pendingSource.m_Lar_S[ 3 ] != 5 ) {
-			this._bSV( (short)17 );
+		if( this.pendingSource.m_attrs[ 3 ] != 5 ) {
+			this.setMode( (short)17 );
 		}
-		else if( b._dIZ( 16512 ) ) {
-			b._bV();
+		else if( KeyState.matchesPressed( 16512 ) ) {
+			KeyState.reset();
 			
 			this.hitCounter++;
 			if( this.hitCounter >= 5 ) {
-				this._bSV( (short)17 );
+				this.setMode( (short)17 );
 				this.hitCounter = 0;
 			}
 		}
 	}
 	
 	public void _SV() {
-		if( this._FZ() ) {
-			this.pendingSource._bSV((short)15);
+		if( this.canAct() ) {
+			this.pendingSource.setMode((short)15);
 		}
 		
-		if( this._kZ() ) {
+		if( this.atEnd() ) {
 			this.pendingSource = null;
-			this._bSV( (short)0 );
+			this.setMode( (short)0 );
 		}
 	}
 	
-	public void _lV() {
-		this._fV();
-		if( this._kZ() ) {
-			if( this.m_SB == 1 && this.pendingSource != null )
-				this._bSV( (short)18 );
-			else if( this.m_SB == 2 ) {
-				this.m_fB = 1;
-				this._bSV( (short)5 );
+	public void onState6() {
+		this.applyFrameTurn();
+		if( this.atEnd() ) {
+			if( this.m_pathDir == 1 && this.pendingSource != null )
+				this.setMode( (short)18 );
+			else if( this.m_pathDir == 2 ) {
+				this.m_dirB = 1;
+				this.setMode( (short)5 );
 			}
 			else
-				this._bSV( (short)0 );
+				this.setMode( (short)0 );
 			
-			this.m_SB = 0;
+			this.m_pathDir = 0;
 		}
 	}
 	
 	public void _aaV() {
 		
-		if( this.pendingTarget != -1 && this.m_Lar_S[ 15 ] != this.pendingTarget )
-			this._cSV( pendingTarget );
+		if( this.pendingTarget != -1 && this.m_attrs[ 15 ] != this.pendingTarget )
+			this.setDirection( pendingTarget );
 		
 		switch( this.pendingAction ) {
 		case 0:
-			this._bSV( (short)0 );
+			this.setMode( (short)0 );
 			break;
 		case 1:
-			this._bSV( (short)1 );
+			this.setMode( (short)1 );
 			break;
 		case 2:
-			this._bSV( (short)12 );
+			this.setMode( (short)12 );
 			break;
 		case 3:
-			this.m_fB = 0;
-			this._bSV( (short)5 );
+			this.m_dirB = 0;
+			this.setMode( (short)5 );
 			break;
 		case 8:
-			this._bSV( (short)16 );
+			this.setMode( (short)16 );
 			break;
 		case 9:
-			this._bSV( (short)19 );
+			this.setMode( (short)19 );
 			break;
 		}
 		
-		if( this.m_Lar_S[ 3 ] == 13 ) {
+		if( this.m_attrs[ 3 ] == 13 ) {
 			if( this.cycleRequested ) {
 				this.cycleRequested = false;
 				
@@ -629,10 +629,10 @@ public class h extends an {
 			}
 			
 			if( this.m_aTcan != null ) {
-				short tDir = this._acanS( this.m_aTcan );
+				short tDir = this.dirTo8( this.m_aTcan );
 				
-				if( tDir != this.m_Lar_S[ 15 ] ) {
-					this._cSV( tDir );
+				if( tDir != this.m_attrs[ 15 ] ) {
+					this.setDirection( tDir );
 				}
 			}
 		}
@@ -641,23 +641,23 @@ public class h extends an {
 	public void _agV() {
 		
 		this.fireAgain = false;
-		if( !b._bIZ( 16512 ) ) {
-			if( this._FZ() )
+		if( !KeyState.isHeld( 16512 ) ) {
+			if( this.canAct() )
 				this.fireAgain = true;
 		
-			this.m_fB = 0;
-			this._bSV( (short)5 );
+			this.m_dirB = 0;
+			this.setMode( (short)5 );
 		}
 		
-		if( this._FZ() ) {
-			this.m_har_S[ 0 ]--;
+		if( this.canAct() ) {
+			this.m_frame[ 0 ]--;
 		}
 		
 		if( this.m_aTcan != null ) {
-			short tDir = this._acanS( this.m_aTcan );
+			short tDir = this.dirTo8( this.m_aTcan );
 			
-			if( tDir != this.m_Lar_S[ 15 ] ) {
-				this._cSV( tDir );
+			if( tDir != this.m_attrs[ 15 ] ) {
+				this.setDirection( tDir );
 			}
 		}
 	}
@@ -666,23 +666,23 @@ public class h extends an {
 	public void _aSZV(short state, boolean reverse) {
 	}
 	
-	public final boolean _eZ() {
+	public final boolean tryEventA() {
 		boolean canFire = false;
 		
-		final short [] area = this._iar_S();
+		final short [] area = this.getBounds();
 		an unit = null;
 		for( int i = 0; i < v.m_iS; i++ ) {
 			unit = v._fIcan( v.m_par_S[ i ] );
 			if( unit == null ) continue;
-			if( !unit._dIZ( 8 ) ) continue;
-			if( unit._cIZ( 16 ) ) continue;
-			if( unit.m_oar_I[ 1 ] != 4 && unit.m_oar_I[ 1 ] != 5 )
+			if( !unit.hasFlag( 8 ) ) continue;
+			if( unit.hasTypeFlag( 16 ) ) continue;
+			if( unit.m_params[ 1 ] != 4 && unit.m_params[ 1 ] != 5 )
 				continue;
 			
-			if( unit._dIZ( 128 ) ) continue;
-			if( unit._dIZ( 256 ) ) continue;
-			if( !aj._aar_Sar_SZ( area, unit._Car_S() ) ) continue;
-			if( unit._dcanI( this ) <= 0 ) continue;
+			if( unit.hasFlag( 128 ) ) continue;
+			if( unit.hasFlag( 256 ) ) continue;
+			if( !aj.rectsIntersect( area, unit.getWorldBox() ) ) continue;
+			if( unit.findRoute( this ) <= 0 ) continue;
 
 			canFire = true;
 		}
@@ -691,40 +691,40 @@ public class h extends an {
 		return canFire;
 	}
 	
-	public final boolean _OZ() {
+	public final boolean tryEventB() {
 		this._aiV();
 		
-		final int FIRE_X = this.m_Lar_S[ 8 ] + this.aimOffsetX;
-		final int FIRE_Y = this.m_Lar_S[ 9 ] + this.aimOffsetY;
+		final int FIRE_X = this.m_attrs[ 8 ] + this.aimOffsetX;
+		final int FIRE_Y = this.m_attrs[ 9 ] + this.aimOffsetY;
 		final int FIRE_Z = this.aimHeight;
 		
 		int tp = m_azar_ar_S[ m_aSB ][ 1 ];
 		if( tp <= 0 ) System.out.println( ">> ERROR : GUN POWER IS " + tp + "!!!" );
 
 		int tAng = 50;
-		final ao tOss = v.m_bDar_cao[ this.m_Lar_S[ 6 ] ];
-		final int TH_ANIM = tOss._eIII( this.m_Lar_S[ 7 ], this.m_har_S[ 0 ] );
+		final Animation tOss = v.m_bDar_cao[ this.m_attrs[ 6 ] ];
+		final int TH_ANIM = tOss.getLowNibble( this.m_attrs[ 7 ], this.m_frame[ 0 ] );
 		
 		int BULLET_ANGLE;
 		if( this.m_aTcan != null ) {
-			final int DX = this.m_aTcan.m_Lar_S[ 8 ] - FIRE_X;
-			final int DY = this.m_aTcan.m_Lar_S[ 9 ] - FIRE_Y;
-			BULLET_ANGLE = aj._dIII( DX, -DY );
+			final int DX = this.m_aTcan.m_attrs[ 8 ] - FIRE_X;
+			final int DY = this.m_aTcan.m_attrs[ 9 ] - FIRE_Y;
+			BULLET_ANGLE = aj.atan2( DX, -DY );
 			
 			if( m_aWI != 0 ) {
 				tp = m_azar_ar_S[ m_aSB ][ 0 ];
-				BULLET_ANGLE += aj._dII( m_azar_ar_S[ m_aSB ][ 6 ] ) - m_azar_ar_S[ m_aSB ][ 6 ] / 2;
-				tAng += aj._dII( 16 );
+				BULLET_ANGLE += aj.randomInt( m_azar_ar_S[ m_aSB ][ 6 ] ) - m_azar_ar_S[ m_aSB ][ 6 ] / 2;
+				tAng += aj.randomInt( 16 );
 			}
 		}
 		else {
-			final short BASE_ANGLE = angleTable[ this.m_Lar_S[ 15 ] ];
-			BULLET_ANGLE = BASE_ANGLE + ( aj._dII( m_azar_ar_S[ m_aSB ][ 6 ] ) - m_azar_ar_S[ m_aSB ][ 6 ] / 2 );
-			tAng += aj._dII( 16 );
+			final short BASE_ANGLE = angleTable[ this.m_attrs[ 15 ] ];
+			BULLET_ANGLE = BASE_ANGLE + ( aj.randomInt( m_azar_ar_S[ m_aSB ][ 6 ] ) - m_azar_ar_S[ m_aSB ][ 6 ] / 2 );
+			tAng += aj.randomInt( 16 );
 		}
 
 		if( m_aSB == 1 ) {		
-			if( aj._fIZ( 25 ) ) { // occasionally fires backwards
+			if( aj.chance( 25 ) ) { // occasionally fires backwards
 				tp = -tp;
 				this.fireAgain = false;
 			}
@@ -745,104 +745,104 @@ public class h extends an {
 		this.pendingAction = -1;
 		this.pendingTarget = -1;
 
-		switch( this.m_Lar_S[ 3 ] ) {
+		switch( this.m_attrs[ 3 ] ) {
 		case 0:
-			if( b._dIZ( 16512 ) ) {
+			if( KeyState.matchesPressed( 16512 ) ) {
 				if( m_aSB == 0 ) {
 					this.pendingAction = 3;
-					this.pendingTarget = this.m_Lar_S[ 15 ];
+					this.pendingTarget = this.m_attrs[ 15 ];
 				}
 				else {
 					if( this._kII( m_aSB ) <= 0 ) {
 						if( this._jII( m_aSB ) > 0 ) {
 							this.pendingAction = 8;
-							this.pendingTarget = this.m_Lar_S[ 15 ];
+							this.pendingTarget = this.m_attrs[ 15 ];
 						}
 					}
 					else {
 						this.pendingAction = 6;
-						this.pendingTarget = this.m_Lar_S[ 15 ];
+						this.pendingTarget = this.m_attrs[ 15 ];
 					}
 				}
 			}
-			else if( b._dIZ( 16 ) );
-			else if( b._aIZ( 1 ) ) {
+			else if( KeyState.matchesPressed( 16 ) );
+			else if( KeyState.isTapped( 1 ) ) {
 				this.pendingAction = 7;
 				this.pendingTarget = 2;
 			}
-			else if( b._aIZ( 2 ) ) {
+			else if( KeyState.isTapped( 2 ) ) {
 				this.pendingAction = 7;
 				this.pendingTarget = 3;
 			}
-			else if( b._aIZ( 4 ) ) {
+			else if( KeyState.isTapped( 4 ) ) {
 				this.pendingAction = 7;
 				this.pendingTarget = 0;
 			}
-			else if( b._aIZ( 8 ) ) {
+			else if( KeyState.isTapped( 8 ) ) {
 				this.pendingAction = 7;
 				this.pendingTarget = 1;
 			}
-			else if( b._bIZ( 1 ) ) {
+			else if( KeyState.isHeld( 1 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 2;
 			}
-			else if( b._bIZ( 2 ) ) {
+			else if( KeyState.isHeld( 2 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 3;
 			}
-			else if( b._bIZ( 4 ) ) {
+			else if( KeyState.isHeld( 4 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 0;
 			}
-			else if( b._bIZ( 8 ) ) {
+			else if( KeyState.isHeld( 8 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 1;
 			}
-			else if( b._dIZ( 1 ) ) {
+			else if( KeyState.matchesPressed( 1 ) ) {
 				this.pendingTarget = 2;
 			}
-			else if( b._dIZ( 2 ) ) {
+			else if( KeyState.matchesPressed( 2 ) ) {
 				this.pendingTarget = 3;
 			}
-			else if( b._dIZ( 4 ) ) {
+			else if( KeyState.matchesPressed( 4 ) ) {
 				this.pendingTarget = 0;
 			}
-			else if( b._dIZ( 8 ) ) {
+			else if( KeyState.matchesPressed( 8 ) ) {
 				this.pendingTarget = 1;
 			}
-			else if( b._dIZ( 1 << 5 ) ) {
+			else if( KeyState.matchesPressed( 1 << 5 ) ) {
 				this.pendingTarget = 4;
 			}
-			else if( b._dIZ( 1 << 6 ) ) {
+			else if( KeyState.matchesPressed( 1 << 6 ) ) {
 				this.pendingTarget = 5;
 			}
-			else if( b._dIZ( 1 << 8 ) ) {
+			else if( KeyState.matchesPressed( 1 << 8 ) ) {
 				this.pendingTarget = 6;
 			}
-			else if( b._dIZ( 1 << 9 ) ) {
+			else if( KeyState.matchesPressed( 1 << 9 ) ) {
 				this.pendingTarget = 7;
 			}
 			break;
 		case 1:
-			if( b._bIZ( 1 ) ) {
+			if( KeyState.isHeld( 1 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 2;
 			}
-			else if( b._bIZ( 2 ) ) {
+			else if( KeyState.isHeld( 2 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 3;
 			}
-			else if( b._bIZ( 4 ) ) {
+			else if( KeyState.isHeld( 4 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 0;
 			}
-			else if( b._bIZ( 8 ) ) {
+			else if( KeyState.isHeld( 8 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 1;
 			}
 			break;
 		case 13:
-			if( b._bIZ( 16512 ) && this._kII( m_aSB ) > 0 ) {
+			if( KeyState.isHeld( 16512 ) && this._kII( m_aSB ) > 0 ) {
 				
 				if( m_aSB == 1 ) {
 					this.pendingAction = 9;
@@ -851,49 +851,49 @@ public class h extends an {
 					this.pendingAction = 3;
 				}
 			}
-			else if( b._dIZ( 16 ) );
-			else if( b._bIZ( 1 ) ) {
+			else if( KeyState.matchesPressed( 16 ) );
+			else if( KeyState.isHeld( 1 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 2;
 			}
-			else if( b._bIZ( 2 ) ) {
+			else if( KeyState.isHeld( 2 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 3;
 			}
-			else if( b._bIZ( 4 ) ) {
+			else if( KeyState.isHeld( 4 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 0;
 			}
-			else if( b._bIZ( 8 ) ) {
+			else if( KeyState.isHeld( 8 ) ) {
 				this.pendingAction = 1;
 				this.pendingTarget = 1;
 			}
-			else if( b._dIZ( 1 ) ) {
+			else if( KeyState.matchesPressed( 1 ) ) {
 				this.pendingTarget = 2;
 				this.pendingAction = 0;
 			}
-			else if( b._dIZ( 2 ) ) {
+			else if( KeyState.matchesPressed( 2 ) ) {
 				this.pendingTarget = 3;
 				this.pendingAction = 0;
 			}
-			else if( b._dIZ( 4 ) ) {
+			else if( KeyState.matchesPressed( 4 ) ) {
 				this.pendingTarget = 0;
 				this.pendingAction = 0;
 			}
-			else if( b._dIZ( 8 ) ) {
+			else if( KeyState.matchesPressed( 8 ) ) {
 				this.pendingTarget = 1;
 				this.pendingAction = 0;
 			}
-			else if( b._dIZ( 1024 ) ) {
+			else if( KeyState.matchesPressed( 1024 ) ) {
 				this.cycleRequested = true;
-				b._bV();
+				KeyState.reset();
 			}
 			break;
 		}
 		 
 		// change ammo
-		if( b._dIZ( 2048 ) && this.m_Lar_S[ 3 ] != 19 ) {
-			b._bV();
+		if( KeyState.matchesPressed( 2048 ) && this.m_attrs[ 3 ] != 19 ) {
+			KeyState.reset();
 			byte next = m_aSB;
 			do {
 				next++;
@@ -905,7 +905,7 @@ public class h extends an {
 			if( next != m_aSB ) {
 				this._aBV( next );
 				this.pendingAction = 0;
-				ah._eIV( next );
+				GameUi.setPendingMode( next );
 			}
 		}
 	}
@@ -915,8 +915,8 @@ public class h extends an {
 	public final void _gcanV(an unit) {
 	}
 	
-	public void _acDataOutputStreamV(DataOutputStream in) throws Exception {
-		super._acDataOutputStreamV(in );
+	public void save(DataOutputStream in) throws Exception {
+		super.save(in );
 		
 		in.writeByte( m_aSB );
 		in.writeInt( ammoA );
@@ -928,7 +928,7 @@ public class h extends an {
 			in.writeBoolean( unlockFlags[ i ] );
 		}
 		
-		aj._aar_ar_ScDataOutputStreamV( m_azar_ar_S, in );
+		aj.writeShortArray2D( m_azar_ar_S, in );
 		
 		for( int i = 0; i < m_axar_caa.length; i++ ) {
 			aa slot = m_axar_caa[i];
@@ -943,8 +943,8 @@ public class h extends an {
 		}
 	}
 	
-	public void _acDataInputStreamV(DataInputStream out) throws Exception {
-		super._acDataInputStreamV(out );
+	public void load(DataInputStream out) throws Exception {
+		super.load(out );
 		
 		m_aSB = out.readByte();
 		this.ammoA = out.readInt();
@@ -956,7 +956,7 @@ public class h extends an {
 			unlockFlags[ i ] = out.readBoolean();
 		}
 		
-		m_azar_ar_S = aj._bcDataInputStreamar_ar_S( out );
+		m_azar_ar_S = aj.readShortArray2D( out );
 		
 		for( int i = 0; i < m_axar_caa.length; i++ ) {
 			byte isNotNUll = out.readByte();
@@ -980,7 +980,7 @@ public class h extends an {
 	
 	
 	public boolean _ahZ() {
-		switch( this.m_Lar_S[ 3 ] ) {
+		switch( this.m_attrs[ 3 ] ) {
 		case 0:
 		case 1:
 		case 3:
@@ -1064,12 +1064,12 @@ public class h extends an {
 			final aa khan = m_axar_caa[ i ];
 			if( khan == null ) continue;
 			
-			final short [] effs = q.m_gar_ar_S[ khan._aS() ];
-			for( int j = 0; j < effs.length; j += q.m_cB ) {
+			final short [] effs = GoodsLoader.goodsValuesA[ khan._aS() ];
+			for( int j = 0; j < effs.length; j += GoodsLoader.valueFactorA ) {
 				if( effs[ j ] == -2 )
-					bonusA += aj._aIII( effs[ j + 1 ], effs[ j + 2 ] ) * khan._dS();
+					bonusA += aj.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * khan._dS();
 				else if( effs[ j ] == -1 )
-					bonusB += aj._aIII( effs[ j + 1 ], effs[ j + 2 ] ) * khan._dS();
+					bonusB += aj.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * khan._dS();
 			}
 		}
 	
@@ -1082,14 +1082,14 @@ public class h extends an {
 		for( int i = 0; i < v.m_bfS; i++ ) {
 			if( this.candidateCount >= this.candidateIds.length ) break;
 			unit = v._fIcan( v.m_aMar_S[ i ] );
-			if( unit._cIZ( 16 ) ) continue;
-			if( unit.m_oar_I[ 1 ] != 4 && unit.m_oar_I[ 1 ] != 5 ) {
+			if( unit.hasTypeFlag( 16 ) ) continue;
+			if( unit.m_params[ 1 ] != 4 && unit.m_params[ 1 ] != 5 ) {
 				if( !( unit instanceof ai ) ) continue;
 			}
-			if( !unit._dIZ( 8 ) ) continue;
-			if( unit._dIZ( 128 ) ) continue;
+			if( !unit.hasFlag( 8 ) ) continue;
+			if( unit.hasFlag( 128 ) ) continue;
 			
-			this.candidateIds[ this.candidateCount ] = unit.m_Lar_S[ 1 ];
+			this.candidateIds[ this.candidateCount ] = unit.m_attrs[ 1 ];
 			this.candidateScores[ this.candidateCount ] = this._fcanS( unit ); //dist
 			if( this._hcanZ( unit ) )
 				this.candidateScores[ this.candidateCount ] += 10000;
@@ -1142,11 +1142,11 @@ public class h extends an {
 	}
 	
 	private boolean _hcanZ(an unit) {
-		final short dir = this.m_Lar_S[ 15 ];
+		final short dir = this.m_attrs[ 15 ];
 		
-		int START_ANGLE = angleTable[ dir ] - ( this.m_Lar_S[ 23 ] >> 1 );
-		int END_ANGLE = angleTable[ dir ] + ( this.m_Lar_S[ 23 ] >> 1 );
-		final int ANGLE = aj._dIII( unit.m_Lar_S[ 8 ] - this.m_Lar_S[ 8 ], -unit.m_Lar_S[ 9 ] + this.m_Lar_S[ 9 ] );
+		int START_ANGLE = angleTable[ dir ] - ( this.m_attrs[ 23 ] >> 1 );
+		int END_ANGLE = angleTable[ dir ] + ( this.m_attrs[ 23 ] >> 1 );
+		final int ANGLE = aj.atan2( unit.m_attrs[ 8 ] - this.m_attrs[ 8 ], -unit.m_attrs[ 9 ] + this.m_attrs[ 9 ] );
 		
 		if( END_ANGLE >= 360 ) {
 			END_ANGLE -= 360;
@@ -1159,23 +1159,23 @@ public class h extends an {
 	}
 	
 	private short _fcanS(an unit) {
-		final int DX = Math.abs( unit.m_Lar_S[ 8 ] - this.m_Lar_S[ 8 ] );
-		final int DY = Math.abs( unit.m_Lar_S[ 9 ] - this.m_Lar_S[ 9 ] );
- 		final int DIST =  aj._bIII( DX, DY );
-		return (short)(1000 - DIST + unit.m_oar_I[ 20 ] * 1000);
+		final int DX = Math.abs( unit.m_attrs[ 8 ] - this.m_attrs[ 8 ] );
+		final int DY = Math.abs( unit.m_attrs[ 9 ] - this.m_attrs[ 9 ] );
+ 		final int DIST =  aj.approxHypot( DX, DY );
+		return (short)(1000 - DIST + unit.m_params[ 20 ] * 1000);
 	}
 	
 	public void _aBV(byte nextAmmo) {
 		m_aSB = nextAmmo;
 		switch( nextAmmo ) {
 		case 0:
-			this.m_Lar_S[ 6 ] = 0;
+			this.m_attrs[ 6 ] = 0;
 			break;
 		case 1:
-			this.m_Lar_S[ 6 ] = 1;
+			this.m_attrs[ 6 ] = 1;
 			break;
 		case 2:
-			this.m_Lar_S[ 6 ] = 2;
+			this.m_attrs[ 6 ] = 2;
 			break;
 		}
 	}
@@ -1227,23 +1227,23 @@ public class h extends an {
 		};
 	
 	private void _aiV() {
-		final short [] area = this._iar_S();
+		final short [] area = this.getBounds();
 		// horizontal centre of the area, relative to the unit position
-		this.aimOffsetX = area[ 0 ] + ( area[ 2 ] - area[ 0 ] ) / 2 - this.m_Lar_S[ 8 ];
+		this.aimOffsetX = area[ 0 ] + ( area[ 2 ] - area[ 0 ] ) / 2 - this.m_attrs[ 8 ];
 	
-		this.aimOffsetY = area[ 3 ] - this.m_Lar_S[ 9 ] ;
+		this.aimOffsetY = area[ 3 ] - this.m_attrs[ 9 ] ;
 		this.aimHeight = area[ 3 ] - area[ 1 ]; //yMax - yMin
 	}
 
 	
 	public static void _acGraphicscanIV(Graphics g, an unit, int healthMarginY) {
-		final int TH_MAX_HEALTH = unit.m_oar_I[ 5 ];
-		final int TH_HEALTH = unit.m_oar_I[ 4 ];
+		final int TH_MAX_HEALTH = unit.m_params[ 5 ];
+		final int TH_HEALTH = unit.m_params[ 4 ];
 		
-		final int BAR_X = unit.m_Lar_S[ 8 ] - t._QI();
-		final int BAR_Y = unit.m_Lar_S[ 9 ] - t._UI() - healthMarginY - 10;
+		final int BAR_X = unit.m_attrs[ 8 ] - Camera.getViewX();
+		final int BAR_Y = unit.m_attrs[ 9 ] - Camera.getViewY() - healthMarginY - 10;
 		
-		final ao tOss = v.m_bDar_cao[ v.m_uS ];
+		final Animation tOss = v.m_bDar_cao[ v.m_uS ];
 		final byte FRAME_INDEX;
 		if( TH_HEALTH > ( TH_MAX_HEALTH / 3 ) * 2 ){
 			FRAME_INDEX = 4;
@@ -1256,7 +1256,7 @@ public class h extends an {
 			FRAME_INDEX = 3;
 		}
 		
-		tOss._acGraphicsIar_SIIZV( g, FRAME_INDEX, animFrame, BAR_X, BAR_Y, false );
+		tOss.drawSeqAdvance( g, FRAME_INDEX, animFrame, BAR_X, BAR_Y, false );
 		
 		animFrame[ 1 ]++;
 		if( animFrame[ 1 ] > 3 ) {
@@ -1359,10 +1359,10 @@ public class h extends an {
 		if( this.pendingSource != null )
 			return false;
 		
-		if( !( this.m_Lar_S[ 3 ] == 0 || this.m_Lar_S[ 3 ] == 1 ) )
+		if( !( this.m_attrs[ 3 ] == 0 || this.m_attrs[ 3 ] == 1 ) )
 			return false;
 		
-		this._bSV( (short)18 );
+		this.setMode( (short)18 );
 		this.pendingSource = sourceUnit;
 		
 		return true;

@@ -25,18 +25,18 @@ public class y extends an {
 
 	// === SETUP ===
 
-	public void _MV() {
-		m_oar_I = new int[_SI()];
-		m_oar_I[IDX_AUTO_DEACTIVATE] = m_Lar_S[15];
-		m_oar_I[IDX_DEACTIVATE_TIMER] = m_Lar_S[16];
-		m_oar_I[IDX_DEACTIVATE_COUNT] = m_Lar_S[17];
-		m_oar_I[IDX_DEACTIVATE_TIMER_FLAG] = m_Lar_S[18];
-		m_oar_I[IDX_ACTIVATE_FLAG] = m_Lar_S[19];
-		m_oar_I[IDX_DEACTIVATE_FLAG] = m_Lar_S[20];
-		mSlotTypes[0] = (byte) m_Lar_S[23];
-		mSlotTypes[1] = (byte) m_Lar_S[24];
-		mSlotTypes[2] = (byte) m_Lar_S[21];
-		mSlotTypes[3] = (byte) m_Lar_S[22];
+	public void setupSubclass() {
+		m_params = new int[_SI()];
+		m_params[IDX_AUTO_DEACTIVATE] = m_attrs[15];
+		m_params[IDX_DEACTIVATE_TIMER] = m_attrs[16];
+		m_params[IDX_DEACTIVATE_COUNT] = m_attrs[17];
+		m_params[IDX_DEACTIVATE_TIMER_FLAG] = m_attrs[18];
+		m_params[IDX_ACTIVATE_FLAG] = m_attrs[19];
+		m_params[IDX_DEACTIVATE_FLAG] = m_attrs[20];
+		mSlotTypes[0] = (byte) m_attrs[23];
+		mSlotTypes[1] = (byte) m_attrs[24];
+		mSlotTypes[2] = (byte) m_attrs[21];
+		mSlotTypes[3] = (byte) m_attrs[22];
 		if (mSlots == null) mSlots = new short[24];
 		for (int i = 0; i < mSlots.length; i++) {
 			mSlots[i] = -1;
@@ -51,18 +51,18 @@ public class y extends an {
 	// === ACTIVATION ===
 
 	public void _QV() {
-		if (m_oar_I[IDX_ACTIVATE_FLAG] >= 0) v.m_aRar_S[m_oar_I[IDX_ACTIVATE_FLAG]] = 1;
+		if (m_params[IDX_ACTIVATE_FLAG] >= 0) v.m_aRar_S[m_params[IDX_ACTIVATE_FLAG]] = 1;
 		_acyV(this);
-		_bSV((short) 1);
+		setMode((short) 1);
 	}
 
 	public void _TV() {
-		if (m_oar_I[IDX_DEACTIVATE_FLAG] >= 0) v.m_aRar_S[m_oar_I[IDX_DEACTIVATE_FLAG]] = 1;
+		if (m_params[IDX_DEACTIVATE_FLAG] >= 0) v.m_aRar_S[m_params[IDX_DEACTIVATE_FLAG]] = 1;
 		_acyV((y) null);
-		if (m_oar_I[IDX_AUTO_DEACTIVATE] == 0) {
-			_bSV((short) 0);
-		} else if (m_oar_I[IDX_AUTO_DEACTIVATE] == 1) {
-			_bSV((short) 8);
+		if (m_params[IDX_AUTO_DEACTIVATE] == 0) {
+			setMode((short) 0);
+		} else if (m_params[IDX_AUTO_DEACTIVATE] == 1) {
+			setMode((short) 8);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class y extends an {
 	}
 
 	public short[] _Uar_S() {
-		return _Iar_S();
+		return getAnimBox();
 	}
 
 	public static short[] _Rar_S() {
@@ -112,47 +112,47 @@ public class y extends an {
 		int freeSlot = -1;
 		for (int i = 0; i < mSlots.length; i++) {
 			if (mSlots[i] == -1 && freeSlot == -1) freeSlot = i;
-			if (mSlots[i] != -1 && mSlots[i] == script.m_Lar_S[1]) {
+			if (mSlots[i] != -1 && mSlots[i] == script.m_attrs[1]) {
 				freeSlot = -1;
 				break;
 			}
 		}
 		if (freeSlot == -1) return false;
-		mSlots[freeSlot] = script.m_Lar_S[1];
+		mSlots[freeSlot] = script.m_attrs[1];
 		return true;
 	}
 
 	// === UPDATE ===
 
-	public void _mV() {
+	public void onModeChanged() {
 	}
 
 	@Override
-	public boolean _yZ() {
-		return super._yZ();
+	public boolean update() {
+		return super.update();
 	}
 
-	public void _KV() {
-		if (sOwner == null && _bcanZ(v.m_brch)) {
+	public void onState0() {
+		if (sOwner == null && touches(v.m_brch)) {
 			_QV();
 		}
 	}
 
-	public void _aV() {
+	public void onState1() {
 		mTicks++;
 		boolean done = false;
-		if (!_bcanZ(v.m_brch)) {
+		if (!touches(v.m_brch)) {
 			done = true;
 		}
-		switch (m_oar_I[IDX_DEACTIVATE_TIMER]) {
+		switch (m_params[IDX_DEACTIVATE_TIMER]) {
 		case 1:
-			if (m_oar_I[IDX_DEACTIVATE_TIMER_FLAG] <= -1) {
+			if (m_params[IDX_DEACTIVATE_TIMER_FLAG] <= -1) {
 				done = true;
 			} else {
-				an slot = v._fIcan(m_oar_I[IDX_DEACTIVATE_TIMER_FLAG]);
+				an slot = v._fIcan(m_params[IDX_DEACTIVATE_TIMER_FLAG]);
 				if (slot == null) {
 					done = true;
-				} else if (slot._dIZ(FLAG_ANY)) {
+				} else if (slot.hasFlag(FLAG_ANY)) {
 					done = true;
 				}
 			}
@@ -162,7 +162,7 @@ public class y extends an {
 			for (int i = 0; i < mSlots.length; i++) {
 				if (mSlots[i] != -1) {
 					an slot = v._fIcan(mSlots[i]);
-					if (!slot._dIZ(FLAG_ANY)) {
+					if (!slot.hasFlag(FLAG_ANY)) {
 						done = false;
 						break;
 					}
@@ -170,14 +170,14 @@ public class y extends an {
 			}
 			break;
 		case 3:
-			if (m_oar_I[IDX_DEACTIVATE_COUNT] > -1 && v.m_aRar_S[m_oar_I[IDX_DEACTIVATE_COUNT]] > 0) {
+			if (m_params[IDX_DEACTIVATE_COUNT] > -1 && v.m_aRar_S[m_params[IDX_DEACTIVATE_COUNT]] > 0) {
 				done = true;
-				v.m_aRar_S[m_oar_I[IDX_DEACTIVATE_COUNT]] = 0;
+				v.m_aRar_S[m_params[IDX_DEACTIVATE_COUNT]] = 0;
 			}
 			break;
 		case 4:
 			int val = mTicks / 14;
-			if (val >= m_oar_I[IDX_DEACTIVATE_COUNT]) {
+			if (val >= m_params[IDX_DEACTIVATE_COUNT]) {
 				done = true;
 			}
 			break;

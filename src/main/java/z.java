@@ -19,19 +19,19 @@ public class z {
 		for (int i = 0; i < mParticles.length; i++) {
 			if (mParticles[i][0] == 0) {
 				if (mSpawnCooldown <= 0) {
-					mSpawnCooldown = mSpawnBase + aj._aIII(-1, 1);
+					mSpawnCooldown = mSpawnBase + aj.randomRange(-1, 1);
 					short[] pa = mParticles[i];
 					int s0 = 1;
 					pa[0] = (short) s0;
-					int s1 = aj._aIII(mAreaBounds[0], mAreaBounds[2]);
+					int s1 = aj.randomRange(mAreaBounds[0], mAreaBounds[2]);
 					pa[1] = (short) s1;
-					int s2 = aj._aIII(mAreaBounds[1], mAreaBounds[3]);
+					int s2 = aj.randomRange(mAreaBounds[1], mAreaBounds[3]);
 					pa[2] = (short) s2;
-					int s3 = mBaseVelX + aj._aIII(-2, 2);
+					int s3 = mBaseVelX + aj.randomRange(-2, 2);
 					pa[3] = (short) s3;
-					int s4 = mBaseVelY + aj._aIII(-2, 2);
+					int s4 = mBaseVelY + aj.randomRange(-2, 2);
 					pa[4] = (short) s4;
-					int ut = aj._aIII(1, 3);
+					int ut = aj.randomRange(1, 3);
 					pa[5] = (short) ut;
 				}
 			} else {
@@ -39,11 +39,11 @@ public class z {
 				pa[1] = (short) (pa[1] + pa[3]);
 				pa[2] = (short) (pa[2] + pa[4]);
 				if (--pa[5] <= 0) {
-					pa[5] = (short) aj._aIII(1, 3);
-					pa[3] = (short) (pa[3] + aj._aIII(mMinDriftX, mMaxDriftX));
-					pa[4] = (short) (pa[4] + aj._aIII(mMinDriftY, mMaxDriftY));
+					pa[5] = (short) aj.randomRange(1, 3);
+					pa[3] = (short) (pa[3] + aj.randomRange(mMinDriftX, mMaxDriftX));
+					pa[4] = (short) (pa[4] + aj.randomRange(mMinDriftY, mMaxDriftY));
 				}
-				if (!aj._aIIIIIIZ(pa[1], pa[2], mClipBounds[0], mClipBounds[1], mClipBounds[2], mClipBounds[3])) {
+				if (!aj.isInsideRect(pa[1], pa[2], mClipBounds[0], mClipBounds[1], mClipBounds[2], mClipBounds[3])) {
 					pa[0] = 0;
 				}
 			}
@@ -57,8 +57,8 @@ public class z {
 				short px = mParticles[i][1];
 				short py = mParticles[i][2];
 				if (applyCamera) {
-					px -= t._QI();
-					py -= t._UI();
+					px -= Camera.getViewX();
+					py -= Camera.getViewY();
 				}
 				mCells[i]._acGraphicsIIIZZ(g, px, py, 0, false);
 			}

@@ -1,0 +1,178 @@
+public class ai extends Enemy {
+
+	public final static short[][] ANIM_FRAMES = { { 0, 0, 0, 0 },
+			new short[0],
+			new short[0], { 0, 0, 0, 0 },
+			new short[0], { 1, 1, 2, 3 },
+			{ 4, 4, 5, 6, 7, 7, 8, 9, 10, 10, 11, 12 },
+			new short[0],
+			{ 13, 13, 13, 13 },
+			new short[0],
+			new short[0],
+			new short[0],
+			new short[0],
+			{ 0, 0, 0, 0 },
+			{ 16, 16, 16, 16 },
+			{ 15, 15, 15, 15 },
+			new short[0] };
+	private int		savedState;
+	private long	wanderStart;
+	private int		hitCount;
+
+	public ai() {
+	}
+
+	public void setupSubclass() {
+		super.setupSubclass();
+	}
+
+	public int _QI() {
+		return 22;
+	}
+
+	public void onModeChanged() {
+		byte offset = 0;
+		switch (m_attrs[3]) {
+		case 5:
+			offset = m_dirB;
+			break;
+		case 6:
+			offset = m_pathDir;
+			break;
+		case 8:
+			offset = m_flagB;
+			break;
+		}
+		if (m_attrs[3] == 11 && m_attrs[32] >= 0) {
+			m_rangeS = -1;
+			short frame = m_attrs[32];
+			setAnim(frame);
+		} else if (ANIM_FRAMES[m_attrs[3]].length > 0) {
+			super.setAnim(ANIM_FRAMES[m_attrs[3]][m_attrs[15] + offset * 4]);
+		}
+	}
+
+	public boolean update() {
+		if (super.update()) {
+			return true;
+		}
+		switch (m_attrs[3]) {
+		case 14:
+			startSpin();
+			return true;
+		case 15:
+			startHide();
+			return true;
+		case 16:
+			wander();
+			return true;
+		}
+		return false;
+	}
+
+	public void onState0() {
+		if (atEnd()) {
+			setMode((short) 14);
+		}
+	}
+
+	public void onState6() {
+		m_modeTimer++;
+		applyFrameTurn();
+		if (m_modeTimer <= 1) {
+			return;
+		}
+		if (atEnd()) {
+			if (hitCount > 2) {
+				setMode((short) 14);
+			} else {
+				setMode((short) 0);
+			}
+			m_pathDir = 0;
+		}
+	}
+
+	public void startSpin() {
+		if (atEnd()) {
+			clearFlag(16);
+			setMode((short) 16);
+			ac._aSSSSSIZ(m_attrs[6], (short) 17, m_attrs[8], m_attrs[9],
+					(short) 0, -1);
+			savedState = m_params[20];
+			m_params[20] = 0;
+		}
+	}
+
+	public void startHide() {
+		if (atEnd()) {
+			m_dirB = 0;
+			setMode((short) 5);
+			hitCount = 0;
+		}
+	}
+
+	public void wander() {
+		m_modeTimer++;
+		if (m_modeTimer == 1) {
+			wanderStart = System.currentTimeMillis();
+			m_linked = findNearestTarget();
+		} else if (System.currentTimeMillis() - wanderStart > 3000) {
+			int dir = aj.randomInt(4);
+			int tx = m_linked.m_attrs[8];
+			int ty = m_linked.m_attrs[9];
+			switch (dir) {
+			case 0:
+				tx = m_linked.m_attrs[8] - 16;
+				break;
+			case 1:
+				tx = m_linked.m_attrs[8] + 16;
+				break;
+			case 2:
+				ty = m_linked.m_attrs[9] + 16;
+				break;
+			case 3:
+				ty = m_linked.m_attrs[9] - 16;
+				break;
+			}
+			setPosition((short) tx, (short) ty);
+			setDirection((short) dir);
+			setMode((short) 15);
+			setFlag(16);
+			m_params[20] = savedState;
+		}
+	}
+
+	public void onState8() {
+		super.onState8();
+		if (atEnd()) {
+			ac._aSSSSSIZ(m_attrs[6], (short) 14, m_attrs[8], m_attrs[9], (short) 0,
+					-1);
+		}
+	}
+
+	public int approachPoint(ak bullet) {
+		switch (m_attrs[3]) {
+		case 6:
+		case 2:
+		case 16:
+		case 15:
+		case 14:
+			return 0;
+		default:
+			return super.approachPoint(bullet);
+		}
+	}
+
+	public void approachWithDir(an enemy, ak bullet) {
+		hitCount++;
+		super.approachWithDir(enemy, bullet);
+	}
+
+	public boolean isFixed() {
+		return false;
+	}
+
+	public an findNearestTarget() {
+		return v.m_brch;
+	}
+}
