@@ -85,7 +85,7 @@ public class ac
 	    }
 	}
 
-	return isFinished_Z;
+	return m_gZ;
     }
 
     public boolean _dZ()

@@ -1185,6 +1185,7 @@ public abstract class an {
             short word1 = m_attrs[7];
             Animation ao1;
             if (word0 >= 0 && word1 >= 0 && (ao1 = v.m_bDar_cao[word0]) != null) {
+                System.arraycopy(m_frame, 0, m_maxFrame, 0, 2);
                 ao1.advanceCursor(word1, m_frame);
                 ao1 = null;
             }
@@ -1426,7 +1427,7 @@ public abstract class an {
             if (ao1 == null) {
                 return;
             }
-            while (ao1.getDuration(m_attrs[7], m_frame[0]) <= 0) {
+            do {
                 if (m_boundBox == null) {
                     m_boundBox = new short[4];
                 }
@@ -1443,7 +1444,7 @@ public abstract class an {
                 updateBounds();
                 if (atEnd()) {
                 }
-            }
+            } while (ao1.getDuration(m_attrs[7], m_frame[0]) <= 0);
         }
     }
 

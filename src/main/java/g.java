@@ -1,0 +1,5 @@
+public final class g {
+	public static void _acStringV(String s) {
+		System.out.println(s);
+	}
+}
