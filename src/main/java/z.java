@@ -15,6 +15,24 @@ public class z {
 	private int mBaseVelY;
 	private int mSpawnCooldown;
 
+	// count particles drawn with sequence seq of animation anim, spawned inside area and dropped outside clip (both {left, top, right, bottom})
+	public z(int count, short anim, short seq, int[] area, int[] clip, int spawnBase, int velX, int velY, int minDriftX, int maxDriftX, int minDriftY, int maxDriftY) {
+		mCells = new ac[count];
+		mParticles = new short[count][6];
+		for (int i = 0; i < count; i++) {
+			mCells[i] = new ac(anim, seq, 0);
+		}
+		mAreaBounds = area;
+		mClipBounds = clip;
+		mSpawnBase = spawnBase;
+		mBaseVelX = velX;
+		mBaseVelY = velY;
+		mMinDriftX = minDriftX;
+		mMaxDriftX = maxDriftX;
+		mMinDriftY = minDriftY;
+		mMaxDriftY = maxDriftY;
+	}
+
 	public void _aV() {
 		for (int i = 0; i < mParticles.length; i++) {
 			if (mParticles[i][0] == 0) {
