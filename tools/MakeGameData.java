@@ -2,7 +2,8 @@
  * Writes the default-package game's data files into <resources>/bin/:
  *   java tools/MakeGameData.java src/main/resources
  * ud, ur (GameUi), goods (GoodsLoader), map.bin (TileMap + all image pieces), anims (v: short nPieces,
- * short nAnims, Animation.read records in id order). Art is flat-colour placeholder.
+ * short nAnims, Animation.read records in id order). Art is flat-colour placeholder. Also the ten silent
+ * sounds of SoundNames.SOUND_FILES in <resources>/ (AMR-NB NO_DATA frames, 16-bit PCM WAV, empty MIDI track).
  *
  * ANIMATIONS (sequences are drawn facing left; dir 1/5/7 mirrors; L/U/D = dir 0-1 / 2 / 3)
  *  0,1,2 player h with knife / pistol / M4: h._aBV sets attrs[6] = weapon, so these ids are fixed.
@@ -741,9 +742,48 @@ public class MakeGameData {
 		return end();
 	}
 
+	// ---------------------------------------------------------------- silent sounds (m plays "/" + name)
+	static byte[] sound(String name) throws IOException {
+		begin();
+		if (name.endsWith(".amr")) {
+			o.writeBytes("#!AMR\n"); // AMR-NB magic, then NO_DATA frames (frame type 15: header byte 0x7C)
+			for (int i = 0; i < 5; i++) by(0x7C);
+		} else if (name.endsWith(".wav")) {
+			int n = 800; // 0.1 s of 16-bit mono silence at 8000 Hz
+			o.writeBytes("RIFF");
+			o.writeInt(Integer.reverseBytes(36 + 2 * n));
+			o.writeBytes("WAVEfmt ");
+			o.writeInt(Integer.reverseBytes(16));
+			o.writeShort(Short.reverseBytes((short) 1)); // PCM
+			o.writeShort(Short.reverseBytes((short) 1)); // mono
+			o.writeInt(Integer.reverseBytes(8000));
+			o.writeInt(Integer.reverseBytes(16000));
+			o.writeShort(Short.reverseBytes((short) 2));
+			o.writeShort(Short.reverseBytes((short) 16));
+			o.writeBytes("data");
+			o.writeInt(Integer.reverseBytes(2 * n));
+			o.write(new byte[2 * n]);
+		} else { // MIDI format 0, one track holding only the end-of-track event
+			o.writeBytes("MThd");
+			o.writeInt(6);
+			sh(0, 1, 96);
+			o.writeBytes("MTrk");
+			o.writeInt(4);
+			by(0, 0xFF, 0x2F, 0);
+		}
+		return end();
+	}
+
 	public static void main(String[] args) throws IOException {
 		File dir = new File(args.length > 0 ? args[0] : "src/main/resources", "bin");
 		dir.mkdirs();
+		// SoundNames.SOUND_FILES, written to the resource root
+		for (String name : new String[] { "blast.amr", "blast2.amr", "glass.amr", "hand gun.amr", "M4.wav", "knife.amr",
+				"load bullet.amr", "monster.amr", "helicopter.amr", "test.mid" }) {
+			try (FileOutputStream f = new FileOutputStream(new File(dir.getParentFile(), name))) {
+				f.write(sound(name));
+			}
+		}
 		piece(new int[] { FLOOR, WALL, LOW }, new int[] { 16, 16, 1 }, new int[] { 16, 16, 2 }, new int[] { 16, 16, 3 });
 		piece(new int[] { HOUSE, TOWER }, new int[] { 64, 48, 1 }, new int[] { 32, 64, 2 });
 		buildAnims();

@@ -31,7 +31,7 @@ public class MakeLevelData {
 	// 0 the name over enemies (Enemy leaves params[3] = 0), then dialog lines
 	static final String[] TEXTS = { "Враг", "Стой! Дальше опасно.",
 			"Держи пистолет и патроны.", "Сыграем в автомат?", "Это GPS. Жми 0 - карта.", "Арена открыта!",
-			"Проход открыт!", "Ты выиграл!" };
+			"Проход открыт!", "Ты выиграл!", "Не повезло." };
 	static final int[] COLOURS = { 0xFFFFFF };
 	static final int N_VARS = 64;
 
@@ -43,8 +43,10 @@ public class MakeLevelData {
 	// goods ids (data contract)
 	static int ITEM_HEALTH = 0, ITEM_AMMO_PISTOL = 1, ITEM_AMMO_M4 = 2, ITEM_KEY = 3, ITEM_PISTOL = 14,
 			ITEM_M4 = 15;
-	// map 0 (MakeGameData): ground tile 0 floor, 1 wall; the plate opens block B (x30-31, y14-19) at y16
-	static int FLOOR = 0;
+	// map 0 (MakeGameData): ground tile 0 floor, 1 wall; the plate opens block B (x30-31, y14-19) at y16.
+	// TileMap.setLayerData refuses every value >= 0 on the data layer (2) but takes a negative one, which
+	// getTerrainType reads as open floor: so data -1 opens a wall cell for good (a script cannot close one).
+	static int FLOOR = 0, OPEN = -1;
 
 	// variables
 	static final int V_INTRO = 10, V_GPS = 11, V_PLATE = 12, V_PLATE_DONE = 13, V_SLOT = 14, V_SLOT_DONE = 15,
@@ -78,7 +80,7 @@ public class MakeLevelData {
 	}
 
 	static short[] enemy(int cls, int x, int y, int trigger, int arg, int hp) {
-		short[] a = actor(cls, x, y, 0, trigger == 0 ? 24 : 8, -1);
+		short[] a = actor(cls, x, y, 0, trigger == 0 ? 24 : 0, -1); // waiting ones: neither seen nor hit
 		a[16] = 4; // team: the player's target
 		a[17] = (short) trigger;
 		a[18] = 0;
@@ -185,8 +187,8 @@ public class MakeLevelData {
 
 		// pressure plate: the player standing on it sets V_PLATE = 1 (once: condition V_PLATE_DONE == 0)
 		short[] plate = actor(C_PLATE, 336, 208, 0, 24, scripts(route(0, V_PLATE, 1, c(SET, V_PLATE_DONE, 1),
-				c(SET, V_PLATE, 2), c(SOUND, 2, 1), c(CELL, 0, 30, 16, FLOOR), c(CELL, 2, 30, 16, 0),
-				c(CELL, 0, 31, 16, FLOOR), c(CELL, 2, 31, 16, 0),
+				c(SET, V_PLATE, 2), c(SOUND, 2, 1), c(CELL, 0, 30, 16, FLOOR), c(CELL, 2, 30, 16, OPEN),
+				c(CELL, 0, 31, 16, FLOOR), c(CELL, 2, 31, 16, OPEN),
 				c(TALK, 0, 6))));
 		box(plate, 320, 192, 352, 224);
 		plate[15] = 0; // actor whose class may press it: the player
@@ -213,7 +215,8 @@ public class MakeLevelData {
 		slot[23] = 1;
 		short[] cabinet = actor(C_PROP, 528, 96, 0, 24, scripts(
 				route(2, V_SLOT_DONE, 0, c(TALK, 0, 3), c(TAKE, ITEM_KEY, 1), c(SLOT, slot[1]), c(SET, V_SLOT_DONE, 1)),
-				route(0, V_SLOT, 2, c(SET, V_SLOT, 3), c(TALK, 0, 7), c(GIVE, ITEM_HEALTH, 1))));
+				route(0, V_SLOT, 2, c(SET, V_SLOT, 3), c(TALK, 0, 7), c(GIVE, ITEM_HEALTH, 1)),
+				route(0, V_SLOT, 1, c(SET, V_SLOT, 3), c(TALK, 0, 8))));
 		box(cabinet, 496, 64, 560, 136);
 
 		short[] gps = actor(C_THING, 704, 96, 0, 24, scripts(route(1, V_GPS, 0, c(SET, V_GPS, 1), c(SET, V_MAP, 1),
@@ -253,7 +256,7 @@ public class MakeLevelData {
 		e2[38] = 1; // rises once
 		// the last route registers the enemies whenever the player is inside (y keeps no registration in a save)
 		short[] arena = actor(C_ARENA, 600, 520, 0, 0, scripts(
-				route(0, V_LOCK, 1, c(SET, V_LOCK, 2), c(SOUND, 7, 1)),
+				route(0, V_LOCK, 1, c(SET, V_LOCK, 2), c(SOUND, 7, 1), c(SHOW, e1[1], 0), c(SHOW, e2[1], 0)),
 				route(0, V_UNLOCK, 1, c(SET, V_UNLOCK, 2), c(TALK, 0, 5), c(GIVE, ITEM_M4, 1), c(AMMO, 2, 60),
 						c(GIVE, ITEM_AMMO_M4, 2), c(SAVE)),
 				route(1, V_ZERO, 0, c(ARENA, -1, e1[1]), c(ARENA, -1, e2[1]))));

@@ -172,6 +172,7 @@ public class h extends an {
 		
 		if( this.m_attrs[ 3 ] == 13 && state != 13 &&  state != 5 && state != 19 )
 			this.m_aTcan = null;
+		if( state == 0 ) this.pendingSource = null; // a hit that broke a grab must not block the next grab
 		
 		if( state == 13 ) {
 			this._ZV();
