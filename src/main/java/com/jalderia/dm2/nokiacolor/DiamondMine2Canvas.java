@@ -113,7 +113,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 	
 	private final int MAX_BUFFER_WIDTH = 1000, MAX_BUFFER_HEIGHT = 1000;
 	
-	private boolean up, down, left, right, updateStatus, keyPressed, start,
+	private volatile boolean up, down, left, right, updateStatus, keyPressed, start,
 					levelClear, blankScreen, won, dead, gameover, gamecomplete;
 	
 	/* Sound variables */
@@ -161,7 +161,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		{
 			tiles = new Image[50];
 			
-			Image tiles1 = Image.createImage("/Tiles.png");
+			Image tiles1 = Image.createImage(getClass().getResourceAsStream("/Tiles.png"));
 					
 			tileWidth = tiles1.getWidth()/10;
 			halfTileWidth = tileWidth/2;
@@ -198,7 +198,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 						-(i-((i/10)*10))*tileWidth, -(i/10)*tileHeight);
 			}
 			
-			Image mage = Image.createImage("/PlayerImages.png");
+			Image mage = Image.createImage(getClass().getResourceAsStream("/PlayerImages.png"));
 			
 			playerImages = new Image[5][];
 			
@@ -214,7 +214,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			playerImages[4] = new Image[] {getImage(mage, 
 					tileWidth, tileHeight, 0, -tileHeight*4)};
 			
-			Image baddies = Image.createImage("/EnemyImages.png");
+			Image baddies = Image.createImage(getClass().getResourceAsStream("/EnemyImages.png"));
 			
 			enemyImages = new Image[4][];
 			
@@ -226,7 +226,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 								-tileHeight*i)};	
 			}
 			
-			Image teleport = Image.createImage("/TeleportImages.png");
+			Image teleport = Image.createImage(getClass().getResourceAsStream("/TeleportImages.png"));
 			
 			teleportImages = new Image[4];
 			
@@ -236,7 +236,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 							-tileWidth*i, 0);
 			}
 			
-			Image status = Image.createImage("/Status.png");
+			Image status = Image.createImage(getClass().getResourceAsStream("/Status.png"));
 			
 			livesImage = getImage(status, 7, 7, -30, 0);
 			
