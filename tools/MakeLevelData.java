@@ -295,7 +295,7 @@ public class MakeLevelData {
 		o.write(key(0, 0, 192, 96, 1));
 		o.write(key(12, 0, 256, 96, 1));
 		o.write(key(24, 0, 336, 96, 2));
-		o.write(key(25, 0, 336, 96, 8));
+		o.write(key(25, 0, 336, 96, 2 | 8));
 		o.writeShort(actors.size());
 		for (short[] a : actors) {
 			o.writeShort(a.length);

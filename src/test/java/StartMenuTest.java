@@ -1,0 +1,151 @@
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Start, main menu, New game with its scripted intro, options, save and Continue, Exit: one game start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartMenuTest extends GameHost {
+    @BeforeClass
+    public static void startUp() {
+        start();
+    }
+
+    @Test
+    public void a_startShowsTheMainMenuWithoutContinue() {
+        assertEquals(2, state());
+        assertArrayEquals(new String[] {"Новая игра", "Выход"}, (String[]) call("_menuItems"));
+        key(DOWN);
+        assertEquals(1, sel());
+        key(DOWN);
+        assertEquals(0, sel()); // wraps
+        paint();
+    }
+
+    @Test
+    public void b_newGameLoadsTheLevelAndPlaysTheIntroDialogWalkPanAndCutScene() {
+        newGame();
+        assertEquals(17, v.m_cQar_can.length);
+        assertTrue(v.m_aRar_S.length >= 57);
+        assertEquals(0, h.m_aSB); // knife
+        // the sergeant's script: two dialog lines with the player's input off
+        waitFor("the first line", () -> ui() == 6 && v.m_bbZ, 3000);
+        assertEquals("Стой! Дальше опасно.", v.m_bXcString);
+        frames(2);
+        assertTrue(player().hasFlag(0x2000));
+        assertEquals(0, sergeant().m_iconId);
+        paint();
+        List<String> lines = new ArrayList<>();
+        int[] panX = {0};
+        boolean[] scene = {false};
+        waitFor("the intro", () -> {
+            if (ui() == 6 && (Boolean) get(GameUi.class, "m_bDialogWaiting")) {
+                if (!lines.contains(v.m_bXcString))
+                    lines.add(v.m_bXcString);
+                key(FIRE);
+            }
+            panX[0] = Math.max(panX[0], Camera.getViewX());
+            scene[0] |= v.m_dyZ;
+            return v.m_aRar_S[10] == 1 && !v.m_dyZ && !v.m_bbZ && sergeant().m_routeIndex < 0;
+        }, 40000);
+        assertEquals(java.util.Arrays.asList("Стой! Дальше опасно.", "Держи пистолет и патроны."), lines);
+        assertEquals(-1, ui());
+        frames(2);
+        assertFalse(player().hasFlag(0x2000));
+        // given: the pistol (unlocks weapon 1), rounds (a full magazine of 10) and two clips
+        assertEquals(10, player()._kII(1));
+        assertEquals(2, count(1));
+        assertEquals(1, count(14));
+        // walked the player to (128, 144), panned the camera towards (600, 500), back to the player
+        assertEquals(128, px());
+        assertEquals(144, py());
+        assertTrue("pan " + panX[0], panX[0] > 300);
+        assertSame(player(), Camera.getFocus());
+        // cut-scene: the sergeant walks off right and vanishes
+        assertTrue(scene[0]);
+        assertEquals(336, sergeant().getX());
+        assertFalse("the sergeant stays hidden after the cut-scene", sergeant().hasFlag(16));
+        // checkpoint: a save exists
+        assertTrue((Boolean) get(v.class, "m_hasSave"));
+    }
+
+    static int count(int id) {
+        int n = 0;
+        for (aa a : h.m_axar_caa)
+            if (a != null && a._aS() == id)
+                n += a._dS();
+        return n;
+    }
+
+    @Test
+    public void c_optionsPauseTheWorldToggleSoundShowHelpAndContinue() {
+        key(LSOFT);
+        assertEquals(5, ui());
+        assertTrue(v.m_aUZ);
+        int x = px();
+        press(RIGHT);
+        frames(4);
+        release(RIGHT);
+        assertEquals("the world stands under the options", x, px());
+        frames(15); // the panel slides in
+        keys(DOWN, FIRE);
+        assertFalse(m._dZ());
+        assertEquals("Звук Выкл.", ((String[]) get(GameUi.class, "m_optionNames"))[1]);
+        key(FIRE);
+        assertTrue(m._dZ());
+        assertEquals("Звук Вкл.", ((String[]) get(GameUi.class, "m_optionNames"))[1]);
+        keys(DOWN, FIRE);
+        assertTrue((Boolean) get(GameUi.class, "m_bShowHelp"));
+        paint();
+        key(FIRE);
+        assertFalse((Boolean) get(GameUi.class, "m_bShowHelp"));
+        keys(UP, UP, FIRE);
+        waitFor("the game again", () -> ui() == -1 && !v.m_aUZ, 3000);
+        hold(RIGHT, 4);
+        assertTrue(px() > x);
+    }
+
+    @Test
+    public void d_backToMenuSavesAndContinueBringsBackTheSameState() {
+        place(player(), 300, 150);
+        player()._hIIV(1, -7); // 3 rounds left
+        v.m_aRar_S[40] = 5;
+        frames(3);
+        key(LSOFT);
+        frames(15);
+        keys(DOWN, DOWN, DOWN, FIRE);
+        waitFor("the main menu", () -> state() == 2, 3000);
+        assertArrayEquals(new String[] {"Новая игра", "Продолжить", "Выход"}, (String[]) call("_menuItems"));
+        h.m_axar_caa[0] = null;
+        menu("Продолжить");
+        waitFor("the level", () -> state() == 4, 5000);
+        assertEquals(300, px());
+        assertEquals(150, py());
+        assertEquals(3, player()._kII(1));
+        assertEquals(5, v.m_aRar_S[40]);
+        assertEquals(1, v.m_aRar_S[10]);
+        assertEquals(1, count(14));
+        assertEquals(2, count(1));
+        assertEquals(336, sergeant().getX());
+        frames(10);
+        assertEquals("the intro does not play again", -1, ui());
+    }
+
+    @Test
+    public void e_exitEndsTheMidlet() {
+        key(LSOFT);
+        frames(15);
+        keys(DOWN, DOWN, DOWN, FIRE);
+        waitFor("the main menu", () -> state() == 2, 3000);
+        menu("Выход");
+        waitFor("the end", () -> CMIDlet.m_acv == null, 3000);
+        assertFalse((Boolean) get(v.class, "m_run"));
+        assertNull(v.m_brch);
+        assertNull(v.m_cQar_can);
+    }
+}
