@@ -146,6 +146,17 @@ class GameHost {
         }, 60000);
     }
 
+    /** Starts the game, begins a new one and plays its intro. */
+    static void startPlaying() {
+        start();
+        newGame();
+        playIntro();
+    }
+
+    static int mode(an a) {
+        return a.m_attrs[3];
+    }
+
     static an sergeant() {
         return v._fIcan(1);
     }

@@ -12,13 +12,7 @@ public class WorldTest extends GameHost {
 
     @BeforeClass
     public static void startUp() {
-        start();
-        newGame();
-        playIntro();
-    }
-
-    static int mode(an a) {
-        return a.m_attrs[3];
+        startPlaying();
     }
 
     static void dialogClosed() {
