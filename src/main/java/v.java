@@ -860,16 +860,7 @@ public class v extends Canvas implements Runnable {
 	}
 
 	public static void _acGraphicsIIIV(Graphics g, int icon, int x, int y) {
-		Animation s = m_bDar_cao[m_uS];
-		if (6 + icon < s.seqCount) {
-			s.drawSubframe(g, 6 + icon, 0, x, y, false);
-		} else {
-			g.setColor(0xFFFF00);
-			g.fillArc(x - 8, y - 8, 16, 16, 0, 360);
-			g.setColor(0);
-			g.setFont(k.m_hcFont);
-			g.drawString(icon == 0 ? "!" : "?", x, y - k.m_hcFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
-		}
+		m_bDar_cao[m_uS].drawSubframe(g, 6 + icon, 0, x, y, false); // the effects sprite's icon sequences
 	}
 
 	public static void _acGraphicsIIIIZV(Graphics g, int x, int y, int w, int hh, boolean b) {
