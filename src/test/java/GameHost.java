@@ -54,6 +54,7 @@ class GameHost {
     static void key(int code) {
         press(code);
         release(code);
+        waitFor("the key's frame", () -> (Integer) get(v.class, "m_keyHit") == 0, 3000);
         frames(2);
     }
 

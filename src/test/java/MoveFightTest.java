@@ -30,6 +30,7 @@ public class MoveFightTest extends GameHost {
         assertTrue(px() <= x - 15);
         hold(UP, 5);
         assertTrue(py() <= y - 15);
+        waitFor("standing", () -> mode(player()) == 0, 1000);
         int[][] diag = {{'1', 4}, {'3', 5}, {'7', 6}, {'9', 7}};
         for (int[] d : diag) {
             key(d[0]);
