@@ -231,7 +231,7 @@ public class MakeLevelData {
 
 		// camera zone: lower left, the camera stays inside it while the player is there
 		short[] cam = actor(C_CAMERA, 200, 512, 0, 8, -1);
-		box(cam, 16, 400, 400, 624);
+		box(cam, 16, 288, 400, 624); // larger than the 240x320 view: the view is clamped to it on both axes
 		cam[15] = cam[16] = cam[17] = cam[18] = 1;
 		cam[19] = V_CAM_IN;
 		cam[20] = V_CAM_OUT;

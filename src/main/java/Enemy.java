@@ -1,3 +1,6 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 public class Enemy extends an {
 	public static final short[][] stateTable;
 	private short[] targetRect;
@@ -252,6 +255,18 @@ public class Enemy extends an {
 
 			this.setMode((short) 0);
 		}
+	}
+
+	public void save(final DataOutputStream out) throws Exception {
+		super.save(out);
+		aj.writeShortArray(this.targetRect, out);
+		out.writeShort(this.chargeTimer);
+	}
+
+	public void load(final DataInputStream in) throws Exception {
+		super.load(in);
+		this.targetRect = aj.readShortArray(in);
+		this.chargeTimer = in.readShort();
 	}
 
 	public boolean tryEventA() {

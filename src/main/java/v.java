@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -63,6 +64,7 @@ public class v extends Canvas implements Runnable {
 	private static short[][] m_trActors; // [trailer][timeline] actor id
 	private static short[] m_trLen;
 	private static int[] m_gps; // layout frame, region, index offset, frame
+	private static Vector m_cells; // map cells the scripts changed {layer, column, row, value}, kept in the save
 	private static boolean m_fin;
 	private static an m_dlgOwner, m_trOwner, m_slotOwner;
 	private static al m_slot;
@@ -171,6 +173,9 @@ public class v extends Canvas implements Runnable {
 		_loadLevel(lv);
 		if (sd != null) {
 			m_aRar_S = aj.readShortArray(sd);
+			for (int i = sd.readShort(); i > 0; i--) {
+				_cell(aj.readShortArray(sd));
+			}
 			for (int i = 0; i < m_cQar_can.length; i++) {
 				if (sd.readBoolean()) {
 					m_cQar_can[i].load(sd);
@@ -226,6 +231,7 @@ public class v extends Canvas implements Runnable {
 
 		d = _acStringcDataInputStream("l" + lv);
 		m_bRco = TileMap.loadMap(d.readShort());
+		m_cells = new Vector();
 		TileMap.resetAll();
 		int w = m_bRco.getPixelWidth();
 		int hh = m_bRco.getPixelHeight();
@@ -519,6 +525,10 @@ public class v extends Canvas implements Runnable {
 			DataOutputStream o = new DataOutputStream(bo);
 			o.writeShort(m_level);
 			aj.writeShortArray(m_aRar_S, o);
+			o.writeShort(m_cells.size());
+			for (int i = 0; i < m_cells.size(); i++) {
+				aj.writeShortArray((short[]) m_cells.elementAt(i), o);
+			}
 			for (int i = 0; i < m_cQar_can.length; i++) {
 				o.writeBoolean(m_cQar_can[i] != null);
 				if (m_cQar_can[i] != null) {
@@ -713,6 +723,11 @@ public class v extends Canvas implements Runnable {
 		return -1;
 	}
 
+	private static void _cell(short[] c) {
+		m_bRco.setLayerData((byte) c[0], c[1], c[2], (byte) c[3]);
+		m_cells.addElement(c);
+	}
+
 	public static void _acanar_BV(an a, byte[] s) {
 		_acanar_BIIV(a, s, 0, 0);
 	}
@@ -806,7 +821,7 @@ public class v extends Canvas implements Runnable {
 				wait = false;
 				break;
 			case 14: // map cell: layer, column, row, value
-				m_bRco.setLayerData((byte) x[0], x[1], x[2], (byte) x[3]);
+				_cell(new short[] { (short) x[0], (short) x[1], (short) x[2], (short) x[3] });
 				m_bRco.updateTileRange(Camera.getViewX(), Camera.getViewY(), true);
 				wait = false;
 				break;

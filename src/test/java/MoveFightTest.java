@@ -50,29 +50,29 @@ public class MoveFightTest extends GameHost {
         int cx = Camera.getViewX();
         hold(RIGHT, 10);
         assertTrue(Camera.getViewX() > cx);
-        // the zone (16,400)-(400,624) is lower than the screen: the view centres on it and stays inside it
-        place(player(), 100, 560);
+        // the zone (16,288)-(400,624) is larger than the screen: the view stays inside it on both axes
+        place(player(), 100, 600);
         waitFor("the zone", () -> v.m_aRar_S[19] == 1, 2000);
         assertEquals(1, v._fIcan(CAMZONE).m_attrs[3]);
-        waitFor("the view in the zone", () -> Camera.getViewY() == 352, 3000);
-        hold(LEFT, 6);
-        assertTrue(Camera.getViewX() >= 16);
+        waitFor("the view at the zone's bottom left", () -> Camera.getViewX() == 16 && Camera.getViewY() == 304, 3000);
+        place(player(), 330, 300);
+        waitFor("the view at the zone's top right", () -> Camera.getViewX() == 160 && Camera.getViewY() == 288, 3000);
         place(player(), 300, 200);
         waitFor("leaving the zone", () -> v.m_aRar_S[20] == 1, 2000);
-        waitFor("the view on the player", () -> Camera.getViewY() < 352 - 40, 3000);
+        waitFor("the view on the player", () -> Camera.getViewY() < 288 - 40, 3000);
     }
 
     @Test
     public void c_knifeWoundsAndKillsAnEnemyThatFightsBackAndRespawnsInItsZone() {
         an e = v._fIcan(E0);
-        place(player(), 200, 300);
+        place(player(), 200, 200); // above the camera zone
         player().setDirection((short) 0);
-        place(e, 176, 300);
+        place(e, 176, 200);
         waitFor("the enemy hunting the player", () -> mode(e) == 12 || mode(e) == 5, 3000);
         for (int i = 0; i < 40 && !e.hasFlag(128) && !e.hasFlag(256); i++) {
             player().setDirection((short) 0);
             key(FIRE);
-            place(e, 176, 300);
+            place(e, 176, 200);
         }
         assertTrue("the enemy died", e.hasFlag(128) || e.hasFlag(256) || mode(e) == 13);
         waitFor("the respawn wait", () -> mode(e) == 13, 3000);

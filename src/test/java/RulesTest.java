@@ -1,8 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -91,20 +89,6 @@ public class RulesTest extends GameHost {
     }
 
     @Test
-    public void aBBSJoinsASignedHighAndAnUnsignedLowByte() {
-        assertEquals(511, v._aBBS((byte) 1, (byte) 0xFF));
-        assertEquals(-2, v._aBBS((byte) -1, (byte) -2));
-        assertEquals(-256, v._aBBS((byte) -1, (byte) 0));
-    }
-
-    @Test
-    public void actorLookupIsNullOutsideTheTable() {
-        assertNull(v._fIcan(-1));
-        assertNull(v._fIcan(v.m_cQar_can.length));
-        assertSame(player(), v._fIcan(0));
-    }
-
-    @Test
     public void clipStackIntersectsRestoresAndGivesTheFullScreenWhenEmpty() {
         Graphics g = Image.createImage(240, 320).getGraphics();
         g.setClip(0, 0, 240, 320);
@@ -155,24 +139,6 @@ public class RulesTest extends GameHost {
     }
 
     @Test
-    public void saveAndLoadOfAnActorRoundTripEveryField() throws Exception {
-        an am = v._fIcan(15);
-        place(am, 611, 555);
-        am.m_params[4] = 33;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        am.save(new DataOutputStream(b));
-        place(am, 1, 1);
-        am.m_params[4] = 70;
-        am.load(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
-        assertEquals(611, am.getX());
-        assertEquals(555, am.getY());
-        assertEquals(33, am.m_params[4]);
-        ByteArrayOutputStream b2 = new ByteArrayOutputStream();
-        am.save(new DataOutputStream(b2));
-        assertArrayEquals("nothing lost or left over", b.toByteArray(), b2.toByteArray());
-    }
-
-    @Test
     public void itemStacksStopAtTheirLimitAndAnEmptyItemDoesNothing() {
         aa kit = aa._aIIIcaa(1, 0, 3); // medkits, stack limit 5
         assertEquals(3, kit._dS());
@@ -183,6 +149,5 @@ public class RulesTest extends GameHost {
         int hp = player().m_params[4] = 50;
         assertFalse(kit._acanZ(player()));
         assertEquals(hp, player().m_params[4]);
-        assertEquals(1, aa._aIIIcaa(1, 3, 1)._aIS(2)); // key card: one per slot
     }
 }

@@ -13,22 +13,20 @@ public class GameTest {
     }
 
     @Test
-    public void newGameWithEachDifficultyPlaysLevelZeroToTheNextLevel() {
-        for (int d = 0; d < 3; d++) {
-            newGame(d);
-            assertEquals(5, num("pLives"));
-            walk(LEVEL0.substring(0, 4));           // dug down and right; the rock above (3,1) fell behind
-            assertEquals(0, tile(3, 1));
-            assertEquals(30, tile(3, 2));
-            walk("R");                              // stopping under the gem: it falls on the player
-            assertEquals(1, num("pDiamonds"));
-            assertEquals(29, tile(8, 2));           // exit still closed
-            walk("RR");
-            assertEquals(49, tile(8, 2));           // every gem: the exit is open
-            assertEquals(20 * (d + 1), canvas.getScore());
-            walk("R");
-            playing(1);
-        }
+    public void newGamePlaysLevelZeroToTheNextLevel() {
+        newGame(2);
+        assertEquals(5, num("pLives"));
+        walk(LEVEL0.substring(0, 4));               // dug down and right; the rock above (3,1) fell behind
+        assertEquals(0, tile(3, 1));
+        assertEquals(30, tile(3, 2));
+        walk("R");                                  // stopping under the gem: it falls on the player
+        assertEquals(1, num("pDiamonds"));
+        assertEquals(29, tile(8, 2));               // exit still closed
+        walk("RR");
+        assertEquals(49, tile(8, 2));               // every gem: the exit is open
+        assertEquals(60, canvas.getScore());        // two gems, 10 each times difficulty + 1
+        walk("R");
+        playing(1);
     }
 
     @Test

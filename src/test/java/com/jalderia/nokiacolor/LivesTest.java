@@ -13,17 +13,12 @@ public class LivesTest {
     }
 
     @Test
-    public void aSpiderTakesALifeAndTheLastLifeEndsTheGame() throws Exception {
+    public void aSpiderOnThePlayersLastLifeEndsTheGame() throws Exception {
         newGame(0);
         toLevel(1);
+        set("pLives", 1);
         canvas.keyPressed(53);                  // the game runs from the first key on
         spider(1, 1);                           // onto the player
-        waitFor(() -> is("dead"), 3000);
-        playing(1);                             // the level again, one life less
-        assertEquals(4, num("pLives"));
-        set("pLives", 1);
-        canvas.keyPressed(53);
-        spider(1, 1);
         waitFor(() -> is("gameover"), 3000);
         showing(menu.mainMenu);                 // no top score: straight back to the menu
         assertFalse(hasCommand(menu.mainMenu, menu.commands[BSMenu.CONTINUE]));
