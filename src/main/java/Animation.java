@@ -269,9 +269,9 @@ public class Animation {
 
 		anim.frameCount = stream.readShort();
 		anim.frameIndexA = new byte[anim.frameCount << 1];
-		stream.read(anim.frameIndexA);
+		stream.readFully(anim.frameIndexA);
 		anim.frameLengths = new byte[anim.frameCount];
-		stream.read(anim.frameLengths);
+		stream.readFully(anim.frameLengths);
 		anim.frameStart = new short[anim.frameCount + 1];
 		for (int i = 0; i < anim.frameStart.length; i++) {
 			anim.frameStart[i] = stream.readShort();
@@ -285,9 +285,9 @@ public class Animation {
 
 		anim.seqCount = stream.readShort();
 		anim.seqTags = new byte[anim.seqCount];
-		stream.read(anim.seqTags);
+		stream.readFully(anim.seqTags);
 		anim.seqFrameCounts = new byte[anim.seqCount];
-		stream.read(anim.seqFrameCounts);
+		stream.readFully(anim.seqFrameCounts);
 		anim.seqOffsets = new short[anim.seqCount + 1];
 		for (int i = 0; i < anim.seqOffsets.length; i++) {
 			anim.seqOffsets[i] = stream.readShort();
@@ -312,7 +312,7 @@ public class Animation {
 
 		anim.transformCount = stream.readShort();
 		anim.transforms = new byte[anim.transformCount * 5];
-		stream.read(anim.transforms);
+		stream.readFully(anim.transforms);
 
 		anim.copyDefaultSlots();
 

@@ -93,6 +93,7 @@ public class Enemy extends an {
 		if (this.m_params[17] >= 0) {
 			this.startSequence(this.m_params[17]);
 			this.setMode((short) 9);
+			return;
 		}
 
 		if (this.m_pauseS > 0) {

@@ -1299,7 +1299,7 @@ public class GameUi
 				capacity += pagecapacity;
 			}
 			
-			if (selected > capacity) {
+			if (selected >= capacity) {
 				selected = capacity - 1;
 			}
 		}

@@ -286,7 +286,7 @@ public class TileMap
         		transformDataIndexs[i] = input.readInt();
 			}
         	
-        	input.skip(transformDataIndexs[mapId]);
+        	input.skipBytes(transformDataIndexs[mapId]);
         	TileMap loadTileMap = new TileMap();
         	
 			loadTileMap.mapWidth = (short)(input.readByte() & 0xFF);
@@ -299,14 +299,14 @@ public class TileMap
 			loadTileMap.buildTableIndex = input.readByte();
 			
 			loadTileMap.mapLayer = new byte[loadTileMap.mapWidth*loadTileMap.mapHeight];
-			input.read(loadTileMap.mapLayer);
+			input.readFully(loadTileMap.mapLayer);
 			loadTileMap.buildLayer = new byte[loadTileMap.mapWidth*loadTileMap.mapHeight];
-			input.read(loadTileMap.buildLayer);
+			input.readFully(loadTileMap.buildLayer);
 			loadTileMap.dataLayer = new byte[loadTileMap.mapWidth*loadTileMap.mapHeight];
-			input.read(loadTileMap.dataLayer);
+			input.readFully(loadTileMap.dataLayer);
 			
 			int skipSize = transformDataIndexs[len] - transformDataIndexs[mapId + 1];
-			input.skip(skipSize);
+			input.skipBytes(skipSize);
 			
 			int tilesDataCount = input.readByte() & 0xFF;
 			int[] tilesDataIndexs = new int[tilesDataCount + 1];
@@ -315,7 +315,7 @@ public class TileMap
 				tilesDataIndexs[i] = input.readInt();
 			}
 			int neighborsCount;
-			input.skip(tilesDataIndexs[loadTileMap.tileTableIndex]);
+			input.skipBytes(tilesDataIndexs[loadTileMap.tileTableIndex]);
 			loadTileMap.groundCount = input.readByte();
 			loadTileMap.groundIds = new short[loadTileMap.groundCount];
 			loadTileMap.groundNeighbors = new short[loadTileMap.groundCount][];
@@ -339,14 +339,14 @@ public class TileMap
 			}
 			int spriteRefsCount = input.readByte() & 0xFF;
 			loadTileMap.spriteRefs = new byte[spriteRefsCount << 1];
-			input.read(loadTileMap.spriteRefs);
+			input.readFully(loadTileMap.spriteRefs);
 			
 			int tileRefsCount = input.readByte() & 0xFF;
 			loadTileMap.tileRefs = new byte[tileRefsCount << 1];
-			input.read(loadTileMap.tileRefs);
+			input.readFully(loadTileMap.tileRefs);
 			
 			skipSize = tilesDataIndexs[tilesDataCount] - tilesDataIndexs[loadTileMap.tileTableIndex + 1];
-			input.skip(skipSize);
+			input.skipBytes(skipSize);
 			
 			int buildsDataCount = input.readByte();
 			int[] buildsDataIndexs = new int[buildsDataCount + 1];
@@ -354,7 +354,7 @@ public class TileMap
 			{
 				buildsDataIndexs[i] = input.readInt();
 			}
-			input.skip(buildsDataIndexs[loadTileMap.buildTableIndex]);
+			input.skipBytes(buildsDataIndexs[loadTileMap.buildTableIndex]);
 			
 			loadTileMap.buildCount = input.readByte();
 			loadTileMap.buildIds = new short[loadTileMap.buildCount];
@@ -378,7 +378,7 @@ public class TileMap
 			
 			int buildSpriteRefsCount = input.readByte();
 			loadTileMap.buildSpriteRefs = new byte[buildSpriteRefsCount << 1];
-			input.read(loadTileMap.buildSpriteRefs);
+			input.readFully(loadTileMap.buildSpriteRefs);
 			
 			int buildFramesCount = input.readByte();
 			loadTileMap.buildFrames = new byte[buildFramesCount][];
@@ -386,11 +386,11 @@ public class TileMap
 			{
 				int frameCount = input.readByte();
 				loadTileMap.buildFrames[i] = new byte[frameCount<<2];
-				input.read(loadTileMap.buildFrames[i]);
+				input.readFully(loadTileMap.buildFrames[i]);
 			}
 				
 			skipSize = buildsDataIndexs[buildsDataCount] - buildsDataIndexs[loadTileMap.buildTableIndex + 1];
-			input.skip(skipSize);
+			input.skipBytes(skipSize);
 				
 			int piecesCount = v.m_aES;
 			int[] dataIndexs = new int[piecesCount + 1];
@@ -409,7 +409,7 @@ public class TileMap
         		else
         		{
         			int skipNum = dataIndexs[i + 1] - dataIndexs[i];
-        			input.skip(skipNum);
+        			input.skipBytes(skipNum);
         		}
         	}
             
@@ -493,8 +493,8 @@ public class TileMap
 	
 	public byte getTerrainType(int x, int y)
 	{
-		int r = y / this.tileWidth;
-		int c = x / this.tileHeight;
+		int r = y / this.tileHeight;
+		int c = x / this.tileWidth;
 		int index = r * this.mapWidth + c;
 		
 		if(index < 0 || index >= this.mapLayer.length)
@@ -608,7 +608,7 @@ public class TileMap
 		{
 			newBufferHeight = ((320 / tileHeight) + 2) * tileHeight;
 		}
-    	if (newBufferWidth != bufferWidth && newBufferHeight != bufferHeight) 
+    	if (newBufferWidth != bufferWidth || newBufferHeight != bufferHeight) 
     	{
 			bufferWidth = newBufferWidth;
 			bufferHeight = newBufferHeight;
@@ -697,7 +697,7 @@ public class TileMap
     		for (int i = startCol; i <= endCol; i++) 
     		{
 				int mapKey = mapLayer[offsetY + i] & 0xFF;
-				if (mapKey > -1) 
+				if (mapKey != 0xFF) 
 				{
 		            int address = mapKey << 1;
 		            int refId = tileRefs[address] & 0xFF;

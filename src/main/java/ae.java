@@ -230,11 +230,11 @@ public class ae
 	//read pallette
 	mlg.m_paletteLength_S = dis.readShort();
 	mlg.m_palettes_B = new byte[mlg.m_paletteCount_B * mlg.m_paletteLength_S];
-	dis.read(mlg.m_palettes_B);
+	dis.readFully(mlg.m_palettes_B);
 	//read png data
 	mlg.m_pngData_B = new byte[dis.readInt()];
 	//read all data
-	dis.read(mlg.m_pngData_B);
+	dis.readFully(mlg.m_pngData_B);
 
 	//DO NOT CREATE IMAGE DIRECTLY
 	mlg.m_frameImages = new Image[mlg.m_frameCount_S * mlg.m_paletteCount_B]; //reserve size

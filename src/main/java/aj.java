@@ -207,7 +207,7 @@ public final class aj
         if ( successRate <= 0 ) return false;
         if ( successRate >= maxValue ) return true;
 
-        return Math.abs( aj.random.nextInt() ) % maxValue <= successRate;
+        return Math.abs( aj.random.nextInt() ) % maxValue < successRate;
     }
 
     public static final int randomInt( final int maxValue )
@@ -665,12 +665,12 @@ public final class aj
         if ( _source1[0] < _srouce2[0] && _source1[2] < _srouce2[0] )
             return false;
 
-        if ( _source1[0] > (  _source1[2] ) )
+        if ( _source1[0] > (  _srouce2[2] ) )
             return false;
 
         if ( _source1[1] < ( _srouce2[1] ) && _source1[3] < ( _srouce2[1] ) )
             return false;
-        if ( _source1[1] >  ( _source1[3] ) )
+        if ( _source1[1] >  ( _srouce2[3] ) )
             return false;
 
         _source1[0] = _source1[0] >= _srouce2[0] ?  _source1[0] : _srouce2[0];

@@ -90,7 +90,7 @@ public class al extends an {
                   next = 0;
                }
 
-               item[1] = (short)(this.items[reel][next][1] - this.itemWidth);
+               item[1] = (short)(this.items[reel][next][1] - this.itemHeight);
             }
          }
       }

@@ -227,7 +227,7 @@ public abstract class an {
         if (m_attrs[6] >= 0) {
             Animation ao2 = v.m_bDar_cao[m_attrs[6]];
             if (ao2 == null) {
-                System.out.println("");
+                return;
             }
             int i = ao2.getNibble1(m_attrs[7], m_frame[0]);
 
@@ -420,6 +420,7 @@ public abstract class an {
                     setMode((short) 0);
                 } else {
                     setSequenceStep(m_params[17], m_seq[0], 0);
+                    m_seq[2] = n.m_bar_ar_ar_S[m_params[17]][m_seq[0]][1];
                 }
             } else {
                 setSequenceStep(m_params[17], m_seq[0], 0);
@@ -686,6 +687,8 @@ public abstract class an {
             if (l < 8) {
                 as[1] = String.valueOf(l);
                 m_floatTexts.insertElementAt(as, k);
+            } else {
+                k--;
             }
         }
     }
@@ -802,6 +805,9 @@ public abstract class an {
                 m_remaining = 0;
             }
             stepInDir(word0, word4);
+            if (m_moveX == word2 && m_moveY == word3) {
+                word4 = 0; // the map's edge refused the step
+            }
             aj.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_moveX, m_moveY);
             if (this == v.m_brch) {

@@ -339,6 +339,7 @@ public class h extends an {
 				break;
 			}
 			
+			reload:
 			for( int i = 0; i < m_axar_caa.length; i++ ) {
 				aa khan = m_axar_caa[ i ];
 				if( khan == null ) continue;
@@ -347,7 +348,7 @@ public class h extends an {
 				for( int j = 0; j < effs.length; j += GoodsLoader.valueFactorA ) {
 					if( effs[ j ] == effCode ) {
 						this._bcaaI( khan );
-						break;
+						break reload;
 					}
 				}
 			}

@@ -13,6 +13,8 @@ public final class m {
 				m_aar_cPlayer[i] = Manager.createPlayer(m.class.getResourceAsStream("/" + name), type);
 				m_aar_cPlayer[i].realize();
 			} catch (Exception ex) {
+				if (m_aar_cPlayer[i] != null)
+					m_aar_cPlayer[i].close();
 				m_aar_cPlayer[i] = null;
 			}
 		}

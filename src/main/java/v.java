@@ -158,8 +158,12 @@ public class v extends Canvas implements Runnable {
 		int lv = 0;
 		if (cont) {
 			RecordStore rs = RecordStore.openRecordStore(SAVE_NAME, false);
-			byte[] b = rs.getRecord(1);
-			rs.closeRecordStore();
+			byte[] b;
+			try {
+				b = rs.getRecord(1);
+			} finally {
+				rs.closeRecordStore();
+			}
 			sd = new DataInputStream(new ByteArrayInputStream(b));
 			lv = sd.readShort();
 		}
@@ -537,12 +541,15 @@ public class v extends Canvas implements Runnable {
 			}
 			byte[] b = bo.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore(SAVE_NAME, true);
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(b, 0, b.length);
-			} else {
-				rs.setRecord(1, b, 0, b.length);
+			try {
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(b, 0, b.length);
+				} else {
+					rs.setRecord(1, b, 0, b.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 			m_hasSave = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,6 +52,7 @@ public class y extends an {
 
 	public void _QV() {
 		if (m_params[IDX_ACTIVATE_FLAG] >= 0) v.m_aRar_S[m_params[IDX_ACTIVATE_FLAG]] = 1;
+		mTicks = 0;
 		_acyV(this);
 		setMode((short) 1);
 	}

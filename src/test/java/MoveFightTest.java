@@ -159,6 +159,7 @@ public class MoveFightTest extends GameHost {
     public void f_pistolReloadsFromAClipWhenTheMagazineRunsOut() {
         stand(100, 60, 1);
         player()._hIIV(1, 1 - player()._kII(1)); // the last round
+        h._cIIII(1, 1, 20); // one more stack of clips (a stack holds 20)
         int clips = StartMenuTest.count(1);
         aimedShot();
         waitFor("reloading", () -> mode(player()) == 16, 2000);

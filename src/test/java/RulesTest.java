@@ -1,7 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -149,5 +152,90 @@ public class RulesTest extends GameHost {
         int hp = player().m_params[4] = 50;
         assertFalse(kit._acanZ(player()));
         assertEquals(hp, player().m_params[4]);
+    }
+
+    /** A data file delivered one byte per read call, as a stream may deliver it. */
+    static DataInputStream trickle(String name) {
+        return new DataInputStream(new FilterInputStream(v.class.getResourceAsStream("/bin/" + name)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+    }
+
+    @Test
+    public void animationsAndPiecesReadInChunksLoadWhole() throws Exception {
+        DataInputStream d = trickle("anims");
+        d.readShort();
+        for (int i = d.readShort(); i > 0; i--)
+            Animation.read(d);
+        assertEquals(-1, d.read());
+        d = trickle("map.bin");
+        for (int t = 0; t < 4; t++) { // maps, tile sets and build sets are skipped, as v._loadLevel does
+            int last = 0;
+            for (int i = d.readByte() & 0xFF; i >= 0; i--)
+                last = d.readInt();
+            if (t > 0)
+                d.skipBytes(last);
+        }
+        for (int i = 0; i <= v.m_aES; i++)
+            d.readInt();
+        for (int i = 0; i < v.m_aES; i++)
+            ae._acDataInputStreamcae(d);
+        assertEquals(-1, d.read());
+    }
+
+    @Test
+    public void anEmptiedMapCellIsLeftOutWhenTheMapIsDrawn() {
+        v._acanar_BV(v._fIcan(9), route(0, 0, 0, 14, 0, 30, 16, -1, N, 0)); // CELL: ground (30, 16) empty
+        v.m_bRco.updateTileRange(400, 100, true); // a view over it
+    }
+
+    @Test
+    public void rectanglesApartDoNotIntersect() {
+        assertFalse(aj.intersectRect(new int[] {50, 0, 60, 10}, new int[] {0, 0, 40, 40})); // to the right
+        assertFalse(aj.intersectRect(new int[] {0, 50, 10, 60}, new int[] {0, 0, 40, 40})); // below
+        int[] r = {30, 30, 60, 60};
+        assertTrue(aj.intersectRect(r, new int[] {0, 0, 40, 40}));
+        assertArrayEquals(new int[] {30, 30, 40, 40}, r);
+    }
+
+    @Test
+    public void anIdleEnemyRunsItsStartSequenceStepByStepWithItsRepeats() {
+        an e = v._fIcan(11);
+        short[][][] seqs = n.m_bar_ar_ar_S;
+        n.m_bar_ar_ar_S = new short[][][] {{{0, 1, 0}, {0, 2, 0}}}; // path 0 (8 frames of 2 to the right) once, then twice
+        try {
+            e.m_params[17] = 0;
+            e.setMode((short) 0);
+            int x = e.getX(), steps = 0;
+            e.onState0();
+            assertEquals(9, mode(e));
+            for (; mode(e) == 9 && steps < 100; steps++)
+                e.onState9();
+            assertEquals(24, steps);
+            assertEquals(x + 48, e.getX());
+            assertEquals(-1, e.m_params[17]);
+        } finally {
+            n.m_bar_ar_ar_S = seqs;
+        }
+    }
+
+    @Test
+    public void anArenaActivatedAgainCountsItsTimeAfresh() {
+        y a = (y) v._fIcan(16);
+        a.m_params[21] = 0; // waits again when done
+        a.m_params[22] = 4; // done after m_params[23] * 14 ticks
+        a.m_params[23] = 1;
+        place(player(), 600, 520);
+        a.onState0();
+        for (int i = 0; i < 14; i++)
+            a.onState1();
+        assertEquals(0, mode(a));
+        a.onState0();
+        a.onState1();
+        assertEquals(1, mode(a));
+        a.m_params[23] = 0; // done at once: the arena lets the player go
+        a.onState1();
     }
 }

@@ -689,6 +689,7 @@ public class BSMenu extends MIDlet implements CommandListener {
 		private int[] colors;
 		private int delay, index, type;
 		private Displayable next;
+		private Thread timer;
 		private Gauge gauge;
 		private final BSMenu menu;
 
@@ -755,6 +756,7 @@ public class BSMenu extends MIDlet implements CommandListener {
 				else {
 					//Move to the next image
 					index++;
+					timer = null;
 					repaint();
 				}
 			}
@@ -802,8 +804,8 @@ public class BSMenu extends MIDlet implements CommandListener {
 		}
 
 		public void paint(Graphics g) {
-			if(delay != 0)
-				(new Thread(this)).start(); //Wait the delay, then move on
+			if(delay != 0 && timer == null)
+				(timer = new Thread(this)).start(); //Wait the delay, then move on
 			g.setColor(colors[index]);
 			g.fillRect(0, 0, getWidth(), getHeight() + 1);
 			g.drawImage(frames[index], getWidth()/2, getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);

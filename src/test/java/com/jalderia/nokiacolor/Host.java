@@ -54,7 +54,6 @@ class Host {
     static void intro() {
         waitFor(() -> shown() instanceof BSMenu.BSGeneral, 5000);
         waitFor(() -> shown() == menu.mainMenu, 8000);
-        pause(3000); // the timers of the intro's other paints run out
     }
 
     static Displayable shown() {

@@ -4,6 +4,8 @@ import static com.jalderia.nokiacolor.Host.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +25,20 @@ public class MenuTest {
         for (int c : shownCommands)
             assertTrue(menu.commands[c].getLabel(), hasCommand(menu.mainMenu, menu.commands[c]));
         assertFalse(hasCommand(menu.mainMenu, menu.commands[BSMenu.CONTINUE])); // nothing saved yet
+    }
+
+    @Test
+    public void theIntroShowsEachImageForItsDelayHoweverOftenItIsPainted() {
+        Image[] imgs = {Image.createImage(4, 4), Image.createImage(4, 4)};
+        BSMenu.BSGeneral intro = new BSMenu.BSGeneral(menu, imgs, new int[] {0, 0xFFFFFF}, 500, menu.mainMenu);
+        menu.display.setCurrent(intro);
+        showing(intro);
+        long t = System.currentTimeMillis();
+        Graphics g = Image.createImage(4, 4).getGraphics();
+        intro.paint(g); // painted again in the same frame
+        intro.paint(g);
+        showing(menu.mainMenu);
+        assertTrue(System.currentTimeMillis() - t >= 900);
     }
 
     @Test
