@@ -17,7 +17,7 @@
  *  9 ai: 0 idle 1-3 attack 4-12 hurt 13 death 14 death fx 15 appear 16 spin 17 spin fx (fx: shown once)
  *  10 Prop: 0   11 Camera zone: 0 (draws nothing)   12 y arena zone: 0 (draws nothing)
  *  13 effects v.m_uS: 0 fizzle, 1-2 wall hit, 3/4/5 target bubble low/high/mid (3 frames each),
- *     6 / 7 actor icon 0 "!" / 1 "?" (an.setIcon; drawn by v at the actor's head)
+ *     6 / 7 actor icon 0 "!" / 1 "?" (Actor.setIcon; drawn by v at the actor's head)
  *  14 respawn fx v.m_cyS: 0-4 (shown once, then ~1 min blank: ac never ends effects started with -1)
  *  15 GPS map painter: 0 map, 1 building A, 2 building B
  *  16 Enemy ranged (attack frame shoots): same seqs as 8

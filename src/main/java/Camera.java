@@ -1,4 +1,4 @@
-public class Camera extends an {
+public class Camera extends Actor {
 
 	private static short	camX;
 	private static short	camY;
@@ -7,7 +7,7 @@ public class Camera extends an {
 	private static short[]	viewRect;
 	private static short[]	targetRect;
 	private static short[]	worldRect;
-	private static an		focus;
+	private static Actor		focus;
 	private static Camera	linkedCamera;
 
 	public static int		moveStep		= 10;
@@ -18,7 +18,7 @@ public class Camera extends an {
 	private static short	lastX			= -1;
 	private static short	lastY			= -1;
 	private static short	speed			= 0;
-	private static an		scrollTarget;
+	private static Actor		scrollTarget;
 
 	public byte[]			flags;
 
@@ -51,7 +51,7 @@ public class Camera extends an {
 			rect = targetRect;
 			mask = new byte[] { 1, 1, 1, 1 };
 		} else {
-			rect = linkedCamera.getAnimBox();
+			rect = linkedCamera.getZoneRect();
 			mask = linkedCamera.flags;
 		}
 		short left = mask[0] == 1 ? rect[0] : targetRect[0];
@@ -61,7 +61,7 @@ public class Camera extends an {
 		setWorldBounds(new short[] { left, top, right, bottom }, snap);
 	}
 
-	public static void scrollTo(an target, short x, short y, short speedValue) {
+	public static void scrollTo(Actor target, short x, short y, short speedValue) {
 		int screenW = v.m_bRco.getPixelWidth();
 		int screenH = v.m_bRco.getPixelHeight();
 		if (screenW < 240) {
@@ -226,7 +226,7 @@ public class Camera extends an {
 		return viewRect;
 	}
 
-	public static boolean setFocus(an target, boolean snap) {
+	public static boolean setFocus(Actor target, boolean snap) {
 		if (target != focus) {
 			focus = target;
 		}
@@ -237,7 +237,7 @@ public class Camera extends an {
 		return false;
 	}
 
-	public static an getFocus() {
+	public static Actor getFocus() {
 		return focus;
 	}
 
@@ -254,7 +254,7 @@ public class Camera extends an {
 	}
 
 	public void setupSubclass() {
-		m_params = new int[_RI()];
+		m_params = new int[getParamCount()];
 		m_params[21] = m_attrs[19];
 		m_params[22] = m_attrs[20];
 		flags = new byte[4];
@@ -264,7 +264,7 @@ public class Camera extends an {
 		flags[3] = (byte) m_attrs[16];
 	}
 
-	public int _RI() {
+	public int getParamCount() {
 		return 23;
 	}
 
@@ -291,8 +291,8 @@ public class Camera extends an {
 		}
 	}
 
-	public boolean overlaps(an other) {
-		short[] rect = getAnimBox();
+	public boolean overlaps(Actor other) {
+		short[] rect = getZoneRect();
 		return aj.isInsideRect(other.m_attrs[8], other.m_attrs[9], rect[0]
 				+ m_attrs[21], rect[1] + m_attrs[22], rect[2] - m_attrs[21],
 				rect[3] - m_attrs[22]);

@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public class Enemy extends an {
+public class Enemy extends Actor {
 	public static final short[][] stateTable;
 	private short[] targetRect;
 
@@ -15,7 +15,7 @@ public class Enemy extends an {
 	public void setupSubclass() {
 		setMode((short) 10);
 
-		this.m_params = new int[this._QI()];
+		this.m_params = new int[this.getParamCount()];
 
 		this.setDirection(this.m_attrs[15]);
 		this.m_params[1] = this.m_attrs[16];
@@ -36,7 +36,7 @@ public class Enemy extends an {
 		this.m_params[20] = this.m_attrs[39];
 	}
 
-	public int _QI() {
+	public int getParamCount() {
 		return 22;
 	}
 
@@ -44,21 +44,21 @@ public class Enemy extends an {
 		byte typeOffset = 0;
 		switch (this.m_attrs[3]) {
 		case 5: {
-			typeOffset = this.m_dirB;
+			typeOffset = this.m_attackVariant;
 			break;
 		}
 		case 6: {
-			typeOffset = this.m_pathDir;
+			typeOffset = this.m_hurtVariant;
 			break;
 		}
 		case 8: {
-			typeOffset = this.m_flagB;
+			typeOffset = this.m_deathVariant;
 			break;
 		}
 		}
 
 		if (this.m_attrs[3] == 11 && this.m_attrs[32] >= 0) {
-			this.m_rangeS = -1;
+			this.m_animGroup = -1;
 			final short targetState = this.m_attrs[32];
 			this.setAnim(targetState);
 		} else if (Enemy.stateTable[this.m_attrs[3]].length > 0) {
@@ -96,20 +96,20 @@ public class Enemy extends an {
 			return;
 		}
 
-		if (this.m_pauseS > 0) {
-			--this.m_pauseS;
+		if (this.m_pauseTimer > 0) {
+			--this.m_pauseTimer;
 		} else {
-			if (this.m_linked != null
-					&& (!this.isInForwardZone(this.m_linked)
-							|| this.m_linked.hasFlag(128) || this.m_linked.hasTypeFlag(256))) {
-				this.m_linked = null;
+			if (this.m_aiTarget != null
+					&& (!this.isInForwardZone(this.m_aiTarget)
+							|| this.m_aiTarget.hasFlag(128) || this.m_aiTarget.hasTypeFlag(256))) {
+				this.m_aiTarget = null;
 			}
 
-			if (this.m_linked == null) {
-				this.m_linked = this.findNearestTarget();
+			if (this.m_aiTarget == null) {
+				this.m_aiTarget = this.findNearestTarget();
 			}
 
-			if (this.m_linked != null) {
+			if (this.m_aiTarget != null) {
 				this.setMode((short) 12);
 			} else {
 				this.setMode((short) 1);
@@ -118,19 +118,19 @@ public class Enemy extends an {
 	}
 
 	public void onState1() {
-		final short pending = (short) this.getFrameValue();
+		final short pending = (short) this.getFrameStep();
 		final boolean hasHit = this.moveDistance(this.m_attrs[15], pending) > 0;
 
 		if (!hasHit && pending > 0) {
 			this.setDirection((short) this.getOppositeDir());
-			this.m_pauseS = 10;
+			this.m_pauseTimer = 10;
 			this.setMode((short) 0);
 		}
 
 		if (this.atEnd()) {
 			final int roll = aj.randomInt(4);
 			this.setDirection((short) roll);
-			this.m_pauseS = 10;
+			this.m_pauseTimer = 10;
 			this.setMode((short) 0);
 		}
 	}
@@ -138,26 +138,26 @@ public class Enemy extends an {
 	public void _RV() {
 		++this.m_modeTimer;
 
-		if (this.m_linked == null) {
+		if (this.m_aiTarget == null) {
 			this.setMode((short) 0);
 		} else {
 			if (this.m_modeTimer == 1 || this.atEnd()) {
-				if (this.m_hitTimer == 0) {
-					this.setDirection(this.dirTo(this.m_linked));
-					this.m_hitTimer = 10;
+				if (this.m_turnTimer == 0) {
+					this.setDirection(this.dirTo(this.m_aiTarget));
+					this.m_turnTimer = 10;
 				}
 			}
 
-			if (this.isInBackZone(this.m_linked) && this.m_cooldown == 0) {
-				this.m_dirB = this._WB();
+			if (this.isInBackZone(this.m_aiTarget) && this.m_cooldown == 0) {
+				this.m_attackVariant = this._WB();
 				this.setMode((short) 5);
 			} else {
-				final short pending = (short) this.getFrameValue();
+				final short pending = (short) this.getFrameStep();
 				final boolean hasHit = this.moveDistance(this.m_attrs[15], pending) > 0;
 
-				if (!this.isInForwardZone(this.m_linked)
+				if (!this.isInForwardZone(this.m_aiTarget)
 						|| (!hasHit && pending > 0)) {
-					this.m_pauseS = 15;
+					this.m_pauseTimer = 15;
 					this.setMode((short) 0);
 				}
 			}
@@ -171,30 +171,30 @@ public class Enemy extends an {
 	public void onState6() {
 		++this.m_modeTimer;
 
-		this.applyFrameTurn();
+		this.applyKnockback();
 		if (this.m_modeTimer > 1 && this.atEnd()) {
 			this.setMode((short) 0);
-			this.m_pathDir = 0;
+			this.m_hurtVariant = 0;
 		}
 	}
 
 	public void onState5() {
-		if (!this.m_active && this.getCostB() > 0) {
-			this.m_frame[1] += this.getCostB();
+		if (!this.m_meleeLanded && this.getMissSkip() > 0) {
+			this.m_frame[1] += this.getMissSkip();
 		}
 
 		if (this.canAct()) {
 			this.applyFrameMove();
 
-			switch (this.getFrameFlag()) {
+			switch (this.getFrameEvent()) {
 			case 1: {
-				this.m_active = this.tryEventA();
-				if (this.m_active) {
+				this.m_meleeLanded = this.meleeAttack();
+				if (this.m_meleeLanded) {
 				}
 				break;
 			}
 			case 2: {
-				this.tryEventB();
+				this.shoot();
 				break;
 			}
 			default: {
@@ -202,8 +202,8 @@ public class Enemy extends an {
 			}
 		}
 
-		if (this.atEnd() && (this.m_params[21] > 0 || (this.m_linked.hasFlag(256) && !this
-					.isInForwardZone(this.m_linked)))) {
+		if (this.atEnd() && (this.m_params[21] > 0 || (this.m_aiTarget.hasFlag(256) && !this
+					.isInForwardZone(this.m_aiTarget)))) {
 			this.m_cooldown = (short) this.m_params[21];
 			this.setMode((short) 0);
 		}
@@ -216,13 +216,13 @@ public class Enemy extends an {
 	}
 
 	public void onState8() {
-		this.applyFrameTurn();
+		this.applyKnockback();
 		if (this.atEnd()) {
-			this.m_flagB = 0;
-			final an linked = v
+			this.m_deathVariant = 0;
+			final Actor linked = v
 					._fIcan(this.m_attrs[33]);
 			if (linked != null && linked.hasFlag(8)) {
-				this.targetRect = linked.getAnimBox();
+				this.targetRect = linked.getZoneRect();
 				this.chargeTimer = (short) (this.m_attrs[34] * 14);
 				this.clearFlag(16);
 				this.setMode((short) 13);
@@ -270,9 +270,9 @@ public class Enemy extends an {
 		this.chargeTimer = in.readShort();
 	}
 
-	public boolean tryEventA() {
+	public boolean meleeAttack() {
 		int count = 0;
-		an candidate = null;
+		Actor candidate = null;
 		for (int i = 0; i < v.m_cQar_can.length; i++) {
 			candidate = v._fIcan(i);
 			if (candidate != null && candidate.hasFlag(8)
@@ -282,7 +282,7 @@ public class Enemy extends an {
 							|| candidate.m_params[1] == 7)
 					&& aj.rectsIntersect(this.getBounds(),
 							candidate.getWorldBox())
-					&& candidate.findRoute(this) > 0) {
+					&& candidate.hitByMelee(this) > 0) {
 				++count;
 			}
 		}
@@ -298,21 +298,21 @@ public class Enemy extends an {
 		this.rectHeight = rect[3] - rect[1];
 	}
 
-	public boolean tryEventB() {
-		if (this.m_linked != null) {
+	public boolean shoot() {
+		if (this.m_aiTarget != null) {
 			this.computeOffsets();
 
 			final short targetX;
 			final short targetY;
 			final short targetHeight;
-			if (v.m_xar_S[this.m_linked.m_attrs[0]] == 92) {
-				final short[] rect = this.m_linked.getAnimBox();
+			if (v.m_xar_S[this.m_aiTarget.m_attrs[0]] == 92) {
+				final short[] rect = this.m_aiTarget.getZoneRect();
 				targetX = (short) aj.randomRange(rect[0], rect[2]);
 				targetY = (short) aj.randomRange(rect[1], rect[3]);
 				targetHeight = (short) this.rectHeight;
 			} else {
-				targetX = this.m_linked.m_attrs[8];
-				targetY = this.m_linked.m_attrs[9];
+				targetX = this.m_aiTarget.m_attrs[8];
+				targetY = this.m_aiTarget.m_attrs[9];
 				targetHeight = (short) this.rectHeight;
 			}
 
@@ -330,42 +330,42 @@ public class Enemy extends an {
 		return true;
 	}
 
-	public boolean isInForwardZone(final an other) {
-		return aj.isInArc(an.dirToAngle(this.m_attrs[15]),
+	public boolean isInForwardZone(final Actor other) {
+		return aj.isInArc(Actor.dirToAngle(this.m_attrs[15]),
 				this.m_attrs[8], this.m_attrs[9], this.m_attrs[28],
 				this.m_attrs[27], other.m_attrs[8],
 				other.m_attrs[9]);
 	}
 
-	public boolean isInBackZone(final an other) {
-		return aj.isInArc(an.dirToAngle(this.m_attrs[15]),
+	public boolean isInBackZone(final Actor other) {
+		return aj.isInArc(Actor.dirToAngle(this.m_attrs[15]),
 				this.m_attrs[8], this.m_attrs[9], this.m_attrs[26],
 				this.m_attrs[25], other.m_attrs[8],
 				other.m_attrs[9]);
 	}
 	// ### END STATE METHODS ###
 
-	public int approachPoint(final ak args) {
+	public int hitByBullet(final ak args) {
 		final short value = args._aIS(-5);
 		if (value < 0) {
 			if (!this.isFixed()) {
 				args._aIIV(-5, -value);
 			} else {
-				this.m_flagB = 1;
+				this.m_deathVariant = 1;
 			}
 		}
-		return super.approachPoint(args);
+		return super.hitByBullet(args);
 	}
 
-	public void approach(final an other,
+	public void die(final Actor other,
 			final ak args) {
 		v.m_brch._gcanV(this);
-		super.approach(other, args);
+		super.die(other, args);
 	}
 
-	public an findNearestTarget() {
-		an best = null;
-		an candidate = null;
+	public Actor findNearestTarget() {
+		Actor best = null;
+		Actor candidate = null;
 		int bestDist = 100000;
 
 		for (int i = 0; i < v.m_cQar_can.length; i++) {
@@ -391,8 +391,8 @@ public class Enemy extends an {
 		return best;
 	}
 
-	public void _gcanV(final an target) {
-		this.m_linked = target;
+	public void _gcanV(final Actor target) {
+		this.m_aiTarget = target;
 	}
 
 	public boolean isFixed() {

@@ -12,7 +12,7 @@ public class MapView {
 	private static short	rectH;
 	private static int[]	firstRect;
 	private static int[]	currentRect;
-	private static an		focus;
+	private static Actor		focus;
 	private static int[][]	rects;
 	private static Animation		painter;
 	private static int		blinkCounter;
@@ -42,7 +42,7 @@ public class MapView {
 		scaleH = (short) h;
 	}
 
-	public static void setFocus(an target) {
+	public static void setFocus(Actor target) {
 		focus = target;
 	}
 

@@ -1,13 +1,13 @@
-public class Prop extends an {
+public class Prop extends Actor {
 	public Prop() {
 	}
 
-	public int _PI() {
+	public int getParamCount() {
 		return 21;
 	}
 
 	public void setupSubclass() {
-		m_params = new int[_PI()];
+		m_params = new int[getParamCount()];
 	}
 
 	public void onModeChanged() {

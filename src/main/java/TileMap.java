@@ -169,7 +169,7 @@ public class TileMap
 			return;
 		}
 		boolean isEnd=false;
-		an monster=null;
+		Actor monster=null;
 		int index=headNode, x, y;
 		short data;
 		while(!isEnd)

@@ -1,4 +1,4 @@
-public class a extends an
+public class a extends Actor
 {
     //move style per state (m_Lar_S[3]) and direction (m_Lar_S[15])
     public static final short [][]m_alar_ar_S = new short[][]
@@ -22,14 +22,14 @@ public class a extends an
 
     public void setupSubclass()
     {
-	m_params = new int[_QI()];
+	m_params = new int[getParamCount()];
         m_params[18] = -1;
         m_params[19] = -1;
         m_params[1] = m_attrs[16];
     }
 
-    //length of m_oar_I
-    public int _QI()
+    //length of m_params
+    public int getParamCount()
     {
 	return 21;
     }
@@ -192,7 +192,7 @@ public class a extends an
 
 	//calculate this unit's rect
 	aj.offsetRectCopy(m_boundBox,
-			       an.m_tmpRectA,
+			       Actor.m_tmpRectA,
 			       x,
 			       y);
 
@@ -205,10 +205,10 @@ public class a extends an
 		   if(!aj.isInsideRect(
 		       bX - 2,
 		       bY,
-		       an.m_tmpRectA[0],
-		       an.m_tmpRectA[1],
-		       an.m_tmpRectA[2],
-		       an.m_tmpRectA[3]))
+		       Actor.m_tmpRectA[0],
+		       Actor.m_tmpRectA[1],
+		       Actor.m_tmpRectA[2],
+		       Actor.m_tmpRectA[3]))
 		   {
 		       if(bDir == 0)
 		       {
@@ -233,10 +233,10 @@ public class a extends an
 		   if(!aj.isInsideRect(
 		       bX + 2,
 		       bY,
-		       an.m_tmpRectA[0],
-		       an.m_tmpRectA[1],
-		       an.m_tmpRectA[2],
-		       an.m_tmpRectA[3]))
+		       Actor.m_tmpRectA[0],
+		       Actor.m_tmpRectA[1],
+		       Actor.m_tmpRectA[2],
+		       Actor.m_tmpRectA[3]))
 		   {
 		       if(bDir == 1)
 		       {
@@ -261,10 +261,10 @@ public class a extends an
 		   if(!aj.isInsideRect(
 		       bX,
 		       bY - 2,
-		       an.m_tmpRectA[0],
-		       an.m_tmpRectA[1],
-		       an.m_tmpRectA[2],
-		       an.m_tmpRectA[3]))
+		       Actor.m_tmpRectA[0],
+		       Actor.m_tmpRectA[1],
+		       Actor.m_tmpRectA[2],
+		       Actor.m_tmpRectA[3]))
 		   {
 		       if(bDir == 2)
 		       {
@@ -289,10 +289,10 @@ public class a extends an
 		   if(!aj.isInsideRect(
 		       bX,
 		       bY + 2,
-		       an.m_tmpRectA[0],
-		       an.m_tmpRectA[1],
-		       an.m_tmpRectA[2],
-		       an.m_tmpRectA[3]))
+		       Actor.m_tmpRectA[0],
+		       Actor.m_tmpRectA[1],
+		       Actor.m_tmpRectA[2],
+		       Actor.m_tmpRectA[3]))
 		   {
 		       if(bDir == 3)
 		       {
@@ -329,7 +329,7 @@ public class a extends an
     {
 	//true if no other visible unit overlaps that rect
 	int i;
-	an p;
+	Actor p;
 
 	for(i = 0; i < v.m_bfS; i++)
 	{
@@ -347,14 +347,14 @@ public class a extends an
 	return true;
     }
 
-    public int _acanII(an p_an, int iDamage_I)
+    public int _acanII(Actor p_an, int iDamage_I)
     {
 	short iLeftHp_S = moveDistance((short)iDamage_I, m_attrs[18]);
 
 	return iLeftHp_S;
     }
 
-    public int _PI()
+    public int getDragStep()
     {
 	return m_attrs[18];
     }

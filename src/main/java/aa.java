@@ -5,7 +5,7 @@ public abstract class aa
     public short m_dS;
     public short m_eS;
 
-    public abstract boolean _acanZ(an p_an);
+    public abstract boolean _acanZ(Actor p_an);
 
     public abstract void _cV();
 

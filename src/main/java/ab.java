@@ -1,13 +1,13 @@
-public class ab extends an
+public class ab extends Actor
 {
     public static short[] m_mar_S = new short[4];
 
     public void setupSubclass()
     {
-	m_params = new int[_PI()];
+	m_params = new int[getParamCount()];
     }
 
-    public int _PI()
+    public int getParamCount()
     {
 	return 21;
     }
@@ -19,7 +19,7 @@ public class ab extends an
     public void onState0()
     {
 	//the unit this crate is linked to
-	an friendCrate = v._fIcan(m_attrs[15]);
+	Actor friendCrate = v._fIcan(m_attrs[15]);
 
 	if(friendCrate == null)
 	    return;
@@ -32,7 +32,7 @@ public class ab extends an
 	{
 	    for(int i = 0; i < v.m_bfS; i++)
 	    {
-		an enemy = null;
+		Actor enemy = null;
 		if(friendCrate.m_attrs[0] == v.m_brch.m_attrs[0])
 		{
 		    //only the player needs to be checked
@@ -56,19 +56,19 @@ public class ab extends an
 			switch(bDetectCrate_S)
 			{
 			    case 0: //any overlap
-			       boundRect_Sar_S = getAnimBox();
+			       boundRect_Sar_S = getZoneRect();
 			       //check if it is in the correct range
 			       if(enemy.overlapType(boundRect_Sar_S) > 0)
 				   bKilledUnit_Z = true;
 			    break;
 			    case 1:
-			       boundRect_Sar_S = getAnimBox();
+			       boundRect_Sar_S = getZoneRect();
 			       //check if it is in the correct range
 			       if(enemy.overlapType(boundRect_Sar_S) == 3)
 				   bKilledUnit_Z = true;
 			    break;
 			    case 2: //also require the target flag
-			       boundRect_Sar_S = getAnimBox();
+			       boundRect_Sar_S = getZoneRect();
 			       //check if it is in the correct range
 			       if(enemy.overlapType(boundRect_Sar_S) == 3)
 			       {

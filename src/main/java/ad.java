@@ -21,14 +21,14 @@ public class ad extends Prop
 
     private short m_savedSpeed_S;
 
-    public int _PI()
+    public int getParamCount()
     {
 	return 21;
     }
 
     public void setupSubclass()
     {
-	m_params = new int[_PI()];
+	m_params = new int[getParamCount()];
     }
 
     public void onModeChanged() //pre-move operations
@@ -97,7 +97,7 @@ public class ad extends Prop
 
     public void _QV() //state 13 operation
     {
-	short dist_S = (short)getFrameValue();
+	short dist_S = (short)getFrameStep();
 
 	if(moveDistance(m_attrs[15], dist_S) <= 0 && dist_S > 0)
 	{

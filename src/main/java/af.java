@@ -31,7 +31,7 @@ public class af extends aa
 	return removed;
     }
 
-    public boolean _acanZ(an p_an)
+    public boolean _acanZ(Actor p_an)
     {
 	if(m_eS <= 0)
 	    return false;

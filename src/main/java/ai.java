@@ -26,7 +26,7 @@ public class ai extends Enemy {
 		super.setupSubclass();
 	}
 
-	public int _QI() {
+	public int getParamCount() {
 		return 22;
 	}
 
@@ -34,17 +34,17 @@ public class ai extends Enemy {
 		byte offset = 0;
 		switch (m_attrs[3]) {
 		case 5:
-			offset = m_dirB;
+			offset = m_attackVariant;
 			break;
 		case 6:
-			offset = m_pathDir;
+			offset = m_hurtVariant;
 			break;
 		case 8:
-			offset = m_flagB;
+			offset = m_deathVariant;
 			break;
 		}
 		if (m_attrs[3] == 11 && m_attrs[32] >= 0) {
-			m_rangeS = -1;
+			m_animGroup = -1;
 			short frame = m_attrs[32];
 			setAnim(frame);
 		} else if (ANIM_FRAMES[m_attrs[3]].length > 0) {
@@ -78,7 +78,7 @@ public class ai extends Enemy {
 
 	public void onState6() {
 		m_modeTimer++;
-		applyFrameTurn();
+		applyKnockback();
 		if (m_modeTimer <= 1) {
 			return;
 		}
@@ -88,7 +88,7 @@ public class ai extends Enemy {
 			} else {
 				setMode((short) 0);
 			}
-			m_pathDir = 0;
+			m_hurtVariant = 0;
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ai extends Enemy {
 
 	public void startHide() {
 		if (atEnd()) {
-			m_dirB = 0;
+			m_attackVariant = 0;
 			setMode((short) 5);
 			hitCount = 0;
 		}
@@ -115,23 +115,23 @@ public class ai extends Enemy {
 		m_modeTimer++;
 		if (m_modeTimer == 1) {
 			wanderStart = System.currentTimeMillis();
-			m_linked = findNearestTarget();
+			m_aiTarget = findNearestTarget();
 		} else if (System.currentTimeMillis() - wanderStart > 3000) {
 			int dir = aj.randomInt(4);
-			int tx = m_linked.m_attrs[8];
-			int ty = m_linked.m_attrs[9];
+			int tx = m_aiTarget.m_attrs[8];
+			int ty = m_aiTarget.m_attrs[9];
 			switch (dir) {
 			case 0:
-				tx = m_linked.m_attrs[8] - 16;
+				tx = m_aiTarget.m_attrs[8] - 16;
 				break;
 			case 1:
-				tx = m_linked.m_attrs[8] + 16;
+				tx = m_aiTarget.m_attrs[8] + 16;
 				break;
 			case 2:
-				ty = m_linked.m_attrs[9] + 16;
+				ty = m_aiTarget.m_attrs[9] + 16;
 				break;
 			case 3:
-				ty = m_linked.m_attrs[9] - 16;
+				ty = m_aiTarget.m_attrs[9] - 16;
 				break;
 			}
 			setPosition((short) tx, (short) ty);
@@ -150,7 +150,7 @@ public class ai extends Enemy {
 		}
 	}
 
-	public int approachPoint(ak bullet) {
+	public int hitByBullet(ak bullet) {
 		switch (m_attrs[3]) {
 		case 6:
 		case 2:
@@ -159,20 +159,20 @@ public class ai extends Enemy {
 		case 14:
 			return 0;
 		default:
-			return super.approachPoint(bullet);
+			return super.hitByBullet(bullet);
 		}
 	}
 
-	public void approachWithDir(an enemy, ak bullet) {
+	public void hurt(Actor enemy, ak bullet) {
 		hitCount++;
-		super.approachWithDir(enemy, bullet);
+		super.hurt(enemy, bullet);
 	}
 
 	public boolean isFixed() {
 		return false;
 	}
 
-	public an findNearestTarget() {
+	public Actor findNearestTarget() {
 		return v.m_brch;
 	}
 }

@@ -7,7 +7,7 @@ public class ak {
    private byte[] byteValues;
    private short[] shortValues;
    private byte age;
-   private an owner;
+   private Actor owner;
    private ac target;
    private byte mode = -1;
    private static final short[] BOUNDS_OFFSET = new short[]{-4, -4, 4, 4};
@@ -38,7 +38,7 @@ public class ak {
       initSlots();
    }
 
-   public static ak _acanIIIIIIIcak(an source, int x, int y, int height, int direction, int speed, int extraShort, int extraByte) {
+   public static ak _acanIIIIIIIcak(Actor source, int x, int y, int height, int direction, int speed, int extraShort, int extraByte) {
       ak shot = null;
 
       int index;
@@ -252,14 +252,14 @@ public class ak {
                break;
             }
 
-            an unit = null;
+            Actor unit = null;
 
             for(int j = 0; j < v.m_bfS; ++j) {
                unit = v._fIcan(v.m_aMar_S[j]);
                if (unit != null && unit.hasTypeFlag(1) && unit.hasFlag(8) && !unit.hasFlag(128)) {
                   aj.offsetRectCopy(BOUNDS_OFFSET, bounds, curX, curY);
                   if (unit.overlapType(bounds) > 0) {
-                     unit.approachPoint(this);
+                     unit.hitByBullet(this);
                      hit = -2;
                      break;
                   }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class al extends an {
+public class al extends Actor {
    private short[][][] items;
    private short[][] states;
    private int speed;
@@ -9,7 +9,7 @@ public class al extends an {
    private int itemHeight;
 
    public void setupSubclass() {
-      this.m_params = new int[this._QI()];
+      this.m_params = new int[this.getParamCount()];
       this.layout = GameUi.getMainLayout();
       this.itemWidth = this.layout[1][3];
       this.itemHeight = this.layout[1][4] / 3;
@@ -18,7 +18,7 @@ public class al extends an {
       this._PV();
    }
 
-   public int _QI() {
+   public int getParamCount() {
       return 21;
    }
 

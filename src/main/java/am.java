@@ -17,25 +17,25 @@ public class am extends Enemy {
             }
             break;
          case 5:
-            variant = this.m_dirB;
+            variant = this.m_attackVariant;
             break;
          case 6:
-            variant = this.m_pathDir;
+            variant = this.m_hurtVariant;
             if (this.pending) {
                variant = 1;
             }
             break;
          case 8:
-            variant = this.m_flagB;
+            variant = this.m_deathVariant;
       }
 
       if (this.m_attrs[3] == 11 && this.m_attrs[32] >= 0) {
-         this.m_rangeS = -1;
+         this.m_animGroup = -1;
          short animation = this.m_attrs[32];
          this.setAnim(animation);
       } else if (m_apar_ar_S[this.m_attrs[3]].length > 0) {
-         this.m_rangeS = m_apar_ar_S[this.m_attrs[3]][variant];
-         this.setAnim(m_aqar_ar_S[this.m_rangeS][this.m_attrs[15]]);
+         this.m_animGroup = m_apar_ar_S[this.m_attrs[3]][variant];
+         this.setAnim(m_aqar_ar_S[this.m_animGroup][this.m_attrs[15]]);
       }
 
    }
@@ -62,29 +62,29 @@ public class am extends Enemy {
 
    public void _RV() {
       ++this.m_modeTimer;
-      if (this.m_linked == null) {
+      if (this.m_aiTarget == null) {
          this.setMode((short)0);
       } else {
-         if ((this.m_modeTimer == 1 || this.atEnd()) && this.m_hitTimer == 0) {
-            this.setDirection(this.dirTo(this.m_linked));
-            this.m_hitTimer = 10;
+         if ((this.m_modeTimer == 1 || this.atEnd()) && this.m_turnTimer == 0) {
+            this.setDirection(this.dirTo(this.m_aiTarget));
+            this.m_turnTimer = 10;
          }
 
-         if (this.isInBackZone(this.m_linked) && this.m_cooldown == 0) {
+         if (this.isInBackZone(this.m_aiTarget) && this.m_cooldown == 0) {
             if (this.pending) {
-               this.m_dirB = 2;
+               this.m_attackVariant = 2;
                this.setMode((short)5);
-            } else if (this.m_linked == v.m_brch && aj.chance(this.m_attrs[35])) {
+            } else if (this.m_aiTarget == v.m_brch && aj.chance(this.m_attrs[35])) {
                this.setMode((short)14);
             } else {
-               this.m_dirB = 0;
+               this.m_attackVariant = 0;
                this.setMode((short)5);
             }
          } else {
-            short step = (short)getFrameValue();
+            short step = (short)getFrameStep();
             boolean moved = this.moveDistance(this.m_attrs[15], step) > 0;
-            if (!this.isInForwardZone(this.m_linked) || !moved && step > 0) {
-               this.m_pauseS = 15;
+            if (!this.isInForwardZone(this.m_aiTarget) || !moved && step > 0) {
+               this.m_pauseTimer = 15;
                this.setMode((short)0);
             }
          }
@@ -93,10 +93,10 @@ public class am extends Enemy {
    }
 
    public void _SV() {
-      short step = (short)getFrameValue();
+      short step = (short)getFrameStep();
       this.moveDistance(this.m_attrs[15], step);
-      if (this.getFrameFlag() >= 0 && aj.rectsIntersect(this.getBounds(), this.m_linked.getWorldBox()) && ((h)this.m_linked)._ecanZ(this)) {
-         this.m_dirB = 1;
+      if (this.getFrameEvent() >= 0 && aj.rectsIntersect(this.getBounds(), this.m_aiTarget.getWorldBox()) && ((h)this.m_aiTarget)._ecanZ(this)) {
+         this.m_attackVariant = 1;
          this.setMode((short)5);
       }
 
@@ -107,7 +107,7 @@ public class am extends Enemy {
    }
 
    public void _ZV() {
-      short step = (short)getFrameValue();
+      short step = (short)getFrameStep();
       this.moveDistance((short)this.getOppositeDir(), step);
       if (this.atEnd()) {
          this.setMode((short)0);
@@ -122,39 +122,39 @@ public class am extends Enemy {
 
    }
 
-   public int approachPoint(ak shot) {
+   public int hitByBullet(ak shot) {
       switch (this.m_attrs[3]) {
          case 16:
             return 0;
          default:
-            return super.approachPoint(shot);
+            return super.hitByBullet(shot);
       }
    }
 
-   public int findRoute(an other) {
+   public int hitByMelee(Actor other) {
       switch (this.m_attrs[3]) {
          case 16:
             return 0;
          default:
-            return super.findRoute(other);
+            return super.hitByMelee(other);
       }
    }
 
-   public void approachWithDir(an source, ak shot) {
-      super.approachWithDir(source, shot);
+   public void hurt(Actor source, ak shot) {
+      super.hurt(source, shot);
    }
 
-   public void approach(an source, ak shot) {
+   public void die(Actor source, ak shot) {
       if (!this.pending && this._XZ()) {
          this.pending = true;
          this.addHealth(1);
          this.setMode((short)16);
       } else {
          if (this.pending) {
-            this.m_flagB = 2;
+            this.m_deathVariant = 2;
          }
 
-         super.approach(source, shot);
+         super.die(source, shot);
          this.pending = false;
       }
 

@@ -3,7 +3,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class h extends an {
+public class h extends Actor {
 
 	public int[] m_mar_I = new int[5];
 	public int m_aMI;
@@ -39,7 +39,7 @@ public class h extends an {
 	private short [] candidateScores = new short[ 10 ];
 	private byte candidateCount;
 
-	public an m_aTcan;
+	public Actor m_aTcan;
 	private byte candidateIndex;
 	public static byte m_aSB;
 	public static int m_aWI;
@@ -62,7 +62,7 @@ public class h extends an {
 	public static aa [] m_axar_caa = new aa[36];
 	public static aa m_atcaa;
 
-	private an pendingSource;
+	private Actor pendingSource;
 	
 	public h() {
 		
@@ -74,7 +74,7 @@ public class h extends an {
 	
 	public void setupSubclass() {
 		
-		this.m_params = new int[ this._abI() ];
+		this.m_params = new int[ this.getParamCount() ];
 		
 		this.m_params[ 2 ] = this.m_attrs[ 16 ];
 		this.m_params[ 1 ] = 7;
@@ -88,7 +88,7 @@ public class h extends an {
 		this.unlockFlags[ 0 ] = true;
 	}
 	
-	public int _abI() {
+	public int getParamCount() {
 		return 21;
 	}
 	
@@ -96,11 +96,11 @@ public class h extends an {
 		super.paint( g, floorX, floorY );
 	}
 
-	public int approachPoint(ak event) {
-		return super.approachPoint( event );
+	public int hitByBullet(ak event) {
+		return super.hitByBullet( event );
 	}
 	
-	public int findRoute(an unit) {
+	public int hitByMelee(Actor unit) {
 		
 		if( ( this.m_attrs[ 2 ] & 0x1000 ) == 0x1000 )
 			return 0;
@@ -116,17 +116,17 @@ public class h extends an {
 			break;
 		}
 		
-		return super.findRoute( unit );
+		return super.hitByMelee( unit );
 	}
 	
-	public void approachWithDir(an unit, ak event) {
-		super.approachWithDir( unit, event );
+	public void hurt(Actor unit, ak event) {
+		super.hurt( unit, event );
 		
 		v._aBSV( (byte)0, (short)1 );
 	}
 	
-	public void approach(an unit, ak event) {
-		super.approach( unit, event );
+	public void die(Actor unit, ak event) {
+		super.die( unit, event );
 	}
 	
 	public boolean _bcaZ(a record) {
@@ -190,10 +190,10 @@ public class h extends an {
 		byte action = 0;
 		switch( this.m_attrs[ 3 ] ) {
 		case 5:
-			action = this.m_dirB;
+			action = this.m_attackVariant;
 			break;
 		case 6:
-			action = this.m_pathDir;
+			action = this.m_hurtVariant;
 			break;
 		case 14:
 			action = this.subState;
@@ -204,8 +204,8 @@ public class h extends an {
 		}
 
 		if( m_aHar_ar_S[ this.m_attrs[ 3 ] ].length > 0 ) {
-			this.m_rangeS = m_aHar_ar_S[ this.m_attrs[ 3 ] ][ action ];
-			super.setAnim( m_baar_ar_S[ this.m_rangeS ][ this.m_attrs[ 15 ] ] );
+			this.m_animGroup = m_aHar_ar_S[ this.m_attrs[ 3 ] ][ action ];
+			super.setAnim( m_baar_ar_S[ this.m_animGroup ][ this.m_attrs[ 15 ] ] );
 		}
 	}
 	
@@ -271,7 +271,7 @@ public class h extends an {
 				this.setMode( (short)1 );
 				break;
 			case 3:
-				this.m_dirB = 0;
+				this.m_attackVariant = 0;
 				this.setMode( (short)5 );
 				break;
 			case 6:
@@ -297,7 +297,7 @@ public class h extends an {
 			this.setMode( (short)0 );
 			break;
 		case 3:
-			this.m_dirB = 0;
+			this.m_attackVariant = 0;
 			this.setMode( (short)5 );
 			break;
 		}
@@ -306,7 +306,7 @@ public class h extends an {
 			if( this.pendingTarget != -1 && this.m_attrs[ 15 ] != this.pendingTarget )
 				this.setDirection( pendingTarget );
 		
-			short dir = (short)this.getFrameValue();
+			short dir = (short)this.getFrameStep();
 			this.moveDistance( this.m_attrs[ 15 ], dir );
 		
 		}
@@ -314,7 +314,7 @@ public class h extends an {
 	}
 	
 	public void _WV() {
-		short dir = (short)this.getFrameValue();
+		short dir = (short)this.getFrameStep();
 		this.moveDistance( this.m_attrs[ 15 ], dir );
 		
 		if( atEnd() ) {
@@ -406,11 +406,11 @@ public class h extends an {
 					this.moveDistance( (short)tingle, (short)mp );
 				}
 				else if( this.subState == 2 ) {
-					this.moveDistance( (short)tingle, (short)this.pendingOwner._PI() );
+					this.moveDistance( (short)tingle, (short)this.pendingOwner.getDragStep() );
 					
 					int mp = this.pendingOwner._acanII( this, tingle );
-					if( mp < this.pendingOwner._PI() )
-						this.moveDistance( (short)oppositeOf((short) tingle), (short) this.pendingOwner._PI());
+					if( mp < this.pendingOwner.getDragStep() )
+						this.moveDistance( (short)oppositeOf((short) tingle), (short) this.pendingOwner.getDragStep());
 				}
 			}
 			else {
@@ -428,7 +428,7 @@ public class h extends an {
 	}
 	
 	public void _QV() {
-		short dir = (short)this.getFrameValue();
+		short dir = (short)this.getFrameStep();
 		
 		if( dir > 0 ) {
 			if( pendingMode == 0 )
@@ -465,7 +465,7 @@ public class h extends an {
 			}
 		}
 		this.m_modeTimer++;
-		if( this.m_modeTimer == 1 && this.m_dirB == 0 ) {
+		if( this.m_modeTimer == 1 && this.m_attackVariant == 0 ) {
 			switch( m_aSB ) {
 			case 0:
 				m._aIIV( 5, 1 );
@@ -482,15 +482,15 @@ public class h extends an {
 		if( this.canAct() ) {
 			this.applyFrameMove();
 			
-			switch( this.getFrameFlag() ) {
+			switch( this.getFrameEvent() ) {
 			case 1:
-				this.m_active = this.tryEventA();
-				if( this.m_active ) {
+				this.m_meleeLanded = this.meleeAttack();
+				if( this.m_meleeLanded ) {
 				}
 				break;
 			case 2:
 				
-				this.tryEventB();
+				this.shoot();
 					
 				int ammoCase = this._iIII( m_aSB, 1 );
 				if( ammoCase == 1 ) {
@@ -567,18 +567,18 @@ public class h extends an {
 	}
 	
 	public void onState6() {
-		this.applyFrameTurn();
+		this.applyKnockback();
 		if( this.atEnd() ) {
-			if( this.m_pathDir == 1 && this.pendingSource != null )
+			if( this.m_hurtVariant == 1 && this.pendingSource != null )
 				this.setMode( (short)18 );
-			else if( this.m_pathDir == 2 ) {
-				this.m_dirB = 1;
+			else if( this.m_hurtVariant == 2 ) {
+				this.m_attackVariant = 1;
 				this.setMode( (short)5 );
 			}
 			else
 				this.setMode( (short)0 );
 			
-			this.m_pathDir = 0;
+			this.m_hurtVariant = 0;
 		}
 	}
 	
@@ -598,7 +598,7 @@ public class h extends an {
 			this.setMode( (short)12 );
 			break;
 		case 3:
-			this.m_dirB = 0;
+			this.m_attackVariant = 0;
 			this.setMode( (short)5 );
 			break;
 		case 8:
@@ -615,7 +615,7 @@ public class h extends an {
 				
 				this._ZV();
 				if( this.candidateCount > 1 ) {
-					an unit = null;
+					Actor unit = null;
 					do {
 						this._XV();
 						unit = this._accan();
@@ -647,7 +647,7 @@ public class h extends an {
 			if( this.canAct() )
 				this.fireAgain = true;
 		
-			this.m_dirB = 0;
+			this.m_attackVariant = 0;
 			this.setMode( (short)5 );
 		}
 		
@@ -668,11 +668,11 @@ public class h extends an {
 	public void _aSZV(short state, boolean reverse) {
 	}
 	
-	public final boolean tryEventA() {
+	public final boolean meleeAttack() {
 		boolean canFire = false;
 		
 		final short [] area = this.getBounds();
-		an unit = null;
+		Actor unit = null;
 		for( int i = 0; i < v.m_iS; i++ ) {
 			unit = v._fIcan( v.m_par_S[ i ] );
 			if( unit == null ) continue;
@@ -684,7 +684,7 @@ public class h extends an {
 			if( unit.hasFlag( 128 ) ) continue;
 			if( unit.hasFlag( 256 ) ) continue;
 			if( !aj.rectsIntersect( area, unit.getWorldBox() ) ) continue;
-			if( unit.findRoute( this ) <= 0 ) continue;
+			if( unit.hitByMelee( this ) <= 0 ) continue;
 
 			canFire = true;
 		}
@@ -693,7 +693,7 @@ public class h extends an {
 		return canFire;
 	}
 	
-	public final boolean tryEventB() {
+	public final boolean shoot() {
 		this._aiV();
 		
 		final int FIRE_X = this.m_attrs[ 8 ] + this.aimOffsetX;
@@ -914,7 +914,7 @@ public class h extends an {
 	
 	
 	
-	public final void _gcanV(an unit) {
+	public final void _gcanV(Actor unit) {
 	}
 	
 	public void save(DataOutputStream in) throws Exception {
@@ -1078,7 +1078,7 @@ public class h extends an {
 	}
 	
 	private void _ZV() {
-		an unit = null;
+		Actor unit = null;
 		
 		this.candidateCount = 0;
 		for( int i = 0; i < v.m_bfS; i++ ) {
@@ -1139,11 +1139,11 @@ public class h extends an {
 		}
 	}
 	
-	private an _accan() {
+	private Actor _accan() {
 		return this.candidateCount <= 0 ? null : v._fIcan( this.candidateIds[ this.candidateIndex ] );
 	}
 	
-	private boolean _hcanZ(an unit) {
+	private boolean _hcanZ(Actor unit) {
 		final short dir = this.m_attrs[ 15 ];
 		
 		int START_ANGLE = angleTable[ dir ] - ( this.m_attrs[ 23 ] >> 1 );
@@ -1160,7 +1160,7 @@ public class h extends an {
 		return ANGLE > START_ANGLE && ANGLE < END_ANGLE;
 	}
 	
-	private short _fcanS(an unit) {
+	private short _fcanS(Actor unit) {
 		final int DX = Math.abs( unit.m_attrs[ 8 ] - this.m_attrs[ 8 ] );
 		final int DY = Math.abs( unit.m_attrs[ 9 ] - this.m_attrs[ 9 ] );
  		final int DIST =  aj.approxHypot( DX, DY );
@@ -1238,7 +1238,7 @@ public class h extends an {
 	}
 
 	
-	public static void _acGraphicscanIV(Graphics g, an unit, int healthMarginY) {
+	public static void _acGraphicscanIV(Graphics g, Actor unit, int healthMarginY) {
 		final int TH_MAX_HEALTH = unit.m_params[ 5 ];
 		final int TH_HEALTH = unit.m_params[ 4 ];
 		
@@ -1357,7 +1357,7 @@ public class h extends an {
 		return 0;
 	}
 	
-	public boolean _ecanZ(an sourceUnit) {
+	public boolean _ecanZ(Actor sourceUnit) {
 		if( this.pendingSource != null )
 			return false;
 		

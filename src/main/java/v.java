@@ -28,7 +28,7 @@ public class v extends Canvas implements Runnable {
 	public static short m_iS;
 	public static short[] m_par_S;
 	public static h[] m_aLar_ch;
-	public static an[] m_cQar_can;
+	public static Actor[] m_cQar_can;
 	public static short[] m_xar_S;
 	public static byte[] m_aCar_B;
 	public static short m_uS;
@@ -66,7 +66,7 @@ public class v extends Canvas implements Runnable {
 	private static int[] m_gps; // layout frame, region, index offset, frame
 	private static Vector m_cells; // map cells the scripts changed {layer, column, row, value}, kept in the save
 	private static boolean m_fin;
-	private static an m_dlgOwner, m_trOwner, m_slotOwner;
+	private static Actor m_dlgOwner, m_trOwner, m_slotOwner;
 	private static al m_slot;
 	private static z m_z;
 	private static int m_timer;
@@ -186,7 +186,7 @@ public class v extends Canvas implements Runnable {
 				}
 			}
 			for (int i = 0; i < m_cQar_can.length; i++) {
-				an a = m_cQar_can[i];
+				Actor a = m_cQar_can[i];
 				if (a instanceof y && a.m_attrs[3] == 1) {
 					y._acyV((y) a);
 				} else if (a instanceof Camera && a.m_attrs[3] == 1) {
@@ -272,20 +272,20 @@ public class v extends Canvas implements Runnable {
 			}
 		}
 		n = d.readShort();
-		m_cQar_can = new an[n];
+		m_cQar_can = new Actor[n];
 		m_aMar_S = new short[n];
 		m_par_S = new short[n];
 		m_brch = null;
 		for (int i = 0; i < n; i++) {
 			short[] at = _shorts(d);
 			at[6] = m_classAnim[at[0]];
-			an a = _newActor(at[0]);
+			Actor a = _newActor(at[0]);
 			if (a instanceof h) {
 				m_brch = (h) a;
 			}
 			a.setAttributes(at);
 			if (a.hasTypeFlag(32)) {
-				a.m_paintExtra = m_bDar_cao[at[6]].copyDefaultSlots();
+				a.m_partSlots = m_bDar_cao[at[6]].copyDefaultSlots();
 			}
 		}
 		d.close();
@@ -308,7 +308,7 @@ public class v extends Canvas implements Runnable {
 	}
 
 	// picks the Java class from the class's AI id (game2.md 3.6)
-	private static an _newActor(int cls) {
+	private static Actor _newActor(int cls) {
 		switch (m_xar_S[cls]) {
 		case 0:
 			return new h();
@@ -340,7 +340,7 @@ public class v extends Canvas implements Runnable {
 		int x0 = r[0] - 64, y0 = r[1] - 64, x1 = r[2] + 64, y1 = r[3] + 64;
 		m_bfS = m_iS = 0;
 		for (int i = 0; i < m_cQar_can.length; i++) {
-			an a = m_cQar_can[i];
+			Actor a = m_cQar_can[i];
 			if (a == null || a.hasFlag(256) && a.m_routeIndex < 0 || a instanceof al) {
 				continue;
 			}
@@ -431,7 +431,7 @@ public class v extends Canvas implements Runnable {
 	private static void _game() throws Exception {
 		if (m_slot != null) {
 			m_slot.update();
-			m_slot.updateBoundsLoop();
+			m_slot.updateAnimation();
 			if (m_slot.m_attrs[3] == 8 && ++m_timer > 25) {
 				m_slot = null;
 				m_slotOwner.m_busy = false;
@@ -462,10 +462,10 @@ public class v extends Canvas implements Runnable {
 		// the player last, so that crates, plates and scripts see the keys first
 		int n = m_bfS;
 		for (int i = 0; i <= n; i++) {
-			an a = i < n ? _fIcan(m_aMar_S[i]) : m_brch;
-			if (a != null && (a != m_brch || i == n) && (!m_dyZ || a.m_scriptIndex < 0)) {
+			Actor a = i < n ? _fIcan(m_aMar_S[i]) : m_brch;
+			if (a != null && (a != m_brch || i == n) && (!m_dyZ || a.m_timeline < 0)) {
 				a.update();
-				a.updateBoundsLoop();
+				a.updateAnimation();
 			}
 		}
 		ak._gV();
@@ -495,19 +495,19 @@ public class v extends Canvas implements Runnable {
 	private static void _trailer() {
 		short[] ids = m_trActors[m_hI];
 		for (int i = 0; i < ids.length; i++) {
-			an a = _fIcan(ids[i]);
-			if (a != null && a.m_scriptIndex >= 0) {
-				a.updateScript();
-				a.updateBoundsLoop();
+			Actor a = _fIcan(ids[i]);
+			if (a != null && a.m_timeline >= 0) {
+				a.updateTrailer();
+				a.updateAnimation();
 			}
 		}
 		m_bgI++;
 		m_abI = m_bgI / 3;
 		if (m_abI > m_trLen[m_hI]) {
 			for (int i = 0; i < ids.length; i++) {
-				an a = _fIcan(ids[i]);
+				Actor a = _fIcan(ids[i]);
 				if (a != null) {
-					a.m_scriptIndex = -1;
+					a.m_timeline = -1;
 				}
 			}
 			m_dyZ = false;
@@ -599,7 +599,7 @@ public class v extends Canvas implements Runnable {
 			int cx = Camera.getViewX(), cy = Camera.getViewY();
 			TileMap.resetNodes();
 			for (int i = 0; i < m_bfS; i++) {
-				an a = _fIcan(m_aMar_S[i]);
+				Actor a = _fIcan(m_aMar_S[i]);
 				if (a != null && a.hasFlag(16) && !a.hasFlag(256)) {
 					TileMap.addNode(m_aMar_S[i], (byte) 0, a.m_attrs[8], a.m_attrs[9], (short) 1);
 				}
@@ -688,11 +688,11 @@ public class v extends Canvas implements Runnable {
 	}
 
 	// === actors ===
-	public static an _fIcan(int id) {
+	public static Actor _fIcan(int id) {
 		return (m_cQar_can == null || id < 0 || id >= m_cQar_can.length) ? null : m_cQar_can[id];
 	}
 
-	public static void _ccanV(an a) {
+	public static void _ccanV(Actor a) {
 		m_cQar_can[a.m_attrs[1]] = a;
 		if (a.m_attrs[5] > -1) {
 			a.m_routes = m_scripts[a.m_attrs[5]];
@@ -700,7 +700,7 @@ public class v extends Canvas implements Runnable {
 		a.m_routeIndex = a.m_routeStep = a.m_routeSub = -1;
 		a.m_busy = false;
 		a.m_waitCount = 0;
-		a.m_scriptIndex = -1;
+		a.m_timeline = -1;
 	}
 
 	public static short _aBBS(byte hi, byte lo) {
@@ -714,7 +714,7 @@ public class v extends Canvas implements Runnable {
 	// === scripts (game2.md 3.9) ===
 	// A route: 5-byte trigger {type, short var, short value}, then commands {byte op, ARGC[op] shorts}.
 	// Trigger: var == value, and for type 1 the player inside the actor's box, type 2 also fire pressed.
-	public static int _dcanI(an a) {
+	public static int _dcanI(Actor a) {
 		byte[][] r = a.m_routes;
 		for (int i = 0; r != null && !m_dyZ && i < r.length; i++) {
 			byte[] s = r[i];
@@ -735,11 +735,11 @@ public class v extends Canvas implements Runnable {
 		m_cells.addElement(c);
 	}
 
-	public static void _acanar_BV(an a, byte[] s) {
+	public static void _acanar_BV(Actor a, byte[] s) {
 		_acanar_BIIV(a, s, 0, 0);
 	}
 
-	public static void _acanar_BIIV(an a, byte[] s, int step, int sub) {
+	public static void _acanar_BIIV(Actor a, byte[] s, int step, int sub) {
 		int p = 5 + step;
 		int[] x = m_arg;
 		m_fin = false;
@@ -748,7 +748,7 @@ public class v extends Canvas implements Runnable {
 			for (int j = 0; j < ARGC[op]; j++, p += 2) {
 				x[j] = _aBBS(s[p], s[p + 1]);
 			}
-			an t = ARGC[op] > 0 ? (x[0] < 0 ? a : _fIcan(x[0])) : null;
+			Actor t = ARGC[op] > 0 ? (x[0] < 0 ? a : _fIcan(x[0])) : null;
 			boolean wait = true;
 			switch (op) {
 			case 0: // end
@@ -766,7 +766,7 @@ public class v extends Canvas implements Runnable {
 				t.moveTo((short) x[1], (short) x[2], (short) x[3], true, a);
 				break;
 			case 4: // play animation N times
-				t.startFollow(a, x[1], x[2], true);
+				t.startAnimRepeat(a, x[1], x[2], true);
 				break;
 			case 5: // path sequence (n tables), then var = value
 				t.startLinkedSequence(a, x[1], x[2], x[3]);
@@ -791,9 +791,9 @@ public class v extends Canvas implements Runnable {
 				m_hI = x[0];
 				m_bgI = m_abI = 0;
 				for (int j = 0; j < m_trActors[m_hI].length; j++) {
-					an c = _fIcan(m_trActors[m_hI][j]);
-					c.m_scriptIndex = j;
-					c.m_scriptStep = 0;
+					Actor c = _fIcan(m_trActors[m_hI][j]);
+					c.m_timeline = j;
+					c.m_keyframe = 0;
 				}
 				m_dyZ = true;
 				m_trOwner = a;

@@ -1,4 +1,4 @@
-public class y extends an {
+public class y extends Actor {
 	// === CONSTANTS ===
 	private static final byte SLOT_COUNT = 27;
 	private static final short FLAG_ANY = 256;
@@ -26,7 +26,7 @@ public class y extends an {
 	// === SETUP ===
 
 	public void setupSubclass() {
-		m_params = new int[_SI()];
+		m_params = new int[getParamCount()];
 		m_params[IDX_AUTO_DEACTIVATE] = m_attrs[15];
 		m_params[IDX_DEACTIVATE_TIMER] = m_attrs[16];
 		m_params[IDX_DEACTIVATE_COUNT] = m_attrs[17];
@@ -44,7 +44,7 @@ public class y extends an {
 		mTicks = 0;
 	}
 
-	public int _SI() {
+	public int getParamCount() {
 		return SLOT_COUNT;
 	}
 
@@ -74,7 +74,7 @@ public class y extends an {
 	}
 
 	public short[] _Uar_S() {
-		return getAnimBox();
+		return getZoneRect();
 	}
 
 	public static short[] _Rar_S() {
@@ -109,7 +109,7 @@ public class y extends an {
 
 	// === ADD SLOT ===
 
-	public boolean _ecanZ(an script) {
+	public boolean _ecanZ(Actor script) {
 		int freeSlot = -1;
 		for (int i = 0; i < mSlots.length; i++) {
 			if (mSlots[i] == -1 && freeSlot == -1) freeSlot = i;
@@ -150,7 +150,7 @@ public class y extends an {
 			if (m_params[IDX_DEACTIVATE_TIMER_FLAG] <= -1) {
 				done = true;
 			} else {
-				an slot = v._fIcan(m_params[IDX_DEACTIVATE_TIMER_FLAG]);
+				Actor slot = v._fIcan(m_params[IDX_DEACTIVATE_TIMER_FLAG]);
 				if (slot == null) {
 					done = true;
 				} else if (slot.hasFlag(FLAG_ANY)) {
@@ -162,7 +162,7 @@ public class y extends an {
 			done = true;
 			for (int i = 0; i < mSlots.length; i++) {
 				if (mSlots[i] != -1) {
-					an slot = v._fIcan(mSlots[i]);
+					Actor slot = v._fIcan(mSlots[i]);
 					if (!slot.hasFlag(FLAG_ANY)) {
 						done = false;
 						break;

@@ -17,7 +17,7 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void a_enemyChasesAndHurtsThePlayer() {
-        an e = v._fIcan(E0);
+        Actor e = v._fIcan(E0);
         place(player(), 330, 50);
         place(e, 260, 50);
         e.setDirection((short) 1);
@@ -31,7 +31,7 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void b_aiSpinsHidesAndJumpsToThePlayer() {
-        an a = v._fIcan(AI);
+        Actor a = v._fIcan(AI);
         place(v._fIcan(E0), 700, 600);
         place(player(), 560, 200);
         place(a, 640, 272);
@@ -45,7 +45,7 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void c_arenaLocksThePlayerWakesItsEnemiesAndAmGrabsUntilFireIsMashed() {
-        an e1 = v._fIcan(E1), am = v._fIcan(AM), y0 = v._fIcan(ARENA);
+        Actor e1 = v._fIcan(E1), am = v._fIcan(AM), y0 = v._fIcan(ARENA);
         assertFalse(e1.hasFlag(16));
         assertEquals(10, mode(e1));
         place(v._fIcan(AI), 100, 60);
@@ -61,7 +61,7 @@ public class EnemiesTest extends GameHost {
         e1.setPosition((short) 740, (short) 610);
         place(player(), 600, 520);
         place(am, 625, 520);
-        player().setFlag(0x1000); // unhurt (h.findRoute) while waiting for the 30% chance: a hurt player cannot be grabbed
+        player().setFlag(0x1000); // unhurt (h.hitByMelee) while waiting for the 30% chance: a hurt player cannot be grabbed
         waitFor("the grab", () -> {
             e1.setPosition((short) 740, (short) 610);
             if (mode(am) == 0 || mode(am) == 1)
@@ -76,11 +76,11 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void d_arenaReleasesThePlayerWhenItsEnemiesAreDeadAndGivesTheM4() {
-        an e1 = v._fIcan(E1), am = v._fIcan(AM);
+        Actor e1 = v._fIcan(E1), am = v._fIcan(AM);
         MoveFightTest.stand(600, 520, 1);
         key('#');
         assertEquals(1, h.m_aSB);
-        for (an e : new an[] {e1, am})
+        for (Actor e : new Actor[] {e1, am})
             waitFor("the enemy's death", () -> {
                 player().m_params[4] = 100; // kept alive: the arena's job is under test
                 player()._hIIV(1, 10);

@@ -154,11 +154,11 @@ class GameHost {
         playIntro();
     }
 
-    static int mode(an a) {
+    static int mode(Actor a) {
         return a.m_attrs[3];
     }
 
-    static an sergeant() {
+    static Actor sergeant() {
         return v._fIcan(1);
     }
 
@@ -175,7 +175,7 @@ class GameHost {
     }
 
     /** Places an actor (test set-up in place of a long walk). */
-    static void place(an a, int x, int y) {
+    static void place(Actor a, int x, int y) {
         a.setPosition((short) x, (short) y);
     }
 

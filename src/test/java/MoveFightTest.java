@@ -64,7 +64,7 @@ public class MoveFightTest extends GameHost {
 
     @Test
     public void c_knifeWoundsAndKillsAnEnemyThatFightsBackAndRespawnsInItsZone() {
-        an e = v._fIcan(E0);
+        Actor e = v._fIcan(E0);
         place(player(), 200, 200); // above the camera zone
         player().setDirection((short) 0);
         place(e, 176, 200);
@@ -80,7 +80,7 @@ public class MoveFightTest extends GameHost {
         waitFor("the respawn", () -> mode(e) != 13, 8000);
         assertTrue(e.hasFlag(16));
         assertEquals(60, e.m_params[4]);
-        short[] z = v._fIcan(CAMZONE).getAnimBox();
+        short[] z = v._fIcan(CAMZONE).getZoneRect();
         assertTrue(aj.isInsideRect(e.getX(), e.getY(), z[0], z[1], z[2], z[3]));
     }
 
@@ -114,7 +114,7 @@ public class MoveFightTest extends GameHost {
         key('#');
         key('#');
         assertEquals(2, h.m_aSB);
-        an e1 = v._fIcan(14), e2 = v._fIcan(15);
+        Actor e1 = v._fIcan(14), e2 = v._fIcan(15);
         for (int i = E0; i <= 13; i++)
             place(v._fIcan(i), 740, 30 + 20 * i); // the others out of sight
         e1.setFlag(24); // shown (as a script's show does): they wait for their arena and do not fight back
@@ -124,7 +124,7 @@ public class MoveFightTest extends GameHost {
         frames(2);
         key(FIRE);
         waitFor("aim mode", () -> mode(player()) == 13 && player().m_aTcan != null, 2000);
-        an first = player().m_aTcan;
+        Actor first = player().m_aTcan;
         assertTrue("target " + first.m_attrs[1], first == e1 || first == e2);
         key('*');
         frames(2);
@@ -139,7 +139,7 @@ public class MoveFightTest extends GameHost {
 
     @Test
     public void e_pistolAimsAtTheNearestEnemyAndAnAimedShotKillsIt() {
-        an e2 = v._fIcan(15);
+        Actor e2 = v._fIcan(15);
         e2.m_params[4] = 70;
         stand(100, 60, 1);
         place(e2, 200, 60);

@@ -53,7 +53,7 @@ public class RulesTest extends GameHost {
 
     @Test
     public void triggersPickTheFirstRouteThatHoldsAndAWaitSuspendsAndResumes() {
-        an c = v._fIcan(9); // the barrel: no script of its own
+        Actor c = v._fIcan(9); // the barrel: no script of its own
         byte[] inBox = route(1, 50, 0, 1, 51, 4, N);
         byte[] run = route(0, 50, 1, 1, 51, 7, N, 2, 5, N, 1, 52, 9, N, 0);
         c.m_routes = new byte[][] {inBox, run};
@@ -79,7 +79,7 @@ public class RulesTest extends GameHost {
 
     @Test
     public void scriptCommandsShowHideKillGiveAndTake() {
-        an c = v._fIcan(9);
+        Actor c = v._fIcan(9);
         v._acanar_BV(c, route(0, 0, 0, 13, -1, 1, N, 9, 4, 1, N, 0));
         assertFalse(c.hasFlag(16) || c.hasFlag(8));
         assertEquals(1, StartMenuTest.count(4));
@@ -202,7 +202,7 @@ public class RulesTest extends GameHost {
 
     @Test
     public void anIdleEnemyRunsItsStartSequenceStepByStepWithItsRepeats() {
-        an e = v._fIcan(11);
+        Actor e = v._fIcan(11);
         short[][][] seqs = n.m_bar_ar_ar_S;
         n.m_bar_ar_ar_S = new short[][][] {{{0, 1, 0}, {0, 2, 0}}}; // path 0 (8 frames of 2 to the right) once, then twice
         try {

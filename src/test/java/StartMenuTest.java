@@ -114,9 +114,9 @@ public class StartMenuTest extends GameHost {
     public void d_backToMenuSavesAndContinueBringsBackTheSameState() {
         place(player(), 336, 210); // the plate opens the passage in block B
         WorldTest.dialogClosed();
-        an e = v._fIcan(MoveFightTest.E0);
+        Actor e = v._fIcan(MoveFightTest.E0);
         place(e, 300, 250);
-        e.approach(null, null); // killed: it waits to respawn in its zone
+        e.die(null, null); // killed: it waits to respawn in its zone
         waitFor("the respawn wait", () -> mode(e) == 13, 3000);
         v._fIcan(15).m_params[4] = 33; // am, hurt
         place(player(), 300, 150);
@@ -139,7 +139,7 @@ public class StartMenuTest extends GameHost {
         assertEquals(1, count(14));
         assertEquals(2, count(1));
         assertEquals(336, sergeant().getX());
-        an e2 = v._fIcan(MoveFightTest.E0); // Continue built the actors anew
+        Actor e2 = v._fIcan(MoveFightTest.E0); // Continue built the actors anew
         assertEquals("still waiting to respawn", 13, mode(e2));
         assertEquals(33, v._fIcan(15).m_params[4]);
         assertEquals("the opened passage", 0, v.m_bRco.getTerrainType(30 * 16 + 8, 16 * 16 + 8));
@@ -147,7 +147,7 @@ public class StartMenuTest extends GameHost {
         frames(10);
         assertEquals("the intro does not play again", -1, ui());
         waitFor("the respawn", () -> mode(e2) != 13 && e2.hasFlag(16), 8000);
-        short[] z = v._fIcan(MoveFightTest.CAMZONE).getAnimBox();
+        short[] z = v._fIcan(MoveFightTest.CAMZONE).getZoneRect();
         assertTrue(aj.isInsideRect(e2.getX(), e2.getY(), z[0], z[1], z[2], z[3]));
     }
 

@@ -23,7 +23,7 @@ public class WorldTest extends GameHost {
 
     @Test
     public void a_crateIsPushedPulledAndClimbed() {
-        an c = v._fIcan(CRATE);
+        Actor c = v._fIcan(CRATE);
         place(player(), 214, 208);
         player().setDirection((short) 1);
         frames(2);
@@ -60,7 +60,7 @@ public class WorldTest extends GameHost {
 
     @Test
     public void c_critterFliesOffWhenAttackedNearbyAndComesBack() {
-        an c = v._fIcan(CRITTER);
+        Actor c = v._fIcan(CRITTER);
         place(player(), 410, 144);
         player().setDirection((short) 1);
         frames(2);
@@ -169,7 +169,7 @@ public class WorldTest extends GameHost {
 
     @Test
     public void g_deathEndsInGameOverAndTheMainMenu() {
-        an e = v._fIcan(11);
+        Actor e = v._fIcan(11);
         player().m_params[4] = 1;
         place(player(), 200, 520);
         place(e, 176, 520);
