@@ -811,7 +811,7 @@ public abstract class Actor {
             aj.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_moveX, m_moveY);
             if (this == v.m_brch) {
-                short limits[] = y._Rar_S();
+                short limits[] = Arena.getCurrentRect();
                 if (!aj.isInsideRect(m_moveX, m_moveY,
                         limits[0], limits[1], limits[2], limits[3])) {
                     short overlap = edgeDistance(m_moveX, m_moveY, limits,
@@ -877,7 +877,7 @@ public abstract class Actor {
                         actor.m_boundBox != null &&
                         actor.hasTypeFlag(64) &&
                         actor.hasFlag(16) &&
-                        (!(actor instanceof am) || !(this instanceof am)) &&
+                        (!(actor instanceof Grabber) || !(this instanceof Grabber)) &&
                         m_attrs[4] <= actor.m_attrs[4] + actor.m_height) {
                     aj.offsetRectCopy(actor.m_boundBox,
                             m_tmpRectB, actor.m_attrs[8],

@@ -3,9 +3,9 @@ import java.io.DataOutputStream;
 
 public class Enemy extends Actor {
 	public static final short[][] stateTable;
-	private short[] targetRect;
+	private short[] respawnArea;
 
-	private short chargeTimer;
+	private short respawnTimer;
 
 	private int centerOffsetX;
 	private int bottomOffsetY;
@@ -59,8 +59,8 @@ public class Enemy extends Actor {
 
 		if (this.m_attrs[3] == 11 && this.m_attrs[32] >= 0) {
 			this.m_animGroup = -1;
-			final short targetState = this.m_attrs[32];
-			this.setAnim(targetState);
+			final short appearAnim = this.m_attrs[32];
+			this.setAnim(appearAnim);
 		} else if (Enemy.stateTable[this.m_attrs[3]].length > 0) {
 			super.setAnim(Enemy.stateTable[this.m_attrs[3]][this.m_attrs[15]
 					+ typeOffset * 4]);
@@ -74,11 +74,11 @@ public class Enemy extends Actor {
 
 		switch (this.m_attrs[3]) {
 		case 12: {
-			this._RV();
+			this.chase();
 			return true;
 		}
 		case 13: {
-			this._VV();
+			this.awaitRespawn();
 			return true;
 		}
 		default: {
@@ -100,7 +100,7 @@ public class Enemy extends Actor {
 			--this.m_pauseTimer;
 		} else {
 			if (this.m_aiTarget != null
-					&& (!this.isInForwardZone(this.m_aiTarget)
+					&& (!this.isInSightZone(this.m_aiTarget)
 							|| this.m_aiTarget.hasFlag(128) || this.m_aiTarget.hasTypeFlag(256))) {
 				this.m_aiTarget = null;
 			}
@@ -118,10 +118,10 @@ public class Enemy extends Actor {
 	}
 
 	public void onState1() {
-		final short pending = (short) this.getFrameStep();
-		final boolean hasHit = this.moveDistance(this.m_attrs[15], pending) > 0;
+		final short step = (short) this.getFrameStep();
+		final boolean moved = this.moveDistance(this.m_attrs[15], step) > 0;
 
-		if (!hasHit && pending > 0) {
+		if (!moved && step > 0) {
 			this.setDirection((short) this.getOppositeDir());
 			this.m_pauseTimer = 10;
 			this.setMode((short) 0);
@@ -135,7 +135,7 @@ public class Enemy extends Actor {
 		}
 	}
 
-	public void _RV() {
+	public void chase() {
 		++this.m_modeTimer;
 
 		if (this.m_aiTarget == null) {
@@ -148,15 +148,15 @@ public class Enemy extends Actor {
 				}
 			}
 
-			if (this.isInBackZone(this.m_aiTarget) && this.m_cooldown == 0) {
-				this.m_attackVariant = this._WB();
+			if (this.isInAttackZone(this.m_aiTarget) && this.m_cooldown == 0) {
+				this.m_attackVariant = this.getAttackVariant();
 				this.setMode((short) 5);
 			} else {
-				final short pending = (short) this.getFrameStep();
-				final boolean hasHit = this.moveDistance(this.m_attrs[15], pending) > 0;
+				final short step = (short) this.getFrameStep();
+				final boolean moved = this.moveDistance(this.m_attrs[15], step) > 0;
 
-				if (!this.isInForwardZone(this.m_aiTarget)
-						|| (!hasHit && pending > 0)) {
+				if (!this.isInSightZone(this.m_aiTarget)
+						|| (!moved && step > 0)) {
 					this.m_pauseTimer = 15;
 					this.setMode((short) 0);
 				}
@@ -164,7 +164,7 @@ public class Enemy extends Actor {
 		}
 	}
 
-	public byte _WB() {
+	public byte getAttackVariant() {
 		return 0;
 	}
 
@@ -203,7 +203,7 @@ public class Enemy extends Actor {
 		}
 
 		if (this.atEnd() && (this.m_params[21] > 0 || (this.m_aiTarget.hasFlag(256) && !this
-					.isInForwardZone(this.m_aiTarget)))) {
+					.isInSightZone(this.m_aiTarget)))) {
 			this.m_cooldown = (short) this.m_params[21];
 			this.setMode((short) 0);
 		}
@@ -219,11 +219,11 @@ public class Enemy extends Actor {
 		this.applyKnockback();
 		if (this.atEnd()) {
 			this.m_deathVariant = 0;
-			final Actor linked = v
+			final Actor zone = v
 					._fIcan(this.m_attrs[33]);
-			if (linked != null && linked.hasFlag(8)) {
-				this.targetRect = linked.getZoneRect();
-				this.chargeTimer = (short) (this.m_attrs[34] * 14);
+			if (zone != null && zone.hasFlag(8)) {
+				this.respawnArea = zone.getZoneRect();
+				this.respawnTimer = (short) (this.m_attrs[34] * 14);
 				this.clearFlag(16);
 				this.setMode((short) 13);
 			} else {
@@ -240,18 +240,18 @@ public class Enemy extends Actor {
 		}
 	}
 
-	public void _VV() {
-		--this.chargeTimer;
-		if (this.chargeTimer < 0) {
+	public void awaitRespawn() {
+		--this.respawnTimer;
+		if (this.respawnTimer < 0) {
 			this.setFlag(16);
 			this.clearFlag(128);
 			this.m_params[4] = this.m_params[5];
 			this.m_attrs[4] = 1;
 
 			final short startX = (short) aj.randomRange(
-					this.targetRect[0], this.targetRect[2]);
+					this.respawnArea[0], this.respawnArea[2]);
 			final short startY = (short) aj.randomRange(
-					this.targetRect[1], this.targetRect[3]);
+					this.respawnArea[1], this.respawnArea[3]);
 			this.setPosition(startX, startY);
 
 			this.setMode((short) 0);
@@ -260,14 +260,14 @@ public class Enemy extends Actor {
 
 	public void save(final DataOutputStream out) throws Exception {
 		super.save(out);
-		aj.writeShortArray(this.targetRect, out);
-		out.writeShort(this.chargeTimer);
+		aj.writeShortArray(this.respawnArea, out);
+		out.writeShort(this.respawnTimer);
 	}
 
 	public void load(final DataInputStream in) throws Exception {
 		super.load(in);
-		this.targetRect = aj.readShortArray(in);
-		this.chargeTimer = in.readShort();
+		this.respawnArea = aj.readShortArray(in);
+		this.respawnTimer = in.readShort();
 	}
 
 	public boolean meleeAttack() {
@@ -330,14 +330,14 @@ public class Enemy extends Actor {
 		return true;
 	}
 
-	public boolean isInForwardZone(final Actor other) {
+	public boolean isInSightZone(final Actor other) {
 		return aj.isInArc(Actor.dirToAngle(this.m_attrs[15]),
 				this.m_attrs[8], this.m_attrs[9], this.m_attrs[28],
 				this.m_attrs[27], other.m_attrs[8],
 				other.m_attrs[9]);
 	}
 
-	public boolean isInBackZone(final Actor other) {
+	public boolean isInAttackZone(final Actor other) {
 		return aj.isInArc(Actor.dirToAngle(this.m_attrs[15]),
 				this.m_attrs[8], this.m_attrs[9], this.m_attrs[26],
 				this.m_attrs[25], other.m_attrs[8],
@@ -345,22 +345,22 @@ public class Enemy extends Actor {
 	}
 	// ### END STATE METHODS ###
 
-	public int hitByBullet(final ak args) {
-		final short value = args._aIS(-5);
+	public int hitByBullet(final ak bullet) {
+		final short value = bullet._aIS(-5);
 		if (value < 0) {
 			if (!this.isFixed()) {
-				args._aIIV(-5, -value);
+				bullet._aIIV(-5, -value);
 			} else {
 				this.m_deathVariant = 1;
 			}
 		}
-		return super.hitByBullet(args);
+		return super.hitByBullet(bullet);
 	}
 
 	public void die(final Actor other,
-			final ak args) {
+			final ak bullet) {
 		v.m_brch._gcanV(this);
-		super.die(other, args);
+		super.die(other, bullet);
 	}
 
 	public Actor findNearestTarget() {
@@ -375,7 +375,7 @@ public class Enemy extends Actor {
 					&& !candidate.hasTypeFlag(16)
 					&& (candidate.m_params[1] == 6
 							|| candidate.m_params[1] == 7)
-					&& this.isInForwardZone(candidate)) {
+					&& this.isInSightZone(candidate)) {
 				final int dx = candidate.m_attrs[8]
 						- this.m_attrs[8];
 				final int dy = candidate.m_attrs[9]
@@ -391,7 +391,7 @@ public class Enemy extends Actor {
 		return best;
 	}
 
-	public void _gcanV(final Actor target) {
+	public void setTarget(final Actor target) {
 		this.m_aiTarget = target;
 	}
 

@@ -18,10 +18,10 @@ public class h extends Actor {
 	public short[] m_aFar_S = new short[ 2 ];
 	public short[] m_aXar_S = new short[ 2 ];
 
-	private a pendingOwner;
+	private Crate pendingOwner;
 	private byte pendingKind;
 
-	private a pendingRecord;
+	private Crate pendingRecord;
 	private byte pendingMode;
 	private static short [] copyBuffer = new short[ 4 ];
 	public static short [] m_alar_S;
@@ -129,7 +129,7 @@ public class h extends Actor {
 		super.die( unit, event );
 	}
 	
-	public boolean _bcaZ(a record) {
+	public boolean _bcaZ(Crate record) {
 		if (this.m_attrs[ 3 ] == 0) {
 			this.pendingOwner = record;
 			this.pendingKind = (byte)this.m_attrs[ 15 ];
@@ -140,7 +140,7 @@ public class h extends Actor {
 		return false;
 	}
 	
-	public boolean _ccaZ(a record) {
+	public boolean _ccaZ(Crate record) {
 		if (this.m_attrs[ 3 ] == 0) {
 			this.pendingRecord = record;
 			this.pendingMode = 0;
@@ -150,7 +150,7 @@ public class h extends Actor {
 		return false;
 	}
 	
-	public boolean _acaZ(a record) {
+	public boolean _acaZ(Crate record) {
 		if (this.m_attrs[ 3 ] == 0) {
 			this.pendingRecord = record;
 			this.pendingMode = 1;
@@ -402,13 +402,13 @@ public class h extends Actor {
 				}
 				
 				if( this.subState == 1 ) {
-					int mp = this.pendingOwner._acanII( this, tingle );
+					int mp = this.pendingOwner.drag( this, tingle );
 					this.moveDistance( (short)tingle, (short)mp );
 				}
 				else if( this.subState == 2 ) {
 					this.moveDistance( (short)tingle, (short)this.pendingOwner.getDragStep() );
 					
-					int mp = this.pendingOwner._acanII( this, tingle );
+					int mp = this.pendingOwner.drag( this, tingle );
 					if( mp < this.pendingOwner.getDragStep() )
 						this.moveDistance( (short)oppositeOf((short) tingle), (short) this.pendingOwner.getDragStep());
 				}
@@ -1086,7 +1086,7 @@ public class h extends Actor {
 			unit = v._fIcan( v.m_aMar_S[ i ] );
 			if( unit.hasTypeFlag( 16 ) ) continue;
 			if( unit.m_params[ 1 ] != 4 && unit.m_params[ 1 ] != 5 ) {
-				if( !( unit instanceof ai ) ) continue;
+				if( !( unit instanceof Teleporter ) ) continue;
 			}
 			if( !unit.hasFlag( 8 ) ) continue;
 			if( unit.hasFlag( 128 ) ) continue;

@@ -67,7 +67,7 @@ public class v extends Canvas implements Runnable {
 	private static Vector m_cells; // map cells the scripts changed {layer, column, row, value}, kept in the save
 	private static boolean m_fin;
 	private static Actor m_dlgOwner, m_trOwner, m_slotOwner;
-	private static al m_slot;
+	private static SlotMachine m_slot;
 	private static z m_z;
 	private static int m_timer;
 	private static int m_load;
@@ -187,8 +187,8 @@ public class v extends Canvas implements Runnable {
 			}
 			for (int i = 0; i < m_cQar_can.length; i++) {
 				Actor a = m_cQar_can[i];
-				if (a instanceof y && a.m_attrs[3] == 1) {
-					y._acyV((y) a);
+				if (a instanceof Arena && a.m_attrs[3] == 1) {
+					Arena.setOwner((Arena) a);
 				} else if (a instanceof Camera && a.m_attrs[3] == 1) {
 					Camera.setTarget((Camera) a, false);
 				}
@@ -242,8 +242,8 @@ public class v extends Canvas implements Runnable {
 		Camera.setBounds((short) 0, (short) 0, (short) 240, (short) 320);
 		Camera.setTargetRect(0, 0, w, hh);
 		Camera.setTarget(null, false);
-		y._aIIIIV(0, 0, w, hh);
-		y._acyV(null);
+		Arena.setDefaultRect(0, 0, w, hh);
+		Arena.setOwner(null);
 		ak._dV();
 		ac._cV();
 		m_z = new z(12, m_uS, (short) 0, new int[] { 0, 0, w, hh }, new int[] { 0, 0, w, hh }, 10, 1, 1, -1, 1, -1, 1); // drifting particles
@@ -313,23 +313,23 @@ public class v extends Canvas implements Runnable {
 		case 0:
 			return new h();
 		case 1:
-			return new a();
+			return new Crate();
 		case 2:
-			return new ab();
+			return new PressurePlate();
 		case 3:
-			return new ad();
+			return new Critter();
 		case 4:
-			return new al();
+			return new SlotMachine();
 		case 5:
-			return new am();
+			return new Grabber();
 		case 6:
 			return new Enemy();
 		case 7:
-			return new ai();
+			return new Teleporter();
 		case 9:
 			return new Camera();
 		case 98:
-			return new y();
+			return new Arena();
 		}
 		return new Prop();
 	}
@@ -341,7 +341,7 @@ public class v extends Canvas implements Runnable {
 		m_bfS = m_iS = 0;
 		for (int i = 0; i < m_cQar_can.length; i++) {
 			Actor a = m_cQar_can[i];
-			if (a == null || a.hasFlag(256) && a.m_routeIndex < 0 || a instanceof al) {
+			if (a == null || a.hasFlag(256) && a.m_routeIndex < 0 || a instanceof SlotMachine) {
 				continue;
 			}
 			short[] t = a.m_attrs;
@@ -837,7 +837,7 @@ public class v extends Canvas implements Runnable {
 				wait = false;
 				break;
 			case 16: // register actor in arena zone
-				((y) t)._ecanZ(x[1] < 0 ? a : _fIcan(x[1]));
+				((Arena) t).register(x[1] < 0 ? a : _fIcan(x[1]));
 				wait = false;
 				break;
 			case 17: // level change
@@ -845,8 +845,8 @@ public class v extends Canvas implements Runnable {
 				wait = false;
 				break;
 			case 18: // slot machine mini-game
-				m_slot = (al) t;
-				m_slot._PV();
+				m_slot = (SlotMachine) t;
+				m_slot.resetReels();
 				m_slotOwner = a;
 				m_timer = 0;
 				m_dGZ = true;

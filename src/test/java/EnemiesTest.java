@@ -5,10 +5,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Enemies: chasing and attacking, the arena that wakes its enemies and locks the player until they die, am's grab, ai. */
+/** Enemies: chasing and attacking, the arena that wakes its enemies and locks the player until they die, the Grabber's grab, the Teleporter. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnemiesTest extends GameHost {
-    static final int E0 = 11, AI = 13, E1 = 14, AM = 15, ARENA = 16;
+    static final int E0 = 11, TELEPORTER = 13, E1 = 14, GRABBER = 15, ARENA = 16;
 
     @BeforeClass
     public static void startUp() {
@@ -31,7 +31,7 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void b_aiSpinsHidesAndJumpsToThePlayer() {
-        Actor a = v._fIcan(AI);
+        Actor a = v._fIcan(TELEPORTER);
         place(v._fIcan(E0), 700, 600);
         place(player(), 560, 200);
         place(a, 640, 272);
@@ -45,27 +45,27 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void c_arenaLocksThePlayerWakesItsEnemiesAndAmGrabsUntilFireIsMashed() {
-        Actor e1 = v._fIcan(E1), am = v._fIcan(AM), y0 = v._fIcan(ARENA);
+        Actor e1 = v._fIcan(E1), grabber = v._fIcan(GRABBER), arena = v._fIcan(ARENA);
         assertFalse(e1.hasFlag(16));
         assertEquals(10, mode(e1));
-        place(v._fIcan(AI), 100, 60);
+        place(v._fIcan(TELEPORTER), 100, 60);
         place(player(), 600, 520);
         waitFor("the lock", () -> v.m_aRar_S[16] == 2, 2000);
-        assertEquals(1, mode(y0));
-        waitFor("the enemies awake", () -> e1.hasFlag(16) && am.hasFlag(16) && mode(e1) != 10, 3000);
+        assertEquals(1, mode(arena));
+        waitFor("the enemies awake", () -> e1.hasFlag(16) && grabber.hasFlag(16) && mode(e1) != 10, 3000);
         // the locked player cannot walk out of the arena's box
         place(player(), 480, 520);
         hold(LEFT, 8);
         assertTrue(px() >= 464);
-        // am grabs (chance 30 per try): mash fire to escape
+        // the Grabber grabs (chance 30 per try): mash fire to escape
         e1.setPosition((short) 740, (short) 610);
         place(player(), 600, 520);
-        place(am, 625, 520);
+        place(grabber, 625, 520);
         player().setFlag(0x1000); // unhurt (h.hitByMelee) while waiting for the 30% chance: a hurt player cannot be grabbed
         waitFor("the grab", () -> {
             e1.setPosition((short) 740, (short) 610);
-            if (mode(am) == 0 || mode(am) == 1)
-                place(am, px() + 24, py());
+            if (mode(grabber) == 0 || mode(grabber) == 1)
+                place(grabber, px() + 24, py());
             return mode(player()) == 18;
         }, 25000);
         player().clearFlag(0x1000);
@@ -76,11 +76,11 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void d_arenaReleasesThePlayerWhenItsEnemiesAreDeadAndGivesTheM4() {
-        Actor e1 = v._fIcan(E1), am = v._fIcan(AM);
+        Actor e1 = v._fIcan(E1), grabber = v._fIcan(GRABBER);
         MoveFightTest.stand(600, 520, 1);
         key('#');
         assertEquals(1, h.m_aSB);
-        for (Actor e : new Actor[] {e1, am})
+        for (Actor e : new Actor[] {e1, grabber})
             waitFor("the enemy's death", () -> {
                 player().m_params[4] = 100; // kept alive: the arena's job is under test
                 player()._hIIV(1, 10);

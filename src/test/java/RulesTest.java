@@ -223,7 +223,7 @@ public class RulesTest extends GameHost {
 
     @Test
     public void anArenaActivatedAgainCountsItsTimeAfresh() {
-        y a = (y) v._fIcan(16);
+        Arena a = (Arena) v._fIcan(16);
         a.m_params[21] = 0; // waits again when done
         a.m_params[22] = 4; // done after m_params[23] * 14 ticks
         a.m_params[23] = 1;

@@ -118,7 +118,7 @@ public class StartMenuTest extends GameHost {
         place(e, 300, 250);
         e.die(null, null); // killed: it waits to respawn in its zone
         waitFor("the respawn wait", () -> mode(e) == 13, 3000);
-        v._fIcan(15).m_params[4] = 33; // am, hurt
+        v._fIcan(15).m_params[4] = 33; // the Grabber, hurt
         place(player(), 300, 150);
         player()._hIIV(1, -7); // 3 rounds left
         v.m_aRar_S[40] = 5;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class al extends Actor {
+public class SlotMachine extends Actor {
    private short[][][] items;
    private short[][] states;
    private int speed;
@@ -15,7 +15,7 @@ public class al extends Actor {
       this.itemHeight = this.layout[1][4] / 3;
       this.speed = this.m_attrs[16];
       this.items = new short[3][this.m_attrs[17]][3];
-      this._PV();
+      this.resetReels();
    }
 
    public int getParamCount() {
@@ -25,7 +25,7 @@ public class al extends Actor {
    public void onModeChanged() {
    }
 
-   public void _PV() {
+   public void resetReels() {
       if (this.states == null) {
          this.states = new short[3][2];
       }

@@ -1,10 +1,10 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public class am extends Enemy {
-   public static final short[][] m_aqar_ar_S = new short[][]{{0, 0, 1, 2}, {3, 3, 4, 5}, {6, 6, 7, 8}, {12, 12, 13, 14}, {39, 39, 40, 41}, {18, 18, 19, 20}, {21, 21, 22, 23}, {24, 24, 25, 26}, {27, 27, 28, 29}, {30, 30, 31, 32}, {33, 33, 34, 35}, {42, 42, 43, 44}, {36, 36, 37, 38}, {9, 9, 10, 11}, {15, 15, 16, 17}};
-   public static final short[][] m_apar_ar_S = new short[][]{{0, 12}, {1, 12}, new short[0], {0}, {1}, {2, 3, 4}, {5, 6, 7}, {0}, {8, 9, 11}, {1, 12}, new short[0], new short[0], {1, 12}, {0}, {13}, {14}, {10}};
-   private boolean pending;
+public class Grabber extends Enemy {
+   public static final short[][] m_groupAnims = new short[][]{{0, 0, 1, 2}, {3, 3, 4, 5}, {6, 6, 7, 8}, {12, 12, 13, 14}, {39, 39, 40, 41}, {18, 18, 19, 20}, {21, 21, 22, 23}, {24, 24, 25, 26}, {27, 27, 28, 29}, {30, 30, 31, 32}, {33, 33, 34, 35}, {42, 42, 43, 44}, {36, 36, 37, 38}, {9, 9, 10, 11}, {15, 15, 16, 17}};
+   public static final short[][] m_stateGroups = new short[][]{{0, 12}, {1, 12}, new short[0], {0}, {1}, {2, 3, 4}, {5, 6, 7}, {0}, {8, 9, 11}, {1, 12}, new short[0], new short[0], {1, 12}, {0}, {13}, {14}, {10}};
+   private boolean risen;
 
    public void onModeChanged() {
       byte variant = 0;
@@ -12,7 +12,7 @@ public class am extends Enemy {
          case 0:
          case 1:
          case 12:
-            if (this.pending) {
+            if (this.risen) {
                variant = 1;
             }
             break;
@@ -21,7 +21,7 @@ public class am extends Enemy {
             break;
          case 6:
             variant = this.m_hurtVariant;
-            if (this.pending) {
+            if (this.risen) {
                variant = 1;
             }
             break;
@@ -33,9 +33,9 @@ public class am extends Enemy {
          this.m_animGroup = -1;
          short animation = this.m_attrs[32];
          this.setAnim(animation);
-      } else if (m_apar_ar_S[this.m_attrs[3]].length > 0) {
-         this.m_animGroup = m_apar_ar_S[this.m_attrs[3]][variant];
-         this.setAnim(m_aqar_ar_S[this.m_animGroup][this.m_attrs[15]]);
+      } else if (m_stateGroups[this.m_attrs[3]].length > 0) {
+         this.m_animGroup = m_stateGroups[this.m_attrs[3]][variant];
+         this.setAnim(m_groupAnims[this.m_animGroup][this.m_attrs[15]]);
       }
 
    }
@@ -46,13 +46,13 @@ public class am extends Enemy {
       } else {
          switch (this.m_attrs[3]) {
             case 14:
-               this._SV();
+               this.tryGrab();
                return true;
             case 15:
-               this._ZV();
+               this.recoil();
                return true;
             case 16:
-               this._PV();
+               this.rise();
                return true;
             default:
                return false;
@@ -60,7 +60,7 @@ public class am extends Enemy {
       }
    }
 
-   public void _RV() {
+   public void chase() {
       ++this.m_modeTimer;
       if (this.m_aiTarget == null) {
          this.setMode((short)0);
@@ -70,8 +70,8 @@ public class am extends Enemy {
             this.m_turnTimer = 10;
          }
 
-         if (this.isInBackZone(this.m_aiTarget) && this.m_cooldown == 0) {
-            if (this.pending) {
+         if (this.isInAttackZone(this.m_aiTarget) && this.m_cooldown == 0) {
+            if (this.risen) {
                this.m_attackVariant = 2;
                this.setMode((short)5);
             } else if (this.m_aiTarget == v.m_brch && aj.chance(this.m_attrs[35])) {
@@ -83,7 +83,7 @@ public class am extends Enemy {
          } else {
             short step = (short)getFrameStep();
             boolean moved = this.moveDistance(this.m_attrs[15], step) > 0;
-            if (!this.isInForwardZone(this.m_aiTarget) || !moved && step > 0) {
+            if (!this.isInSightZone(this.m_aiTarget) || !moved && step > 0) {
                this.m_pauseTimer = 15;
                this.setMode((short)0);
             }
@@ -92,7 +92,7 @@ public class am extends Enemy {
       }
    }
 
-   public void _SV() {
+   public void tryGrab() {
       short step = (short)getFrameStep();
       this.moveDistance(this.m_attrs[15], step);
       if (this.getFrameEvent() >= 0 && aj.rectsIntersect(this.getBounds(), this.m_aiTarget.getWorldBox()) && ((h)this.m_aiTarget)._ecanZ(this)) {
@@ -106,7 +106,7 @@ public class am extends Enemy {
 
    }
 
-   public void _ZV() {
+   public void recoil() {
       short step = (short)getFrameStep();
       this.moveDistance((short)this.getOppositeDir(), step);
       if (this.atEnd()) {
@@ -115,7 +115,7 @@ public class am extends Enemy {
 
    }
 
-   public void _PV() {
+   public void rise() {
       if (this.atEnd()) {
          this.setMode((short)0);
       }
@@ -145,32 +145,32 @@ public class am extends Enemy {
    }
 
    public void die(Actor source, ak shot) {
-      if (!this.pending && this._XZ()) {
-         this.pending = true;
+      if (!this.risen && this.canRise()) {
+         this.risen = true;
          this.addHealth(1);
          this.setMode((short)16);
       } else {
-         if (this.pending) {
+         if (this.risen) {
             this.m_deathVariant = 2;
          }
 
          super.die(source, shot);
-         this.pending = false;
+         this.risen = false;
       }
 
    }
 
-   public boolean _XZ() {
+   public boolean canRise() {
       return this.m_attrs[38] == 1;
    }
 
    public void save(DataOutputStream out) throws Exception {
       super.save(out);
-      out.writeBoolean(this.pending);
+      out.writeBoolean(this.risen);
    }
 
    public void load(DataInputStream in) throws Exception {
       super.load(in);
-      this.pending = in.readBoolean();
+      this.risen = in.readBoolean();
    }
 }

@@ -1,4 +1,4 @@
-public class ai extends Enemy {
+public class Teleporter extends Enemy {
 
 	public final static short[][] ANIM_FRAMES = { { 0, 0, 0, 0 },
 			new short[0],
@@ -15,11 +15,11 @@ public class ai extends Enemy {
 			{ 16, 16, 16, 16 },
 			{ 15, 15, 15, 15 },
 			new short[0] };
-	private int		savedState;
-	private long	wanderStart;
+	private int		savedAimPriority;
+	private long	hiddenSince;
 	private int		hitCount;
 
-	public ai() {
+	public Teleporter() {
 	}
 
 	public void setupSubclass() {
@@ -45,8 +45,8 @@ public class ai extends Enemy {
 		}
 		if (m_attrs[3] == 11 && m_attrs[32] >= 0) {
 			m_animGroup = -1;
-			short frame = m_attrs[32];
-			setAnim(frame);
+			short appearAnim = m_attrs[32];
+			setAnim(appearAnim);
 		} else if (ANIM_FRAMES[m_attrs[3]].length > 0) {
 			super.setAnim(ANIM_FRAMES[m_attrs[3]][m_attrs[15] + offset * 4]);
 		}
@@ -58,13 +58,13 @@ public class ai extends Enemy {
 		}
 		switch (m_attrs[3]) {
 		case 14:
-			startSpin();
+			spin();
 			return true;
 		case 15:
-			startHide();
+			jump();
 			return true;
 		case 16:
-			wander();
+			stayHidden();
 			return true;
 		}
 		return false;
@@ -92,18 +92,18 @@ public class ai extends Enemy {
 		}
 	}
 
-	public void startSpin() {
+	public void spin() {
 		if (atEnd()) {
 			clearFlag(16);
 			setMode((short) 16);
 			ac._aSSSSSIZ(m_attrs[6], (short) 17, m_attrs[8], m_attrs[9],
 					(short) 0, -1);
-			savedState = m_params[20];
+			savedAimPriority = m_params[20];
 			m_params[20] = 0;
 		}
 	}
 
-	public void startHide() {
+	public void jump() {
 		if (atEnd()) {
 			m_attackVariant = 0;
 			setMode((short) 5);
@@ -111,12 +111,12 @@ public class ai extends Enemy {
 		}
 	}
 
-	public void wander() {
+	public void stayHidden() {
 		m_modeTimer++;
 		if (m_modeTimer == 1) {
-			wanderStart = System.currentTimeMillis();
+			hiddenSince = System.currentTimeMillis();
 			m_aiTarget = findNearestTarget();
-		} else if (System.currentTimeMillis() - wanderStart > 3000) {
+		} else if (System.currentTimeMillis() - hiddenSince > 3000) {
 			int dir = aj.randomInt(4);
 			int tx = m_aiTarget.m_attrs[8];
 			int ty = m_aiTarget.m_attrs[9];
@@ -138,7 +138,7 @@ public class ai extends Enemy {
 			setDirection((short) dir);
 			setMode((short) 15);
 			setFlag(16);
-			m_params[20] = savedState;
+			m_params[20] = savedAimPriority;
 		}
 	}
 
@@ -163,9 +163,9 @@ public class ai extends Enemy {
 		}
 	}
 
-	public void hurt(Actor enemy, ak bullet) {
+	public void hurt(Actor attacker, ak bullet) {
 		hitCount++;
-		super.hurt(enemy, bullet);
+		super.hurt(attacker, bullet);
 	}
 
 	public boolean isFixed() {

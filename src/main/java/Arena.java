@@ -1,42 +1,42 @@
-public class y extends Actor {
+public class Arena extends Actor {
 	// === CONSTANTS ===
-	private static final byte SLOT_COUNT = 27;
-	private static final short FLAG_ANY = 256;
+	private static final byte PARAM_COUNT = 27;
+	private static final short FLAG_DEAD = 256;
 
-	// Slot indices
-	private static final int IDX_AUTO_DEACTIVATE = 21;
-	private static final int IDX_DEACTIVATE_TIMER = 22;
-	private static final int IDX_DEACTIVATE_TIMER_FLAG = 24;
-	private static final int IDX_DEACTIVATE_COUNT = 23;
+	// m_params indices
+	private static final int IDX_AFTER_DEACTIVATE = 21;
+	private static final int IDX_DEACTIVATE_MODE = 22;
+	private static final int IDX_DEACTIVATE_ACTOR = 24;
+	private static final int IDX_DEACTIVATE_ARG = 23;
 	private static final int IDX_ACTIVATE_FLAG = 25;
 	private static final int IDX_DEACTIVATE_FLAG = 26;
 
 	// === STATE ===
-	private byte[] mSlotTypes;
+	private byte[] mEdgeFlags;
 	private static short[] sCurrentRect = new short[4];
 	private static short[] sDefaultRect = new short[4];
-	private static y sOwner;
+	private static Arena sOwner;
 	private short[] mSlots;
 	private int mTicks;
 
-	public y() {
-		mSlotTypes = new byte[4];
+	public Arena() {
+		mEdgeFlags = new byte[4];
 	}
 
 	// === SETUP ===
 
 	public void setupSubclass() {
 		m_params = new int[getParamCount()];
-		m_params[IDX_AUTO_DEACTIVATE] = m_attrs[15];
-		m_params[IDX_DEACTIVATE_TIMER] = m_attrs[16];
-		m_params[IDX_DEACTIVATE_COUNT] = m_attrs[17];
-		m_params[IDX_DEACTIVATE_TIMER_FLAG] = m_attrs[18];
+		m_params[IDX_AFTER_DEACTIVATE] = m_attrs[15];
+		m_params[IDX_DEACTIVATE_MODE] = m_attrs[16];
+		m_params[IDX_DEACTIVATE_ARG] = m_attrs[17];
+		m_params[IDX_DEACTIVATE_ACTOR] = m_attrs[18];
 		m_params[IDX_ACTIVATE_FLAG] = m_attrs[19];
 		m_params[IDX_DEACTIVATE_FLAG] = m_attrs[20];
-		mSlotTypes[0] = (byte) m_attrs[23];
-		mSlotTypes[1] = (byte) m_attrs[24];
-		mSlotTypes[2] = (byte) m_attrs[21];
-		mSlotTypes[3] = (byte) m_attrs[22];
+		mEdgeFlags[0] = (byte) m_attrs[23];
+		mEdgeFlags[1] = (byte) m_attrs[24];
+		mEdgeFlags[2] = (byte) m_attrs[21];
+		mEdgeFlags[3] = (byte) m_attrs[22];
 		if (mSlots == null) mSlots = new short[24];
 		for (int i = 0; i < mSlots.length; i++) {
 			mSlots[i] = -1;
@@ -45,52 +45,52 @@ public class y extends Actor {
 	}
 
 	public int getParamCount() {
-		return SLOT_COUNT;
+		return PARAM_COUNT;
 	}
 
 	// === ACTIVATION ===
 
-	public void _QV() {
+	public void activate() {
 		if (m_params[IDX_ACTIVATE_FLAG] >= 0) v.m_aRar_S[m_params[IDX_ACTIVATE_FLAG]] = 1;
 		mTicks = 0;
-		_acyV(this);
+		setOwner(this);
 		setMode((short) 1);
 	}
 
-	public void _TV() {
+	public void deactivate() {
 		if (m_params[IDX_DEACTIVATE_FLAG] >= 0) v.m_aRar_S[m_params[IDX_DEACTIVATE_FLAG]] = 1;
-		_acyV((y) null);
-		if (m_params[IDX_AUTO_DEACTIVATE] == 0) {
+		setOwner((Arena) null);
+		if (m_params[IDX_AFTER_DEACTIVATE] == 0) {
 			setMode((short) 0);
-		} else if (m_params[IDX_AUTO_DEACTIVATE] == 1) {
+		} else if (m_params[IDX_AFTER_DEACTIVATE] == 1) {
 			setMode((short) 8);
 		}
 	}
 
-	// === CAMERA RECT (static) ===
+	// === PLAYER BOUNDS RECT (static) ===
 
-	public byte[] _Par_B() {
-		return mSlotTypes;
+	public byte[] getEdgeFlags() {
+		return mEdgeFlags;
 	}
 
-	public short[] _Uar_S() {
+	public short[] getArenaRect() {
 		return getZoneRect();
 	}
 
-	public static short[] _Rar_S() {
+	public static short[] getCurrentRect() {
 		return sCurrentRect;
 	}
 
-	public static void _acyV(y camera) {
-		if (camera != sOwner) sOwner = camera;
+	public static void setOwner(Arena arena) {
+		if (arena != sOwner) sOwner = arena;
 		short[] bounds;
 		byte[] types;
 		if (sOwner == null) {
 			bounds = sDefaultRect;
 			types = new byte[] { 1, 1, 1, 1 };
 		} else {
-			bounds = camera._Uar_S();
-			types = camera._Par_B();
+			bounds = arena.getArenaRect();
+			types = arena.getEdgeFlags();
 		}
 
 		// the rect array is shared, so it is updated in place
@@ -100,26 +100,26 @@ public class y extends Actor {
 		sCurrentRect[3] = (types[3] == 1) ? bounds[3] : sDefaultRect[3];
 	}
 
-	public static void _aIIIIV(int x, int y, int w, int h) {
+	public static void setDefaultRect(int x, int y, int w, int h) {
 		sDefaultRect[0] = (short) x;
 		sDefaultRect[1] = (short) y;
 		sDefaultRect[2] = (short) (x + w);
 		sDefaultRect[3] = (short) (y + h);
 	}
 
-	// === ADD SLOT ===
+	// === REGISTER ===
 
-	public boolean _ecanZ(Actor script) {
+	public boolean register(Actor actor) {
 		int freeSlot = -1;
 		for (int i = 0; i < mSlots.length; i++) {
 			if (mSlots[i] == -1 && freeSlot == -1) freeSlot = i;
-			if (mSlots[i] != -1 && mSlots[i] == script.m_attrs[1]) {
+			if (mSlots[i] != -1 && mSlots[i] == actor.m_attrs[1]) {
 				freeSlot = -1;
 				break;
 			}
 		}
 		if (freeSlot == -1) return false;
-		mSlots[freeSlot] = script.m_attrs[1];
+		mSlots[freeSlot] = actor.m_attrs[1];
 		return true;
 	}
 
@@ -135,7 +135,7 @@ public class y extends Actor {
 
 	public void onState0() {
 		if (sOwner == null && touches(v.m_brch)) {
-			_QV();
+			activate();
 		}
 	}
 
@@ -145,15 +145,15 @@ public class y extends Actor {
 		if (!touches(v.m_brch)) {
 			done = true;
 		}
-		switch (m_params[IDX_DEACTIVATE_TIMER]) {
+		switch (m_params[IDX_DEACTIVATE_MODE]) {
 		case 1:
-			if (m_params[IDX_DEACTIVATE_TIMER_FLAG] <= -1) {
+			if (m_params[IDX_DEACTIVATE_ACTOR] <= -1) {
 				done = true;
 			} else {
-				Actor slot = v._fIcan(m_params[IDX_DEACTIVATE_TIMER_FLAG]);
-				if (slot == null) {
+				Actor member = v._fIcan(m_params[IDX_DEACTIVATE_ACTOR]);
+				if (member == null) {
 					done = true;
-				} else if (slot.hasFlag(FLAG_ANY)) {
+				} else if (member.hasFlag(FLAG_DEAD)) {
 					done = true;
 				}
 			}
@@ -162,8 +162,8 @@ public class y extends Actor {
 			done = true;
 			for (int i = 0; i < mSlots.length; i++) {
 				if (mSlots[i] != -1) {
-					Actor slot = v._fIcan(mSlots[i]);
-					if (!slot.hasFlag(FLAG_ANY)) {
+					Actor member = v._fIcan(mSlots[i]);
+					if (!member.hasFlag(FLAG_DEAD)) {
 						done = false;
 						break;
 					}
@@ -171,20 +171,20 @@ public class y extends Actor {
 			}
 			break;
 		case 3:
-			if (m_params[IDX_DEACTIVATE_COUNT] > -1 && v.m_aRar_S[m_params[IDX_DEACTIVATE_COUNT]] > 0) {
+			if (m_params[IDX_DEACTIVATE_ARG] > -1 && v.m_aRar_S[m_params[IDX_DEACTIVATE_ARG]] > 0) {
 				done = true;
-				v.m_aRar_S[m_params[IDX_DEACTIVATE_COUNT]] = 0;
+				v.m_aRar_S[m_params[IDX_DEACTIVATE_ARG]] = 0;
 			}
 			break;
 		case 4:
-			int val = mTicks / 14;
-			if (val >= m_params[IDX_DEACTIVATE_COUNT]) {
+			int seconds = mTicks / 14;
+			if (seconds >= m_params[IDX_DEACTIVATE_ARG]) {
 				done = true;
 			}
 			break;
 		}
 		if (done) {
-			_TV();
+			deactivate();
 		}
 	}
 }

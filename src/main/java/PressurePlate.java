@@ -1,4 +1,4 @@
-public class ab extends Actor
+public class PressurePlate extends Actor
 {
     public static short[] m_mar_S = new short[4];
 
@@ -18,67 +18,67 @@ public class ab extends Actor
 
     public void onState0()
     {
-	//the unit this crate is linked to
-	Actor friendCrate = v._fIcan(m_attrs[15]);
+	//an actor of the class that can press this plate
+	Actor model = v._fIcan(m_attrs[15]);
 
-	if(friendCrate == null)
+	if(model == null)
 	    return;
 
 	//index into v.m_aRar_S that must hold the value below (-1: no condition)
-	short bSetLing2Value_S = m_attrs[20];
+	short condVar = m_attrs[20];
 	//the required value
-	short LingValue_S = m_attrs[21];
-	if(bSetLing2Value_S == -1 || v.m_aRar_S[bSetLing2Value_S] == LingValue_S)
+	short condValue = m_attrs[21];
+	if(condVar == -1 || v.m_aRar_S[condVar] == condValue)
 	{
 	    for(int i = 0; i < v.m_bfS; i++)
 	    {
-		Actor enemy = null;
-		if(friendCrate.m_attrs[0] == v.m_brch.m_attrs[0])
+		Actor candidate = null;
+		if(model.m_attrs[0] == v.m_brch.m_attrs[0])
 		{
 		    //only the player needs to be checked
-		    enemy = v.m_brch;
+		    candidate = v.m_brch;
 		    i = v.m_bfS;
 		}
 		else
-		    enemy = v._fIcan(v.m_aMar_S[i]);
+		    candidate = v._fIcan(v.m_aMar_S[i]);
 
-		if(enemy != null)
+		if(candidate != null)
 		{
 		    //Find if that unit shares the same type
-		    if(enemy.hasFlag(8) &&
-			enemy.m_attrs[0] == friendCrate.m_attrs[0])
+		    if(candidate.hasFlag(8) &&
+			candidate.m_attrs[0] == model.m_attrs[0])
 		    {
-			boolean bKilledUnit_Z = false;
+			boolean pressed = false;
 			//detection mode
-			short bDetectCrate_S = m_attrs[16];
+			short detectMode = m_attrs[16];
 
-			short[] boundRect_Sar_S;
-			switch(bDetectCrate_S)
+			short[] boundRect;
+			switch(detectMode)
 			{
 			    case 0: //any overlap
-			       boundRect_Sar_S = getZoneRect();
+			       boundRect = getZoneRect();
 			       //check if it is in the correct range
-			       if(enemy.overlapType(boundRect_Sar_S) > 0)
-				   bKilledUnit_Z = true;
+			       if(candidate.overlapType(boundRect) > 0)
+				   pressed = true;
 			    break;
 			    case 1:
-			       boundRect_Sar_S = getZoneRect();
+			       boundRect = getZoneRect();
 			       //check if it is in the correct range
-			       if(enemy.overlapType(boundRect_Sar_S) == 3)
-				   bKilledUnit_Z = true;
+			       if(candidate.overlapType(boundRect) == 3)
+				   pressed = true;
 			    break;
 			    case 2: //also require the target flag
-			       boundRect_Sar_S = getZoneRect();
+			       boundRect = getZoneRect();
 			       //check if it is in the correct range
-			       if(enemy.overlapType(boundRect_Sar_S) == 3)
+			       if(candidate.overlapType(boundRect) == 3)
 			       {
 				   if(h.m_atcaa != null && h.m_atcaa._aS() == m_attrs[19])
-				       bKilledUnit_Z = true;
+				       pressed = true;
 			       }
 			    break;
 			}
 
-			if(bKilledUnit_Z)
+			if(pressed)
 			{
 			    if(m_attrs[17] >= 0) //set to given
 			    {

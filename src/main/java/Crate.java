@@ -1,7 +1,7 @@
-public class a extends Actor
+public class Crate extends Actor
 {
-    //move style per state (m_Lar_S[3]) and direction (m_Lar_S[15])
-    public static final short [][]m_alar_ar_S = new short[][]
+    //animation per state (m_attrs[3]) and direction (m_attrs[15])
+    public static final short [][]m_stateAnims = new short[][]
        {
          {0, 0, 0, 0},
          {0, 0, 0, 0},
@@ -17,8 +17,8 @@ public class a extends Actor
          {},
        };
 
-    private static short[] m_probeRect_S = new short[4];
-    private short[] m_pushRect_S = new short[4];
+    private static short[] m_probeRect = new short[4];
+    private short[] m_pushRect = new short[4];
 
     public void setupSubclass()
     {
@@ -37,10 +37,10 @@ public class a extends Actor
     public void onModeChanged() //pre-move operations
     {
 	//set move type
-	if(m_alar_ar_S[m_attrs[3]].length > 0) //has moves
+	if(m_stateAnims[m_attrs[3]].length > 0) //has moves
 	{
 	    //set the move style
-	    super.setAnim(m_alar_ar_S[m_attrs[3]][m_attrs[15]]);
+	    super.setAnim(m_stateAnims[m_attrs[3]][m_attrs[15]]);
 	}
     }
 
@@ -51,7 +51,7 @@ public class a extends Actor
 	short x = m_attrs[8];
 	short y = m_attrs[9];
 	short direction = v.m_brch.m_attrs[15];
-	boolean shouldFire = false;
+	boolean facing = false;
 
 	int i = 0;
 	for(; i < 4; i++)
@@ -60,17 +60,17 @@ public class a extends Actor
 	    {
 		case 0:
 		   //check the left unit rect
-		   aj.offsetRectCopy(m_boundBox, m_probeRect_S, x - 2, y);
-		   if(v.m_brch.overlapType(m_probeRect_S) > 0)
+		   aj.offsetRectCopy(m_boundBox, m_probeRect, x - 2, y);
+		   if(v.m_brch.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 1)
 		       {
 			   //also check the range
-			   if(v.m_brch.getY() > m_probeRect_S[1] &&
-			      v.m_brch.getY() < m_probeRect_S[3])
+			   if(v.m_brch.getY() > m_probeRect[1] &&
+			      v.m_brch.getY() < m_probeRect[3])
 			   {
-			       shouldFire = true;
+			       facing = true;
 			       break;
 			   }
 		       }
@@ -78,17 +78,17 @@ public class a extends Actor
 		break;
 		case 1:
 		   //check the right unit rect
-		   aj.offsetRectCopy(m_boundBox, m_probeRect_S, x + 2, y);
-		   if(v.m_brch.overlapType(m_probeRect_S) > 0)
+		   aj.offsetRectCopy(m_boundBox, m_probeRect, x + 2, y);
+		   if(v.m_brch.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 0)
 		       {
 			   //also check the range
-			   if(v.m_brch.getY() > m_probeRect_S[1] &&
-			      v.m_brch.getY() < m_probeRect_S[3])
+			   if(v.m_brch.getY() > m_probeRect[1] &&
+			      v.m_brch.getY() < m_probeRect[3])
 			   {
-			       shouldFire = true;
+			       facing = true;
 			       break;
 			   }
 		       }
@@ -96,17 +96,17 @@ public class a extends Actor
 		break;
 		case 2:
 		   //check the upper unit rect
-		   aj.offsetRectCopy(m_boundBox, m_probeRect_S, x, y - 2);
-		   if(v.m_brch.overlapType(m_probeRect_S) > 0)
+		   aj.offsetRectCopy(m_boundBox, m_probeRect, x, y - 2);
+		   if(v.m_brch.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 3)
 		       {
 			   //also check the range
-			   if(v.m_brch.getX() > m_probeRect_S[0] &&
-			      v.m_brch.getX() < m_probeRect_S[2])
+			   if(v.m_brch.getX() > m_probeRect[0] &&
+			      v.m_brch.getX() < m_probeRect[2])
 			   {
-			       shouldFire = true;
+			       facing = true;
 			       break;
 			   }
 		       }
@@ -114,17 +114,17 @@ public class a extends Actor
 		break;
 		case 3:
 		   //check the lower unit rect
-		   aj.offsetRectCopy(m_boundBox, m_probeRect_S, x, y + 2);
-		   if(v.m_brch.overlapType(m_probeRect_S) > 0)
+		   aj.offsetRectCopy(m_boundBox, m_probeRect, x, y + 2);
+		   if(v.m_brch.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 2)
 		       {
 			   //also check the range
-			   if(v.m_brch.getX() > m_probeRect_S[0] &&
-			      v.m_brch.getX() < m_probeRect_S[2])
+			   if(v.m_brch.getX() > m_probeRect[0] &&
+			      v.m_brch.getX() < m_probeRect[2])
 			   {
-			       shouldFire = true;
+			       facing = true;
 			       break;
 			   }
 		       }
@@ -133,7 +133,7 @@ public class a extends Actor
 	    }
 	}
 
-	if(shouldFire)
+	if(facing)
 	{
 	    if(KeyState.matchesPressed(16512) && m_attrs[17] == 1)
 	    {
@@ -149,23 +149,23 @@ public class a extends Actor
 	    if(v.m_brch.m_attrs[4] < m_height + m_attrs[4])
 	    {
 		//key matching the player's direction
-		byte direction_B = -1;
+		byte dirKey = -1;
 		switch(direction)
 		{
 		    case 0:
-		       direction_B = 4;
+		       dirKey = 4;
 		    break;
 		    case 1:
-		       direction_B = 8;
+		       dirKey = 8;
 		    break;
 		    case 2:
-		       direction_B = 1;
+		       dirKey = 1;
 		    break;
 		    case 3:
-		       direction_B = 2;
+		       dirKey = 2;
 		    break;
 		}
-		if(direction_B >= 0 && KeyState.matchesPressed(direction_B))
+		if(dirKey >= 0 && KeyState.matchesPressed(dirKey))
 		{
 		    if(m_attrs[20] == 1 && v.m_brch._ccaZ(this))
 		    {
@@ -183,12 +183,12 @@ public class a extends Actor
     {
 	short x = m_attrs[8];
 	short y = m_attrs[9];
-	h bomberman = v.m_brch;
-	short bX = bomberman.m_attrs[8];
-	short bY = bomberman.m_attrs[9];
-	short bDir = bomberman.m_attrs[15];
+	h player = v.m_brch;
+	short playerX = player.m_attrs[8];
+	short playerY = player.m_attrs[9];
+	short playerDir = player.m_attrs[15];
 	boolean validMove = false;
-	byte finalDir = -1;
+	byte dirKey = -1;
 
 	//calculate this unit's rect
 	aj.offsetRectCopy(m_boundBox,
@@ -203,112 +203,112 @@ public class a extends Actor
 	    {
 		case 0:
 		   if(!aj.isInsideRect(
-		       bX - 2,
-		       bY,
+		       playerX - 2,
+		       playerY,
 		       Actor.m_tmpRectA[0],
 		       Actor.m_tmpRectA[1],
 		       Actor.m_tmpRectA[2],
 		       Actor.m_tmpRectA[3]))
 		   {
-		       if(bDir == 0)
+		       if(playerDir == 0)
 		       {
 			   //player's rect moved past its own width
-			   aj.offsetRectCopy(bomberman.m_boundBox,
-					    m_pushRect_S,
-					    bX,
-					    bY);
-			   short moveDist_S = (short)(
-			    	m_pushRect_S[2] - m_pushRect_S[0] + 2);
-			    m_pushRect_S[0] -= moveDist_S;
-			    m_pushRect_S[2] -= moveDist_S;
-			    if(_isRectFree_Z(m_pushRect_S))
+			   aj.offsetRectCopy(player.m_boundBox,
+					    m_pushRect,
+					    playerX,
+					    playerY);
+			   short moveDist = (short)(
+			    	m_pushRect[2] - m_pushRect[0] + 2);
+			    m_pushRect[0] -= moveDist;
+			    m_pushRect[2] -= moveDist;
+			    if(isRectFree(m_pushRect))
 			    {
 				validMove = true;
-				finalDir = 4;
+				dirKey = 4;
 			    }
 		       }
 		   }
 		break;
 		case 1:
 		   if(!aj.isInsideRect(
-		       bX + 2,
-		       bY,
+		       playerX + 2,
+		       playerY,
 		       Actor.m_tmpRectA[0],
 		       Actor.m_tmpRectA[1],
 		       Actor.m_tmpRectA[2],
 		       Actor.m_tmpRectA[3]))
 		   {
-		       if(bDir == 1)
+		       if(playerDir == 1)
 		       {
 			   //player's rect moved past its own width
-			   aj.offsetRectCopy(bomberman.m_boundBox,
-					    m_pushRect_S,
-					    bX,
-					    bY);
-			   short moveDist_S = (short)(
-			    	m_pushRect_S[2] - m_pushRect_S[0] + 2);
-			    m_pushRect_S[0] += moveDist_S;
-			    m_pushRect_S[2] += moveDist_S;
-			    if(_isRectFree_Z(m_pushRect_S))
+			   aj.offsetRectCopy(player.m_boundBox,
+					    m_pushRect,
+					    playerX,
+					    playerY);
+			   short moveDist = (short)(
+			    	m_pushRect[2] - m_pushRect[0] + 2);
+			    m_pushRect[0] += moveDist;
+			    m_pushRect[2] += moveDist;
+			    if(isRectFree(m_pushRect))
 			    {
 				validMove = true;
-				finalDir = 8;
+				dirKey = 8;
 			    }
 		       }
 		   }
 		break;
 		case 2:
 		   if(!aj.isInsideRect(
-		       bX,
-		       bY - 2,
+		       playerX,
+		       playerY - 2,
 		       Actor.m_tmpRectA[0],
 		       Actor.m_tmpRectA[1],
 		       Actor.m_tmpRectA[2],
 		       Actor.m_tmpRectA[3]))
 		   {
-		       if(bDir == 2)
+		       if(playerDir == 2)
 		       {
 			   //player's rect moved past its own height
-			   aj.offsetRectCopy(bomberman.m_boundBox,
-					    m_pushRect_S,
-					    bX,
-					    bY);
-			   short moveDist_S = (short)(
-			    	m_pushRect_S[3] - m_pushRect_S[1] + 2);
-			    m_pushRect_S[1] -= moveDist_S;
-			    m_pushRect_S[3] -= moveDist_S;
-			    if(_isRectFree_Z(m_pushRect_S))
+			   aj.offsetRectCopy(player.m_boundBox,
+					    m_pushRect,
+					    playerX,
+					    playerY);
+			   short moveDist = (short)(
+			    	m_pushRect[3] - m_pushRect[1] + 2);
+			    m_pushRect[1] -= moveDist;
+			    m_pushRect[3] -= moveDist;
+			    if(isRectFree(m_pushRect))
 			    {
 				validMove = true;
-				finalDir = 1;
+				dirKey = 1;
 			    }
 		       }
 		   }
 		break;
 		case 3:
 		   if(!aj.isInsideRect(
-		       bX,
-		       bY + 2,
+		       playerX,
+		       playerY + 2,
 		       Actor.m_tmpRectA[0],
 		       Actor.m_tmpRectA[1],
 		       Actor.m_tmpRectA[2],
 		       Actor.m_tmpRectA[3]))
 		   {
-		       if(bDir == 3)
+		       if(playerDir == 3)
 		       {
 			   //player's rect moved past its own height
-			   aj.offsetRectCopy(bomberman.m_boundBox,
-					    m_pushRect_S,
-					    bX,
-					    bY);
-			   short moveDist_S = (short)(
-			    	m_pushRect_S[3] - m_pushRect_S[1] + 2);
-			    m_pushRect_S[1] += moveDist_S;
-			    m_pushRect_S[3] += moveDist_S;
-			    if(_isRectFree_Z(m_pushRect_S))
+			   aj.offsetRectCopy(player.m_boundBox,
+					    m_pushRect,
+					    playerX,
+					    playerY);
+			   short moveDist = (short)(
+			    	m_pushRect[3] - m_pushRect[1] + 2);
+			    m_pushRect[1] += moveDist;
+			    m_pushRect[3] += moveDist;
+			    if(isRectFree(m_pushRect))
 			    {
 				validMove = true;
-				finalDir = 2;
+				dirKey = 2;
 			    }
 		       }
 		   }
@@ -316,7 +316,7 @@ public class a extends Actor
 	    }
 	}
 
-	if(validMove && KeyState.matchesPressed(finalDir))
+	if(validMove && KeyState.matchesPressed(dirKey))
 	{
 	    if(v.m_brch._acaZ(this))
 	    {
@@ -325,7 +325,7 @@ public class a extends Actor
 	}
     }
 
-    private boolean _isRectFree_Z(short[] unitRect_Sar_S)
+    private boolean isRectFree(short[] unitRect)
     {
 	//true if no other visible unit overlaps that rect
 	int i;
@@ -339,7 +339,7 @@ public class a extends Actor
 	    {
 		if(p.m_boundBox != null)
 		{
-		    if(p.overlapType(unitRect_Sar_S) != 0)
+		    if(p.overlapType(unitRect) != 0)
 			return false;
 		}
 	    }
@@ -347,11 +347,11 @@ public class a extends Actor
 	return true;
     }
 
-    public int _acanII(Actor p_an, int iDamage_I)
+    public int drag(Actor mover, int dir)
     {
-	short iLeftHp_S = moveDistance((short)iDamage_I, m_attrs[18]);
+	short moved = moveDistance((short)dir, m_attrs[18]);
 
-	return iLeftHp_S;
+	return moved;
     }
 
     public int getDragStep()

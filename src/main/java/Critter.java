@@ -1,7 +1,7 @@
-public class ad extends Prop
+public class Critter extends Prop
 {
-    //move style per state (m_Lar_S[3]) and direction (m_Lar_S[15])
-    public static final short [][]m_aaar_ar_S = new short[][]
+    //animation per state (m_attrs[3]) and direction (m_attrs[15])
+    public static final short [][]m_stateAnims = new short[][]
        {
 	 {0, 0, 0, 0},
 	 {},
@@ -19,7 +19,7 @@ public class ad extends Prop
 	 {1, 1, 1, 1},
        };
 
-    private short m_savedSpeed_S;
+    private short m_savedHeight;
 
     public int getParamCount()
     {
@@ -34,10 +34,10 @@ public class ad extends Prop
     public void onModeChanged() //pre-move operations
     {
 	//set move type
-	if(m_aaar_ar_S[m_attrs[3]].length > 0) //has moves
+	if(m_stateAnims[m_attrs[3]].length > 0) //has moves
 	{
 	    //set the move style
-	    setAnim(m_aaar_ar_S[m_attrs[3]][m_attrs[15]]);
+	    setAnim(m_stateAnims[m_attrs[3]][m_attrs[15]]);
 	}
     }
 
@@ -50,7 +50,7 @@ public class ad extends Prop
 	    switch(m_attrs[3])
 	    {
 		case 13:
-		   _QV();
+		   flyAway();
 		return true;
 	    }
 	}
@@ -64,15 +64,15 @@ public class ad extends Prop
 	short x = m_attrs[8];
 	short y = m_attrs[9];
 
-	short[] mapRect_Sar_S = Camera.getViewRect();
+	short[] viewRect = Camera.getViewRect();
 
 	if(v.m_brch.m_attrs[3] == 5 &&
 	   aj.isInsideRect(
 	     x, y,
-	     mapRect_Sar_S[0],
-	     mapRect_Sar_S[1],
-	     mapRect_Sar_S[2],
-	     mapRect_Sar_S[3
+	     viewRect[0],
+	     viewRect[1],
+	     viewRect[2],
+	     viewRect[3
 		])
 	   || touches(v.m_brch))
 	{
@@ -83,11 +83,11 @@ public class ad extends Prop
 		setDirection((short)1);
 
 	    setMode((short)13); //enter state 13
-	    m_savedSpeed_S = m_attrs[4]; //save original speed
+	    m_savedHeight = m_attrs[4]; //save the original height
 	}
     }
 
-    public void _RV() //accumulate survive time
+    public void dieAtAnimEnd() //accumulate survive time
     {
 	m_modeTimer++;
 	//check if its life time is too long
@@ -95,34 +95,34 @@ public class ad extends Prop
 	    setMode((short)8);
     }
 
-    public void _QV() //state 13 operation
+    public void flyAway() //state 13 operation
     {
-	short dist_S = (short)getFrameStep();
+	short dist = (short)getFrameStep();
 
-	if(moveDistance(m_attrs[15], dist_S) <= 0 && dist_S > 0)
+	if(moveDistance(m_attrs[15], dist) <= 0 && dist > 0)
 	{
 	    setMode((short)1);
 
 	    //re-init move
 	    clearFlag(16);
 
-	    //restore speed
-	    m_attrs[4] = m_savedSpeed_S;
+	    //restore the height
+	    m_attrs[4] = m_savedHeight;
 	}
 	else
 	{
 	    //check boundary
-	    m_attrs[4] += (short)(dist_S / 2); //accelerate
+	    m_attrs[4] += (short)(dist / 2); //rise while flying
 	    short x = m_attrs[8];
 	    short y = m_attrs[9];
 
-	    short[] mapRect_Sar_S = Camera.getViewRect();
+	    short[] viewRect = Camera.getViewRect();
 	    if(!aj.isInsideRect(
 	     x, y,
-	     mapRect_Sar_S[0],
-	     mapRect_Sar_S[1],
-	     mapRect_Sar_S[2],
-	     mapRect_Sar_S[3
+	     viewRect[0],
+	     viewRect[1],
+	     viewRect[2],
+	     viewRect[3
 		]))
 	    {
 		//left the map area
@@ -131,8 +131,8 @@ public class ad extends Prop
 		//re-init move
 		clearFlag(16);
 
-		//restore speed
-		m_attrs[4] = m_savedSpeed_S;
+		//restore the height
+		m_attrs[4] = m_savedHeight;
 	    }
 	}
     }
@@ -140,13 +140,13 @@ public class ad extends Prop
     public void onState1() //post-move operations
     {
 	//check if moved out of the map area
-	short[] mapRect_Sar_S = Camera.getViewRect();
+	short[] viewRect = Camera.getViewRect();
 	if(!aj.isInsideRect(
 	 m_startX, m_startY,
-	 mapRect_Sar_S[0],
-	 mapRect_Sar_S[1],
-	 mapRect_Sar_S[2],
-	 mapRect_Sar_S[3]))
+	 viewRect[0],
+	 viewRect[1],
+	 viewRect[2],
+	 viewRect[3]))
 	{
 	    //restore the last location
 	    setPosition(m_startX, m_startY);
