@@ -619,8 +619,8 @@ public abstract class Actor {
                 }
                 paintIcon(g, x, y - 50);
                 paintOverlay(g, x, y - 50);
-                if (this == v.m_brch.m_aTcan) {
-                    h._acGraphicscanIV(g, this, m_height);
+                if (this == v.m_brch.m_aimTarget) {
+                    Hero.paintTargetMarker(g, this, m_height);
                 }
             }
         } catch (Exception exception) {
@@ -695,7 +695,7 @@ public abstract class Actor {
 
     public abstract void setupSubclass();
 
-    public void hurt(Actor attacker, ak bullet) {
+    public void hurt(Actor attacker, Bullet bullet) {
         if (attacker != null || bullet != null) {
             int variant = 0;
             boolean flag = true;
@@ -705,17 +705,17 @@ public abstract class Actor {
                     variant = attacker.getHitVariant();
                     dir = dirTo(attacker);
                 } else {
-                    variant = bullet._aIS(4);
-                    dir = dirToPoint(bullet._aIS(-1),
-                            bullet._aIS(-2));
+                    variant = bullet.getValue(4);
+                    dir = dirToPoint(bullet.getValue(-1),
+                            bullet.getValue(-2));
                 }
                 setDirection(dir);
                 if (attacker != null) {
                     setKnockbackFrom(attacker.m_attrs[8],
                             attacker.m_attrs[9], true);
                 } else {
-                    setKnockbackFrom(bullet._aIS(-1),
-                            bullet._aIS(-2), true);
+                    setKnockbackFrom(bullet.getValue(-1),
+                            bullet.getValue(-2), true);
                 }
             }
             m_hurtVariant = (byte) variant;
@@ -723,27 +723,27 @@ public abstract class Actor {
         }
     }
 
-    public void die(Actor attacker, ak bullet) {
+    public void die(Actor attacker, Bullet bullet) {
         if (attacker != null || bullet != null) {
             short dir;
             if (attacker != null) {
                 dir = dirTo(attacker);
             } else {
-                dir = dirToPoint(bullet._aIS(-1), bullet._aIS(-2));
+                dir = dirToPoint(bullet.getValue(-1), bullet.getValue(-2));
             }
             setDirection(dir);
             if (attacker != null) {
                 setKnockbackFrom(attacker.m_attrs[8], attacker.m_attrs[9], true);
             } else {
-                setKnockbackFrom(bullet._aIS(-1), bullet._aIS(-2), true);
+                setKnockbackFrom(bullet.getValue(-1), bullet.getValue(-2), true);
             }
         }
         setFlag(128);
         setMode((short) 8);
     }
 
-    public int hitByBullet(ak bullet) {
-        short damage = bullet._aIS(-5);
+    public int hitByBullet(Bullet bullet) {
+        short damage = bullet.getValue(-5);
         if (damage < 0) {
             addHealth(-m_params[5]);
         } else {
@@ -762,9 +762,9 @@ public abstract class Actor {
         int defence = getDefence();
         int damage = applyDamage(attack, defence);
         if (m_params[4] <= 0) {
-            die(attacker, (ak) null);
+            die(attacker, (Bullet) null);
         } else {
-            hurt(attacker, (ak) null);
+            hurt(attacker, (Bullet) null);
         }
         return damage;
     }
@@ -820,7 +820,7 @@ public abstract class Actor {
                         backOff = overlap;
                     }
                 }
-                limits = h.m_alar_S;
+                limits = Hero.m_crateBox;
                 if (limits != null && !
                         aj.isInsideRect(m_moveX, m_moveY,
                                 limits[0], limits[1], limits[2], limits[3])) {

@@ -137,7 +137,7 @@ public class Crate extends Actor
 	{
 	    if(KeyState.matchesPressed(16512) && m_attrs[17] == 1)
 	    {
-		if(v.m_brch._bcaZ(this))
+		if(v.m_brch.grabCrate(this))
 		{
 		    KeyState.reset();
 		    setMode((short)1);
@@ -167,7 +167,7 @@ public class Crate extends Actor
 		}
 		if(dirKey >= 0 && KeyState.matchesPressed(dirKey))
 		{
-		    if(m_attrs[20] == 1 && v.m_brch._ccaZ(this))
+		    if(m_attrs[20] == 1 && v.m_brch.climbUp(this))
 		    {
 			KeyState.reset();
 			setMode((short)1);
@@ -183,7 +183,7 @@ public class Crate extends Actor
     {
 	short x = m_attrs[8];
 	short y = m_attrs[9];
-	h player = v.m_brch;
+	Hero player = v.m_brch;
 	short playerX = player.m_attrs[8];
 	short playerY = player.m_attrs[9];
 	short playerDir = player.m_attrs[15];
@@ -318,7 +318,7 @@ public class Crate extends Actor
 
 	if(validMove && KeyState.matchesPressed(dirKey))
 	{
-	    if(v.m_brch._acaZ(this))
+	    if(v.m_brch.climbDown(this))
 	    {
 		KeyState.reset();
 	    }

@@ -322,7 +322,7 @@ public class Enemy extends Actor {
 			final int frame = v.m_bDar_cao[this.m_attrs[6]]
 					.getLowNibble(this.m_attrs[7], this.m_frame[0]);
 
-			ak._acanIIIIIIIcak(this,
+			Bullet.fire(this,
 					this.getX() + this.centerOffsetX,
 					this.getY() + this.bottomOffsetY, targetHeight,
 					angle, 25 + aj.randomRange(0, 16), this.m_params[8], frame);
@@ -345,11 +345,11 @@ public class Enemy extends Actor {
 	}
 	// ### END STATE METHODS ###
 
-	public int hitByBullet(final ak bullet) {
-		final short value = bullet._aIS(-5);
+	public int hitByBullet(final Bullet bullet) {
+		final short value = bullet.getValue(-5);
 		if (value < 0) {
 			if (!this.isFixed()) {
-				bullet._aIIV(-5, -value);
+				bullet.setValue(-5, -value);
 			} else {
 				this.m_deathVariant = 1;
 			}
@@ -358,8 +358,8 @@ public class Enemy extends Actor {
 	}
 
 	public void die(final Actor other,
-			final ak bullet) {
-		v.m_brch._gcanV(this);
+			final Bullet bullet) {
+		v.m_brch.onEnemyKilled(this);
 		super.die(other, bullet);
 	}
 

@@ -20,7 +20,7 @@ public class GameUi
 	private static int[] m_aStack = new int[15];
 	private static int m_iStackID = -1;
 	
-	private static h m_oCallBck;
+	private static Hero m_oCallBck;
 
 	private static int[] m_aParams = new int[5];
 	private static int m_iWhiteColor = 0x00ffffff, m_iRedColor = 0x00ff0000;
@@ -40,7 +40,7 @@ public class GameUi
 	private static boolean m_bInfoShowed;
 	private static boolean m_bInfoClosing;
 	
-	private static aa[] m_units;
+	private static InventoryItem[] m_units;
 	private static GridList m_panel = new GridList(0);
 	private static GridList m_actionList = new GridList(1);
 	private final static String[] m_actionNames = {"Исп.", "Осм.", "Выбр."};
@@ -304,7 +304,7 @@ public class GameUi
 		}
 	}
 
-	public static void setHandler(h xx) {
+	public static void setHandler(Hero xx) {
 		m_oCallBck = xx;
 	}
 
@@ -611,7 +611,7 @@ public class GameUi
 	        	break;
         }
 		if (m_nowStatus != 0){
-			drawMarchingRow(g, layout[1], iconFrameID, iconSpacing, iconNums, h.m_azar_ar_S[m_nowStatus][2], m_oCallBck._kII(m_nowStatus));
+			drawMarchingRow(g, layout[1], iconFrameID, iconSpacing, iconNums, Hero.m_weaponStats[m_nowStatus][2], m_oCallBck.getAmmo(m_nowStatus));
 		}
 		drawFrameInRect(g, handIconFrameID, layout[2]);
 	}
@@ -663,12 +663,12 @@ public class GameUi
 		fillRect(g, layout[0], 0x00000000);
 		drawFrame(g, 0x0010403, anchorX, anchorY);
 		
-		aa soldier;
-		soldier = (aa) m_panel.getSelectedItem();
+		InventoryItem soldier;
+		soldier = (InventoryItem) m_panel.getSelectedItem();
 		if (soldier != null) {
 			int iconRect[] = layout[1];
-			drawFrameInRect(g, 0x0000400 + soldier._aIS(4), iconRect);
-			aj.drawWrappedString(g, GoodsLoader.goodsDescriptions[soldier._aS()][0], 0, layout[2], Graphics.HCENTER
+			drawFrameInRect(g, 0x0000400 + soldier.getProperty(4), iconRect);
+			aj.drawWrappedString(g, GoodsLoader.goodsDescriptions[soldier.getId()][0], 0, layout[2], Graphics.HCENTER
 					| Graphics.TOP);
 		}
 	}
@@ -701,10 +701,10 @@ public class GameUi
 		if (bSelected) {
 			drawFrameInRect(g, 0x0010405, rect);
 		}
-		aa soldier = (aa) item; 
+		InventoryItem soldier = (InventoryItem) item; 
 		if (soldier != null) {
-			drawFrameInRect(g, 0x0000500 + soldier._aIS(4), rect);
-			drawDigitString(g, soldier._dS() + "", rect, Graphics.RIGHT | Graphics.BOTTOM);
+			drawFrameInRect(g, 0x0000500 + soldier.getProperty(4), rect);
+			drawDigitString(g, soldier.getCount() + "", rect, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	
@@ -808,18 +808,18 @@ public class GameUi
 	public static void rebuildUnitList() {
 		Vector vector = new Vector();
 		vector.removeAllElements();
-		aa soldier = null;
-		for (int i = 0; i < h.m_axar_caa.length; i++) {
-			soldier = h.m_axar_caa[i];
+		InventoryItem soldier = null;
+		for (int i = 0; i < Hero.m_inventory.length; i++) {
+			soldier = Hero.m_inventory[i];
 			if (soldier != null) {
 				vector.addElement(soldier);
 			}
 		}
-		m_units = new aa[vector.size()];
+		m_units = new InventoryItem[vector.size()];
 		int i = 0;
 		Enumeration enumeration = vector.elements();
 		while (enumeration.hasMoreElements()) {
-			soldier = (aa) enumeration.nextElement();
+			soldier = (InventoryItem) enumeration.nextElement();
 			m_units[i] = soldier;
 			i++;
 		}
@@ -888,12 +888,12 @@ public class GameUi
 			
 			int i = m_actionList.handleInput();
 			if (i == GridList.EVENT_CONFIRM) {
-				aa soldier = (aa) m_panel.getSelectedItem();
+				InventoryItem soldier = (InventoryItem) m_panel.getSelectedItem();
 				switch (m_actionList.getSelectedIndex()) {
 				case 0:
-					int count = soldier._aIS(0);
+					int count = soldier.getProperty(0);
 					if (count > 0) {
-						m_oCallBck._bcaaI(soldier);
+						m_oCallBck.useItem(soldier);
 						m_bPopupClosing = true;
 						rebuildUnitList();
 					}
@@ -909,9 +909,9 @@ public class GameUi
 					m_bInfoShowed = true;
 					break;
 				case 2:
-					count = soldier._aIS(1);
+					count = soldier.getProperty(1);
 					if (count > 0) {
-						h._acaaI(soldier);
+						Hero.discardItem(soldier);
 						rebuildUnitList();
 						m_bPopupClosing = true;
 					}
@@ -932,7 +932,7 @@ public class GameUi
 
 		int _i = m_panel.handleInput();
 		if (_i == GridList.EVENT_CONFIRM) { // 确定键(c)
-			aa unit = (aa) m_panel.getSelectedItem(); 
+			InventoryItem unit = (InventoryItem) m_panel.getSelectedItem(); 
 			if (unit != null) {
 				m_layout = m_unitPanel.getLayout();
 				m_cpAttrs.snapTo(m_layout[11]);
@@ -957,11 +957,11 @@ public class GameUi
 		m_cpAttrs.draw(g);
 		m_unitInfo.draw(g);
 
-		aa soldier = (aa) m_panel.getSelectedItem(); 
+		InventoryItem soldier = (InventoryItem) m_panel.getSelectedItem(); 
 		if (soldier != null) {
 			int[][] layout = m_apArm.getLayout();
 			g.setColor(0x00ffffff);
-			drawTextInRect(g, soldier._bcString(), layout[2], Graphics.HCENTER | Graphics.VCENTER, -1);
+			drawTextInRect(g, soldier.getName(), layout[2], Graphics.HCENTER | Graphics.VCENTER, -1);
 		}
 	}
 	
@@ -1173,7 +1173,7 @@ public class GameUi
 		// 初始化
 		initComponents();
 		m_oCallBck = v.m_brch;
-		m_nowStatus = h.m_aSB;
+		m_nowStatus = Hero.m_weapon;
 	}
 	
 	public static int updateMenu() {

@@ -3,12 +3,12 @@ import java.io.IOException;
 
 public final class GoodsLoader {
 	public static String[][] goodsNames;
-	public static short[][] goodsValuesA;
-	public static short[][] goodsValuesB;
+	public static short[][] goodsEffects;
+	public static short[][] goodsProperties;
 	public static String[][] goodsDescriptions;
 	public static byte goodsNameFactor;
-	public static byte valueFactorA;
-	public static byte valueFactorB;
+	public static byte effectFactor;
+	public static byte propertyFactor;
 	public static byte descriptionFactor;
 
 	public static void loadGoods() {
@@ -48,31 +48,31 @@ public final class GoodsLoader {
 				}
 			}
 			System.out.println("loadGoodsData >>" + in.readUTF());
-			String desqFaceTextureA = in.readUTF();
-			valueFactorA = in.readByte();
+			String descEffects = in.readUTF();
+			effectFactor = in.readByte();
 			count = in.readShort();
-			goodsValuesA = new short[count][];
-			for (int i = 0; i < goodsValuesA.length; i++) {
-				goodsValuesA[i] = new short[in.readShort() * valueFactorA];
+			goodsEffects = new short[count][];
+			for (int i = 0; i < goodsEffects.length; i++) {
+				goodsEffects[i] = new short[in.readShort() * effectFactor];
 			}
 			separator = in.readShort();
-			for (int i = 0; i < goodsValuesA.length; i++) {
-				for (int j = 0; j < goodsValuesA[i].length; j++) {
-					goodsValuesA[i][j] = in.readShort();
+			for (int i = 0; i < goodsEffects.length; i++) {
+				for (int j = 0; j < goodsEffects[i].length; j++) {
+					goodsEffects[i][j] = in.readShort();
 				}
 			}
 			System.out.println("loadGoodsData >>" + in.readUTF());
-			String descValueB = in.readUTF();
-			valueFactorB = in.readByte();
+			String descProperties = in.readUTF();
+			propertyFactor = in.readByte();
 			count = in.readShort();
-			goodsValuesB = new short[count][];
-			for (int i = 0; i < goodsValuesB.length; i++) {
-				goodsValuesB[i] = new short[in.readShort() * valueFactorB];
+			goodsProperties = new short[count][];
+			for (int i = 0; i < goodsProperties.length; i++) {
+				goodsProperties[i] = new short[in.readShort() * propertyFactor];
 			}
 			separator = in.readShort();
-			for (int i = 0; i < goodsValuesB.length; i++) {
-				for (int j = 0; j < goodsValuesB[i].length; j++) {
-					goodsValuesB[i][j] = in.readShort();
+			for (int i = 0; i < goodsProperties.length; i++) {
+				for (int j = 0; j < goodsProperties[i].length; j++) {
+					goodsProperties[i][j] = in.readShort();
 				}
 			}
 			System.out.println("loadGoodsData >>" + in.readUTF());

@@ -95,7 +95,7 @@ public class Grabber extends Enemy {
    public void tryGrab() {
       short step = (short)getFrameStep();
       this.moveDistance(this.m_attrs[15], step);
-      if (this.getFrameEvent() >= 0 && aj.rectsIntersect(this.getBounds(), this.m_aiTarget.getWorldBox()) && ((h)this.m_aiTarget)._ecanZ(this)) {
+      if (this.getFrameEvent() >= 0 && aj.rectsIntersect(this.getBounds(), this.m_aiTarget.getWorldBox()) && ((Hero)this.m_aiTarget).acceptGrab(this)) {
          this.m_attackVariant = 1;
          this.setMode((short)5);
       }
@@ -122,7 +122,7 @@ public class Grabber extends Enemy {
 
    }
 
-   public int hitByBullet(ak shot) {
+   public int hitByBullet(Bullet shot) {
       switch (this.m_attrs[3]) {
          case 16:
             return 0;
@@ -140,11 +140,11 @@ public class Grabber extends Enemy {
       }
    }
 
-   public void hurt(Actor source, ak shot) {
+   public void hurt(Actor source, Bullet shot) {
       super.hurt(source, shot);
    }
 
-   public void die(Actor source, ak shot) {
+   public void die(Actor source, Bullet shot) {
       if (!this.risen && this.canRise()) {
          this.risen = true;
          this.addHealth(1);

@@ -72,7 +72,7 @@ public class PressurePlate extends Actor
 			       //check if it is in the correct range
 			       if(candidate.overlapType(boundRect) == 3)
 			       {
-				   if(h.m_atcaa != null && h.m_atcaa._aS() == m_attrs[19])
+				   if(Hero.m_usedItem != null && Hero.m_usedItem.getId() == m_attrs[19])
 				       pressed = true;
 			       }
 			    break;

@@ -150,7 +150,7 @@ public class Teleporter extends Enemy {
 		}
 	}
 
-	public int hitByBullet(ak bullet) {
+	public int hitByBullet(Bullet bullet) {
 		switch (m_attrs[3]) {
 		case 6:
 		case 2:
@@ -163,7 +163,7 @@ public class Teleporter extends Enemy {
 		}
 	}
 
-	public void hurt(Actor attacker, ak bullet) {
+	public void hurt(Actor attacker, Bullet bullet) {
 		hitCount++;
 		super.hurt(attacker, bullet);
 	}

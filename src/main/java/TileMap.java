@@ -192,7 +192,7 @@ public class TileMap
 					v.m_bRco.drawBuild(g, x, y, (int)data);						
 					break;
 				case 2:
-					ak._acGraphicsIV(g, (int)data);
+					Bullet.drawPooled(g, (int)data);
 					break;
 				case 3:
 					ac._acGraphicsIV(g, (int)data);

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 // The game canvas and engine: state machine, loop, level loading, actors, scripts, cut-scenes, save.
 public class v extends Canvas implements Runnable {
 	// === members used by the other classes (game2.md 2) ===
-	public static h m_brch;
+	public static Hero m_brch;
 	public static Animation[] m_bDar_cao;
 	public static short[] m_aRar_S;
 	public static TileMap m_bRco;
@@ -27,7 +27,7 @@ public class v extends Canvas implements Runnable {
 	public static short[] m_aMar_S;
 	public static short m_iS;
 	public static short[] m_par_S;
-	public static h[] m_aLar_ch;
+	public static Hero[] m_aLar_ch;
 	public static Actor[] m_cQar_can;
 	public static short[] m_xar_S;
 	public static byte[] m_aCar_B;
@@ -168,12 +168,12 @@ public class v extends Canvas implements Runnable {
 			lv = sd.readShort();
 		}
 		m_aRar_S = new short[m_nVars];
-		for (int i = 0; i < h.m_axar_caa.length; i++) {
-			h.m_axar_caa[i] = null;
+		for (int i = 0; i < Hero.m_inventory.length; i++) {
+			Hero.m_inventory[i] = null;
 		}
-		h.m_aSB = 0;
-		h.m_atcaa = null;
-		h.m_alar_S = null;
+		Hero.m_weapon = 0;
+		Hero.m_usedItem = null;
+		Hero.m_crateBox = null;
 		_loadLevel(lv);
 		if (sd != null) {
 			m_aRar_S = aj.readShortArray(sd);
@@ -244,7 +244,7 @@ public class v extends Canvas implements Runnable {
 		Camera.setTarget(null, false);
 		Arena.setDefaultRect(0, 0, w, hh);
 		Arena.setOwner(null);
-		ak._dV();
+		Bullet.initPool();
 		ac._cV();
 		m_z = new z(12, m_uS, (short) 0, new int[] { 0, 0, w, hh }, new int[] { 0, 0, w, hh }, 10, 1, 1, -1, 1, -1, 1); // drifting particles
 		m_gps = new int[] { d.readInt(), d.readShort(), d.readShort(), d.readShort() };
@@ -280,8 +280,8 @@ public class v extends Canvas implements Runnable {
 			short[] at = _shorts(d);
 			at[6] = m_classAnim[at[0]];
 			Actor a = _newActor(at[0]);
-			if (a instanceof h) {
-				m_brch = (h) a;
+			if (a instanceof Hero) {
+				m_brch = (Hero) a;
 			}
 			a.setAttributes(at);
 			if (a.hasTypeFlag(32)) {
@@ -289,7 +289,7 @@ public class v extends Canvas implements Runnable {
 			}
 		}
 		d.close();
-		m_aLar_ch = new h[] { m_brch };
+		m_aLar_ch = new Hero[] { m_brch };
 		Camera.setFocus(m_brch, true);
 		GameUi.setupMain();
 		MapView.setRects(GameUi.getFrames(m_gps[0]));
@@ -311,7 +311,7 @@ public class v extends Canvas implements Runnable {
 	private static Actor _newActor(int cls) {
 		switch (m_xar_S[cls]) {
 		case 0:
-			return new h();
+			return new Hero();
 		case 1:
 			return new Crate();
 		case 2:
@@ -468,7 +468,7 @@ public class v extends Canvas implements Runnable {
 				a.updateAnimation();
 			}
 		}
-		ak._gV();
+		Bullet.updateAll();
 		Camera.update(false);
 		if (m_z != null) {
 			m_z._aV(); // z: drifting particles
@@ -604,7 +604,7 @@ public class v extends Canvas implements Runnable {
 					TileMap.addNode(m_aMar_S[i], (byte) 0, a.m_attrs[8], a.m_attrs[9], (short) 1);
 				}
 			}
-			ak._eV();
+			Bullet.addNodes();
 			ac._bV();
 			m_bRco.updateTileRange(cx, cy, false);
 			m_bRco.drawView(g, cx, cy);
@@ -799,16 +799,16 @@ public class v extends Canvas implements Runnable {
 				m_trOwner = a;
 				break;
 			case 9: // give item id, count
-				h._cIIII(1, x[0], x[1]);
+				Hero.addItem(1, x[0], x[1]);
 				m_brch.m_floatTexts.addElement(new String[] { "+" + GoodsLoader.goodsNames[x[0]][0], "0" });
 				wait = false;
 				break;
 			case 10: // take item id, count
-				h._bIIII(1, x[0], x[1]);
+				Hero.removeItem(1, x[0], x[1]);
 				wait = false;
 				break;
 			case 11: // ammunition weapon, count
-				m_brch._hIIV(x[0], x[1]);
+				m_brch.addAmmo(x[0], x[1]);
 				wait = false;
 				break;
 			case 12: // icon over actor

@@ -61,7 +61,7 @@ public class EnemiesTest extends GameHost {
         e1.setPosition((short) 740, (short) 610);
         place(player(), 600, 520);
         place(grabber, 625, 520);
-        player().setFlag(0x1000); // unhurt (h.hitByMelee) while waiting for the 30% chance: a hurt player cannot be grabbed
+        player().setFlag(0x1000); // unhurt (Hero.hitByMelee) while waiting for the 30% chance: a hurt player cannot be grabbed
         waitFor("the grab", () -> {
             e1.setPosition((short) 740, (short) 610);
             if (mode(grabber) == 0 || mode(grabber) == 1)
@@ -79,15 +79,15 @@ public class EnemiesTest extends GameHost {
         Actor e1 = v._fIcan(E1), grabber = v._fIcan(GRABBER);
         MoveFightTest.stand(600, 520, 1);
         key('#');
-        assertEquals(1, h.m_aSB);
+        assertEquals(1, Hero.m_weapon);
         for (Actor e : new Actor[] {e1, grabber})
             waitFor("the enemy's death", () -> {
                 player().m_params[4] = 100; // kept alive: the arena's job is under test
-                player()._hIIV(1, 10);
+                player().addAmmo(1, 10);
                 int m = mode(player());
                 if (!e.hasFlag(128) && !e.hasFlag(256) && m != 18)
                     place(e, 660, 520);
-                if (m == 18 || m == 0 || m == 13 && h.m_aWI == 0)
+                if (m == 18 || m == 0 || m == 13 && Hero.m_aimWobble == 0)
                     key(FIRE); // mash free, aim, shoot
                 return e.hasFlag(256);
             }, 20000);

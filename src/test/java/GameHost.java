@@ -162,7 +162,7 @@ class GameHost {
         return v._fIcan(1);
     }
 
-    static h player() {
+    static Hero player() {
         return v.m_brch;
     }
 

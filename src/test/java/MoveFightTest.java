@@ -102,18 +102,18 @@ public class MoveFightTest extends GameHost {
                 key(FIRE);
             return mode(player()) == 13;
         }, 3000);
-        waitFor("a steady aim", () -> h.m_aWI == 0, 2000);
+        waitFor("a steady aim", () -> Hero.m_aimWobble == 0, 2000);
         key(FIRE);
     }
 
     @Test
     public void d_m4AimsStarChangesTheTargetBurstsAndHashHolsters() {
-        h._cIIII(1, 15, 1); // the M4, as the arena gives it
-        player()._hIIV(2, 30);
+        Hero.addItem(1, 15, 1); // the M4, as the arena gives it
+        player().addAmmo(2, 30);
         stand(100, 60, 1);
         key('#');
         key('#');
-        assertEquals(2, h.m_aSB);
+        assertEquals(2, Hero.m_weapon);
         Actor e1 = v._fIcan(14), e2 = v._fIcan(15);
         for (int i = E0; i <= 13; i++)
             place(v._fIcan(i), 740, 30 + 20 * i); // the others out of sight
@@ -123,18 +123,18 @@ public class MoveFightTest extends GameHost {
         place(e2, 200, 90);
         frames(2);
         key(FIRE);
-        waitFor("aim mode", () -> mode(player()) == 13 && player().m_aTcan != null, 2000);
-        Actor first = player().m_aTcan;
+        waitFor("aim mode", () -> mode(player()) == 13 && player().m_aimTarget != null, 2000);
+        Actor first = player().m_aimTarget;
         assertTrue("target " + first.m_attrs[1], first == e1 || first == e2);
         key('*');
         frames(2);
-        assertSame(first == e1 ? e2 : e1, player().m_aTcan);
-        int ammo = player()._kII(2);
+        assertSame(first == e1 ? e2 : e1, player().m_aimTarget);
+        int ammo = player().getAmmo(2);
         hold(FIRE, 8);
-        assertTrue("a burst", player()._kII(2) <= ammo - 3);
-        waitFor("the target hit", () -> player().m_aTcan == null || player().m_aTcan.m_params[4] < 70, 2000);
+        assertTrue("a burst", player().getAmmo(2) <= ammo - 3);
+        waitFor("the target hit", () -> player().m_aimTarget == null || player().m_aimTarget.m_params[4] < 70, 2000);
         key('#');
-        assertEquals(0, h.m_aSB);
+        assertEquals(0, Hero.m_weapon);
     }
 
     @Test
@@ -144,27 +144,27 @@ public class MoveFightTest extends GameHost {
         stand(100, 60, 1);
         place(e2, 200, 60);
         key('#');
-        assertEquals(1, h.m_aSB);
+        assertEquals(1, Hero.m_weapon);
         key(FIRE);
         waitFor("aim mode", () -> mode(player()) == 13, 1000);
-        assertSame(e2, player().m_aTcan);
+        assertSame(e2, player().m_aimTarget);
         assertEquals(1, player().m_attrs[15]);
-        int ammo = player()._kII(1);
+        int ammo = player().getAmmo(1);
         aimedShot();
         waitFor("the enemy hit", () -> e2.m_params[4] < 70, 2000);
-        assertEquals(ammo - 1, player()._kII(1));
+        assertEquals(ammo - 1, player().getAmmo(1));
     }
 
     @Test
     public void f_pistolReloadsFromAClipWhenTheMagazineRunsOut() {
         stand(100, 60, 1);
-        player()._hIIV(1, 1 - player()._kII(1)); // the last round
-        h._cIIII(1, 1, 20); // one more stack of clips (a stack holds 20)
+        player().addAmmo(1, 1 - player().getAmmo(1)); // the last round
+        Hero.addItem(1, 1, 20); // one more stack of clips (a stack holds 20)
         int clips = StartMenuTest.count(1);
         aimedShot();
         waitFor("reloading", () -> mode(player()) == 16, 2000);
         waitFor("aim again", () -> mode(player()) == 13, 3000);
-        assertEquals(10, player()._kII(1));
+        assertEquals(10, player().getAmmo(1));
         assertEquals(clips - 1, StartMenuTest.count(1));
     }
 
@@ -174,19 +174,19 @@ public class MoveFightTest extends GameHost {
         place(v._fIcan(15), 700, 600);
         stand(60, 200, 0); // the border wall at x < 16
         aimedShot();
-        assertNull(player().m_aTcan);
+        assertNull(player().m_aimTarget);
         waitFor("a wall hit", () -> wallHit() > 0, 2000);
         assertTrue(wallHit() >= 16);
     }
 
-    /** x of a bullet stopped by the map (ak mode 0), or -1. */
+    /** x of a bullet stopped by the map (Bullet mode 0), or -1. */
     static int wallHit() throws Exception {
-        ak[] pool = (ak[]) get(ak.class, "pool");
-        java.lang.reflect.Field mode = ak.class.getDeclaredField("mode");
+        Bullet[] pool = (Bullet[]) get(Bullet.class, "pool");
+        java.lang.reflect.Field mode = Bullet.class.getDeclaredField("mode");
         mode.setAccessible(true);
-        for (ak b : pool)
-            if (b._aIS(0) == 2 && (Byte) mode.get(b) == 0)
-                return b._aIS(-1);
+        for (Bullet b : pool)
+            if (b.getValue(0) == 2 && (Byte) mode.get(b) == 0)
+                return b.getValue(-1);
         return -1;
     }
 }

@@ -143,14 +143,14 @@ public class RulesTest extends GameHost {
 
     @Test
     public void itemStacksStopAtTheirLimitAndAnEmptyItemDoesNothing() {
-        aa kit = aa._aIIIcaa(1, 0, 3); // medkits, stack limit 5
-        assertEquals(3, kit._dS());
-        assertEquals(2, kit._bII(4));
-        assertEquals(5, kit._dS());
-        assertEquals(5, kit._cII(9));
-        assertEquals(0, kit._dS());
+        InventoryItem kit = InventoryItem.create(1, 0, 3); // medkits, stack limit 5
+        assertEquals(3, kit.getCount());
+        assertEquals(2, kit.add(4));
+        assertEquals(5, kit.getCount());
+        assertEquals(5, kit.remove(9));
+        assertEquals(0, kit.getCount());
         int hp = player().m_params[4] = 50;
-        assertFalse(kit._acanZ(player()));
+        assertFalse(kit.use(player()));
         assertEquals(hp, player().m_params[4]);
     }
 

@@ -32,7 +32,7 @@ public class StartMenuTest extends GameHost {
         newGame();
         assertEquals(17, v.m_cQar_can.length);
         assertTrue(v.m_aRar_S.length >= 57);
-        assertEquals(0, h.m_aSB); // knife
+        assertEquals(0, Hero.m_weapon); // knife
         // the sergeant's script: two dialog lines with the player's input off
         waitFor("the first line", () -> ui() == 6 && v.m_bbZ, 3000);
         assertEquals("Стой! Дальше опасно.", v.m_bXcString);
@@ -58,7 +58,7 @@ public class StartMenuTest extends GameHost {
         frames(2);
         assertFalse(player().hasFlag(0x2000));
         // given: the pistol (unlocks weapon 1), rounds (a full magazine of 10) and two clips
-        assertEquals(10, player()._kII(1));
+        assertEquals(10, player().getAmmo(1));
         assertEquals(2, count(1));
         assertEquals(1, count(14));
         // walked the player to (128, 144), panned the camera towards (600, 500), back to the player
@@ -76,9 +76,9 @@ public class StartMenuTest extends GameHost {
 
     static int count(int id) {
         int n = 0;
-        for (aa a : h.m_axar_caa)
-            if (a != null && a._aS() == id)
-                n += a._dS();
+        for (InventoryItem a : Hero.m_inventory)
+            if (a != null && a.getId() == id)
+                n += a.getCount();
         return n;
     }
 
@@ -120,7 +120,7 @@ public class StartMenuTest extends GameHost {
         waitFor("the respawn wait", () -> mode(e) == 13, 3000);
         v._fIcan(15).m_params[4] = 33; // the Grabber, hurt
         place(player(), 300, 150);
-        player()._hIIV(1, -7); // 3 rounds left
+        player().addAmmo(1, -7); // 3 rounds left
         v.m_aRar_S[40] = 5;
         frames(3);
         key(LSOFT);
@@ -128,12 +128,12 @@ public class StartMenuTest extends GameHost {
         keys(DOWN, DOWN, DOWN, FIRE);
         waitFor("the main menu", () -> state() == 2, 3000);
         assertArrayEquals(new String[] {"Новая игра", "Продолжить", "Выход"}, (String[]) call("_menuItems"));
-        h.m_axar_caa[0] = null;
+        Hero.m_inventory[0] = null;
         menu("Продолжить");
         waitFor("the level", () -> state() == 4, 5000);
         assertEquals(300, px());
         assertEquals(150, py());
-        assertEquals(3, player()._kII(1));
+        assertEquals(3, player().getAmmo(1));
         assertEquals(5, v.m_aRar_S[40]);
         assertEquals(1, v.m_aRar_S[10]);
         assertEquals(1, count(14));

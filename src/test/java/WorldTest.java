@@ -108,9 +108,9 @@ public class WorldTest extends GameHost {
     /** Moves the inventory grid (3 columns) onto the first item with that id and opens its popup. */
     static void select(int id) {
         int i = 0;
-        for (aa a : h.m_axar_caa)
+        for (InventoryItem a : Hero.m_inventory)
             if (a != null) {
-                if (a._aS() == id)
+                if (a.getId() == id)
                     break;
                 i++;
             }

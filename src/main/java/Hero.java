@@ -3,28 +3,28 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class h extends Actor {
+public class Hero extends Actor {
 
 	public int[] m_mar_I = new int[5];
-	public int m_aMI;
+	public int m_aliveTicks;
 
 	public int[] m_anar_I = new int[4];
 
 	private short pendingAction;
-	private short pendingTarget;
+	private short pendingDir;
 	private short lastAction;
-	private short lastTarget;
+	private short lastDir;
 
 	public short[] m_aFar_S = new short[ 2 ];
 	public short[] m_aXar_S = new short[ 2 ];
 
-	private Crate pendingOwner;
-	private byte pendingKind;
+	private Crate grabbedCrate;
+	private byte grabDir;
 
-	private Crate pendingRecord;
-	private byte pendingMode;
+	private Crate climbCrate;
+	private byte climbMode;
 	private static short [] copyBuffer = new short[ 4 ];
-	public static short [] m_alar_S;
+	public static short [] m_crateBox;
 	
 	private byte subState;
 
@@ -39,19 +39,19 @@ public class h extends Actor {
 	private short [] candidateScores = new short[ 10 ];
 	private byte candidateCount;
 
-	public Actor m_aTcan;
+	public Actor m_aimTarget;
 	private byte candidateIndex;
-	public static byte m_aSB;
-	public static int m_aWI;
+	public static byte m_weapon;
+	public static int m_aimWobble;
 	private boolean [] unlockFlags = new boolean[ 3 ];
 
-	private int ammoA;
-	private int ammoB;
-	private static int bonusA;
-	private static int bonusB;
+	private int pistolAmmo;
+	private int rifleAmmo;
+	private static int pistolReserve;
+	private static int rifleReserve;
 
 	private static final short [] angleTable = { 180, 0, 90, 270, 135, 45, 225, 315 };
-	public static short[][] m_azar_ar_S = { { 0, 0, 0, 0, 0, 0, 0 }, { 100, 200, 10, 16, 8, 2, 6 },
+	public static short[][] m_weaponStats = { { 0, 0, 0, 0, 0, 0, 0 }, { 100, 200, 10, 16, 8, 2, 6 },
 			{ 150, 300, 30, 20, 12, 2, 10 } };
 	private int aimOffsetX;
 	private int aimOffsetY;
@@ -59,17 +59,17 @@ public class h extends Actor {
 
 	private static short [] animFrame = new short[2]; //not saved
 	
-	public static aa [] m_axar_caa = new aa[36];
-	public static aa m_atcaa;
+	public static InventoryItem [] m_inventory = new InventoryItem[36];
+	public static InventoryItem m_usedItem;
 
-	private Actor pendingSource;
+	private Actor grabber;
 	
-	public h() {
+	public Hero() {
 		
 	}
 	
-	public void _afV() {
-		this.m_aMI++;
+	public void countAliveTick() {
+		this.m_aliveTicks++;
 	}
 	
 	public void setupSubclass() {
@@ -84,7 +84,7 @@ public class h extends Actor {
 		
 		this._aSZV( (short)1, true );
 		
-		this._adV();
+		this.clearUnitSlots();
 		this.unlockFlags[ 0 ] = true;
 	}
 	
@@ -96,8 +96,8 @@ public class h extends Actor {
 		super.paint( g, floorX, floorY );
 	}
 
-	public int hitByBullet(ak event) {
-		return super.hitByBullet( event );
+	public int hitByBullet(Bullet bullet) {
+		return super.hitByBullet( bullet );
 	}
 	
 	public int hitByMelee(Actor unit) {
@@ -112,27 +112,27 @@ public class h extends Actor {
 		case 17:
 			return 0;
 		case 14:
-			this._VV();
+			this.releaseCrate();
 			break;
 		}
 		
 		return super.hitByMelee( unit );
 	}
 	
-	public void hurt(Actor unit, ak event) {
-		super.hurt( unit, event );
+	public void hurt(Actor unit, Bullet bullet) {
+		super.hurt( unit, bullet );
 		
 		v._aBSV( (byte)0, (short)1 );
 	}
 	
-	public void die(Actor unit, ak event) {
-		super.die( unit, event );
+	public void die(Actor unit, Bullet bullet) {
+		super.die( unit, bullet );
 	}
 	
-	public boolean _bcaZ(Crate record) {
+	public boolean grabCrate(Crate crate) {
 		if (this.m_attrs[ 3 ] == 0) {
-			this.pendingOwner = record;
-			this.pendingKind = (byte)this.m_attrs[ 15 ];
+			this.grabbedCrate = crate;
+			this.grabDir = (byte)this.m_attrs[ 15 ];
 			this.subState = 0;
 			this.setMode( (short)14 );
 			return true;
@@ -140,29 +140,29 @@ public class h extends Actor {
 		return false;
 	}
 	
-	public boolean _ccaZ(Crate record) {
+	public boolean climbUp(Crate crate) {
 		if (this.m_attrs[ 3 ] == 0) {
-			this.pendingRecord = record;
-			this.pendingMode = 0;
+			this.climbCrate = crate;
+			this.climbMode = 0;
 			this.setMode( (short)15 );
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean _acaZ(Crate record) {
+	public boolean climbDown(Crate crate) {
 		if (this.m_attrs[ 3 ] == 0) {
-			this.pendingRecord = record;
-			this.pendingMode = 1;
+			this.climbCrate = crate;
+			this.climbMode = 1;
 			this.setMode( (short)15 );
 			return true;
 		}
 		return false;
 	}
 	
-	public short[] _Uar_S() {
-		if (this.pendingRecord != null) {
-			aj.offsetRectCopy( pendingRecord.m_boundBox, copyBuffer, this.pendingRecord.getX(), this.pendingRecord.getY() );
+	public short[] getCrateBox() {
+		if (this.climbCrate != null) {
+			aj.offsetRectCopy( climbCrate.m_boundBox, copyBuffer, this.climbCrate.getX(), this.climbCrate.getY() );
 			return copyBuffer;
 		}
 		return null;
@@ -171,14 +171,14 @@ public class h extends Actor {
 	public void setMode(short state) {
 		
 		if( this.m_attrs[ 3 ] == 13 && state != 13 &&  state != 5 && state != 19 )
-			this.m_aTcan = null;
-		if( state == 0 ) this.pendingSource = null; // a hit that broke a grab must not block the next grab
+			this.m_aimTarget = null;
+		if( state == 0 ) this.grabber = null; // a hit that broke a grab must not block the next grab
 		
 		if( state == 13 ) {
-			this._ZV();
-			if( this.m_aTcan == null ) {
-				this.m_aTcan = this._accan();
-				m_aWI = m_azar_ar_S[ m_aSB ][ 3 ];
+			this.collectTargets();
+			if( this.m_aimTarget == null ) {
+				this.m_aimTarget = this.getSelectedTarget();
+				m_aimWobble = m_weaponStats[ m_weapon ][ 3 ];
 			}
 		}
 		
@@ -199,33 +199,33 @@ public class h extends Actor {
 			action = this.subState;
 			break;
 		case 15:
-			action = this.pendingMode;
+			action = this.climbMode;
 			break;
 		}
 
-		if( m_aHar_ar_S[ this.m_attrs[ 3 ] ].length > 0 ) {
-			this.m_animGroup = m_aHar_ar_S[ this.m_attrs[ 3 ] ][ action ];
-			super.setAnim( m_baar_ar_S[ this.m_animGroup ][ this.m_attrs[ 15 ] ] );
+		if( m_stateGroups[ this.m_attrs[ 3 ] ].length > 0 ) {
+			this.m_animGroup = m_stateGroups[ this.m_attrs[ 3 ] ][ action ];
+			super.setAnim( m_groupAnims[ this.m_animGroup ][ this.m_attrs[ 15 ] ] );
 		}
 	}
 	
 	public boolean update() {
 		if( this.m_attrs[ 4 ] <= 0 ) System.out.println("error!");
-		m_atcaa = null;
+		m_usedItem = null;
 		// reload
-		if( m_aSB != 0 ) {
-			m_aWI -= m_azar_ar_S[ m_aSB ][ 5 ];
-			if( m_aWI < 0 )
-				m_aWI = 0;
+		if( m_weapon != 0 ) {
+			m_aimWobble -= m_weaponStats[ m_weapon ][ 5 ];
+			if( m_aimWobble < 0 )
+				m_aimWobble = 0;
 		}
 		
 		if (!this.hasFlag( 128 ) && !this.hasFlag( 256 ) ) {
-			this._afV();
+			this.countAliveTick();
 			
 			this.pendingAction = -1;
 			
 			if( ( this.m_attrs[ 2 ] & 0x2000 ) != 0x2000 )
-				this._PV();
+				this.readInput();
 		}
 		
 		boolean b = super.update();
@@ -233,28 +233,28 @@ public class h extends Actor {
 		
 		switch( this.m_attrs[ 3 ] ) {
 		case 12:
-			this._WV();
+			this.onRoll();
 			return true;
 		case 13:
-			this._aaV();
+			this.onAim();
 			return true;
 		case 14:
-			this._aeV();
+			this.onPushPull();
 			return true;
 		case 15:
-			this._QV();
+			this.onClimb();
 			return true;
 		case 16:
-			this._RV();
+			this.onReload();
 			return true;
 		case 17:
-			this._SV();
+			this.onBreakFree();
 			return true;
 		case 18:
-			this._YV();
+			this.onHeld();
 			return true;
 		case 19:
-			this._agV();
+			this.onHoldFire();
 			return true;
 		}
 		
@@ -263,8 +263,8 @@ public class h extends Actor {
 	
 	public void onState0() {
 		
-		if( this.pendingTarget != -1 && this.m_attrs[ 15 ] != this.pendingTarget )
-			this.setDirection( pendingTarget );
+		if( this.pendingDir != -1 && this.m_attrs[ 15 ] != this.pendingDir )
+			this.setDirection( pendingDir );
 		
 		 switch( this.pendingAction ) {
 			case 1:
@@ -276,7 +276,7 @@ public class h extends Actor {
 				break;
 			case 6:
 				this.candidateIndex = 0;
-				this.m_aTcan = null;
+				this.m_aimTarget = null;
 				this.setMode( (short)13 );
 				break;
 			case 7:
@@ -303,26 +303,26 @@ public class h extends Actor {
 		}
 
 		if( m_attrs[ 3 ] == 1 ) {
-			if( this.pendingTarget != -1 && this.m_attrs[ 15 ] != this.pendingTarget )
-				this.setDirection( pendingTarget );
+			if( this.pendingDir != -1 && this.m_attrs[ 15 ] != this.pendingDir )
+				this.setDirection( pendingDir );
 		
-			short dir = (short)this.getFrameStep();
-			this.moveDistance( this.m_attrs[ 15 ], dir );
+			short step = (short)this.getFrameStep();
+			this.moveDistance( this.m_attrs[ 15 ], step );
 		
 		}
 	
 	}
 	
-	public void _WV() {
-		short dir = (short)this.getFrameStep();
-		this.moveDistance( this.m_attrs[ 15 ], dir );
+	public void onRoll() {
+		short step = (short)this.getFrameStep();
+		this.moveDistance( this.m_attrs[ 15 ], step );
 		
 		if( atEnd() ) {
 			this.setMode( (short)0 );
 		}
 	}
 	
-	public void _RV() {		
+	public void onReload() {		
 		this.m_modeTimer++;
 		
 		if( this.m_modeTimer == 1 )
@@ -330,7 +330,7 @@ public class h extends Actor {
 		
 		if( this.atEnd() ) {
 			byte effCode = 0;
-			switch( m_aSB ) {
+			switch( m_weapon ) {
 			case 1:
 				effCode = -2;
 				break;
@@ -340,14 +340,14 @@ public class h extends Actor {
 			}
 			
 			reload:
-			for( int i = 0; i < m_axar_caa.length; i++ ) {
-				aa khan = m_axar_caa[ i ];
-				if( khan == null ) continue;
+			for( int i = 0; i < m_inventory.length; i++ ) {
+				InventoryItem item = m_inventory[ i ];
+				if( item == null ) continue;
 				
-				short [] effs = GoodsLoader.goodsValuesA[ khan._aS() ];
-				for( int j = 0; j < effs.length; j += GoodsLoader.valueFactorA ) {
+				short [] effs = GoodsLoader.goodsEffects[ item.getId() ];
+				for( int j = 0; j < effs.length; j += GoodsLoader.effectFactor ) {
 					if( effs[ j ] == effCode ) {
-						this._bcaaI( khan );
+						this.useItem( item );
 						break reload;
 					}
 				}
@@ -358,115 +358,115 @@ public class h extends Actor {
 		
 	}
 	
-	public void _aeV() {	
+	public void onPushPull() {	
 		if( KeyState.matchesPressed( 16512 ) ) {
 			KeyState.reset();
-			this._VV();
+			this.releaseCrate();
 		}
 		else {
-			byte tingle = -1;
+			byte dir = -1;
 			
-			switch( this.pendingKind ) {
+			switch( this.grabDir ) {
 			case 0:
 			case 1:
 				if( KeyState.isHeld( 4 ) )
-					tingle = 0;
+					dir = 0;
 				else if( KeyState.isHeld( 8 ) )
-					tingle = 1;
+					dir = 1;
 				break;
 			case 2:
 			case 3:
 				if( KeyState.isHeld( 1 ) )
-					tingle = 2;
+					dir = 2;
 				else if( KeyState.isHeld( 2 ) )
-					tingle = 3;
+					dir = 3;
 				break;
 			}
 			
 			if( this.subState == 0 ) {
-				if( tingle != -1 ) {
-					if( tingle == this.pendingKind )
+				if( dir != -1 ) {
+					if( dir == this.grabDir )
 						this.subState = 1;
 					else
 						this.subState = 2;
-					this.setDirection( tingle );
+					this.setDirection( dir );
 				}
 			}
-			else if( tingle != -1 ) {
-				if( tingle != this.m_attrs[ 15 ] ) {
-					if( tingle == this.pendingKind )
+			else if( dir != -1 ) {
+				if( dir != this.m_attrs[ 15 ] ) {
+					if( dir == this.grabDir )
 						this.subState = 1;
 					else
 						this.subState = 2;
-					this.setDirection( tingle );
+					this.setDirection( dir );
 				}
 				
 				if( this.subState == 1 ) {
-					int mp = this.pendingOwner.drag( this, tingle );
-					this.moveDistance( (short)tingle, (short)mp );
+					int moved = this.grabbedCrate.drag( this, dir );
+					this.moveDistance( (short)dir, (short)moved );
 				}
 				else if( this.subState == 2 ) {
-					this.moveDistance( (short)tingle, (short)this.pendingOwner.getDragStep() );
+					this.moveDistance( (short)dir, (short)this.grabbedCrate.getDragStep() );
 					
-					int mp = this.pendingOwner.drag( this, tingle );
-					if( mp < this.pendingOwner.getDragStep() )
-						this.moveDistance( (short)oppositeOf((short) tingle), (short) this.pendingOwner.getDragStep());
+					int moved = this.grabbedCrate.drag( this, dir );
+					if( moved < this.grabbedCrate.getDragStep() )
+						this.moveDistance( (short)oppositeOf((short) dir), (short) this.grabbedCrate.getDragStep());
 				}
 			}
 			else {
 				this.subState = 0;
-				this.setDirection( this.pendingKind );
+				this.setDirection( this.grabDir );
 			}
 
 		}
 	}
 	
-	private void _VV() {
+	private void releaseCrate() {
 		this.setMode( (short)0 );
-		pendingOwner.setMode( (short)0 );
-		this.pendingOwner = null;
+		grabbedCrate.setMode( (short)0 );
+		this.grabbedCrate = null;
 	}
 	
-	public void _QV() {
-		short dir = (short)this.getFrameStep();
+	public void onClimb() {
+		short step = (short)this.getFrameStep();
 		
-		if( dir > 0 ) {
-			if( pendingMode == 0 )
-				this.m_attrs[ 4 ] = (short)(this.m_attrs[ 4 ] + this.pendingRecord.m_height + 1);
-			else if( pendingMode == 1 ) {
-				m_alar_S = null;
+		if( step > 0 ) {
+			if( climbMode == 0 )
+				this.m_attrs[ 4 ] = (short)(this.m_attrs[ 4 ] + this.climbCrate.m_height + 1);
+			else if( climbMode == 1 ) {
+				m_crateBox = null;
 			}
 		}
 		
-		this.moveDistance( this.m_attrs[ 15 ], dir );
+		this.moveDistance( this.m_attrs[ 15 ], step );
 		
-		if( dir > 0 && pendingMode == 1 )
-			this.m_attrs[ 4 ] = (short)(this.m_attrs[ 4 ] - ( this.pendingRecord.m_height + 1 ));
+		if( step > 0 && climbMode == 1 )
+			this.m_attrs[ 4 ] = (short)(this.m_attrs[ 4 ] - ( this.climbCrate.m_height + 1 ));
 		
 		if( this.atEnd() ) {
-			if( pendingMode == 0 ) {
-				m_alar_S = this._Uar_S();
+			if( climbMode == 0 ) {
+				m_crateBox = this.getCrateBox();
 			}
-			else if( pendingMode == 1 ) {
-				m_alar_S = null;
-				this.pendingRecord.setMode( (short)0 );
-				this.pendingRecord = null;
+			else if( climbMode == 1 ) {
+				m_crateBox = null;
+				this.climbCrate.setMode( (short)0 );
+				this.climbCrate = null;
 			}
 			this.setMode( (short)0 );
 		}
 	}
 	
 	public void onState5() {
-		if( this.m_aTcan != null ) {
+		if( this.m_aimTarget != null ) {
 			
-			short tDir = this.dirTo8( this.m_aTcan );
+			short tDir = this.dirTo8( this.m_aimTarget );
 			if( tDir != this.m_attrs[ 15 ] ) {
 				this.setDirection( tDir );
 			}
 		}
 		this.m_modeTimer++;
 		if( this.m_modeTimer == 1 && this.m_attackVariant == 0 ) {
-			switch( m_aSB ) {
+			switch( m_weapon ) {
 			case 0:
 				m._aIIV( 5, 1 );
 				break;
@@ -492,7 +492,7 @@ public class h extends Actor {
 				
 				this.shoot();
 					
-				int ammoCase = this._iIII( m_aSB, 1 );
+				int ammoCase = this.spendAmmo( m_weapon, 1 );
 				if( ammoCase == 1 ) {
 					this.setMode( (short)16 );
 				}
@@ -507,30 +507,30 @@ public class h extends Actor {
 		
 		if( this.m_attrs[ 3 ] == 5 && this.atEnd() ) {
 			
-			if( m_aSB == 0 ) {
+			if( m_weapon == 0 ) {
 				this.setMode( (short)0 );
 
 			}
-			else if( m_aSB == 1 || ( m_aSB == 2 && !KeyState.isHeld( 16512 ) ) ) {
-				if( this.m_aTcan != null && ( this.m_aTcan.hasFlag( 256 ) 
-						|| this.m_aTcan.hasFlag( 128 )) ) {
+			else if( m_weapon == 1 || ( m_weapon == 2 && !KeyState.isHeld( 16512 ) ) ) {
+				if( this.m_aimTarget != null && ( this.m_aimTarget.hasFlag( 256 ) 
+						|| this.m_aimTarget.hasFlag( 128 )) ) {
 					this.candidateIndex = 0;
-					this.m_aTcan = null;
+					this.m_aimTarget = null;
 				}
 				this.setMode( (short)13 );
 			}
-			else if( m_aSB == 2 && KeyState.isHeld( 16512 ) ) {
+			else if( m_weapon == 2 && KeyState.isHeld( 16512 ) ) {
 				
-				if( this.m_aTcan == null || this.m_aTcan.hasFlag( 256 ) 
-						|| this.m_aTcan.hasFlag( 128 ) ) {
+				if( this.m_aimTarget == null || this.m_aimTarget.hasFlag( 256 ) 
+						|| this.m_aimTarget.hasFlag( 128 ) ) {
 					this.candidateIndex = 0;
-					this._ZV();
-					this.m_aTcan = this._accan();
-					m_aWI = m_azar_ar_S[ m_aSB ][ 3 ];
+					this.collectTargets();
+					this.m_aimTarget = this.getSelectedTarget();
+					m_aimWobble = m_weaponStats[ m_weapon ][ 3 ];
 				}
 				
-				if( this.m_aTcan != null ) {
-					short tDir = this.dirTo8( this.m_aTcan );
+				if( this.m_aimTarget != null ) {
+					short tDir = this.dirTo8( this.m_aimTarget );
 					this.setDirection( tDir );
 				}
 				
@@ -540,8 +540,8 @@ public class h extends Actor {
 		
 	}
 	
-	public void _YV() {
-		if( this.pendingSource.m_attrs[ 3 ] != 5 ) {
+	public void onHeld() {
+		if( this.grabber.m_attrs[ 3 ] != 5 ) {
 			this.setMode( (short)17 );
 		}
 		else if( KeyState.matchesPressed( 16512 ) ) {
@@ -555,13 +555,13 @@ public class h extends Actor {
 		}
 	}
 	
-	public void _SV() {
+	public void onBreakFree() {
 		if( this.canAct() ) {
-			this.pendingSource.setMode((short)15);
+			this.grabber.setMode((short)15);
 		}
 		
 		if( this.atEnd() ) {
-			this.pendingSource = null;
+			this.grabber = null;
 			this.setMode( (short)0 );
 		}
 	}
@@ -569,7 +569,7 @@ public class h extends Actor {
 	public void onState6() {
 		this.applyKnockback();
 		if( this.atEnd() ) {
-			if( this.m_hurtVariant == 1 && this.pendingSource != null )
+			if( this.m_hurtVariant == 1 && this.grabber != null )
 				this.setMode( (short)18 );
 			else if( this.m_hurtVariant == 2 ) {
 				this.m_attackVariant = 1;
@@ -582,10 +582,10 @@ public class h extends Actor {
 		}
 	}
 	
-	public void _aaV() {
+	public void onAim() {
 		
-		if( this.pendingTarget != -1 && this.m_attrs[ 15 ] != this.pendingTarget )
-			this.setDirection( pendingTarget );
+		if( this.pendingDir != -1 && this.m_attrs[ 15 ] != this.pendingDir )
+			this.setDirection( pendingDir );
 		
 		switch( this.pendingAction ) {
 		case 0:
@@ -613,25 +613,25 @@ public class h extends Actor {
 			if( this.cycleRequested ) {
 				this.cycleRequested = false;
 				
-				this._ZV();
+				this.collectTargets();
 				if( this.candidateCount > 1 ) {
 					Actor unit = null;
 					do {
-						this._XV();
-						unit = this._accan();
+						this.nextTarget();
+						unit = this.getSelectedTarget();
 					}
-					while( unit == this.m_aTcan );
-					this.m_aTcan = unit;
+					while( unit == this.m_aimTarget );
+					this.m_aimTarget = unit;
 				}
 				else {
-					this._XV();
-					this.m_aTcan = this._accan();
+					this.nextTarget();
+					this.m_aimTarget = this.getSelectedTarget();
 				}
-				m_aWI = m_azar_ar_S[ m_aSB ][ 3 ];
+				m_aimWobble = m_weaponStats[ m_weapon ][ 3 ];
 			}
 			
-			if( this.m_aTcan != null ) {
-				short tDir = this.dirTo8( this.m_aTcan );
+			if( this.m_aimTarget != null ) {
+				short tDir = this.dirTo8( this.m_aimTarget );
 				
 				if( tDir != this.m_attrs[ 15 ] ) {
 					this.setDirection( tDir );
@@ -640,7 +640,7 @@ public class h extends Actor {
 		}
 	}
 	
-	public void _agV() {
+	public void onHoldFire() {
 		
 		this.fireAgain = false;
 		if( !KeyState.isHeld( 16512 ) ) {
@@ -655,8 +655,8 @@ public class h extends Actor {
 			this.m_frame[ 0 ]--;
 		}
 		
-		if( this.m_aTcan != null ) {
-			short tDir = this.dirTo8( this.m_aTcan );
+		if( this.m_aimTarget != null ) {
+			short tDir = this.dirTo8( this.m_aimTarget );
 			
 			if( tDir != this.m_attrs[ 15 ] ) {
 				this.setDirection( tDir );
@@ -669,7 +669,7 @@ public class h extends Actor {
 	}
 	
 	public final boolean meleeAttack() {
-		boolean canFire = false;
+		boolean hit = false;
 		
 		final short [] area = this.getBounds();
 		Actor unit = null;
@@ -686,167 +686,167 @@ public class h extends Actor {
 			if( !aj.rectsIntersect( area, unit.getWorldBox() ) ) continue;
 			if( unit.hitByMelee( this ) <= 0 ) continue;
 
-			canFire = true;
+			hit = true;
 		}
 		
 		unit = null;
-		return canFire;
+		return hit;
 	}
 	
 	public final boolean shoot() {
-		this._aiV();
+		this.updateAimOffset();
 		
 		final int FIRE_X = this.m_attrs[ 8 ] + this.aimOffsetX;
 		final int FIRE_Y = this.m_attrs[ 9 ] + this.aimOffsetY;
 		final int FIRE_Z = this.aimHeight;
 		
-		int tp = m_azar_ar_S[ m_aSB ][ 1 ];
-		if( tp <= 0 ) System.out.println( ">> ERROR : GUN POWER IS " + tp + "!!!" );
+		int damage = m_weaponStats[ m_weapon ][ 1 ];
+		if( damage <= 0 ) System.out.println( ">> ERROR : GUN POWER IS " + damage + "!!!" );
 
-		int tAng = 50;
-		final Animation tOss = v.m_bDar_cao[ this.m_attrs[ 6 ] ];
-		final int TH_ANIM = tOss.getLowNibble( this.m_attrs[ 7 ], this.m_frame[ 0 ] );
+		int speed = 50;
+		final Animation anim = v.m_bDar_cao[ this.m_attrs[ 6 ] ];
+		final int HURT_VARIANT = anim.getLowNibble( this.m_attrs[ 7 ], this.m_frame[ 0 ] );
 		
 		int BULLET_ANGLE;
-		if( this.m_aTcan != null ) {
-			final int DX = this.m_aTcan.m_attrs[ 8 ] - FIRE_X;
-			final int DY = this.m_aTcan.m_attrs[ 9 ] - FIRE_Y;
+		if( this.m_aimTarget != null ) {
+			final int DX = this.m_aimTarget.m_attrs[ 8 ] - FIRE_X;
+			final int DY = this.m_aimTarget.m_attrs[ 9 ] - FIRE_Y;
 			BULLET_ANGLE = aj.atan2( DX, -DY );
 			
-			if( m_aWI != 0 ) {
-				tp = m_azar_ar_S[ m_aSB ][ 0 ];
-				BULLET_ANGLE += aj.randomInt( m_azar_ar_S[ m_aSB ][ 6 ] ) - m_azar_ar_S[ m_aSB ][ 6 ] / 2;
-				tAng += aj.randomInt( 16 );
+			if( m_aimWobble != 0 ) {
+				damage = m_weaponStats[ m_weapon ][ 0 ];
+				BULLET_ANGLE += aj.randomInt( m_weaponStats[ m_weapon ][ 6 ] ) - m_weaponStats[ m_weapon ][ 6 ] / 2;
+				speed += aj.randomInt( 16 );
 			}
 		}
 		else {
 			final short BASE_ANGLE = angleTable[ this.m_attrs[ 15 ] ];
-			BULLET_ANGLE = BASE_ANGLE + ( aj.randomInt( m_azar_ar_S[ m_aSB ][ 6 ] ) - m_azar_ar_S[ m_aSB ][ 6 ] / 2 );
-			tAng += aj.randomInt( 16 );
+			BULLET_ANGLE = BASE_ANGLE + ( aj.randomInt( m_weaponStats[ m_weapon ][ 6 ] ) - m_weaponStats[ m_weapon ][ 6 ] / 2 );
+			speed += aj.randomInt( 16 );
 		}
 
-		if( m_aSB == 1 ) {		
+		if( m_weapon == 1 ) {		
 			if( aj.chance( 25 ) ) { // occasionally fires backwards
-				tp = -tp;
+				damage = -damage;
 				this.fireAgain = false;
 			}
 		}
 		
-		ak._acanIIIIIIIcak( this, FIRE_X, FIRE_Y, FIRE_Z, BULLET_ANGLE, tAng, tp, TH_ANIM );
+		Bullet.fire( this, FIRE_X, FIRE_Y, FIRE_Z, BULLET_ANGLE, speed, damage, HURT_VARIANT );
 		
-		m_aWI = m_azar_ar_S[ m_aSB ][ 4 ];
+		m_aimWobble = m_weaponStats[ m_weapon ][ 4 ];
 	
 		return true;
 	}
 	
-	public void _PV() {
+	public void readInput() {
 		this.lastAction = this.pendingAction;
-		this.lastTarget = this.pendingTarget;
+		this.lastDir = this.pendingDir;
 
 		
 		this.pendingAction = -1;
-		this.pendingTarget = -1;
+		this.pendingDir = -1;
 
 		switch( this.m_attrs[ 3 ] ) {
 		case 0:
 			if( KeyState.matchesPressed( 16512 ) ) {
-				if( m_aSB == 0 ) {
+				if( m_weapon == 0 ) {
 					this.pendingAction = 3;
-					this.pendingTarget = this.m_attrs[ 15 ];
+					this.pendingDir = this.m_attrs[ 15 ];
 				}
 				else {
-					if( this._kII( m_aSB ) <= 0 ) {
-						if( this._jII( m_aSB ) > 0 ) {
+					if( this.getAmmo( m_weapon ) <= 0 ) {
+						if( this.getReserve( m_weapon ) > 0 ) {
 							this.pendingAction = 8;
-							this.pendingTarget = this.m_attrs[ 15 ];
+							this.pendingDir = this.m_attrs[ 15 ];
 						}
 					}
 					else {
 						this.pendingAction = 6;
-						this.pendingTarget = this.m_attrs[ 15 ];
+						this.pendingDir = this.m_attrs[ 15 ];
 					}
 				}
 			}
 			else if( KeyState.matchesPressed( 16 ) );
 			else if( KeyState.isTapped( 1 ) ) {
 				this.pendingAction = 7;
-				this.pendingTarget = 2;
+				this.pendingDir = 2;
 			}
 			else if( KeyState.isTapped( 2 ) ) {
 				this.pendingAction = 7;
-				this.pendingTarget = 3;
+				this.pendingDir = 3;
 			}
 			else if( KeyState.isTapped( 4 ) ) {
 				this.pendingAction = 7;
-				this.pendingTarget = 0;
+				this.pendingDir = 0;
 			}
 			else if( KeyState.isTapped( 8 ) ) {
 				this.pendingAction = 7;
-				this.pendingTarget = 1;
+				this.pendingDir = 1;
 			}
 			else if( KeyState.isHeld( 1 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 2;
+				this.pendingDir = 2;
 			}
 			else if( KeyState.isHeld( 2 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 3;
+				this.pendingDir = 3;
 			}
 			else if( KeyState.isHeld( 4 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 0;
+				this.pendingDir = 0;
 			}
 			else if( KeyState.isHeld( 8 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 1;
+				this.pendingDir = 1;
 			}
 			else if( KeyState.matchesPressed( 1 ) ) {
-				this.pendingTarget = 2;
+				this.pendingDir = 2;
 			}
 			else if( KeyState.matchesPressed( 2 ) ) {
-				this.pendingTarget = 3;
+				this.pendingDir = 3;
 			}
 			else if( KeyState.matchesPressed( 4 ) ) {
-				this.pendingTarget = 0;
+				this.pendingDir = 0;
 			}
 			else if( KeyState.matchesPressed( 8 ) ) {
-				this.pendingTarget = 1;
+				this.pendingDir = 1;
 			}
 			else if( KeyState.matchesPressed( 1 << 5 ) ) {
-				this.pendingTarget = 4;
+				this.pendingDir = 4;
 			}
 			else if( KeyState.matchesPressed( 1 << 6 ) ) {
-				this.pendingTarget = 5;
+				this.pendingDir = 5;
 			}
 			else if( KeyState.matchesPressed( 1 << 8 ) ) {
-				this.pendingTarget = 6;
+				this.pendingDir = 6;
 			}
 			else if( KeyState.matchesPressed( 1 << 9 ) ) {
-				this.pendingTarget = 7;
+				this.pendingDir = 7;
 			}
 			break;
 		case 1:
 			if( KeyState.isHeld( 1 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 2;
+				this.pendingDir = 2;
 			}
 			else if( KeyState.isHeld( 2 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 3;
+				this.pendingDir = 3;
 			}
 			else if( KeyState.isHeld( 4 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 0;
+				this.pendingDir = 0;
 			}
 			else if( KeyState.isHeld( 8 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 1;
+				this.pendingDir = 1;
 			}
 			break;
 		case 13:
-			if( KeyState.isHeld( 16512 ) && this._kII( m_aSB ) > 0 ) {
+			if( KeyState.isHeld( 16512 ) && this.getAmmo( m_weapon ) > 0 ) {
 				
-				if( m_aSB == 1 ) {
+				if( m_weapon == 1 ) {
 					this.pendingAction = 9;
 				}
 				else {
@@ -856,34 +856,34 @@ public class h extends Actor {
 			else if( KeyState.matchesPressed( 16 ) );
 			else if( KeyState.isHeld( 1 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 2;
+				this.pendingDir = 2;
 			}
 			else if( KeyState.isHeld( 2 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 3;
+				this.pendingDir = 3;
 			}
 			else if( KeyState.isHeld( 4 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 0;
+				this.pendingDir = 0;
 			}
 			else if( KeyState.isHeld( 8 ) ) {
 				this.pendingAction = 1;
-				this.pendingTarget = 1;
+				this.pendingDir = 1;
 			}
 			else if( KeyState.matchesPressed( 1 ) ) {
-				this.pendingTarget = 2;
+				this.pendingDir = 2;
 				this.pendingAction = 0;
 			}
 			else if( KeyState.matchesPressed( 2 ) ) {
-				this.pendingTarget = 3;
+				this.pendingDir = 3;
 				this.pendingAction = 0;
 			}
 			else if( KeyState.matchesPressed( 4 ) ) {
-				this.pendingTarget = 0;
+				this.pendingDir = 0;
 				this.pendingAction = 0;
 			}
 			else if( KeyState.matchesPressed( 8 ) ) {
-				this.pendingTarget = 1;
+				this.pendingDir = 1;
 				this.pendingAction = 0;
 			}
 			else if( KeyState.matchesPressed( 1024 ) ) {
@@ -896,7 +896,7 @@ public class h extends Actor {
 		// change ammo
 		if( KeyState.matchesPressed( 2048 ) && this.m_attrs[ 3 ] != 19 ) {
 			KeyState.reset();
-			byte next = m_aSB;
+			byte next = m_weapon;
 			do {
 				next++;
 				if( next > 2 )
@@ -904,8 +904,8 @@ public class h extends Actor {
 			}
 			while( !this.unlockFlags[ next ] );
 			
-			if( next != m_aSB ) {
-				this._aBV( next );
+			if( next != m_weapon ) {
+				this.setWeapon( next );
 				this.pendingAction = 0;
 				GameUi.setPendingMode( next );
 			}
@@ -914,68 +914,68 @@ public class h extends Actor {
 	
 	
 	
-	public final void _gcanV(Actor unit) {
+	public final void onEnemyKilled(Actor enemy) {
 	}
 	
-	public void save(DataOutputStream in) throws Exception {
-		super.save(in );
+	public void save(DataOutputStream out) throws Exception {
+		super.save(out );
 		
-		in.writeByte( m_aSB );
-		in.writeInt( ammoA );
-		in.writeInt( ammoB );
-		in.writeInt( bonusA );
-		in.writeInt( bonusB );
+		out.writeByte( m_weapon );
+		out.writeInt( pistolAmmo );
+		out.writeInt( rifleAmmo );
+		out.writeInt( pistolReserve );
+		out.writeInt( rifleReserve );
 		
 		for( int i = 0; i < this.unlockFlags.length; i++ ) {
-			in.writeBoolean( unlockFlags[ i ] );
+			out.writeBoolean( unlockFlags[ i ] );
 		}
 		
-		aj.writeShortArray2D( m_azar_ar_S, in );
+		aj.writeShortArray2D( m_weaponStats, out );
 		
-		for( int i = 0; i < m_axar_caa.length; i++ ) {
-			aa slot = m_axar_caa[i];
+		for( int i = 0; i < m_inventory.length; i++ ) {
+			InventoryItem slot = m_inventory[i];
 			
 			if( slot == null )
-				in.writeByte( -1 );
+				out.writeByte( -1 );
 			else {
-				in.writeByte( 1 ); //for not null
-				in.writeInt( slot._aS() );
-				in.writeInt( slot._dS() );
+				out.writeByte( 1 ); //for not null
+				out.writeInt( slot.getId() );
+				out.writeInt( slot.getCount() );
 			}
 		}
 	}
 	
-	public void load(DataInputStream out) throws Exception {
-		super.load(out );
+	public void load(DataInputStream in) throws Exception {
+		super.load(in );
 		
-		m_aSB = out.readByte();
-		this.ammoA = out.readInt();
-		this.ammoB = out.readInt();
-		bonusA = out.readInt();
-		bonusB = out.readInt();
+		m_weapon = in.readByte();
+		this.pistolAmmo = in.readInt();
+		this.rifleAmmo = in.readInt();
+		pistolReserve = in.readInt();
+		rifleReserve = in.readInt();
 
 		for( int i = 0; i < this.unlockFlags.length; i++ ) {
-			unlockFlags[ i ] = out.readBoolean();
+			unlockFlags[ i ] = in.readBoolean();
 		}
 		
-		m_azar_ar_S = aj.readShortArray2D( out );
+		m_weaponStats = aj.readShortArray2D( in );
 		
-		for( int i = 0; i < m_axar_caa.length; i++ ) {
-			byte isNotNUll = out.readByte();
+		for( int i = 0; i < m_inventory.length; i++ ) {
+			byte isNotNUll = in.readByte();
 			
 			if( isNotNUll == 1) {
-				int id = out.readInt();
-				int count = out.readInt();
+				int id = in.readInt();
+				int count = in.readInt();
 				
-				m_axar_caa[i] = aa._aIIIcaa( 1, id, count );
+				m_inventory[i] = InventoryItem.create( 1, id, count );
 			}
 			else
-				m_axar_caa[i] = null;
+				m_inventory[i] = null;
 		}	
 		
 	}
 	
-	private void _adV() {
+	private void clearUnitSlots() {
 		for( int i = 0; i < unitSlots.length; i++ )
 			unitSlots[ i ] = -1;
 	}
@@ -996,33 +996,33 @@ public class h extends Actor {
 
 	
 	
-	public int _kII(int type) {
+	public int getAmmo(int type) {
 		switch( type ) {
 		case 1:
-			return this.ammoA;
+			return this.pistolAmmo;
 		case 2:
-			return this.ammoB;
+			return this.rifleAmmo;
 		}
 		
 		return 0;
 	}
 	
-	public int _jII(int type) {
+	public int getReserve(int type) {
 		switch( type ) {
 		case 1:
-			return bonusA;
+			return pistolReserve;
 		case 2:
-			return bonusB;
+			return rifleReserve;
 		}
 		
 		return 0;
 	}
 	
-	private int _iIII(int type, int mi) {
+	private int spendAmmo(int type, int amount) {
 		if( type == 1 ) {
-			this.ammoA -= mi;
-			if( this.ammoA <= 0 ) {
-				if( bonusA > 0 )
+			this.pistolAmmo -= amount;
+			if( this.pistolAmmo <= 0 ) {
+				if( pistolReserve > 0 )
 					return 1;
 				else
 					return -1;
@@ -1030,9 +1030,9 @@ public class h extends Actor {
 
 		}
 		else if( type == 2 ) {
-			this.ammoB -= mi;
-			if( this.ammoB <= 0 ) {
-				if( bonusB > 0 )
+			this.rifleAmmo -= amount;
+			if( this.rifleAmmo <= 0 ) {
+				if( rifleReserve > 0 )
 					return 1;
 				else
 					return -1;
@@ -1043,41 +1043,41 @@ public class h extends Actor {
 		return 0;
 	}
 
-	public void _hIIV(int type, int mi) {
+	public void addAmmo(int type, int amount) {
 		switch( type ) {
 		case 1:
-			this.ammoA += mi;
-			if( this.ammoA > m_azar_ar_S[ type ][ 2 ] )
-				this.ammoA = m_azar_ar_S[ type ][ 2 ];
+			this.pistolAmmo += amount;
+			if( this.pistolAmmo > m_weaponStats[ type ][ 2 ] )
+				this.pistolAmmo = m_weaponStats[ type ][ 2 ];
 			break;
 		case 2:
-			this.ammoB += mi;
-			if( this.ammoB > m_azar_ar_S[ type ][ 2 ] )
-				this.ammoB = m_azar_ar_S[ type ][ 2 ];
+			this.rifleAmmo += amount;
+			if( this.rifleAmmo > m_weaponStats[ type ][ 2 ] )
+				this.rifleAmmo = m_weaponStats[ type ][ 2 ];
 			break;
 		}
 	}
 	
-	private static void _TV() {
-		bonusA = 0;
-		bonusB = 0;
+	private static void recountReserve() {
+		pistolReserve = 0;
+		rifleReserve = 0;
 	
-		for( int i = 0; i < m_axar_caa.length; i++ ) {
-			final aa khan = m_axar_caa[ i ];
-			if( khan == null ) continue;
+		for( int i = 0; i < m_inventory.length; i++ ) {
+			final InventoryItem item = m_inventory[ i ];
+			if( item == null ) continue;
 			
-			final short [] effs = GoodsLoader.goodsValuesA[ khan._aS() ];
-			for( int j = 0; j < effs.length; j += GoodsLoader.valueFactorA ) {
+			final short [] effs = GoodsLoader.goodsEffects[ item.getId() ];
+			for( int j = 0; j < effs.length; j += GoodsLoader.effectFactor ) {
 				if( effs[ j ] == -2 )
-					bonusA += aj.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * khan._dS();
+					pistolReserve += aj.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * item.getCount();
 				else if( effs[ j ] == -1 )
-					bonusB += aj.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * khan._dS();
+					rifleReserve += aj.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * item.getCount();
 			}
 		}
 	
 	}
 	
-	private void _ZV() {
+	private void collectTargets() {
 		Actor unit = null;
 		
 		this.candidateCount = 0;
@@ -1092,8 +1092,8 @@ public class h extends Actor {
 			if( unit.hasFlag( 128 ) ) continue;
 			
 			this.candidateIds[ this.candidateCount ] = unit.m_attrs[ 1 ];
-			this.candidateScores[ this.candidateCount ] = this._fcanS( unit ); //dist
-			if( this._hcanZ( unit ) )
+			this.candidateScores[ this.candidateCount ] = this.targetScore( unit ); //dist
+			if( this.isInAimArc( unit ) )
 				this.candidateScores[ this.candidateCount ] += 10000;
 			this.candidateCount++;
 		}
@@ -1131,7 +1131,7 @@ public class h extends Actor {
 		
 	}
 	
-	private void _XV() {
+	private void nextTarget() {
 		if( this.candidateCount > 0 ) {
 			this.candidateIndex++;
 			if( this.candidateIndex >= this.candidateCount )
@@ -1139,11 +1139,11 @@ public class h extends Actor {
 		}
 	}
 	
-	private Actor _accan() {
+	private Actor getSelectedTarget() {
 		return this.candidateCount <= 0 ? null : v._fIcan( this.candidateIds[ this.candidateIndex ] );
 	}
 	
-	private boolean _hcanZ(Actor unit) {
+	private boolean isInAimArc(Actor unit) {
 		final short dir = this.m_attrs[ 15 ];
 		
 		int START_ANGLE = angleTable[ dir ] - ( this.m_attrs[ 23 ] >> 1 );
@@ -1160,16 +1160,16 @@ public class h extends Actor {
 		return ANGLE > START_ANGLE && ANGLE < END_ANGLE;
 	}
 	
-	private short _fcanS(Actor unit) {
+	private short targetScore(Actor unit) {
 		final int DX = Math.abs( unit.m_attrs[ 8 ] - this.m_attrs[ 8 ] );
 		final int DY = Math.abs( unit.m_attrs[ 9 ] - this.m_attrs[ 9 ] );
  		final int DIST =  aj.approxHypot( DX, DY );
 		return (short)(1000 - DIST + unit.m_params[ 20 ] * 1000);
 	}
 	
-	public void _aBV(byte nextAmmo) {
-		m_aSB = nextAmmo;
-		switch( nextAmmo ) {
+	public void setWeapon(byte weapon) {
+		m_weapon = weapon;
+		switch( weapon ) {
 		case 0:
 			this.m_attrs[ 6 ] = 0;
 			break;
@@ -1182,7 +1182,7 @@ public class h extends Actor {
 		}
 	}
 	
-	public static final short [][] m_baar_ar_S = {
+	public static final short [][] m_groupAnims = {
 		{ 0, 0, 1, 2, 3, 3, 4, 4 },
 		{ 5, 5, 6, 7 },
 		{ 13, 13, 14, 15, 16, 16, 17, 17 },
@@ -1205,7 +1205,7 @@ public class h extends Actor {
 		};
 	
 	// animation indices per state
-	public static final short [][] m_aHar_ar_S = {
+	public static final short [][] m_stateGroups = {
 		{ 0 },
 		{ 1 },
 		{ 0 },
@@ -1228,7 +1228,7 @@ public class h extends Actor {
 		{ 18 },
 		};
 	
-	private void _aiV() {
+	private void updateAimOffset() {
 		final short [] area = this.getBounds();
 		// horizontal centre of the area, relative to the unit position
 		this.aimOffsetX = area[ 0 ] + ( area[ 2 ] - area[ 0 ] ) / 2 - this.m_attrs[ 8 ];
@@ -1238,14 +1238,14 @@ public class h extends Actor {
 	}
 
 	
-	public static void _acGraphicscanIV(Graphics g, Actor unit, int healthMarginY) {
+	public static void paintTargetMarker(Graphics g, Actor unit, int healthMarginY) {
 		final int TH_MAX_HEALTH = unit.m_params[ 5 ];
 		final int TH_HEALTH = unit.m_params[ 4 ];
 		
 		final int BAR_X = unit.m_attrs[ 8 ] - Camera.getViewX();
 		final int BAR_Y = unit.m_attrs[ 9 ] - Camera.getViewY() - healthMarginY - 10;
 		
-		final Animation tOss = v.m_bDar_cao[ v.m_uS ];
+		final Animation anim = v.m_bDar_cao[ v.m_uS ];
 		final byte FRAME_INDEX;
 		if( TH_HEALTH > ( TH_MAX_HEALTH / 3 ) * 2 ){
 			FRAME_INDEX = 4;
@@ -1258,7 +1258,7 @@ public class h extends Actor {
 			FRAME_INDEX = 3;
 		}
 		
-		tOss.drawSeqAdvance( g, FRAME_INDEX, animFrame, BAR_X, BAR_Y, false );
+		anim.drawSeqAdvance( g, FRAME_INDEX, animFrame, BAR_X, BAR_Y, false );
 		
 		animFrame[ 1 ]++;
 		if( animFrame[ 1 ] > 3 ) {
@@ -1271,61 +1271,61 @@ public class h extends Actor {
 	
 
 	
-	public static int _cIIII(int ammoType, int ammoId, int ammoCount) {
-		if( ammoId == 14 )
+	public static int addItem(int type, int id, int count) {
+		if( id == 14 )
 			v.m_brch.unlockFlags[ 1 ] = true;
-		else if( ammoId == 15 ) {
+		else if( id == 15 ) {
 			v.m_brch.unlockFlags[ 2 ] = true;
 		}
 		
-		int n = ammoCount;
-		for( int i = 0; i < m_axar_caa.length; i++ ) {
-			final aa slot = m_axar_caa[ i ];
+		int n = count;
+		for( int i = 0; i < m_inventory.length; i++ ) {
+			final InventoryItem slot = m_inventory[ i ];
 			if( slot == null ) {
-				final aa khan = aa._aIIIcaa( ammoType, ammoId, 0 );
-				n -= khan._bII( n );
+				final InventoryItem item = InventoryItem.create( type, id, 0 );
+				n -= item.add( n );
 				
 				// add to pool
-				m_axar_caa[ i ] = khan;
+				m_inventory[ i ] = item;
 			}
 			// current slot is follow type & id
 			else {
-				if( m_axar_caa[ i ]._eB() == ammoType && m_axar_caa[ i ]._aS() == ammoId )
-					n -= m_axar_caa[ i ]._bII( n );
+				if( m_inventory[ i ].getType() == type && m_inventory[ i ].getId() == id )
+					n -= m_inventory[ i ].add( n );
 			}
 			
 			if( n <= 0 ) {
-				_TV(); // OK
+				recountReserve(); // OK
 				return 0;
 			}
 		}
 		
 		// no slot or capacity
-		_TV();
+		recountReserve();
 		return -1;
 	}
 	
-	public static int _bIIII(int ammoType, int ammoId, int ammoCount) {
-		int n = ammoCount;
-		for( int i = 0; i < m_axar_caa.length; i++ ) {
-			if( m_axar_caa[ i ] == null ) continue;		
-			final aa slot = m_axar_caa[ i ];
+	public static int removeItem(int type, int id, int count) {
+		int n = count;
+		for( int i = 0; i < m_inventory.length; i++ ) {
+			if( m_inventory[ i ] == null ) continue;		
+			final InventoryItem slot = m_inventory[ i ];
 			
-			if( slot._eB() == ammoType && slot._aS() == ammoId ) {
-				n -= slot._cII( n );
+			if( slot.getType() == type && slot.getId() == id ) {
+				n -= slot.remove( n );
 				
-				if( slot._dS() <= 0 )
-					m_axar_caa[ i ] = null;
+				if( slot.getCount() <= 0 )
+					m_inventory[ i ] = null;
 				if( n == 0 ) {
-					_TV(); // OK
+					recountReserve(); // OK
 					return 0;
 				}
 			}
 		}
 		
 		// only part of the amount was removed
-		if( n < ammoCount ) {
-			_TV();
+		if( n < count ) {
+			recountReserve();
 			return 0;
 		}
 		
@@ -1333,12 +1333,12 @@ public class h extends Actor {
 		return -1;
 	}
 	
-	public static int _acaaI(aa khan) {
-		for( int i = 0; i < m_axar_caa.length; i++ ) {
-			aa slot = m_axar_caa[ i ];
-			if( slot == khan ) {
-				m_axar_caa[ i ] = null;
-				_TV();
+	public static int discardItem(InventoryItem item) {
+		for( int i = 0; i < m_inventory.length; i++ ) {
+			InventoryItem slot = m_inventory[ i ];
+			if( slot == item ) {
+				m_inventory[ i ] = null;
+				recountReserve();
 				return 0;
 			}
 		}
@@ -1346,26 +1346,26 @@ public class h extends Actor {
 		return -1;
 	}
 	
-	public int _bcaaI(aa ammo) {
-		if( ammo == null ) return -1;
+	public int useItem(InventoryItem item) {
+		if( item == null ) return -1;
 		
-		ammo._acanZ( this );
-		if( ammo._dS() <= 0 )
-			_acaaI( ammo );
+		item.use( this );
+		if( item.getCount() <= 0 )
+			discardItem( item );
 		
-		m_atcaa = ammo;
+		m_usedItem = item;
 		return 0;
 	}
 	
-	public boolean _ecanZ(Actor sourceUnit) {
-		if( this.pendingSource != null )
+	public boolean acceptGrab(Actor sourceUnit) {
+		if( this.grabber != null )
 			return false;
 		
 		if( !( this.m_attrs[ 3 ] == 0 || this.m_attrs[ 3 ] == 1 ) )
 			return false;
 		
 		this.setMode( (short)18 );
-		this.pendingSource = sourceUnit;
+		this.grabber = sourceUnit;
 		
 		return true;
 	}

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
-public class ak {
-   private static ak[] pool;
+public class Bullet {
+   private static Bullet[] pool;
    private static ac[] slots = new ac[10];
    private static boolean[] slotFree = new boolean[10];
    private byte[] byteValues;
    private short[] shortValues;
    private byte age;
    private Actor owner;
-   private ac target;
+   private ac impact;
    private byte mode = -1;
    private static final short[] BOUNDS_OFFSET = new short[]{-4, -4, 4, 4};
    private static short[] bounds = new short[4];
@@ -24,13 +24,13 @@ public class ak {
    private static int stepY;
    private static int angle;
 
-   public static void _dV() {
+   public static void initPool() {
       if (pool == null) {
-         pool = new ak[10];
+         pool = new Bullet[10];
       }
 
       for(int i = 0; i < pool.length; ++i) {
-         pool[i] = new ak();
+         pool[i] = new Bullet();
          pool[i].reset();
          pool[i].byteValues[3] = (byte)i;
       }
@@ -38,8 +38,8 @@ public class ak {
       initSlots();
    }
 
-   public static ak _acanIIIIIIIcak(Actor source, int x, int y, int height, int direction, int speed, int extraShort, int extraByte) {
-      ak shot = null;
+   public static Bullet fire(Actor source, int x, int y, int height, int direction, int speed, int damage, int hurtVariant) {
+      Bullet shot = null;
 
       int index;
       for(index = 0; index < pool.length; ++index) {
@@ -53,42 +53,42 @@ public class ak {
          return null;
       } else {
          index = -1;
-         shot._aIIV(index, x);
+         shot.setValue(index, x);
          index = -2;
-         shot._aIIV(index, y);
+         shot.setValue(index, y);
          index = -3;
-         shot._aIIV(index, height);
-         shot._aIIV(1, aj.mulCos(speed, direction));
-         shot._aIIV(2, -aj.mulSin(speed, direction));
-         shot._aIIV(-4, direction);
-         shot._aIIV(-5, extraShort);
-         shot._aIIV(0, 1);
-         shot._aIIV(4, extraByte);
+         shot.setValue(index, height);
+         shot.setValue(1, aj.mulCos(speed, direction));
+         shot.setValue(2, -aj.mulSin(speed, direction));
+         shot.setValue(-4, direction);
+         shot.setValue(-5, damage);
+         shot.setValue(0, 1);
+         shot.setValue(4, hurtVariant);
          shot.owner = source;
          return shot;
       }
    }
 
-   public static void _gV() {
+   public static void updateAll() {
       for(int i = 0; i < pool.length; ++i) {
          pool[i].update();
       }
 
    }
 
-   public static void _acGraphicsIV(Graphics g, int index) {
+   public static void drawPooled(Graphics g, int index) {
       if (index >= 0 && index < pool.length) {
          pool[index].draw(g);
       }
 
    }
 
-   public static void _eV() {
+   public static void addNodes() {
       for(int i = 0; i < pool.length; ++i) {
-         if (pool[i]._aIS(0) != 0) {
-            short x = pool[i]._aIS(-1);
-            short y = pool[i]._aIS(-2);
-            short height = pool[i]._aIS(-3);
+         if (pool[i].getValue(0) != 0) {
+            short x = pool[i].getValue(-1);
+            short y = pool[i].getValue(-2);
+            short height = pool[i].getValue(-3);
             TileMap.addNode((short)i, (byte)2, x, y, height);
          }
       }
@@ -126,7 +126,7 @@ public class ak {
    }
 
    // Non-negative keys address the byte values, negative keys the short values.
-   public void _aIIV(int key, int value) {
+   public void setValue(int key, int value) {
       if (key >= 0) {
          this.byteValues[key] = (byte)value;
       } else {
@@ -135,17 +135,17 @@ public class ak {
 
    }
 
-   public short _aIS(int key) {
+   public short getValue(int key) {
       return (short)(key >= 0 ? this.byteValues[key] : this.shortValues[-key]);
    }
 
    private void reset() {
       this.byteValues = new byte[5];
       this.shortValues = new short[6];
-      this._aIIV(0, 0);
-      this._aIIV(1, 0);
-      this._aIIV(2, 0);
-      this._aIIV(-4, 0);
+      this.setValue(0, 0);
+      this.setValue(1, 0);
+      this.setValue(2, 0);
+      this.setValue(-4, 0);
       this.age = 0;
       this.steps = 0;
       this.mode = -1;
@@ -155,12 +155,12 @@ public class ak {
    private void update() {
       boolean finished;
       boolean unused;
-      switch (this._aIS(0)) {
+      switch (this.getValue(0)) {
          case 1:
             ++this.age;
             finished = false;
             unused = false;
-            if (!aj.isInsideRect(this._aIS(-1), this._aIS(-2), 0, 0, v.m_bRco.getPixelWidth(), v.m_bRco.getPixelHeight())) {
+            if (!aj.isInsideRect(this.getValue(-1), this.getValue(-2), 0, 0, v.m_bRco.getPixelWidth(), v.m_bRco.getPixelHeight())) {
                finished = true;
                this.mode = 0;
             }
@@ -181,23 +181,23 @@ public class ak {
             }
 
             if (finished) {
-               this._aIIV(0, 2);
-               this.target = findFreeSlot();
+               this.setValue(0, 2);
+               this.impact = findFreeSlot();
                switch (this.mode) {
                   case 0:
-                     this.target._aSSIV(v.m_uS, (short)(1 + aj.randomInt(2)), 1);
+                     this.impact._aSSIV(v.m_uS, (short)(1 + aj.randomInt(2)), 1);
                      return;
                   case 1:
                   default:
                      return;
                   case 2:
-                     this.target._aSSIV(v.m_uS, (short)0, 1);
+                     this.impact._aSSIV(v.m_uS, (short)0, 1);
                }
             }
             break;
          case 2:
-            if (this.target._dZ()) {
-               releaseSlot(this.target);
+            if (this.impact._dZ()) {
+               releaseSlot(this.impact);
                this.reset();
             }
          default:
@@ -211,15 +211,15 @@ public class ak {
          return -1;
       } else {
          byte hit = 0;
-         velX = this._aIS(1);
-         velY = this._aIS(2);
-         startX = this._aIS(-1);
-         startY = this._aIS(-2);
+         velX = this.getValue(1);
+         velY = this.getValue(2);
+         startX = this.getValue(-1);
+         startY = this.getValue(-2);
          curX = startX;
          curY = startY;
          int lastX = curX;
          int lastY = curY;
-         angle = this._aIS(-4);
+         angle = this.getValue(-4);
          if (Math.abs(velX) < 4 && Math.abs(velY) < 4) {
             stepCount = 1;
             stepX = velX;
@@ -274,8 +274,8 @@ public class ak {
             lastY = curY;
          }
 
-         this._aIIV(-1, lastX);
-         this._aIIV(-2, lastY);
+         this.setValue(-1, lastX);
+         this.setValue(-2, lastY);
          return hit;
       }
    }
@@ -288,11 +288,11 @@ public class ak {
       int endX;
       int endY;
       int innerX;
-      switch (this._aIS(0)) {
+      switch (this.getValue(0)) {
          case 1:
-            x = this._aIS(-1) - Camera.getViewX();
-            y = this._aIS(-2) - Camera.getViewY() - this._aIS(-3);
-            direction = this._aIS(-4);
+            x = this.getValue(-1) - Camera.getViewX();
+            y = this.getValue(-2) - Camera.getViewY() - this.getValue(-3);
+            direction = this.getValue(-4);
             length = aj.randomRange(20, 40);
             endX = x - aj.mulCos(length, direction);
             endY = y - -aj.mulSin(length, direction);
@@ -302,15 +302,15 @@ public class ak {
             g.drawLine(x, y, endX, endY);
             break;
          case 2:
-            if (this.target != null && this.target.m_eS > -1 && this.target.m_hS > -1) {
+            if (this.impact != null && this.impact.m_eS > -1 && this.impact.m_hS > -1) {
                short height = 0;
                if (this.mode == 0) {
-                  height = this._aIS(-3);
+                  height = this.getValue(-3);
                } else if (this.mode == 2) {
                   height = 1;
                }
 
-               this.target._acGraphicsIIIZZ(g, this._aIS(-1), this._aIS(-2), height, true);
+               this.impact._acGraphicsIIIZZ(g, this.getValue(-1), this.getValue(-2), height, true);
             }
       }
 
