@@ -42,7 +42,7 @@ public abstract class Actor {
     public void setAttributes(short[] attrs) {
         m_attrs = attrs;
         m_attrs[3] = 0;
-        v._ccanV(this);
+        Engine.registerActor(this);
         m_startX = m_attrs[8];
         m_startY = m_attrs[9];
         setupSubclass();
@@ -66,7 +66,7 @@ public abstract class Actor {
         aj.writeByteArray2D(m_routes, out);
         aj.writeShortArray(m_boundBox, out);
         out.writeShort(m_height);
-        g._acStringV("actor " + m_attrs[1] + " save.");
+        DebugLog.print("actor " + m_attrs[1] + " save.");
     }
 
     public void load(DataInputStream in)
@@ -81,7 +81,7 @@ public abstract class Actor {
         m_routes = aj.readByteArray2D(in);
         m_boundBox = aj.readShortArray(in);
         m_height = in.readShort();
-        g._acStringV("actor " + m_attrs[1] + " parse.");
+        DebugLog.print("actor " + m_attrs[1] + " parse.");
     }
 
     public final void setFlag(int mask) {
@@ -97,7 +97,7 @@ public abstract class Actor {
     }
 
     public final boolean hasTypeFlag(int mask) {
-        return testBits(v.m_aCar_B[m_attrs[0]], mask);
+        return testBits(Engine.m_classFlags[m_attrs[0]], mask);
     }
 
     public static final boolean testBits(int bits, int mask) {
@@ -122,27 +122,27 @@ public abstract class Actor {
                     }
                 }
             } else if (m_routeIndex == -1 && m_routeStep == -1) {
-                int route = v._dcanI(this);
+                int route = Engine.findTriggeredRoute(this);
                 if (route > -1) {
                     m_routeIndex = route;
-                    v._acanar_BV(this, m_routes[route]);
+                    Engine.runRoute(this, m_routes[route]);
                     if (!isRouteDone()) {
                         m_busy = true;
-                        m_routeStep = v.m_baI;
-                        m_routeSub = v.m_dsI;
+                        m_routeStep = Engine.m_resumeStep;
+                        m_routeSub = Engine.m_resumeSub;
                     } else {
                         m_routeIndex = -1;
                     }
                 }
             } else {
                 // resume the interrupted route where it stopped
-                v._acanar_BIIV(this, m_routes[m_routeIndex], m_routeStep, m_routeSub);
+                Engine.resumeRoute(this, m_routes[m_routeIndex], m_routeStep, m_routeSub);
                 m_routeStep = -1;
                 m_routeSub = -1;
                 if (!isRouteDone()) {
                     m_busy = true;
-                    m_routeStep = v.m_baI;
-                    m_routeSub = v.m_dsI;
+                    m_routeStep = Engine.m_resumeStep;
+                    m_routeSub = Engine.m_resumeSub;
                 } else {
                     m_routeIndex = -1;
                 }
@@ -151,7 +151,7 @@ public abstract class Actor {
     }
 
     public final boolean isRouteDone() {
-        if (v._kZ()) {
+        if (Engine.isRouteDone()) {
             return true;
         } else {
             return false;
@@ -225,7 +225,7 @@ public abstract class Actor {
             m_cooldown--;
         }
         if (m_attrs[6] >= 0) {
-            Animation anim = v.m_bDar_cao[m_attrs[6]];
+            Animation anim = Engine.m_animations[m_attrs[6]];
             if (anim == null) {
                 return;
             }
@@ -233,7 +233,7 @@ public abstract class Actor {
 
             switch (i) {
                 case 1:
-                    v._eIIV(10, 500);
+                    Engine.vibrate(10, 500);
                     break;
             }
         }
@@ -263,7 +263,7 @@ public abstract class Actor {
                 shoot();
             }
         }
-        Animation anim = v.m_bDar_cao[m_attrs[6]];
+        Animation anim = Engine.m_animations[m_attrs[6]];
         if (anim.isLastStep(m_attrs[7], m_frame) && m_repeatCount > 0) {
             m_repeatCount--;
             if (m_repeatCount <= 0) {
@@ -365,7 +365,7 @@ public abstract class Actor {
             clearFlag(8);
             clearFlag(16);
             if (m_params[19] >= 0) {
-                v.m_aRar_S[m_params[19]] = 1;
+                Engine.m_vars[m_params[19]] = 1;
             }
         }
     }
@@ -376,15 +376,15 @@ public abstract class Actor {
         }
         m_params[17] = seq;
         setSequenceStep(seq, 0, 0);
-        m_seq[2] = n.m_bar_ar_ar_S[seq][m_seq[0]][1];
+        m_seq[2] = MoveSequences.m_sequences[seq][m_seq[0]][1];
     }
 
     public void setSequenceStep(int seq, int step, int pathPos) {
-        m_seq[1] = (short) n.m_bar_ar_ar_S[seq].length;
+        m_seq[1] = (short) MoveSequences.m_sequences[seq].length;
         m_seq[0] = (short) step;
-        m_seq[4] = n.m_bar_ar_ar_S[seq][m_seq[0]][0];
+        m_seq[4] = MoveSequences.m_sequences[seq][m_seq[0]][0];
         m_seq[3] = (short) pathPos;
-        m_seq[5] = n.m_bar_ar_ar_S[m_params[17]][m_seq[0]][2];
+        m_seq[5] = MoveSequences.m_sequences[m_params[17]][m_seq[0]][2];
     }
 
     public void onState9() {
@@ -394,7 +394,7 @@ public abstract class Actor {
         if (m_attrs[7] != m_seq[5]) {
             setAnim(m_seq[5]);
         }
-        short paths[][] = n.m_car_ar_S;
+        short paths[][] = MoveSequences.m_paths;
         short pathLength = (short) (paths[m_seq[4]].length >> 1);
         boolean flag = false;
         // the step table holds x/y offset pairs
@@ -413,14 +413,14 @@ public abstract class Actor {
                         m_sequenceWaiter = null;
                     }
                     if (m_linkSlot >= 0) {
-                        v.m_aRar_S[m_linkSlot] = (short) m_linkValue;
+                        Engine.m_vars[m_linkSlot] = (short) m_linkValue;
                         m_linkSlot = -1;
                     }
                     m_params[17] = -1;
                     setMode((short) 0);
                 } else {
                     setSequenceStep(m_params[17], m_seq[0], 0);
-                    m_seq[2] = n.m_bar_ar_ar_S[m_params[17]][m_seq[0]][1];
+                    m_seq[2] = MoveSequences.m_sequences[m_params[17]][m_seq[0]][1];
                 }
             } else {
                 setSequenceStep(m_params[17], m_seq[0], 0);
@@ -440,7 +440,7 @@ public abstract class Actor {
         if (m_ready) {
             m_ready = false;
             if (m_params[18] >= 0) {
-                v.m_aRar_S[m_params[18]] = 0;
+                Engine.m_vars[m_params[18]] = 0;
             }
             setFlag(16);
             setMode((short) 11);
@@ -460,8 +460,8 @@ public abstract class Actor {
                     break;
 
                 case 1:
-                    Actor zone = v._fIcan(m_params[16]);
-                    if (zone != null && v.m_xar_S[zone.m_attrs[0]] == 98 && zone.m_attrs[3] == 1) {
+                    Actor zone = Engine.getActor(m_params[16]);
+                    if (zone != null && Engine.m_classAi[zone.m_attrs[0]] == 98 && zone.m_attrs[3] == 1) {
                         if (m_params[15] > 0) {
                             m_appearDelay = (short) m_params[15];
                         } else {
@@ -477,7 +477,7 @@ public abstract class Actor {
                     break;
 
                 case 3:
-                    Actor awaited = v._fIcan(m_params[16]);
+                    Actor awaited = Engine.getActor(m_params[16]);
                     if (awaited != null && !awaited.hasFlag(256)) {
                         break;
                     }
@@ -489,14 +489,14 @@ public abstract class Actor {
                     break;
 
                 case 5:
-                    if (v.m_aRar_S[m_params[15]] > 0) {
+                    if (Engine.m_vars[m_params[15]] > 0) {
                         m_ready = true;
                     }
                     break;
 
                 case 6:
                     if (m_params[16] >= 0) {
-                        Actor visitor = v._fIcan(m_params[16]);
+                        Actor visitor = Engine.getActor(m_params[16]);
                         if (visitor != null &&
                                 touches(visitor)) {
                             m_ready = true;
@@ -513,15 +513,15 @@ public abstract class Actor {
 
     // Follows this actor's cut-scene timeline (9 bytes per keyframe) and interpolates the position between keyframes.
     public void updateTrailer() {
-        byte[] track = v.m_dear_ar_ar_B[v.m_hI][m_timeline];
+        byte[] track = Engine.m_trailerKeys[Engine.m_trailer][m_timeline];
         int keyCount = track.length / 9;
         int offset;
         do {
             offset = m_keyframe * 9;
             byte keyFlags = track[offset + 8];
-            if (v.m_abI == v._aBBS(track[offset + 0], track[offset + 0 + 1]))
+            if (Engine.m_trailerTime == Engine.makeShort(track[offset + 0], track[offset + 0 + 1]))
             {
-                if (v.m_bgI % 3 == 0) {
+                if (Engine.m_trailerFrame % 3 == 0) {
                     if ((keyFlags & 2) == 2 || (keyFlags & 4) == 4) {
                         clearFlag(16);
                         clearFlag(8);
@@ -539,23 +539,23 @@ public abstract class Actor {
                     }
                     int anim = track[offset + 2] & 0xff;
                     m_attrs[8] =
-                            v._aBBS(track[offset + 4], track[offset + 4 + 1]);
+                            Engine.makeShort(track[offset + 4], track[offset + 4 + 1]);
                     m_attrs[9] =
-                            v._aBBS(track[offset + 6], track[offset + 6 + 1]);
+                            Engine.makeShort(track[offset + 6], track[offset + 6 + 1]);
                     byte byte2 = track[offset + 3];
                     boolean flag = byte2 >= 0;
-                    if (v.m_xar_S[m_attrs[0]] == 96) {
+                    if (Engine.m_classAi[m_attrs[0]] == 96) {
                     }
                     setAnim((short) anim);
                 }
                 break;
             }
-            if (v.m_abI > v._aBBS(track[track.length - 9 + 0], track[track.length - 9 + 0 + 1]) ||
-                    v.m_abI > v._aBBS(track[offset + 0], track[offset + 0 + 1]) &&
-                            v.m_abI < v._aBBS(track[offset + 9 + 0], track[offset + 9 + 0 + 1])) {
+            if (Engine.m_trailerTime > Engine.makeShort(track[track.length - 9 + 0], track[track.length - 9 + 0 + 1]) ||
+                    Engine.m_trailerTime > Engine.makeShort(track[offset + 0], track[offset + 0 + 1]) &&
+                            Engine.m_trailerTime < Engine.makeShort(track[offset + 9 + 0], track[offset + 9 + 0 + 1])) {
                 break;
             }
-            if (v.m_abI < v._aBBS(track[offset + 0], track[offset + 0 + 1])) {
+            if (Engine.m_trailerTime < Engine.makeShort(track[offset + 0], track[offset + 0 + 1])) {
                 m_keyframe--;
                 if (m_keyframe < 0) {
                     clearFlag(16);
@@ -564,18 +564,18 @@ public abstract class Actor {
                 }
                 continue;
             }
-            if (v.m_abI >= v._aBBS(track[offset + 9 + 0], track[offset + 9 + 0 + 1])) {
+            if (Engine.m_trailerTime >= Engine.makeShort(track[offset + 9 + 0], track[offset + 9 + 0 + 1])) {
                 m_keyframe++;
             }
         } while (true);
         if (m_keyframe < keyCount - 1) {
-            short x0 = v._aBBS(track[offset + 4], track[offset + 4 + 1]);
-            short y0 = v._aBBS(track[offset + 6], track[offset + 6 + 1]);
-            short x1 = v._aBBS(track[offset + 4 + 9], track[offset + 4 + 9 + 1]);
-            short y1 = v._aBBS(track[offset + 6 + 9], track[offset + 6 + 9 + 1]);
-            int span = (v._aBBS(track[offset + 9 + 0], track[offset + 9 + 0 + 1]) - v._aBBS(track[offset + 0], track[offset + 0 + 1])) * 3;
+            short x0 = Engine.makeShort(track[offset + 4], track[offset + 4 + 1]);
+            short y0 = Engine.makeShort(track[offset + 6], track[offset + 6 + 1]);
+            short x1 = Engine.makeShort(track[offset + 4 + 9], track[offset + 4 + 9 + 1]);
+            short y1 = Engine.makeShort(track[offset + 6 + 9], track[offset + 6 + 9 + 1]);
+            int span = (Engine.makeShort(track[offset + 9 + 0], track[offset + 9 + 0 + 1]) - Engine.makeShort(track[offset + 0], track[offset + 0 + 1])) * 3;
             int elapsed =
-                    v.m_bgI - v._aBBS(track[offset + 0], track[offset + 0 + 1]) * 3;
+                    Engine.m_trailerFrame - Engine.makeShort(track[offset + 0], track[offset + 0 + 1]) * 3;
             m_attrs[8] = (short) (x0 + ((x1 - x0) * elapsed) / span);
             m_attrs[9] = (short) (y0 + ((y1 - y0) * elapsed) / span);
         }
@@ -588,7 +588,7 @@ public abstract class Actor {
             if (animId < 0) {
                 return;
             }
-            anim = v.m_bDar_cao[animId];
+            anim = Engine.m_animations[animId];
             if (anim == null) {
                 System.out.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + m_attrs[1] +
                         "\n\tclassID=" + m_attrs[0] +
@@ -613,13 +613,13 @@ public abstract class Actor {
             if (!hasFlag(256)) {
                 paintFloatTexts(g, x, y);
                 if (m_attrs[3] != 8 &&
-                        ((v.m_aCar_B[m_attrs[0]] & 4) == 4 ||
-                                (v.m_aCar_B[m_attrs[0]] & 2) == 2) && v.m_dfZ) {
+                        ((Engine.m_classFlags[m_attrs[0]] & 4) == 4 ||
+                                (Engine.m_classFlags[m_attrs[0]] & 2) == 2) && Engine.m_showHealthBars) {
                     paintHealthBar(g, x, y);
                 }
                 paintIcon(g, x, y - 50);
                 paintOverlay(g, x, y - 50);
-                if (this == v.m_brch.m_aimTarget) {
+                if (this == Engine.m_player.m_aimTarget) {
                     Hero.paintTargetMarker(g, this, m_height);
                 }
             }
@@ -641,8 +641,8 @@ public abstract class Actor {
         g.drawRect(left, top, barWidth, barHeight);
         if (m_params[3] >= 0) {
             aj.drawOutlinedString(g,
-                    v._cIcString(m_params[3]), x,
-                    top - 3, 33, v.m_cHar_I[m_params[12]],
+                    Engine.getText(m_params[3]), x,
+                    top - 3, 33, Engine.m_nameColors[m_params[12]],
                     0);
         }
     }
@@ -655,7 +655,7 @@ public abstract class Actor {
 
     public final void paintIcon(Graphics g, int x, int y) {
         if (m_iconId != -1) {
-            v._acGraphicsIIIV(g, m_iconId, x, y);
+            Engine.drawIcon(g, m_iconId, x, y);
         }
     }
 
@@ -810,7 +810,7 @@ public abstract class Actor {
             }
             aj.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_moveX, m_moveY);
-            if (this == v.m_brch) {
+            if (this == Engine.m_player) {
                 short limits[] = Arena.getCurrentRect();
                 if (!aj.isInsideRect(m_moveX, m_moveY,
                         limits[0], limits[1], limits[2], limits[3])) {
@@ -831,12 +831,12 @@ public abstract class Actor {
                     }
                 }
             }
-            if (v.m_bRco.getTerrainType(m_moveX, m_moveY) != 0) {
+            if (Engine.m_map.getTerrainType(m_moveX, m_moveY) != 0) {
                 // blocked map cell: collide with the whole tile
                 m_tmpRectA[0] = m_tmpRectA[2] = m_moveX;
                 m_tmpRectA[1] = m_tmpRectA[3] = m_moveY;
-                short tileW = (short) v.m_bRco.getTileWidth();
-                short tileH = (short) v.m_bRco.getTileHeight();
+                short tileW = (short) Engine.m_map.getTileWidth();
+                short tileH = (short) Engine.m_map.getTileHeight();
                 m_tmpRectB[0] = (short) (((m_moveX / tileW) * tileW));
                 m_tmpRectB[1] = (short) (((m_moveY / tileH) * tileH));
                 m_tmpRectB[2] = (short) (((m_moveX / tileW) + 1) * tileW);
@@ -851,8 +851,8 @@ public abstract class Actor {
             Actor player = null;
             int i = 0;
             int j = 0;
-            for (i = 0; i < v.m_aLar_ch.length; i++) {
-                player = v.m_aLar_ch[i];
+            for (i = 0; i < Engine.m_players.length; i++) {
+                player = Engine.m_players[i];
                 if (player != null &&
                         player != this &&
                         player.m_boundBox != null &&
@@ -870,8 +870,8 @@ public abstract class Actor {
                 }
             }
 
-            for (j = 0; j < v.m_iS; j++) {
-                Actor actor = v._fIcan(v.m_par_S[j]);
+            for (j = 0; j < Engine.m_solidCount; j++) {
+                Actor actor = Engine.getActor(Engine.m_solidIds[j]);
                 if (actor != null &&
                         actor != this &&
                         actor.m_boundBox != null &&
@@ -962,7 +962,7 @@ public abstract class Actor {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            if (v.m_bRco.getTerrainType(x, y) != 0) {
+            if (Engine.m_map.getTerrainType(x, y) != 0) {
                 result = -1;
                 break;
             }
@@ -971,8 +971,8 @@ public abstract class Actor {
             Actor player = null;
             int l3 = 0;
             int j3 = 0;
-            for (l3 = 0; l3 < v.m_aLar_ch.length; l3++) {
-                player = v.m_aLar_ch[l3];
+            for (l3 = 0; l3 < Engine.m_players.length; l3++) {
+                player = Engine.m_players[l3];
                 if (player != null &&
                         player != this &&
                         player.m_boundBox != null &&
@@ -987,8 +987,8 @@ public abstract class Actor {
                 }
             }
 
-            for (j3 = 0; j3 < v.m_iS; j3++) {
-                Actor actor = v._fIcan(v.m_par_S[j3]);
+            for (j3 = 0; j3 < Engine.m_solidCount; j3++) {
+                Actor actor = Engine.getActor(Engine.m_solidIds[j3]);
                 if (actor != null &&
                         actor != this &&
                         actor.m_boundBox != null &&
@@ -1026,7 +1026,7 @@ public abstract class Actor {
                 break;
 
             case 1:
-                if (m_moveX < v.m_bRco.getPixelWidth() - step) {
+                if (m_moveX < Engine.m_map.getPixelWidth() - step) {
                     m_moveX += step;
                 }
                 break;
@@ -1038,7 +1038,7 @@ public abstract class Actor {
                 break;
 
             case 3:
-                if (m_moveY < v.m_bRco.getPixelHeight() - step) {
+                if (m_moveY < Engine.m_map.getPixelHeight() - step) {
                     m_moveY += step;
                 }
                 break;
@@ -1190,7 +1190,7 @@ public abstract class Actor {
             short animId = m_attrs[6];
             short seq = m_attrs[7];
             Animation anim;
-            if (animId >= 0 && seq >= 0 && (anim = v.m_bDar_cao[animId]) != null) {
+            if (animId >= 0 && seq >= 0 && (anim = Engine.m_animations[animId]) != null) {
                 System.arraycopy(m_frame, 0, m_prevFrame, 0, 2);
                 anim.advanceCursor(seq, m_frame);
                 anim = null;
@@ -1339,7 +1339,7 @@ public abstract class Actor {
 
     public final short[] computeBounds(short animId, short seq, short frame, short x, short y) {
         short box[] =
-                v.m_bDar_cao[animId].getPartSlots((byte) 2, seq, frame);
+                Engine.m_animations[animId].getPartSlots((byte) 2, seq, frame);
         // mirror the box when facing right
         if ((box[0] != 0 || box[0] != box[2]) &&
                 (m_attrs[15] == 1 ||
@@ -1357,7 +1357,7 @@ public abstract class Actor {
     }
 
     public final short[] getWorldBox() {
-        short box[] = v.m_bDar_cao[m_attrs[6]].getPartSlots((byte) 1, m_attrs[7], m_frame[0]);
+        short box[] = Engine.m_animations[m_attrs[6]].getPartSlots((byte) 1, m_attrs[7], m_frame[0]);
         aj.offsetRect(box, m_attrs[8], m_attrs[9]);
         return box;
     }
@@ -1373,17 +1373,17 @@ public abstract class Actor {
     }
 
     public final boolean canAct() {
-        boolean hasEvent = v.m_bDar_cao[m_attrs[6]].hasExtra(m_attrs[7], m_frame[0]);
+        boolean hasEvent = Engine.m_animations[m_attrs[6]].hasExtra(m_attrs[7], m_frame[0]);
         return m_frame[1] == 0 && hasEvent;
     }
 
     public final int getHitVariant() {
-        int i = v.m_bDar_cao[m_attrs[6]].getLowNibble(m_attrs[7], m_frame[0]);
+        int i = Engine.m_animations[m_attrs[6]].getLowNibble(m_attrs[7], m_frame[0]);
         return i;
     }
 
     public final int getMissSkip() {
-        int i = v.m_bDar_cao[m_attrs[6]].getNibble1(m_attrs[7], m_frame[0]);
+        int i = Engine.m_animations[m_attrs[6]].getNibble1(m_attrs[7], m_frame[0]);
         return i;
     }
 
@@ -1391,13 +1391,13 @@ public abstract class Actor {
         if (m_attrs[6] < 0) {
             return 0;
         }
-        int i = v.m_bDar_cao[m_attrs[6]].getNibble2(m_attrs[7], m_frame[0]);
+        int i = Engine.m_animations[m_attrs[6]].getNibble2(m_attrs[7], m_frame[0]);
         return i;
     }
 
     public final byte getFrameEvent() {
         byte event =
-                (byte) v.m_bDar_cao[m_attrs[6]].getHighNibble(m_attrs[7], m_frame[0]);
+                (byte) Engine.m_animations[m_attrs[6]].getHighNibble(m_attrs[7], m_frame[0]);
         return m_frame[1] == 0 && event > 0 ? event : -1;
     }
 
@@ -1429,7 +1429,7 @@ public abstract class Actor {
 
     public void updateAnimation() {
         if (m_attrs[6] >= 0) {
-            Animation anim = v.m_bDar_cao[m_attrs[6]];
+            Animation anim = Engine.m_animations[m_attrs[6]];
             if (anim == null) {
                 return;
             }

@@ -51,14 +51,14 @@ public class Arena extends Actor {
 	// === ACTIVATION ===
 
 	public void activate() {
-		if (m_params[IDX_ACTIVATE_FLAG] >= 0) v.m_aRar_S[m_params[IDX_ACTIVATE_FLAG]] = 1;
+		if (m_params[IDX_ACTIVATE_FLAG] >= 0) Engine.m_vars[m_params[IDX_ACTIVATE_FLAG]] = 1;
 		mTicks = 0;
 		setOwner(this);
 		setMode((short) 1);
 	}
 
 	public void deactivate() {
-		if (m_params[IDX_DEACTIVATE_FLAG] >= 0) v.m_aRar_S[m_params[IDX_DEACTIVATE_FLAG]] = 1;
+		if (m_params[IDX_DEACTIVATE_FLAG] >= 0) Engine.m_vars[m_params[IDX_DEACTIVATE_FLAG]] = 1;
 		setOwner((Arena) null);
 		if (m_params[IDX_AFTER_DEACTIVATE] == 0) {
 			setMode((short) 0);
@@ -134,7 +134,7 @@ public class Arena extends Actor {
 	}
 
 	public void onState0() {
-		if (sOwner == null && touches(v.m_brch)) {
+		if (sOwner == null && touches(Engine.m_player)) {
 			activate();
 		}
 	}
@@ -142,7 +142,7 @@ public class Arena extends Actor {
 	public void onState1() {
 		mTicks++;
 		boolean done = false;
-		if (!touches(v.m_brch)) {
+		if (!touches(Engine.m_player)) {
 			done = true;
 		}
 		switch (m_params[IDX_DEACTIVATE_MODE]) {
@@ -150,7 +150,7 @@ public class Arena extends Actor {
 			if (m_params[IDX_DEACTIVATE_ACTOR] <= -1) {
 				done = true;
 			} else {
-				Actor member = v._fIcan(m_params[IDX_DEACTIVATE_ACTOR]);
+				Actor member = Engine.getActor(m_params[IDX_DEACTIVATE_ACTOR]);
 				if (member == null) {
 					done = true;
 				} else if (member.hasFlag(FLAG_DEAD)) {
@@ -162,7 +162,7 @@ public class Arena extends Actor {
 			done = true;
 			for (int i = 0; i < mSlots.length; i++) {
 				if (mSlots[i] != -1) {
-					Actor member = v._fIcan(mSlots[i]);
+					Actor member = Engine.getActor(mSlots[i]);
 					if (!member.hasFlag(FLAG_DEAD)) {
 						done = false;
 						break;
@@ -171,9 +171,9 @@ public class Arena extends Actor {
 			}
 			break;
 		case 3:
-			if (m_params[IDX_DEACTIVATE_ARG] > -1 && v.m_aRar_S[m_params[IDX_DEACTIVATE_ARG]] > 0) {
+			if (m_params[IDX_DEACTIVATE_ARG] > -1 && Engine.m_vars[m_params[IDX_DEACTIVATE_ARG]] > 0) {
 				done = true;
-				v.m_aRar_S[m_params[IDX_DEACTIVATE_ARG]] = 0;
+				Engine.m_vars[m_params[IDX_DEACTIVATE_ARG]] = 0;
 			}
 			break;
 		case 4:

@@ -160,7 +160,7 @@ public class Bullet {
             ++this.age;
             finished = false;
             unused = false;
-            if (!aj.isInsideRect(this.getValue(-1), this.getValue(-2), 0, 0, v.m_bRco.getPixelWidth(), v.m_bRco.getPixelHeight())) {
+            if (!aj.isInsideRect(this.getValue(-1), this.getValue(-2), 0, 0, Engine.m_map.getPixelWidth(), Engine.m_map.getPixelHeight())) {
                finished = true;
                this.mode = 0;
             }
@@ -185,13 +185,13 @@ public class Bullet {
                this.impact = findFreeSlot();
                switch (this.mode) {
                   case 0:
-                     this.impact._aSSIV(v.m_uS, (short)(1 + aj.randomInt(2)), 1);
+                     this.impact._aSSIV(Engine.m_effectsAnim, (short)(1 + aj.randomInt(2)), 1);
                      return;
                   case 1:
                   default:
                      return;
                   case 2:
-                     this.impact._aSSIV(v.m_uS, (short)0, 1);
+                     this.impact._aSSIV(Engine.m_effectsAnim, (short)0, 1);
                }
             }
             break;
@@ -247,15 +247,15 @@ public class Bullet {
                e.printStackTrace();
             }
 
-            if ((v.m_bRco.getTerrainType(curX, curY) & 2) == 2) {
+            if ((Engine.m_map.getTerrainType(curX, curY) & 2) == 2) {
                hit = -1;
                break;
             }
 
             Actor unit = null;
 
-            for(int j = 0; j < v.m_bfS; ++j) {
-               unit = v._fIcan(v.m_aMar_S[j]);
+            for(int j = 0; j < Engine.m_activeCount; ++j) {
+               unit = Engine.getActor(Engine.m_activeIds[j]);
                if (unit != null && unit.hasTypeFlag(1) && unit.hasFlag(8) && !unit.hasFlag(128)) {
                   aj.offsetRectCopy(BOUNDS_OFFSET, bounds, curX, curY);
                   if (unit.overlapType(bounds) > 0) {

@@ -3,28 +3,28 @@ import javax.microedition.midlet.MIDlet;
 
 public class CMIDlet extends MIDlet
 {
-    public static CMIDlet m_bcCMIDlet;
+    public static CMIDlet m_instance;
 
-    public static v m_acv;
+    public static Engine m_canvas;
 
     public CMIDlet() {
-	m_bcCMIDlet = this;
+	m_instance = this;
     }
 
     public void startApp() {
-        if(m_acv == null) {
-	    m_acv = new v();
+        if(m_canvas == null) {
+	    m_canvas = new Engine();
 	}
 
-	Display.getDisplay(m_bcCMIDlet).setCurrent(m_acv);
+	Display.getDisplay(m_instance).setCurrent(m_canvas);
     }
 
     public void pauseApp() {
     }
 
     public void destroyApp(boolean unconditional) {
-	v._aCV();
+	Engine.shutdown();
 
-        m_acv = null;
+        m_canvas = null;
     }
 }

@@ -62,8 +62,8 @@ public class Camera extends Actor {
 	}
 
 	public static void scrollTo(Actor target, short x, short y, short speedValue) {
-		int screenW = v.m_bRco.getPixelWidth();
-		int screenH = v.m_bRco.getPixelHeight();
+		int screenW = Engine.m_map.getPixelWidth();
+		int screenH = Engine.m_map.getPixelHeight();
 		if (screenW < 240) {
 			x = (short) (screenW / 2);
 		} else if (x - 120 < 0) {
@@ -276,7 +276,7 @@ public class Camera extends Actor {
 			setTarget(this, false);
 			setMode((short) 1);
 			if (m_params[21] > -1) {
-				v.m_aRar_S[m_params[21]] = 1;
+				Engine.m_vars[m_params[21]] = 1;
 			}
 		}
 	}
@@ -286,7 +286,7 @@ public class Camera extends Actor {
 			setTarget((Camera) null, false);
 			setMode((short) 0);
 			if (m_params[22] > -1) {
-				v.m_aRar_S[m_params[22]] = 1;
+				Engine.m_vars[m_params[22]] = 1;
 			}
 		}
 	}

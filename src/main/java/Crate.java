@@ -50,7 +50,7 @@ public class Crate extends Actor
 	//check whether the unit rect shifted by 2 on each side touches the player's rect
 	short x = m_attrs[8];
 	short y = m_attrs[9];
-	short direction = v.m_brch.m_attrs[15];
+	short direction = Engine.m_player.m_attrs[15];
 	boolean facing = false;
 
 	int i = 0;
@@ -61,14 +61,14 @@ public class Crate extends Actor
 		case 0:
 		   //check the left unit rect
 		   aj.offsetRectCopy(m_boundBox, m_probeRect, x - 2, y);
-		   if(v.m_brch.overlapType(m_probeRect) > 0)
+		   if(Engine.m_player.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 1)
 		       {
 			   //also check the range
-			   if(v.m_brch.getY() > m_probeRect[1] &&
-			      v.m_brch.getY() < m_probeRect[3])
+			   if(Engine.m_player.getY() > m_probeRect[1] &&
+			      Engine.m_player.getY() < m_probeRect[3])
 			   {
 			       facing = true;
 			       break;
@@ -79,14 +79,14 @@ public class Crate extends Actor
 		case 1:
 		   //check the right unit rect
 		   aj.offsetRectCopy(m_boundBox, m_probeRect, x + 2, y);
-		   if(v.m_brch.overlapType(m_probeRect) > 0)
+		   if(Engine.m_player.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 0)
 		       {
 			   //also check the range
-			   if(v.m_brch.getY() > m_probeRect[1] &&
-			      v.m_brch.getY() < m_probeRect[3])
+			   if(Engine.m_player.getY() > m_probeRect[1] &&
+			      Engine.m_player.getY() < m_probeRect[3])
 			   {
 			       facing = true;
 			       break;
@@ -97,14 +97,14 @@ public class Crate extends Actor
 		case 2:
 		   //check the upper unit rect
 		   aj.offsetRectCopy(m_boundBox, m_probeRect, x, y - 2);
-		   if(v.m_brch.overlapType(m_probeRect) > 0)
+		   if(Engine.m_player.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 3)
 		       {
 			   //also check the range
-			   if(v.m_brch.getX() > m_probeRect[0] &&
-			      v.m_brch.getX() < m_probeRect[2])
+			   if(Engine.m_player.getX() > m_probeRect[0] &&
+			      Engine.m_player.getX() < m_probeRect[2])
 			   {
 			       facing = true;
 			       break;
@@ -115,14 +115,14 @@ public class Crate extends Actor
 		case 3:
 		   //check the lower unit rect
 		   aj.offsetRectCopy(m_boundBox, m_probeRect, x, y + 2);
-		   if(v.m_brch.overlapType(m_probeRect) > 0)
+		   if(Engine.m_player.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
 		       if(direction == 2)
 		       {
 			   //also check the range
-			   if(v.m_brch.getX() > m_probeRect[0] &&
-			      v.m_brch.getX() < m_probeRect[2])
+			   if(Engine.m_player.getX() > m_probeRect[0] &&
+			      Engine.m_player.getX() < m_probeRect[2])
 			   {
 			       facing = true;
 			       break;
@@ -137,7 +137,7 @@ public class Crate extends Actor
 	{
 	    if(KeyState.matchesPressed(16512) && m_attrs[17] == 1)
 	    {
-		if(v.m_brch.grabCrate(this))
+		if(Engine.m_player.grabCrate(this))
 		{
 		    KeyState.reset();
 		    setMode((short)1);
@@ -146,7 +146,7 @@ public class Crate extends Actor
 		}
 	    }
 
-	    if(v.m_brch.m_attrs[4] < m_height + m_attrs[4])
+	    if(Engine.m_player.m_attrs[4] < m_height + m_attrs[4])
 	    {
 		//key matching the player's direction
 		byte dirKey = -1;
@@ -167,7 +167,7 @@ public class Crate extends Actor
 		}
 		if(dirKey >= 0 && KeyState.matchesPressed(dirKey))
 		{
-		    if(m_attrs[20] == 1 && v.m_brch.climbUp(this))
+		    if(m_attrs[20] == 1 && Engine.m_player.climbUp(this))
 		    {
 			KeyState.reset();
 			setMode((short)1);
@@ -183,7 +183,7 @@ public class Crate extends Actor
     {
 	short x = m_attrs[8];
 	short y = m_attrs[9];
-	Hero player = v.m_brch;
+	Hero player = Engine.m_player;
 	short playerX = player.m_attrs[8];
 	short playerY = player.m_attrs[9];
 	short playerDir = player.m_attrs[15];
@@ -318,7 +318,7 @@ public class Crate extends Actor
 
 	if(validMove && KeyState.matchesPressed(dirKey))
 	{
-	    if(v.m_brch.climbDown(this))
+	    if(Engine.m_player.climbDown(this))
 	    {
 		KeyState.reset();
 	    }
@@ -331,9 +331,9 @@ public class Crate extends Actor
 	int i;
 	Actor p;
 
-	for(i = 0; i < v.m_bfS; i++)
+	for(i = 0; i < Engine.m_activeCount; i++)
 	{
-	    p = v._fIcan(v.m_aMar_S[i]);
+	    p = Engine.getActor(Engine.m_activeIds[i]);
 	    //NOT care about unit itself
 	    if(p != null && p != this && p.hasTypeFlag(64))
 	    {

@@ -66,7 +66,7 @@ public class Critter extends Prop
 
 	short[] viewRect = Camera.getViewRect();
 
-	if(v.m_brch.m_attrs[3] == 5 &&
+	if(Engine.m_player.m_attrs[3] == 5 &&
 	   aj.isInsideRect(
 	     x, y,
 	     viewRect[0],
@@ -74,10 +74,10 @@ public class Critter extends Prop
 	     viewRect[2],
 	     viewRect[3
 		])
-	   || touches(v.m_brch))
+	   || touches(Engine.m_player))
 	{
 	    //set direction from the player's side
-	    if(v.m_brch.m_attrs[8] > m_attrs[8])
+	    if(Engine.m_player.m_attrs[8] > m_attrs[8])
 		setDirection((short)0);
 	    else
 		setDirection((short)1);

@@ -219,8 +219,8 @@ public class Enemy extends Actor {
 		this.applyKnockback();
 		if (this.atEnd()) {
 			this.m_deathVariant = 0;
-			final Actor zone = v
-					._fIcan(this.m_attrs[33]);
+			final Actor zone = Engine
+					.getActor(this.m_attrs[33]);
 			if (zone != null && zone.hasFlag(8)) {
 				this.respawnArea = zone.getZoneRect();
 				this.respawnTimer = (short) (this.m_attrs[34] * 14);
@@ -232,7 +232,7 @@ public class Enemy extends Actor {
 
 			if (this.m_attrs[36] == 1) {
 				ac._aSSSSSIZ(
-						v.m_cyS,
+						Engine.m_respawnAnim,
 						(short) aj.randomInt(5),
 						this.m_attrs[8], this.m_attrs[9],
 						(short) 0, -1);
@@ -273,8 +273,8 @@ public class Enemy extends Actor {
 	public boolean meleeAttack() {
 		int count = 0;
 		Actor candidate = null;
-		for (int i = 0; i < v.m_cQar_can.length; i++) {
-			candidate = v._fIcan(i);
+		for (int i = 0; i < Engine.m_actors.length; i++) {
+			candidate = Engine.getActor(i);
 			if (candidate != null && candidate.hasFlag(8)
 					&& candidate.hasFlag(16)
 					&& !candidate.hasTypeFlag(16)
@@ -305,7 +305,7 @@ public class Enemy extends Actor {
 			final short targetX;
 			final short targetY;
 			final short targetHeight;
-			if (v.m_xar_S[this.m_aiTarget.m_attrs[0]] == 92) {
+			if (Engine.m_classAi[this.m_aiTarget.m_attrs[0]] == 92) {
 				final short[] rect = this.m_aiTarget.getZoneRect();
 				targetX = (short) aj.randomRange(rect[0], rect[2]);
 				targetY = (short) aj.randomRange(rect[1], rect[3]);
@@ -319,7 +319,7 @@ public class Enemy extends Actor {
 			final int dx = targetX - this.m_attrs[8];
 			final int dy = targetY - this.m_attrs[9];
 			final short angle = (short) aj.atan2(dx, -dy);
-			final int frame = v.m_bDar_cao[this.m_attrs[6]]
+			final int frame = Engine.m_animations[this.m_attrs[6]]
 					.getLowNibble(this.m_attrs[7], this.m_frame[0]);
 
 			Bullet.fire(this,
@@ -359,7 +359,7 @@ public class Enemy extends Actor {
 
 	public void die(final Actor other,
 			final Bullet bullet) {
-		v.m_brch.onEnemyKilled(this);
+		Engine.m_player.onEnemyKilled(this);
 		super.die(other, bullet);
 	}
 
@@ -368,8 +368,8 @@ public class Enemy extends Actor {
 		Actor candidate = null;
 		int bestDist = 100000;
 
-		for (int i = 0; i < v.m_cQar_can.length; i++) {
-			candidate = v._fIcan(i);
+		for (int i = 0; i < Engine.m_actors.length; i++) {
+			candidate = Engine.getActor(i);
 			if (candidate != null && candidate.hasFlag(16)
 					&& candidate.hasFlag(8)
 					&& !candidate.hasTypeFlag(16)

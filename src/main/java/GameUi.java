@@ -84,7 +84,7 @@ public class GameUi
 	//读取数据
 	private static void loadSpriteData(String file){
 		try {
-			DataInputStream dis = v._acStringcDataInputStream(file);
+			DataInputStream dis = Engine.openResource(file);
 			//子图片数据
 			m_subImages = new short[dis.readShort()][];
 			for(int i = 0; i < m_subImages.length; i++){
@@ -116,7 +116,7 @@ public class GameUi
 	private static void loadImageFile(String file){
 		if(m_aImg == null){
 			try {
-				DataInputStream dis = v._acStringcDataInputStream(file);
+				DataInputStream dis = Engine.openResource(file);
 				//长度
 				m_aImg = new Image[dis.readShort()];
 				
@@ -225,7 +225,7 @@ public class GameUi
 				System.out.println("UI image=null! " + "subImgID=" + subImgID);
 				System.out.println("\tid=" + id + "  state=" + stateID + "  frameID=" + frameNO);
 			}
-			v._acGraphicscImageIIIIIIIIV(g, m_aImg[m_subImages[subImgID][0]],
+			Engine.drawRegion(g, m_aImg[m_subImages[subImgID][0]],
 			m_subImages[subImgID][1], m_subImages[subImgID][2], 
 			m_subImages[subImgID][3], m_subImages[subImgID][4], 
 			x, y, Graphics.TOP | Graphics.LEFT, rule);
@@ -281,7 +281,7 @@ public class GameUi
 			break;
 		case Graphics.HCENTER | Graphics.BASELINE:
 			anchorPoint[0] = rect[1] + (rect[3] >> 1);
-			anchorPoint[1] = rect[2] + (rect[4] >> 1) + k.m_dI;
+			anchorPoint[1] = rect[2] + (rect[4] >> 1) + GameFont.m_baselineOffset;
 			break;
 		}
 		
@@ -489,7 +489,7 @@ public class GameUi
 			return;
 		}
 		
-		v._acGraphicsIIIIZV(g, rect[1], rect[2], rect[3], rect[4], true);
+		Engine.pushClip(g, rect[1], rect[2], rect[3], rect[4], true);
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			int digit;
@@ -504,7 +504,7 @@ public class GameUi
 			drawFrame(g, 0x100 + digit, px, py);
 			px += DIGIT_SIZE;
 		}
-		v._ecGraphicsV(g);
+		Engine.popClip(g);
 	}
 	
 	public static void drawComponent(Graphics g, int type, int anchorX, int anchorY, UiComponent parent) {
@@ -553,13 +553,13 @@ public class GameUi
 
 	public static void drawComponent0(Graphics g, int anchorX, int anchorY, UiComponent parent) {
 		drawFrame(g, 0x0010000, anchorX, anchorY);
-		if (v.m_brch == null) {
+		if (Engine.m_player == null) {
 			return;
 		}
 		
 		int[][] layout = parent.getLayout();
-		int current = v.m_brch.m_params[4];
-		int max = v.m_brch.m_params[5];
+		int current = Engine.m_player.m_params[4];
+		int max = Engine.m_player.m_params[5];
 		m_animIndex++;
 		if (current > (max / 3) * 2){
 			if (m_animIndex >= 9) {
@@ -844,7 +844,7 @@ public class GameUi
 			//移动
 			if (!m_apRightArm.moving && !m_apLeftArm.moving && !m_unitPanel.moving && !m_aButtomSoft.moving && !m_apArm.moving) {
 				popState();
-				v._aBV((byte) 0x4);
+				Engine.setState((byte) 0x4);
 				m_bIsHiding = false;
 				return 1;
 			}
@@ -986,7 +986,7 @@ public class GameUi
 			if (!m_apArm.moving) {
 				m_bIsHiding = false;
 				popState();
-				v._aBV((byte) 0x4);
+				Engine.setState((byte) 0x4);
 				return 2;
 			}
 			return 0;
@@ -1011,13 +1011,13 @@ public class GameUi
 				m_bIsHiding = true;
 				break;
 			case 1: // 声音开/关
-				if (m._dZ()) {
-					m._aV();
+				if (SoundPlayer.isEnabled()) {
+					SoundPlayer.disable();
 				} else {
-					m._eV();
+					SoundPlayer.enable();
 				}
 				
-				if (m._dZ()) {
+				if (SoundPlayer.isEnabled()) {
 					m_optionNames[1] = "Звук Вкл.";
 				} else {
 					m_optionNames[1] = "Звук Выкл.";
@@ -1029,7 +1029,7 @@ public class GameUi
 				break;
 			case 3: // 主菜单
 				popState();
-				v._aBV((byte) 0x2);
+				Engine.setState((byte) 0x2);
 				break;
 			}
 		}
@@ -1115,13 +1115,13 @@ public class GameUi
 		m_dialogBox.draw(g);
 		
 		m_layout = m_dialogPortrait.getLayout();
-		drawFrameInRect(g, 0x0000400 + v.m_adI, m_layout[0]);
+		drawFrameInRect(g, 0x0000400 + Engine.m_dialogPortrait, m_layout[0]);
 
 		m_layout = m_dialogBox.getLayout();
 		g.setColor(0x00ffff00);
 		drawTextInRect(g, " ", m_layout[1], Graphics.HCENTER | Graphics.VCENTER, 0);
 		g.setColor(0x00ff0000);
-		drawTextInRect(g, "\"" + v.m_bXcString + "\"", m_layout[2], Graphics.HCENTER | Graphics.VCENTER, 0);
+		drawTextInRect(g, "\"" + Engine.m_dialogText + "\"", m_layout[2], Graphics.HCENTER | Graphics.VCENTER, 0);
 	}
 
 	public static void enterHelp() {
@@ -1136,7 +1136,7 @@ public class GameUi
 			KeyState.reset();
 			popState();
 
-			v._aBV((byte) 0x4);
+			Engine.setState((byte) 0x4);
 		}
 		return 0;
 	}
@@ -1172,7 +1172,7 @@ public class GameUi
 		
 		// 初始化
 		initComponents();
-		m_oCallBck = v.m_brch;
+		m_oCallBck = Engine.m_player;
 		m_nowStatus = Hero.m_weapon;
 	}
 	
@@ -1192,24 +1192,24 @@ public class GameUi
 		}
 		
 		if (KeyState.matchesPressed(0x2000)) {
-			if (!v.m_dyZ && !v.m_bbZ && !v.m_IZ && !v.m_dGZ) {
+			if (!Engine.m_trailerPlaying && !Engine.m_dialogOpen && !Engine.m_playerDead && !Engine.m_loadingOrSlot) {
 				KeyState.reset();
 				pushState(0x0004);
-				v.m_aUZ = true;
+				Engine.m_worldPaused = true;
 				return 1;
 			}
 		} else if (KeyState.matchesPressed(0x1000)) {
 			KeyState.reset();
 			
-			if (!v.m_dyZ && !v.m_bbZ && !v.m_IZ && !v.m_dGZ) {
+			if (!Engine.m_trailerPlaying && !Engine.m_dialogOpen && !Engine.m_playerDead && !Engine.m_loadingOrSlot) {
 				pushState(0x5);
-				v.m_aUZ = true;
+				Engine.m_worldPaused = true;
 				return 2;
 			}
 		} else if (KeyState.matchesPressed(0x0010)) {
-			if (!v.m_dyZ && !v.m_bbZ && !v.m_IZ && !v.m_dGZ && v.m_aRar_S[56] > 0) {
+			if (!Engine.m_trailerPlaying && !Engine.m_dialogOpen && !Engine.m_playerDead && !Engine.m_loadingOrSlot && Engine.m_vars[56] > 0) {
 				pushState(0x7);
-				v.m_aUZ = false;
+				Engine.m_worldPaused = false;
 				return 3;
 			}
 		}
@@ -1519,10 +1519,10 @@ public class GameUi
 		public void draw(Graphics g) {
 			if (visible) {
 				if (shadowRect != null) {
-					v._acGraphicsar_IZV(g, shadowRect, true);
+					Engine.pushClip(g, shadowRect, true);
 				}
 				drawComponent(g, type, anchorX, anchorY, this);
-				v._ecGraphicsV(g);
+				Engine.popClip(g);
 			}
 		}
 		

@@ -14,7 +14,7 @@ public final class GoodsLoader {
 	public static void loadGoods() {
 		DataInputStream in = null;
 		try {
-			in = v._acStringcDataInputStream("goods");
+			in = Engine.openResource("goods");
 			readGoods(in);
 		} catch (Exception ex) {
 			ex.printStackTrace();

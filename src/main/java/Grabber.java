@@ -74,7 +74,7 @@ public class Grabber extends Enemy {
             if (this.risen) {
                this.m_attackVariant = 2;
                this.setMode((short)5);
-            } else if (this.m_aiTarget == v.m_brch && aj.chance(this.m_attrs[35])) {
+            } else if (this.m_aiTarget == Engine.m_player && aj.chance(this.m_attrs[35])) {
                this.setMode((short)14);
             } else {
                this.m_attackVariant = 0;

@@ -122,7 +122,7 @@ public class Hero extends Actor {
 	public void hurt(Actor unit, Bullet bullet) {
 		super.hurt( unit, bullet );
 		
-		v._aBSV( (byte)0, (short)1 );
+		Engine.flashHurt( (byte)0, (short)1 );
 	}
 	
 	public void die(Actor unit, Bullet bullet) {
@@ -326,7 +326,7 @@ public class Hero extends Actor {
 		this.m_modeTimer++;
 		
 		if( this.m_modeTimer == 1 )
-			m._aIIV( 6, 1 );
+			SoundPlayer.play( 6, 1 );
 		
 		if( this.atEnd() ) {
 			byte effCode = 0;
@@ -468,13 +468,13 @@ public class Hero extends Actor {
 		if( this.m_modeTimer == 1 && this.m_attackVariant == 0 ) {
 			switch( m_weapon ) {
 			case 0:
-				m._aIIV( 5, 1 );
+				SoundPlayer.play( 5, 1 );
 				break;
 			case 1:
-				m._aIIV( 3, 1 );
+				SoundPlayer.play( 3, 1 );
 				break;
 			case 2:
-				m._aIIV( 4, 1 );
+				SoundPlayer.play( 4, 1 );
 				break;
 			}
 		}
@@ -673,8 +673,8 @@ public class Hero extends Actor {
 		
 		final short [] area = this.getBounds();
 		Actor unit = null;
-		for( int i = 0; i < v.m_iS; i++ ) {
-			unit = v._fIcan( v.m_par_S[ i ] );
+		for( int i = 0; i < Engine.m_solidCount; i++ ) {
+			unit = Engine.getActor( Engine.m_solidIds[ i ] );
 			if( unit == null ) continue;
 			if( !unit.hasFlag( 8 ) ) continue;
 			if( unit.hasTypeFlag( 16 ) ) continue;
@@ -704,7 +704,7 @@ public class Hero extends Actor {
 		if( damage <= 0 ) System.out.println( ">> ERROR : GUN POWER IS " + damage + "!!!" );
 
 		int speed = 50;
-		final Animation anim = v.m_bDar_cao[ this.m_attrs[ 6 ] ];
+		final Animation anim = Engine.m_animations[ this.m_attrs[ 6 ] ];
 		final int HURT_VARIANT = anim.getLowNibble( this.m_attrs[ 7 ], this.m_frame[ 0 ] );
 		
 		int BULLET_ANGLE;
@@ -1081,9 +1081,9 @@ public class Hero extends Actor {
 		Actor unit = null;
 		
 		this.candidateCount = 0;
-		for( int i = 0; i < v.m_bfS; i++ ) {
+		for( int i = 0; i < Engine.m_activeCount; i++ ) {
 			if( this.candidateCount >= this.candidateIds.length ) break;
-			unit = v._fIcan( v.m_aMar_S[ i ] );
+			unit = Engine.getActor( Engine.m_activeIds[ i ] );
 			if( unit.hasTypeFlag( 16 ) ) continue;
 			if( unit.m_params[ 1 ] != 4 && unit.m_params[ 1 ] != 5 ) {
 				if( !( unit instanceof Teleporter ) ) continue;
@@ -1140,7 +1140,7 @@ public class Hero extends Actor {
 	}
 	
 	private Actor getSelectedTarget() {
-		return this.candidateCount <= 0 ? null : v._fIcan( this.candidateIds[ this.candidateIndex ] );
+		return this.candidateCount <= 0 ? null : Engine.getActor( this.candidateIds[ this.candidateIndex ] );
 	}
 	
 	private boolean isInAimArc(Actor unit) {
@@ -1245,7 +1245,7 @@ public class Hero extends Actor {
 		final int BAR_X = unit.m_attrs[ 8 ] - Camera.getViewX();
 		final int BAR_Y = unit.m_attrs[ 9 ] - Camera.getViewY() - healthMarginY - 10;
 		
-		final Animation anim = v.m_bDar_cao[ v.m_uS ];
+		final Animation anim = Engine.m_animations[ Engine.m_effectsAnim ];
 		final byte FRAME_INDEX;
 		if( TH_HEALTH > ( TH_MAX_HEALTH / 3 ) * 2 ){
 			FRAME_INDEX = 4;
@@ -1273,9 +1273,9 @@ public class Hero extends Actor {
 	
 	public static int addItem(int type, int id, int count) {
 		if( id == 14 )
-			v.m_brch.unlockFlags[ 1 ] = true;
+			Engine.m_player.unlockFlags[ 1 ] = true;
 		else if( id == 15 ) {
-			v.m_brch.unlockFlags[ 2 ] = true;
+			Engine.m_player.unlockFlags[ 2 ] = true;
 		}
 		
 		int n = count;

@@ -6,17 +6,17 @@ public class KeyState {
 	private static int tapKeys;
 	private static int lastPressedKeys;
 	private static int framesSinceTap;
-	public static int noKey;
+	public static int liveKeys;
 	private static int[] keyBuffer;
 	private static int bufferWriteIndex;
 	private static int bufferReadIndex;
 
 	public static void reset() {
 		KeyState.heldKeys = KeyState.pressedKeys = KeyState.releasedKeys = KeyState.tapKeys = KeyState.lastPressedKeys = KeyState.framesSinceTap = 0;
-		KeyState.noKey = 0;
+		KeyState.liveKeys = 0;
 
 		for (int i = 0; i < 5 + 1; i++) {
-			KeyState.keyBuffer[i] = KeyState.noKey;
+			KeyState.keyBuffer[i] = KeyState.liveKeys;
 		}
 
 		KeyState.bufferReadIndex = 0;
@@ -25,7 +25,7 @@ public class KeyState {
 
 	private static int nextBuffered() {
 		if (KeyState.bufferWriteIndex == KeyState.bufferReadIndex) {
-			return KeyState.noKey;
+			return KeyState.liveKeys;
 		}
 
 		final int key = KeyState.keyBuffer[KeyState.bufferReadIndex];

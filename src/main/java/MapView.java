@@ -58,7 +58,7 @@ public class MapView {
 
 	public static void paint(Graphics g) {
 		if (currentRect != null) {
-			v._acGraphicsar_IZV(g, currentRect, true);
+			Engine.pushClip(g, currentRect, true);
 			g.setColor(45, 96, 52);
 			int i;
 			for (i = (240 - rectW - currentRect[3]) / 2; i < (240 + rectW + currentRect[3])
@@ -108,7 +108,7 @@ public class MapView {
 				}
 				GameUi.drawFrame(g, 0x50000 | (1 + frameIndex)
 						<< 8, 120 + offsetX, 160 + offsetY);
-				v._ecGraphicsV(g);
+				Engine.popClip(g);
 			}
 		}
 	}

@@ -19,28 +19,28 @@ public class PressurePlate extends Actor
     public void onState0()
     {
 	//an actor of the class that can press this plate
-	Actor model = v._fIcan(m_attrs[15]);
+	Actor model = Engine.getActor(m_attrs[15]);
 
 	if(model == null)
 	    return;
 
-	//index into v.m_aRar_S that must hold the value below (-1: no condition)
+	//index into Engine.m_vars that must hold the value below (-1: no condition)
 	short condVar = m_attrs[20];
 	//the required value
 	short condValue = m_attrs[21];
-	if(condVar == -1 || v.m_aRar_S[condVar] == condValue)
+	if(condVar == -1 || Engine.m_vars[condVar] == condValue)
 	{
-	    for(int i = 0; i < v.m_bfS; i++)
+	    for(int i = 0; i < Engine.m_activeCount; i++)
 	    {
 		Actor candidate = null;
-		if(model.m_attrs[0] == v.m_brch.m_attrs[0])
+		if(model.m_attrs[0] == Engine.m_player.m_attrs[0])
 		{
 		    //only the player needs to be checked
-		    candidate = v.m_brch;
-		    i = v.m_bfS;
+		    candidate = Engine.m_player;
+		    i = Engine.m_activeCount;
 		}
 		else
-		    candidate = v._fIcan(v.m_aMar_S[i]);
+		    candidate = Engine.getActor(Engine.m_activeIds[i]);
 
 		if(candidate != null)
 		{
@@ -82,7 +82,7 @@ public class PressurePlate extends Actor
 			{
 			    if(m_attrs[17] >= 0) //set to given
 			    {
-				v.m_aRar_S[m_attrs[17]] = m_attrs[18];
+				Engine.m_vars[m_attrs[17]] = m_attrs[18];
 			    }
 
 			    return;

@@ -142,9 +142,9 @@ public class SlotMachine extends Actor {
 
          if (this.m_attrs[21] >= 0) {
             if (matches) {
-               v.m_aRar_S[this.m_attrs[21]] = this.m_attrs[22];
+               Engine.m_vars[this.m_attrs[21]] = this.m_attrs[22];
             } else {
-               v.m_aRar_S[this.m_attrs[21]] = this.m_attrs[23];
+               Engine.m_vars[this.m_attrs[21]] = this.m_attrs[23];
             }
          }
       }
@@ -152,7 +152,7 @@ public class SlotMachine extends Actor {
    }
 
    public void paint(Graphics g, int x, int y) {
-      Animation sprite = v.m_bDar_cao[this.m_attrs[6]];
+      Animation sprite = Engine.m_animations[this.m_attrs[6]];
       x = this.layout[0][1] + this.layout[0][3] / 2;
       y = this.layout[0][2] + this.layout[0][4] / 2;
       sprite.drawSubframe(g, 0, 0, x, y, false);
@@ -160,13 +160,13 @@ public class SlotMachine extends Actor {
       int reel;
       int index;
       for(reel = 0; reel < this.items.length; ++reel) {
-         v._acGraphicsar_IZV(g, this.layout[1 + reel], true);
+         Engine.pushClip(g, this.layout[1 + reel], true);
 
          for(index = 0; index < this.items[reel].length; ++index) {
             sprite.drawSubframe(g, 7 + this.items[reel][index][2], 0, this.items[reel][index][0], this.items[reel][index][1], false);
          }
 
-         v._ecGraphicsV(g);
+         Engine.popClip(g);
       }
 
       x = this.layout[4][1] + this.layout[4][3] / 2;

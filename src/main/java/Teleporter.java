@@ -173,6 +173,6 @@ public class Teleporter extends Enemy {
 	}
 
 	public Actor findNearestTarget() {
-		return v.m_brch;
+		return Engine.m_player;
 	}
 }

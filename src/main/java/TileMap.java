@@ -178,7 +178,7 @@ public class TileMap
 			switch(nodeKind[index])
 			{
 				case 0://monster
-					monster=v._fIcan((int)data);
+					monster=Engine.getActor((int)data);
 					if(monster!=null && monster.hasFlag(16) && !monster.hasFlag(256))
 					{
 					  	x=monster.m_attrs[8]-Camera.getViewX();
@@ -189,7 +189,7 @@ public class TileMap
 				case 1://build
 					x=nodeData[index][2]-Camera.getViewX();
 					y=nodeData[index][3]-Camera.getViewY();
-					v.m_bRco.drawBuild(g, x, y, (int)data);						
+					Engine.m_map.drawBuild(g, x, y, (int)data);						
 					break;
 				case 2:
 					Bullet.drawPooled(g, (int)data);
@@ -235,8 +235,8 @@ public class TileMap
                 
                 if(buildKey>-1)
                 {
-                	int x = i*v.m_bRco.getTileWidth();
-                	int y = j*v.m_bRco.getTileHeight();
+                	int x = i*Engine.m_map.getTileWidth();
+                	int y = j*Engine.m_map.getTileHeight();
                 	
                 	addNode((short)buildKey, (byte)1, (short)x, (short)y, (short)1);
                 }
@@ -268,10 +268,10 @@ public class TileMap
         DataInputStream input = null;
         try 
         {
-        	int size = v.m_aES/64+1;
+        	int size = Engine.m_pieceCount/64+1;
             long[] pieceId = new long[size];
             	
-        	input = v._acStringcDataInputStream("map.bin");
+        	input = Engine.openResource("map.bin");
         	int len = input.readByte();
         	int[] mapDataIndexs = new int[len + 1];
         	for (int i = 0; i < mapDataIndexs.length; i++) 
@@ -392,7 +392,7 @@ public class TileMap
 			skipSize = buildsDataIndexs[buildsDataCount] - buildsDataIndexs[loadTileMap.buildTableIndex + 1];
 			input.skipBytes(skipSize);
 				
-			int piecesCount = v.m_aES;
+			int piecesCount = Engine.m_pieceCount;
 			int[] dataIndexs = new int[piecesCount + 1];
 
 			for(int i = 0; i<dataIndexs.length; i++)
@@ -724,9 +724,9 @@ public class TileMap
     
     private void copyBuffer(Graphics g, int bufferX, int bufferY, int width, int height, int tX, int tY) 
     {
-    	v._acGraphicsIIIIZV(g, tX, tY, width, height, true);
+    	Engine.pushClip(g, tX, tY, width, height, true);
     	g.drawImage(bufferImage, tX - bufferX, tY - bufferY, Graphics.LEFT|Graphics.TOP);
-    	v._ecGraphicsV(g);
+    	Engine.popClip(g);
     }
     
     public int getPixelWidth() 

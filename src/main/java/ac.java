@@ -9,7 +9,7 @@ public class ac
     public boolean m_gZ;
     public int m_cI;
 
-    //index into v.m_bDar_cao and the frame id
+    //index into Engine.m_animations and the frame id
     public short m_eS;
     public short m_hS;
 
@@ -52,7 +52,7 @@ public class ac
 	Animation mturbo_cao = null;
 	try
 	{
-	    mturbo_cao = v.m_bDar_cao[m_eS];
+	    mturbo_cao = Engine.m_animations[m_eS];
 
 	    if(careCameraPos_Z)
 	    {
@@ -114,12 +114,12 @@ public class ac
 
     public final boolean _eZ()
     {
-	return v.m_bDar_cao[m_eS].isLastStep(m_hS, m_bar_S);
+	return Engine.m_animations[m_eS].isLastStep(m_hS, m_bar_S);
     }
 
     public final void _aV()
     {
-	Animation mturbo_cao = v.m_bDar_cao[m_eS];
+	Animation mturbo_cao = Engine.m_animations[m_eS];
 
 	if(mturbo_cao != null)
 	{

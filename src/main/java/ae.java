@@ -158,7 +158,7 @@ public class ae
 	//use per-frame image
 	if(m_currentImage == null)
 	{
-	    v._acGraphicscImageIIIIIIIIV(
+	    Engine.drawRegion(
 	     g,
 	     m_frameImages[iFrame_I + m_frameCount_S * m_currentPalette_I],
 	     0,
@@ -174,7 +174,7 @@ public class ae
 	{
 	    short sX_S = m_framePositions_S[(iFrame_I << 1)];
 	    short sY_S = m_framePositions_S[(iFrame_I << 1) + 1];
-	    v._acGraphicscImageIIIIIIIIV(
+	    Engine.drawRegion(
 	     g,
 	     m_currentImage,
 	     sX_S,

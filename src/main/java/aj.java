@@ -243,7 +243,7 @@ public final class aj
     {
         final int originalColor = g.getColor();
 
-        final int newY = ( alignment == ( Graphics.BASELINE | Graphics.HCENTER ) ) ? y + k.m_dI : y;
+        final int newY = ( alignment == ( Graphics.BASELINE | Graphics.HCENTER ) ) ? y + GameFont.m_baselineOffset : y;
 
         g.setColor( borderColor );
         g.drawString( text, x - 1, newY, alignment );
@@ -352,7 +352,7 @@ public final class aj
         g.setClip( x, y, length - 3, height );
         g.drawString( text, x - scrollOffset, y, Graphics.LEFT | Graphics.TOP );
         scrollOffset += 6;
-        if ( scrollOffset > k.m_hcFont.stringWidth( text ) )
+        if ( scrollOffset > GameFont.m_font.stringWidth( text ) )
             scrollOffset = -length;
 
         g.setClip( 0, 0, 240, 320 );
@@ -629,7 +629,7 @@ public final class aj
             if ( renderString != null )
             {
                 // clip to the text box
-                v._acGraphicsIIIIZV( g, x, y, width, height, true );
+                Engine.pushClip( g, x, y, width, height, true );
 
                 switch ( _anchor )
                 {
@@ -648,7 +648,7 @@ public final class aj
                 lastY = pY;
 
                 renderString = null;
-                v._ecGraphicsV( g );
+                Engine.popClip( g );
             }
         }
 

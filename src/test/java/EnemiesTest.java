@@ -17,7 +17,7 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void a_enemyChasesAndHurtsThePlayer() {
-        Actor e = v._fIcan(E0);
+        Actor e = Engine.getActor(E0);
         place(player(), 330, 50);
         place(e, 260, 50);
         e.setDirection((short) 1);
@@ -31,8 +31,8 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void b_aiSpinsHidesAndJumpsToThePlayer() {
-        Actor a = v._fIcan(TELEPORTER);
-        place(v._fIcan(E0), 700, 600);
+        Actor a = Engine.getActor(TELEPORTER);
+        place(Engine.getActor(E0), 700, 600);
         place(player(), 560, 200);
         place(a, 640, 272);
         waitFor("the spin", () -> mode(a) == 14 || mode(a) == 16, 6000);
@@ -45,12 +45,12 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void c_arenaLocksThePlayerWakesItsEnemiesAndAmGrabsUntilFireIsMashed() {
-        Actor e1 = v._fIcan(E1), grabber = v._fIcan(GRABBER), arena = v._fIcan(ARENA);
+        Actor e1 = Engine.getActor(E1), grabber = Engine.getActor(GRABBER), arena = Engine.getActor(ARENA);
         assertFalse(e1.hasFlag(16));
         assertEquals(10, mode(e1));
-        place(v._fIcan(TELEPORTER), 100, 60);
+        place(Engine.getActor(TELEPORTER), 100, 60);
         place(player(), 600, 520);
-        waitFor("the lock", () -> v.m_aRar_S[16] == 2, 2000);
+        waitFor("the lock", () -> Engine.m_vars[16] == 2, 2000);
         assertEquals(1, mode(arena));
         waitFor("the enemies awake", () -> e1.hasFlag(16) && grabber.hasFlag(16) && mode(e1) != 10, 3000);
         // the locked player cannot walk out of the arena's box
@@ -76,7 +76,7 @@ public class EnemiesTest extends GameHost {
 
     @Test
     public void d_arenaReleasesThePlayerWhenItsEnemiesAreDeadAndGivesTheM4() {
-        Actor e1 = v._fIcan(E1), grabber = v._fIcan(GRABBER);
+        Actor e1 = Engine.getActor(E1), grabber = Engine.getActor(GRABBER);
         MoveFightTest.stand(600, 520, 1);
         key('#');
         assertEquals(1, Hero.m_weapon);
@@ -91,8 +91,8 @@ public class EnemiesTest extends GameHost {
                     key(FIRE); // mash free, aim, shoot
                 return e.hasFlag(256);
             }, 20000);
-        waitFor("the release", () -> v.m_aRar_S[17] == 2 && v.m_bbZ, 5000);
-        assertEquals("Арена открыта!", v.m_bXcString);
+        waitFor("the release", () -> Engine.m_vars[17] == 2 && Engine.m_dialogOpen, 5000);
+        assertEquals("Арена открыта!", Engine.m_dialogText);
         waitFor("a dialog", () -> ui() == 6 && (Boolean) get(GameUi.class, "m_bDialogWaiting"), 4000);
         key(FIRE);
         waitFor("the M4", () -> StartMenuTest.count(15) == 1, 3000);

@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
-/** The default-package game (CMIDlet, canvas v) in MicroEmulator's headless host, driven through its keys. */
+/** The default-package game (CMIDlet, canvas Engine) in MicroEmulator's headless host, driven through its keys. */
 class GameHost {
     // key codes as the device sends them (KeyState.keyToMask takes them negated)
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;
     static final int FRAME = 70;
-    static v canvas;
+    static Engine canvas;
 
     static void start() {
         Thread t = new Thread(() -> Headless.main(new String[] {
                 "--appclassloader", "system", "--rms", "memory", "CMIDlet"}));
         t.setDaemon(true);
         t.start();
-        waitFor("main menu", () -> CMIDlet.m_acv != null && state() == 2, 15000);
-        canvas = CMIDlet.m_acv;
+        waitFor("main menu", () -> CMIDlet.m_canvas != null && state() == 2, 15000);
+        canvas = CMIDlet.m_canvas;
     }
 
-    /** v's state: 1 start-up, 2 main menu, 3 loading, 4 game, 5 game over (private, no public sign). */
+    /** Engine's state: 1 start-up, 2 main menu, 3 loading, 4 game, 5 game over (private, no public sign). */
     static int state() {
-        return ((Number) get(v.class, "m_state")).intValue();
+        return ((Number) get(Engine.class, "m_state")).intValue();
     }
 
     static Object get(Class<?> c, String name) {
@@ -54,7 +54,7 @@ class GameHost {
     static void key(int code) {
         press(code);
         release(code);
-        waitFor("the key's frame", () -> (Integer) get(v.class, "m_keyHit") == 0, 3000);
+        waitFor("the key's frame", () -> (Integer) get(Engine.class, "m_keyHit") == 0, 3000);
         frames(2);
     }
 
@@ -95,10 +95,10 @@ class GameHost {
         try {
             while (!c.ok()) {
                 if (System.currentTimeMillis() > end)
-                    fail("timed out waiting for " + what + (v.m_brch == null ? "" : ", player mode "
-                            + v.m_brch.m_attrs[3] + " at " + v.m_brch.m_attrs[8] + "," + v.m_brch.m_attrs[9] + " flags "
-                            + v.m_brch.m_attrs[2] + " hp " + v.m_brch.m_params[4] + " ui " + ui() + " busy " + v.m_dyZ
-                            + v.m_bbZ + v.m_IZ + v.m_dGZ + v.m_aUZ + " keys " + KeyState.noKey));
+                    fail("timed out waiting for " + what + (Engine.m_player == null ? "" : ", player mode "
+                            + Engine.m_player.m_attrs[3] + " at " + Engine.m_player.m_attrs[8] + "," + Engine.m_player.m_attrs[9] + " flags "
+                            + Engine.m_player.m_attrs[2] + " hp " + Engine.m_player.m_params[4] + " ui " + ui() + " busy " + Engine.m_trailerPlaying
+                            + Engine.m_dialogOpen + Engine.m_playerDead + Engine.m_loadingOrSlot + Engine.m_worldPaused + " keys " + KeyState.liveKeys));
                 Thread.sleep(20);
             }
         } catch (Exception e) {
@@ -109,7 +109,7 @@ class GameHost {
     /** Picks a main-menu entry with up/down and fire, the way a player does. */
     static void menu(String entry) {
         waitFor("main menu", () -> state() == 2, 5000);
-        String[] it = (String[]) call("_menuItems");
+        String[] it = (String[]) call("menuItems");
         int want = java.util.Arrays.asList(it).indexOf(entry);
         assertTrue(entry + " in the menu", want >= 0);
         for (int i = 0; i < it.length && sel() != want; i++)
@@ -119,12 +119,12 @@ class GameHost {
     }
 
     static int sel() {
-        return (Integer) get(v.class, "m_menuSel");
+        return (Integer) get(Engine.class, "m_menuSel");
     }
 
     static Object call(String name) {
         try {
-            java.lang.reflect.Method m = v.class.getDeclaredMethod(name);
+            java.lang.reflect.Method m = Engine.class.getDeclaredMethod(name);
             m.setAccessible(true);
             return m.invoke(null);
         } catch (Exception e) {
@@ -135,7 +135,7 @@ class GameHost {
     /** New game from the main menu, the way a player starts it. */
     static void newGame() {
         menu("Новая игра");
-        waitFor("the level", () -> state() == 4 && v.m_brch != null, 10000);
+        waitFor("the level", () -> state() == 4 && Engine.m_player != null, 10000);
     }
 
     /** Closes the dialog lines as they come and waits until the intro has run to its end. */
@@ -143,7 +143,7 @@ class GameHost {
         waitFor("the intro", () -> {
             if (ui() == 6 && (Boolean) get(GameUi.class, "m_bDialogWaiting"))
                 key(FIRE);
-            return v.m_aRar_S[10] == 1 && !v.m_dyZ && !v.m_bbZ && sergeant().m_routeIndex < 0;
+            return Engine.m_vars[10] == 1 && !Engine.m_trailerPlaying && !Engine.m_dialogOpen && sergeant().m_routeIndex < 0;
         }, 60000);
     }
 
@@ -159,11 +159,11 @@ class GameHost {
     }
 
     static Actor sergeant() {
-        return v._fIcan(1);
+        return Engine.getActor(1);
     }
 
     static Hero player() {
-        return v.m_brch;
+        return Engine.m_player;
     }
 
     static int px() {

@@ -52,19 +52,19 @@ public class MoveFightTest extends GameHost {
         assertTrue(Camera.getViewX() > cx);
         // the zone (16,288)-(400,624) is larger than the screen: the view stays inside it on both axes
         place(player(), 100, 600);
-        waitFor("the zone", () -> v.m_aRar_S[19] == 1, 2000);
-        assertEquals(1, v._fIcan(CAMZONE).m_attrs[3]);
+        waitFor("the zone", () -> Engine.m_vars[19] == 1, 2000);
+        assertEquals(1, Engine.getActor(CAMZONE).m_attrs[3]);
         waitFor("the view at the zone's bottom left", () -> Camera.getViewX() == 16 && Camera.getViewY() == 304, 3000);
         place(player(), 330, 300);
         waitFor("the view at the zone's top right", () -> Camera.getViewX() == 160 && Camera.getViewY() == 288, 3000);
         place(player(), 300, 200);
-        waitFor("leaving the zone", () -> v.m_aRar_S[20] == 1, 2000);
+        waitFor("leaving the zone", () -> Engine.m_vars[20] == 1, 2000);
         waitFor("the view on the player", () -> Camera.getViewY() < 288 - 40, 3000);
     }
 
     @Test
     public void c_knifeWoundsAndKillsAnEnemyThatFightsBackAndRespawnsInItsZone() {
-        Actor e = v._fIcan(E0);
+        Actor e = Engine.getActor(E0);
         place(player(), 200, 200); // above the camera zone
         player().setDirection((short) 0);
         place(e, 176, 200);
@@ -80,7 +80,7 @@ public class MoveFightTest extends GameHost {
         waitFor("the respawn", () -> mode(e) != 13, 8000);
         assertTrue(e.hasFlag(16));
         assertEquals(60, e.m_params[4]);
-        short[] z = v._fIcan(CAMZONE).getZoneRect();
+        short[] z = Engine.getActor(CAMZONE).getZoneRect();
         assertTrue(aj.isInsideRect(e.getX(), e.getY(), z[0], z[1], z[2], z[3]));
     }
 
@@ -114,9 +114,9 @@ public class MoveFightTest extends GameHost {
         key('#');
         key('#');
         assertEquals(2, Hero.m_weapon);
-        Actor e1 = v._fIcan(14), e2 = v._fIcan(15);
+        Actor e1 = Engine.getActor(14), e2 = Engine.getActor(15);
         for (int i = E0; i <= 13; i++)
-            place(v._fIcan(i), 740, 30 + 20 * i); // the others out of sight
+            place(Engine.getActor(i), 740, 30 + 20 * i); // the others out of sight
         e1.setFlag(24); // shown (as a script's show does): they wait for their arena and do not fight back
         e2.setFlag(24);
         place(e1, 200, 50);
@@ -139,7 +139,7 @@ public class MoveFightTest extends GameHost {
 
     @Test
     public void e_pistolAimsAtTheNearestEnemyAndAnAimedShotKillsIt() {
-        Actor e2 = v._fIcan(15);
+        Actor e2 = Engine.getActor(15);
         e2.m_params[4] = 70;
         stand(100, 60, 1);
         place(e2, 200, 60);
@@ -170,8 +170,8 @@ public class MoveFightTest extends GameHost {
 
     @Test
     public void g_bulletsStopAtWalls() throws Exception {
-        place(v._fIcan(14), 700, 600); // no target in sight
-        place(v._fIcan(15), 700, 600);
+        place(Engine.getActor(14), 700, 600); // no target in sight
+        place(Engine.getActor(15), 700, 600);
         stand(60, 200, 0); // the border wall at x < 16
         aimedShot();
         assertNull(player().m_aimTarget);

@@ -53,60 +53,60 @@ public class RulesTest extends GameHost {
 
     @Test
     public void triggersPickTheFirstRouteThatHoldsAndAWaitSuspendsAndResumes() {
-        Actor c = v._fIcan(9); // the barrel: no script of its own
+        Actor c = Engine.getActor(9); // the barrel: no script of its own
         byte[] inBox = route(1, 50, 0, 1, 51, 4, N);
         byte[] run = route(0, 50, 1, 1, 51, 7, N, 2, 5, N, 1, 52, 9, N, 0);
         c.m_routes = new byte[][] {inBox, run};
-        v.m_aRar_S[50] = 2;
-        assertEquals(-1, v._dcanI(c));
-        v.m_aRar_S[50] = 1;
-        assertEquals(1, v._dcanI(c));
-        v.m_aRar_S[50] = 0;
+        Engine.m_vars[50] = 2;
+        assertEquals(-1, Engine.findTriggeredRoute(c));
+        Engine.m_vars[50] = 1;
+        assertEquals(1, Engine.findTriggeredRoute(c));
+        Engine.m_vars[50] = 0;
         place(player(), 700, 600); // outside the barrel's box
-        assertEquals(-1, v._dcanI(c));
+        assertEquals(-1, Engine.findTriggeredRoute(c));
         place(player(), c.getX(), c.getY());
-        assertEquals(0, v._dcanI(c));
-        v._acanar_BV(c, run);
-        assertEquals(7, v.m_aRar_S[51]);
-        assertFalse(v._kZ());
+        assertEquals(0, Engine.findTriggeredRoute(c));
+        Engine.runRoute(c, run);
+        assertEquals(7, Engine.m_vars[51]);
+        assertFalse(Engine.isRouteDone());
         assertEquals(5, c.m_waitCount);
-        assertEquals(0, v.m_aRar_S[52]);
-        v._acanar_BIIV(c, run, v.m_baI, v.m_dsI);
-        assertEquals(9, v.m_aRar_S[52]);
-        assertTrue(v._kZ());
+        assertEquals(0, Engine.m_vars[52]);
+        Engine.resumeRoute(c, run, Engine.m_resumeStep, Engine.m_resumeSub);
+        assertEquals(9, Engine.m_vars[52]);
+        assertTrue(Engine.isRouteDone());
         c.m_routes = null;
     }
 
     @Test
     public void scriptCommandsShowHideKillGiveAndTake() {
-        Actor c = v._fIcan(9);
-        v._acanar_BV(c, route(0, 0, 0, 13, -1, 1, N, 9, 4, 1, N, 0));
+        Actor c = Engine.getActor(9);
+        Engine.runRoute(c, route(0, 0, 0, 13, -1, 1, N, 9, 4, 1, N, 0));
         assertFalse(c.hasFlag(16) || c.hasFlag(8));
         assertEquals(1, StartMenuTest.count(4));
-        v._acanar_BV(c, route(0, 0, 0, 13, -1, 0, N, 10, 4, 1, N, 0));
+        Engine.runRoute(c, route(0, 0, 0, 13, -1, 0, N, 10, 4, 1, N, 0));
         assertTrue(c.hasFlag(16) && c.hasFlag(8));
         assertEquals(0, StartMenuTest.count(4));
-        v._acanar_BV(c, route(0, 0, 0, 13, -1, 2, N, 0));
+        Engine.runRoute(c, route(0, 0, 0, 13, -1, 2, N, 0));
         assertTrue(c.hasFlag(256));
-        assertTrue(v._kZ());
+        assertTrue(Engine.isRouteDone());
     }
 
     @Test
     public void clipStackIntersectsRestoresAndGivesTheFullScreenWhenEmpty() {
         Graphics g = Image.createImage(240, 320).getGraphics();
         g.setClip(0, 0, 240, 320);
-        v._ecGraphicsV(g); // a pop without a push (GameUi.java:1525)
+        Engine.popClip(g); // a pop without a push (GameUi.java:1525)
         assertClip(g, 0, 0, 240, 320);
-        v._acGraphicsIIIIZV(g, 10, 10, 50, 50, true);
-        v._acGraphicsar_IZV(g, new int[] {0, 30, 30, 100, 100}, true);
+        Engine.pushClip(g, 10, 10, 50, 50, true);
+        Engine.pushClip(g, new int[] {0, 30, 30, 100, 100}, true);
         assertClip(g, 30, 30, 30, 30);
-        v._ecGraphicsV(g);
+        Engine.popClip(g);
         assertClip(g, 10, 10, 50, 50);
-        v._ecGraphicsV(g);
+        Engine.popClip(g);
         assertClip(g, 0, 0, 240, 320);
-        v._ecGraphicsV(g); // unbalanced (MapView.java:61/111)
-        v._acGraphicsIIIIZV(g, 5, 6, 7, 8, true);
-        v._ecGraphicsV(g);
+        Engine.popClip(g); // unbalanced (MapView.java:61/111)
+        Engine.pushClip(g, 5, 6, 7, 8, true);
+        Engine.popClip(g);
         assertClip(g, 0, 0, 240, 320);
     }
 
@@ -132,7 +132,7 @@ public class RulesTest extends GameHost {
         for (int t = 0; t < 8; t++) {
             Image dst = Image.createImage(2, 2);
             Graphics d = dst.getGraphics();
-            v._acGraphicscImageIIIIIIIIV(d, src, 0, 0, 2, 2, 0, 0, Graphics.TOP | Graphics.LEFT, t);
+            Engine.drawRegion(d, src, 0, 0, 2, 2, 0, 0, Graphics.TOP | Graphics.LEFT, t);
             int[] got = new int[4];
             dst.getRGB(got, 0, 2, 0, 0, 2, 2);
             for (int i = 0; i < 4; i++)
@@ -156,7 +156,7 @@ public class RulesTest extends GameHost {
 
     /** A data file delivered one byte per read call, as a stream may deliver it. */
     static DataInputStream trickle(String name) {
-        return new DataInputStream(new FilterInputStream(v.class.getResourceAsStream("/bin/" + name)) {
+        return new DataInputStream(new FilterInputStream(Engine.class.getResourceAsStream("/bin/" + name)) {
             public int read(byte[] b, int off, int len) throws IOException {
                 return super.read(b, off, Math.min(len, 1));
             }
@@ -171,24 +171,24 @@ public class RulesTest extends GameHost {
             Animation.read(d);
         assertEquals(-1, d.read());
         d = trickle("map.bin");
-        for (int t = 0; t < 4; t++) { // maps, tile sets and build sets are skipped, as v._loadLevel does
+        for (int t = 0; t < 4; t++) { // maps, tile sets and build sets are skipped, as Engine.loadLevel does
             int last = 0;
             for (int i = d.readByte() & 0xFF; i >= 0; i--)
                 last = d.readInt();
             if (t > 0)
                 d.skipBytes(last);
         }
-        for (int i = 0; i <= v.m_aES; i++)
+        for (int i = 0; i <= Engine.m_pieceCount; i++)
             d.readInt();
-        for (int i = 0; i < v.m_aES; i++)
+        for (int i = 0; i < Engine.m_pieceCount; i++)
             ae._acDataInputStreamcae(d);
         assertEquals(-1, d.read());
     }
 
     @Test
     public void anEmptiedMapCellIsLeftOutWhenTheMapIsDrawn() {
-        v._acanar_BV(v._fIcan(9), route(0, 0, 0, 14, 0, 30, 16, -1, N, 0)); // CELL: ground (30, 16) empty
-        v.m_bRco.updateTileRange(400, 100, true); // a view over it
+        Engine.runRoute(Engine.getActor(9), route(0, 0, 0, 14, 0, 30, 16, -1, N, 0)); // CELL: ground (30, 16) empty
+        Engine.m_map.updateTileRange(400, 100, true); // a view over it
     }
 
     @Test
@@ -202,9 +202,9 @@ public class RulesTest extends GameHost {
 
     @Test
     public void anIdleEnemyRunsItsStartSequenceStepByStepWithItsRepeats() {
-        Actor e = v._fIcan(11);
-        short[][][] seqs = n.m_bar_ar_ar_S;
-        n.m_bar_ar_ar_S = new short[][][] {{{0, 1, 0}, {0, 2, 0}}}; // path 0 (8 frames of 2 to the right) once, then twice
+        Actor e = Engine.getActor(11);
+        short[][][] seqs = MoveSequences.m_sequences;
+        MoveSequences.m_sequences = new short[][][] {{{0, 1, 0}, {0, 2, 0}}}; // path 0 (8 frames of 2 to the right) once, then twice
         try {
             e.m_params[17] = 0;
             e.setMode((short) 0);
@@ -217,13 +217,13 @@ public class RulesTest extends GameHost {
             assertEquals(x + 48, e.getX());
             assertEquals(-1, e.m_params[17]);
         } finally {
-            n.m_bar_ar_ar_S = seqs;
+            MoveSequences.m_sequences = seqs;
         }
     }
 
     @Test
     public void anArenaActivatedAgainCountsItsTimeAfresh() {
-        Arena a = (Arena) v._fIcan(16);
+        Arena a = (Arena) Engine.getActor(16);
         a.m_params[21] = 0; // waits again when done
         a.m_params[22] = 4; // done after m_params[23] * 14 ticks
         a.m_params[23] = 1;

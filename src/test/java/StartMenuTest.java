@@ -19,7 +19,7 @@ public class StartMenuTest extends GameHost {
     @Test
     public void a_startShowsTheMainMenuWithoutContinue() {
         assertEquals(2, state());
-        assertArrayEquals(new String[] {"Новая игра", "Выход"}, (String[]) call("_menuItems"));
+        assertArrayEquals(new String[] {"Новая игра", "Выход"}, (String[]) call("menuItems"));
         key(DOWN);
         assertEquals(1, sel());
         key(DOWN);
@@ -30,12 +30,12 @@ public class StartMenuTest extends GameHost {
     @Test
     public void b_newGameLoadsTheLevelAndPlaysTheIntroDialogWalkPanAndCutScene() {
         newGame();
-        assertEquals(17, v.m_cQar_can.length);
-        assertTrue(v.m_aRar_S.length >= 57);
+        assertEquals(17, Engine.m_actors.length);
+        assertTrue(Engine.m_vars.length >= 57);
         assertEquals(0, Hero.m_weapon); // knife
         // the sergeant's script: two dialog lines with the player's input off
-        waitFor("the first line", () -> ui() == 6 && v.m_bbZ, 3000);
-        assertEquals("Стой! Дальше опасно.", v.m_bXcString);
+        waitFor("the first line", () -> ui() == 6 && Engine.m_dialogOpen, 3000);
+        assertEquals("Стой! Дальше опасно.", Engine.m_dialogText);
         frames(2);
         assertTrue(player().hasFlag(0x2000));
         assertEquals(0, sergeant().m_iconId);
@@ -45,13 +45,13 @@ public class StartMenuTest extends GameHost {
         boolean[] scene = {false};
         waitFor("the intro", () -> {
             if (ui() == 6 && (Boolean) get(GameUi.class, "m_bDialogWaiting")) {
-                if (!lines.contains(v.m_bXcString))
-                    lines.add(v.m_bXcString);
+                if (!lines.contains(Engine.m_dialogText))
+                    lines.add(Engine.m_dialogText);
                 key(FIRE);
             }
             panX[0] = Math.max(panX[0], Camera.getViewX());
-            scene[0] |= v.m_dyZ;
-            return v.m_aRar_S[10] == 1 && !v.m_dyZ && !v.m_bbZ && sergeant().m_routeIndex < 0;
+            scene[0] |= Engine.m_trailerPlaying;
+            return Engine.m_vars[10] == 1 && !Engine.m_trailerPlaying && !Engine.m_dialogOpen && sergeant().m_routeIndex < 0;
         }, 40000);
         assertEquals(java.util.Arrays.asList("Стой! Дальше опасно.", "Держи пистолет и патроны."), lines);
         assertEquals(-1, ui());
@@ -71,7 +71,7 @@ public class StartMenuTest extends GameHost {
         assertEquals(336, sergeant().getX());
         assertFalse("the sergeant stays hidden after the cut-scene", sergeant().hasFlag(16));
         // checkpoint: a save exists
-        assertTrue((Boolean) get(v.class, "m_hasSave"));
+        assertTrue((Boolean) get(Engine.class, "m_hasSave"));
     }
 
     static int count(int id) {
@@ -86,7 +86,7 @@ public class StartMenuTest extends GameHost {
     public void c_optionsPauseTheWorldToggleSoundShowHelpAndContinue() {
         key(LSOFT);
         assertEquals(5, ui());
-        assertTrue(v.m_aUZ);
+        assertTrue(Engine.m_worldPaused);
         int x = px();
         press(RIGHT);
         frames(4);
@@ -94,10 +94,10 @@ public class StartMenuTest extends GameHost {
         assertEquals("the world stands under the options", x, px());
         frames(15); // the panel slides in
         keys(DOWN, FIRE);
-        assertFalse(m._dZ());
+        assertFalse(SoundPlayer.isEnabled());
         assertEquals("Звук Выкл.", ((String[]) get(GameUi.class, "m_optionNames"))[1]);
         key(FIRE);
-        assertTrue(m._dZ());
+        assertTrue(SoundPlayer.isEnabled());
         assertEquals("Звук Вкл.", ((String[]) get(GameUi.class, "m_optionNames"))[1]);
         keys(DOWN, FIRE);
         assertTrue((Boolean) get(GameUi.class, "m_bShowHelp"));
@@ -105,7 +105,7 @@ public class StartMenuTest extends GameHost {
         key(FIRE);
         assertFalse((Boolean) get(GameUi.class, "m_bShowHelp"));
         keys(UP, UP, FIRE);
-        waitFor("the game again", () -> ui() == -1 && !v.m_aUZ, 3000);
+        waitFor("the game again", () -> ui() == -1 && !Engine.m_worldPaused, 3000);
         hold(RIGHT, 4);
         assertTrue(px() > x);
     }
@@ -114,40 +114,40 @@ public class StartMenuTest extends GameHost {
     public void d_backToMenuSavesAndContinueBringsBackTheSameState() {
         place(player(), 336, 210); // the plate opens the passage in block B
         WorldTest.dialogClosed();
-        Actor e = v._fIcan(MoveFightTest.E0);
+        Actor e = Engine.getActor(MoveFightTest.E0);
         place(e, 300, 250);
         e.die(null, null); // killed: it waits to respawn in its zone
         waitFor("the respawn wait", () -> mode(e) == 13, 3000);
-        v._fIcan(15).m_params[4] = 33; // the Grabber, hurt
+        Engine.getActor(15).m_params[4] = 33; // the Grabber, hurt
         place(player(), 300, 150);
         player().addAmmo(1, -7); // 3 rounds left
-        v.m_aRar_S[40] = 5;
+        Engine.m_vars[40] = 5;
         frames(3);
         key(LSOFT);
         frames(15);
         keys(DOWN, DOWN, DOWN, FIRE);
         waitFor("the main menu", () -> state() == 2, 3000);
-        assertArrayEquals(new String[] {"Новая игра", "Продолжить", "Выход"}, (String[]) call("_menuItems"));
+        assertArrayEquals(new String[] {"Новая игра", "Продолжить", "Выход"}, (String[]) call("menuItems"));
         Hero.m_inventory[0] = null;
         menu("Продолжить");
         waitFor("the level", () -> state() == 4, 5000);
         assertEquals(300, px());
         assertEquals(150, py());
         assertEquals(3, player().getAmmo(1));
-        assertEquals(5, v.m_aRar_S[40]);
-        assertEquals(1, v.m_aRar_S[10]);
+        assertEquals(5, Engine.m_vars[40]);
+        assertEquals(1, Engine.m_vars[10]);
         assertEquals(1, count(14));
         assertEquals(2, count(1));
         assertEquals(336, sergeant().getX());
-        Actor e2 = v._fIcan(MoveFightTest.E0); // Continue built the actors anew
+        Actor e2 = Engine.getActor(MoveFightTest.E0); // Continue built the actors anew
         assertEquals("still waiting to respawn", 13, mode(e2));
-        assertEquals(33, v._fIcan(15).m_params[4]);
-        assertEquals("the opened passage", 0, v.m_bRco.getTerrainType(30 * 16 + 8, 16 * 16 + 8));
-        assertEquals(0, v.m_bRco.getTerrainType(31 * 16 + 8, 16 * 16 + 8));
+        assertEquals(33, Engine.getActor(15).m_params[4]);
+        assertEquals("the opened passage", 0, Engine.m_map.getTerrainType(30 * 16 + 8, 16 * 16 + 8));
+        assertEquals(0, Engine.m_map.getTerrainType(31 * 16 + 8, 16 * 16 + 8));
         frames(10);
         assertEquals("the intro does not play again", -1, ui());
         waitFor("the respawn", () -> mode(e2) != 13 && e2.hasFlag(16), 8000);
-        short[] z = v._fIcan(MoveFightTest.CAMZONE).getZoneRect();
+        short[] z = Engine.getActor(MoveFightTest.CAMZONE).getZoneRect();
         assertTrue(aj.isInsideRect(e2.getX(), e2.getY(), z[0], z[1], z[2], z[3]));
     }
 
@@ -158,6 +158,6 @@ public class StartMenuTest extends GameHost {
         keys(DOWN, DOWN, DOWN, FIRE);
         waitFor("the main menu", () -> state() == 2, 3000);
         menu("Выход");
-        waitFor("the end", () -> CMIDlet.m_acv == null, 3000);
+        waitFor("the end", () -> CMIDlet.m_canvas == null, 3000);
     }
 }

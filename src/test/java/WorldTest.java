@@ -18,12 +18,12 @@ public class WorldTest extends GameHost {
     static void dialogClosed() {
         waitFor("a dialog", () -> ui() == 6 && (Boolean) get(GameUi.class, "m_bDialogWaiting"), 4000);
         key(FIRE);
-        waitFor("the dialog closed", () -> ui() == -1 && !v.m_bbZ, 3000);
+        waitFor("the dialog closed", () -> ui() == -1 && !Engine.m_dialogOpen, 3000);
     }
 
     @Test
     public void a_crateIsPushedPulledAndClimbed() {
-        Actor c = v._fIcan(CRATE);
+        Actor c = Engine.getActor(CRATE);
         place(player(), 214, 208);
         player().setDirection((short) 1);
         frames(2);
@@ -49,18 +49,18 @@ public class WorldTest extends GameHost {
 
     @Test
     public void b_pressurePlateSetsItsVariableAndRunsItsScript() {
-        assertEquals(0, v.m_aRar_S[12]);
+        assertEquals(0, Engine.m_vars[12]);
         place(player(), 336, 210);
-        waitFor("the plate", () -> v.m_aRar_S[13] == 1 && v.m_bbZ, 2000);
-        assertEquals(2, v.m_aRar_S[12]);
-        assertEquals("Проход открыт!", v.m_bXcString);
+        waitFor("the plate", () -> Engine.m_vars[13] == 1 && Engine.m_dialogOpen, 2000);
+        assertEquals(2, Engine.m_vars[12]);
+        assertEquals("Проход открыт!", Engine.m_dialogText);
         dialogClosed();
-        assertEquals("the door cell", 0, v.m_bRco.getTerrainType(30 * 16 + 8, 16 * 16 + 8));
+        assertEquals("the door cell", 0, Engine.m_map.getTerrainType(30 * 16 + 8, 16 * 16 + 8));
     }
 
     @Test
     public void c_critterFliesOffWhenAttackedNearbyAndComesBack() {
-        Actor c = v._fIcan(CRITTER);
+        Actor c = Engine.getActor(CRITTER);
         place(player(), 410, 144);
         player().setDirection((short) 1);
         frames(2);
@@ -75,11 +75,11 @@ public class WorldTest extends GameHost {
     public void d_pickUpThenInventoryUsesInspectsThrowsAwayAndRefuses() {
         place(player(), 272, 320); // the medkit
         waitFor("the pick-up", () -> StartMenuTest.count(0) == 2 && StartMenuTest.count(3) == 1
-                && v._fIcan(8).hasFlag(256), 3000); // given, and the medkit gone
+                && Engine.getActor(8).hasFlag(256), 3000); // given, and the medkit gone
         player().m_params[4] = 20;
         key(RSOFT);
         assertEquals(4, ui());
-        assertTrue(v.m_aUZ);
+        assertTrue(Engine.m_worldPaused);
         frames(10);
         select(0); // medkit
         keys(FIRE); // use
@@ -102,7 +102,7 @@ public class WorldTest extends GameHost {
         assertEquals(0, StartMenuTest.count(1));
         frames(5);
         key(RSOFT);
-        waitFor("the game", () -> ui() == -1 && !v.m_aUZ, 3000);
+        waitFor("the game", () -> ui() == -1 && !Engine.m_worldPaused, 3000);
     }
 
     /** Moves the inventory grid (3 columns) onto the first item with that id and opens its popup. */
@@ -133,10 +133,10 @@ public class WorldTest extends GameHost {
         assertEquals(-1, ui());
         place(player(), 704, 100);
         dialogClosed();
-        assertEquals(1, v.m_aRar_S[56]);
+        assertEquals(1, Engine.m_vars[56]);
         key('0');
         assertEquals(7, ui());
-        assertFalse(v.m_aUZ);
+        assertFalse(Engine.m_worldPaused);
         paint();
         key(RSOFT);
         assertEquals(-1, ui());
@@ -149,31 +149,31 @@ public class WorldTest extends GameHost {
         frames(2);
         key(FIRE);
         dialogClosed();
-        waitFor("the mini-game", () -> get(v.class, "m_slot") != null, 2000);
-        assertTrue(v.m_dGZ);
+        waitFor("the mini-game", () -> get(Engine.class, "m_slot") != null, 2000);
+        assertTrue(Engine.m_loadingOrSlot);
         paint();
         key(FIRE); // any key starts the reels
         frames(10);
         keys(LEFT, FIRE, RIGHT);
-        waitFor("the result", () -> v.m_aRar_S[14] > 0, 8000);
-        boolean win = v.m_aRar_S[14] == 2;
+        waitFor("the result", () -> Engine.m_vars[14] > 0, 8000);
+        boolean win = Engine.m_vars[14] == 2;
         int kits = StartMenuTest.count(0);
-        waitFor("back to the level", () -> get(v.class, "m_slot") == null && !v.m_dGZ, 4000);
-        waitFor("the script's end", () -> v.m_aRar_S[15] == 1, 2000);
-        waitFor("the result's line", () -> v.m_bbZ, 2000); // the cabinet's second or third route
-        assertEquals(win ? "Ты выиграл!" : "Не повезло.", v.m_bXcString);
+        waitFor("back to the level", () -> get(Engine.class, "m_slot") == null && !Engine.m_loadingOrSlot, 4000);
+        waitFor("the script's end", () -> Engine.m_vars[15] == 1, 2000);
+        waitFor("the result's line", () -> Engine.m_dialogOpen, 2000); // the cabinet's second or third route
+        assertEquals(win ? "Ты выиграл!" : "Не повезло.", Engine.m_dialogText);
         dialogClosed();
-        assertEquals(3, v.m_aRar_S[14]);
+        assertEquals(3, Engine.m_vars[14]);
         assertEquals(win ? kits + 1 : kits, StartMenuTest.count(0));
     }
 
     @Test
     public void g_deathEndsInGameOverAndTheMainMenu() {
-        Actor e = v._fIcan(11);
+        Actor e = Engine.getActor(11);
         player().m_params[4] = 1;
         place(player(), 200, 520);
         place(e, 176, 520);
-        waitFor("the player's death", () -> v.m_IZ, 10000);
+        waitFor("the player's death", () -> Engine.m_playerDead, 10000);
         waitFor("game over", () -> state() == 5, 6000);
         paint();
         frames(22);

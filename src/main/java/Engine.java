@@ -13,46 +13,46 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 // The game canvas and engine: state machine, loop, level loading, actors, scripts, cut-scenes, save.
-public class v extends Canvas implements Runnable {
-	// === members used by the other classes (game2.md 2) ===
-	public static Hero m_brch;
-	public static Animation[] m_bDar_cao;
-	public static short[] m_aRar_S;
-	public static TileMap m_bRco;
-	public static byte[][][] m_dear_ar_ar_B;
-	public static int m_hI;
-	public static int m_abI;
-	public static int m_bgI;
-	public static short m_bfS;
-	public static short[] m_aMar_S;
-	public static short m_iS;
-	public static short[] m_par_S;
-	public static Hero[] m_aLar_ch;
-	public static Actor[] m_cQar_can;
-	public static short[] m_xar_S;
-	public static byte[] m_aCar_B;
-	public static short m_uS;
-	public static short m_cyS;
-	public static short m_aES;
-	public static int[] m_cHar_I;
-	public static boolean m_dfZ;
-	public static int m_baI;
-	public static int m_dsI;
-	public static int m_adI;
-	public static String m_bXcString;
-	public static boolean m_dyZ; // cut-scene playing
-	public static boolean m_bbZ; // dialog open
-	public static boolean m_IZ; // player dead
-	public static boolean m_dGZ; // level loading or slot machine
-	public static boolean m_aUZ; // world paused under inventory/options
+public class Engine extends Canvas implements Runnable {
+	// === members used by the other classes ===
+	public static Hero m_player;
+	public static Animation[] m_animations;
+	public static short[] m_vars;
+	public static TileMap m_map;
+	public static byte[][][] m_trailerKeys;
+	public static int m_trailer;
+	public static int m_trailerTime;
+	public static int m_trailerFrame;
+	public static short m_activeCount;
+	public static short[] m_activeIds;
+	public static short m_solidCount;
+	public static short[] m_solidIds;
+	public static Hero[] m_players;
+	public static Actor[] m_actors;
+	public static short[] m_classAi;
+	public static byte[] m_classFlags;
+	public static short m_effectsAnim;
+	public static short m_respawnAnim;
+	public static short m_pieceCount;
+	public static int[] m_nameColors;
+	public static boolean m_showHealthBars;
+	public static int m_resumeStep;
+	public static int m_resumeSub;
+	public static int m_dialogPortrait;
+	public static String m_dialogText;
+	public static boolean m_trailerPlaying; // cut-scene playing
+	public static boolean m_dialogOpen; // dialog open
+	public static boolean m_playerDead; // player dead
+	public static boolean m_loadingOrSlot; // level loading or slot machine
+	public static boolean m_worldPaused; // world paused under inventory/options
 
-	// === v's own state ===
+	// === Engine's own state ===
 	private static final String SAVE_NAME = "g2save";
 	private static final int[] TRANS = { 0, 6, 3, 5, 2, 1, 7, 4 };
 	// argument count (shorts) per script command
 	private static final byte[] ARGC = { 0, 2, 1, 4, 3, 4, 3, 2, 1, 2, 2, 2, 2, 2, 4, 2, 2, 1, 1, 0 };
 	private static Thread m_thread;
-	private static boolean m_run;
+	private static boolean m_running;
 	private static boolean m_paused;
 	private static byte m_state; // 1 start-up, 2 main menu, 3 loading, 4 game, 5 game over
 	private static short[] m_classAnim; // default animation per class
@@ -63,12 +63,12 @@ public class v extends Canvas implements Runnable {
 	private static byte[][][] m_scripts; // [script set][route] bytes
 	private static short[][] m_trActors; // [trailer][timeline] actor id
 	private static short[] m_trLen;
-	private static int[] m_gps; // layout frame, region, index offset, frame
+	private static int[] m_gpsParams; // layout frame, region, index offset, frame
 	private static Vector m_cells; // map cells the scripts changed {layer, column, row, value}, kept in the save
-	private static boolean m_fin;
+	private static boolean m_routeDone;
 	private static Actor m_dlgOwner, m_trOwner, m_slotOwner;
 	private static SlotMachine m_slot;
-	private static z m_z;
+	private static Particles m_particles;
 	private static int m_timer;
 	private static int m_load;
 	private static int m_next = -1;
@@ -78,34 +78,34 @@ public class v extends Canvas implements Runnable {
 	private static int[][] m_clip = new int[16][4];
 	private static int m_clipN;
 	private static int m_keyHit, m_keyUp;
-	private static final int[] m_arg = new int[4];
+	private static final int[] m_scriptArgs = new int[4];
 
-	public v() {
+	public Engine() {
 		setFullScreenMode(true);
 		m_state = 1;
-		m_run = true;
+		m_running = true;
 		m_thread = new Thread(this);
 		m_thread.start();
 	}
 
-	// === start-up (game2.md 3.1) ===
-	private static void _init() throws Exception {
-		DataInputStream d = _acStringcDataInputStream("vd");
+	// === start-up ===
+	private static void init() throws Exception {
+		DataInputStream d = openResource("vd");
 		int n = d.readShort();
-		m_xar_S = new short[n];
-		m_aCar_B = new byte[n];
+		m_classAi = new short[n];
+		m_classFlags = new byte[n];
 		m_classAnim = new short[n];
 		for (int i = 0; i < n; i++) {
-			m_xar_S[i] = d.readShort();
-			m_aCar_B[i] = d.readByte();
+			m_classAi[i] = d.readShort();
+			m_classFlags[i] = d.readByte();
 			m_classAnim[i] = d.readShort();
 		}
-		m_uS = d.readShort();
-		m_cyS = d.readShort();
+		m_effectsAnim = d.readShort();
+		m_respawnAnim = d.readShort();
 		m_mapAnim = d.readShort();
-		m_cHar_I = new int[d.readShort()];
-		for (int i = 0; i < m_cHar_I.length; i++) {
-			m_cHar_I[i] = d.readInt();
+		m_nameColors = new int[d.readShort()];
+		for (int i = 0; i < m_nameColors.length; i++) {
+			m_nameColors[i] = d.readInt();
 		}
 		m_texts = new String[d.readShort()];
 		for (int i = 0; i < m_texts.length; i++) {
@@ -113,19 +113,19 @@ public class v extends Canvas implements Runnable {
 		}
 		m_nVars = d.readShort();
 		d.close();
-		m_aRar_S = new short[m_nVars];
-		m_dfZ = true;
+		m_vars = new short[m_nVars];
+		m_showHealthBars = true;
 		GameUi.reset();
 		GameUi.loadAssets();
 		GoodsLoader.loadGoods();
-		m._bV();
-		String[] s = RecordStore.listRecordStores();
-		for (int i = 0; s != null && i < s.length; i++) {
-			m_hasSave |= SAVE_NAME.equals(s[i]);
+		SoundPlayer.loadAll();
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++) {
+			m_hasSave |= SAVE_NAME.equals(stores[i]);
 		}
 	}
 
-	private static short[] _shorts(DataInputStream d) throws Exception {
+	private static short[] readShorts(DataInputStream d) throws Exception {
 		short[] s = new short[d.readShort()];
 		for (int i = 0; i < s.length; i++) {
 			s[i] = d.readShort();
@@ -133,7 +133,7 @@ public class v extends Canvas implements Runnable {
 		return s;
 	}
 
-	private static void _skip(DataInputStream d, int n) throws Exception {
+	private static void skipBytes(DataInputStream d, int n) throws Exception {
 		while (n > 0) {
 			int s = (int) d.skip(n);
 			if (s <= 0) {
@@ -144,7 +144,7 @@ public class v extends Canvas implements Runnable {
 		}
 	}
 
-	private static int _skipTable(DataInputStream d, int n) throws Exception {
+	private static int skipTable(DataInputStream d, int n) throws Exception {
 		int last = 0;
 		for (int i = 0; i <= n; i++) {
 			last = d.readInt();
@@ -152,8 +152,8 @@ public class v extends Canvas implements Runnable {
 		return last;
 	}
 
-	// === level loading (game2.md 3.2) ===
-	private static void _start(boolean cont) throws Exception {
+	// === level loading ===
+	private static void startGame(boolean cont) throws Exception {
 		DataInputStream sd = null;
 		int lv = 0;
 		if (cont) {
@@ -167,78 +167,78 @@ public class v extends Canvas implements Runnable {
 			sd = new DataInputStream(new ByteArrayInputStream(b));
 			lv = sd.readShort();
 		}
-		m_aRar_S = new short[m_nVars];
+		m_vars = new short[m_nVars];
 		for (int i = 0; i < Hero.m_inventory.length; i++) {
 			Hero.m_inventory[i] = null;
 		}
 		Hero.m_weapon = 0;
 		Hero.m_usedItem = null;
 		Hero.m_crateBox = null;
-		_loadLevel(lv);
+		loadLevel(lv);
 		if (sd != null) {
-			m_aRar_S = aj.readShortArray(sd);
+			m_vars = aj.readShortArray(sd);
 			for (int i = sd.readShort(); i > 0; i--) {
-				_cell(aj.readShortArray(sd));
+				setCell(aj.readShortArray(sd));
 			}
-			for (int i = 0; i < m_cQar_can.length; i++) {
+			for (int i = 0; i < m_actors.length; i++) {
 				if (sd.readBoolean()) {
-					m_cQar_can[i].load(sd);
+					m_actors[i].load(sd);
 				}
 			}
-			for (int i = 0; i < m_cQar_can.length; i++) {
-				Actor a = m_cQar_can[i];
+			for (int i = 0; i < m_actors.length; i++) {
+				Actor a = m_actors[i];
 				if (a instanceof Arena && a.m_attrs[3] == 1) {
 					Arena.setOwner((Arena) a);
 				} else if (a instanceof Camera && a.m_attrs[3] == 1) {
 					Camera.setTarget((Camera) a, false);
 				}
 			}
-			Camera.setFocus(m_brch, true);
+			Camera.setFocus(m_player, true);
 			GameUi.setupMain();
-			_lists();
+			updateLists();
 		}
 	}
 
-	private static void _loadLevel(int lv) throws Exception {
-		m_dGZ = true;
+	private static void loadLevel(int lv) throws Exception {
+		m_loadingOrSlot = true;
 		m_level = lv;
-		DataInputStream d = _acStringcDataInputStream("anims");
-		m_aES = d.readShort();
-		m_bDar_cao = new Animation[d.readShort()];
-		long[] bits = new long[m_aES / 64 + 1];
-		for (int i = 0; i < m_bDar_cao.length; i++) {
-			m_bDar_cao[i] = Animation.read(d);
-			m_bDar_cao[i].markUsed(bits);
+		DataInputStream d = openResource("anims");
+		m_pieceCount = d.readShort();
+		m_animations = new Animation[d.readShort()];
+		long[] bits = new long[m_pieceCount / 64 + 1];
+		for (int i = 0; i < m_animations.length; i++) {
+			m_animations[i] = Animation.read(d);
+			m_animations[i].markUsed(bits);
 		}
 		d.close();
-		ae[] p = new ae[m_aES];
+		ae[] p = new ae[m_pieceCount];
 		TileMap.pieces = p;
 		Animation.setParts(p);
 		// the animation pieces come from map.bin's piece table, after maps, tile sets and build sets
-		d = _acStringcDataInputStream("map.bin");
-		_skipTable(d, d.readByte());
-		_skip(d, _skipTable(d, d.readByte()));
-		_skip(d, _skipTable(d, d.readByte() & 0xFF));
-		_skip(d, _skipTable(d, d.readByte()));
-		int[] off = new int[m_aES + 1];
+		d = openResource("map.bin");
+		skipTable(d, d.readByte());
+		skipBytes(d, skipTable(d, d.readByte()));
+		skipBytes(d, skipTable(d, d.readByte() & 0xFF));
+		skipBytes(d, skipTable(d, d.readByte()));
+		int[] off = new int[m_pieceCount + 1];
 		for (int i = 0; i < off.length; i++) {
 			off[i] = d.readInt();
 		}
-		for (int i = 0; i < m_aES; i++) {
+		for (int i = 0; i < m_pieceCount; i++) {
 			if ((bits[i / 64] & (1L << (i % 64))) != 0) {
 				p[i] = ae._acDataInputStreamcae(d);
 			} else {
-				_skip(d, off[i + 1] - off[i]);
+				skipBytes(d, off[i + 1] - off[i]);
 			}
 		}
 		d.close();
 
-		d = _acStringcDataInputStream("l" + lv);
-		m_bRco = TileMap.loadMap(d.readShort());
+		d = openResource("l" + lv);
+		m_map = TileMap.loadMap(d.readShort());
 		m_cells = new Vector();
 		TileMap.resetAll();
-		int w = m_bRco.getPixelWidth();
-		int hh = m_bRco.getPixelHeight();
+		int w = m_map.getPixelWidth();
+		int hh = m_map.getPixelHeight();
 		Camera.setBounds((short) 0, (short) 0, (short) 240, (short) 320);
 		Camera.setTargetRect(0, 0, w, hh);
 		Camera.setTarget(null, false);
@@ -246,8 +246,8 @@ public class v extends Canvas implements Runnable {
 		Arena.setOwner(null);
 		Bullet.initPool();
 		ac._cV();
-		m_z = new z(12, m_uS, (short) 0, new int[] { 0, 0, w, hh }, new int[] { 0, 0, w, hh }, 10, 1, 1, -1, 1, -1, 1); // drifting particles
-		m_gps = new int[] { d.readInt(), d.readShort(), d.readShort(), d.readShort() };
+		m_particles = new Particles(12, m_effectsAnim, (short) 0, new int[] { 0, 0, w, hh }, new int[] { 0, 0, w, hh }, 10, 1, 1, -1, 1, -1, 1); // drifting particles
+		m_gpsParams = new int[] { d.readInt(), d.readShort(), d.readShort(), d.readShort() };
 		m_scripts = new byte[d.readShort()][][];
 		for (int i = 0; i < m_scripts.length; i++) {
 			m_scripts[i] = new byte[d.readShort()][];
@@ -257,59 +257,59 @@ public class v extends Canvas implements Runnable {
 			}
 		}
 		int n = d.readShort();
-		m_dear_ar_ar_B = new byte[n][][];
+		m_trailerKeys = new byte[n][][];
 		m_trActors = new short[n][];
 		m_trLen = new short[n];
 		for (int i = 0; i < n; i++) {
 			m_trLen[i] = d.readShort();
 			int nl = d.readByte();
-			m_dear_ar_ar_B[i] = new byte[nl][];
+			m_trailerKeys[i] = new byte[nl][];
 			m_trActors[i] = new short[nl];
 			for (int j = 0; j < nl; j++) {
 				m_trActors[i][j] = d.readShort();
-				m_dear_ar_ar_B[i][j] = new byte[9 * d.readByte()];
-				d.readFully(m_dear_ar_ar_B[i][j]);
+				m_trailerKeys[i][j] = new byte[9 * d.readByte()];
+				d.readFully(m_trailerKeys[i][j]);
 			}
 		}
 		n = d.readShort();
-		m_cQar_can = new Actor[n];
-		m_aMar_S = new short[n];
-		m_par_S = new short[n];
-		m_brch = null;
+		m_actors = new Actor[n];
+		m_activeIds = new short[n];
+		m_solidIds = new short[n];
+		m_player = null;
 		for (int i = 0; i < n; i++) {
-			short[] at = _shorts(d);
+			short[] at = readShorts(d);
 			at[6] = m_classAnim[at[0]];
-			Actor a = _newActor(at[0]);
+			Actor a = newActor(at[0]);
 			if (a instanceof Hero) {
-				m_brch = (Hero) a;
+				m_player = (Hero) a;
 			}
 			a.setAttributes(at);
 			if (a.hasTypeFlag(32)) {
-				a.m_partSlots = m_bDar_cao[at[6]].copyDefaultSlots();
+				a.m_partSlots = m_animations[at[6]].copyDefaultSlots();
 			}
 		}
 		d.close();
-		m_aLar_ch = new Hero[] { m_brch };
-		Camera.setFocus(m_brch, true);
+		m_players = new Hero[] { m_player };
+		Camera.setFocus(m_player, true);
 		GameUi.setupMain();
-		MapView.setRects(GameUi.getFrames(m_gps[0]));
-		MapView.setPainter(m_bDar_cao[m_mapAnim]);
-		MapView.setIndexOffset(m_gps[2]);
-		MapView.setScale(m_gps[1], w, hh);
-		MapView.setFrame(m_gps[3]);
-		m_dyZ = m_bbZ = m_IZ = m_aUZ = false;
+		MapView.setRects(GameUi.getFrames(m_gpsParams[0]));
+		MapView.setPainter(m_animations[m_mapAnim]);
+		MapView.setIndexOffset(m_gpsParams[2]);
+		MapView.setScale(m_gpsParams[1], w, hh);
+		MapView.setFrame(m_gpsParams[3]);
+		m_trailerPlaying = m_dialogOpen = m_playerDead = m_worldPaused = false;
 		m_dlgOwner = m_trOwner = m_slotOwner = null;
 		m_slot = null;
 		m_next = -1;
-		_lists();
+		updateLists();
 		aj.setArcState((byte) -1);
-		m._aIIV(9, -1);
-		m_dGZ = false;
+		SoundPlayer.play(9, -1);
+		m_loadingOrSlot = false;
 	}
 
-	// picks the Java class from the class's AI id (game2.md 3.6)
-	private static Actor _newActor(int cls) {
-		switch (m_xar_S[cls]) {
+	// picks the Java class from the class's AI id
+	private static Actor newActor(int cls) {
+		switch (m_classAi[cls]) {
 		case 0:
 			return new Hero();
 		case 1:
@@ -335,45 +335,45 @@ public class v extends Canvas implements Runnable {
 	}
 
 	// active list (on or near the screen) and collision list
-	private static void _lists() {
-		short[] r = Camera.getViewRect();
-		int x0 = r[0] - 64, y0 = r[1] - 64, x1 = r[2] + 64, y1 = r[3] + 64;
-		m_bfS = m_iS = 0;
-		for (int i = 0; i < m_cQar_can.length; i++) {
-			Actor a = m_cQar_can[i];
+	private static void updateLists() {
+		short[] view = Camera.getViewRect();
+		int x0 = view[0] - 64, y0 = view[1] - 64, x1 = view[2] + 64, y1 = view[3] + 64;
+		m_activeCount = m_solidCount = 0;
+		for (int i = 0; i < m_actors.length; i++) {
+			Actor a = m_actors[i];
 			if (a == null || a.hasFlag(256) && a.m_routeIndex < 0 || a instanceof SlotMachine) {
 				continue;
 			}
-			short[] t = a.m_attrs;
-			if (a != m_brch && a.m_routeIndex < 0 && !aj.isInsideRect(t[8], t[9], x0, y0, x1, y1)
-					&& !(t[10] < x1 && t[12] > x0 && t[11] < y1 && t[13] > y0)) {
+			short[] attrs = a.m_attrs;
+			if (a != m_player && a.m_routeIndex < 0 && !aj.isInsideRect(attrs[8], attrs[9], x0, y0, x1, y1)
+					&& !(attrs[10] < x1 && attrs[12] > x0 && attrs[11] < y1 && attrs[13] > y0)) {
 				continue;
 			}
-			m_aMar_S[m_bfS++] = (short) i;
+			m_activeIds[m_activeCount++] = (short) i;
 			if (a.hasTypeFlag(64)) {
-				m_par_S[m_iS++] = (short) i;
+				m_solidIds[m_solidCount++] = (short) i;
 			}
 		}
 	}
 
-	// === run loop (game2.md 3.3) ===
+	// === run loop ===
 	public void run() {
 		try {
-			_init();
+			init();
 			m_state = 2;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		while (m_run) {
+		while (m_running) {
 			long t = System.currentTimeMillis();
 			if (!m_paused) {
 				try {
-					synchronized (m_arg) {
+					synchronized (m_scriptArgs) {
 						KeyState.update();
-						KeyState.noKey &= ~m_keyUp;
+						KeyState.liveKeys &= ~m_keyUp;
 						m_keyUp = m_keyHit = 0;
 					}
-					_tick();
+					tick();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -388,10 +388,10 @@ public class v extends Canvas implements Runnable {
 		}
 	}
 
-	private static void _tick() throws Exception {
+	private static void tick() throws Exception {
 		switch (m_state) {
 		case 2:
-			String[] it = _menuItems();
+			String[] it = menuItems();
 			m_menuSel %= it.length;
 			if (KeyState.matchesPressed(1)) {
 				m_menuSel = (m_menuSel + it.length - 1) % it.length;
@@ -401,8 +401,8 @@ public class v extends Canvas implements Runnable {
 				KeyState.reset();
 				int sel = (!m_hasSave && m_menuSel == 1) ? 2 : m_menuSel;
 				if (sel == 2) {
-					CMIDlet.m_bcCMIDlet.destroyApp(true);
-					CMIDlet.m_bcCMIDlet.notifyDestroyed();
+					CMIDlet.m_instance.destroyApp(true);
+					CMIDlet.m_instance.notifyDestroyed();
 				} else {
 					m_load = sel;
 					m_timer = 0;
@@ -412,30 +412,30 @@ public class v extends Canvas implements Runnable {
 			break;
 		case 3:
 			if (m_timer++ > 0) {
-				_start(m_load == 1);
+				startGame(m_load == 1);
 				KeyState.reset();
 				m_state = 4;
 			}
 			break;
 		case 4:
-			_game();
+			updateGame();
 			break;
 		case 5:
 			if (++m_timer > 20 && KeyState.isAnyPressed() || m_timer > 100) {
-				_aBV((byte) 2);
+				setState((byte) 2);
 			}
 			break;
 		}
 	}
 
-	private static void _game() throws Exception {
+	private static void updateGame() throws Exception {
 		if (m_slot != null) {
 			m_slot.update();
 			m_slot.updateAnimation();
 			if (m_slot.m_attrs[3] == 8 && ++m_timer > 25) {
 				m_slot = null;
 				m_slotOwner.m_busy = false;
-				m_dGZ = false;
+				m_loadingOrSlot = false;
 				KeyState.reset();
 			}
 			return;
@@ -446,37 +446,37 @@ public class v extends Canvas implements Runnable {
 		} else if (r == 1 && m_dlgOwner != null) {
 			m_dlgOwner.m_busy = false;
 			m_dlgOwner = null;
-			m_bbZ = false;
+			m_dialogOpen = false;
 		}
-		if (m_state != 4 || m_aUZ) {
+		if (m_state != 4 || m_worldPaused) {
 			return;
 		}
-		if (m_dyZ || m_bbZ) {
-			m_brch.setFlag(0x2000);
+		if (m_trailerPlaying || m_dialogOpen) {
+			m_player.setFlag(0x2000);
 		} else {
-			m_brch.clearFlag(0x2000);
+			m_player.clearFlag(0x2000);
 		}
-		if (m_dyZ) {
-			_trailer();
+		if (m_trailerPlaying) {
+			updateTrailer();
 		}
 		// the player last, so that crates, plates and scripts see the keys first
-		int n = m_bfS;
+		int n = m_activeCount;
 		for (int i = 0; i <= n; i++) {
-			Actor a = i < n ? _fIcan(m_aMar_S[i]) : m_brch;
-			if (a != null && (a != m_brch || i == n) && (!m_dyZ || a.m_timeline < 0)) {
+			Actor a = i < n ? getActor(m_activeIds[i]) : m_player;
+			if (a != null && (a != m_player || i == n) && (!m_trailerPlaying || a.m_timeline < 0)) {
 				a.update();
 				a.updateAnimation();
 			}
 		}
 		Bullet.updateAll();
 		Camera.update(false);
-		if (m_z != null) {
-			m_z._aV(); // z: drifting particles
+		if (m_particles != null) {
+			m_particles.update(); // drifting particles
 		}
-		_lists();
-		if (m_brch.m_params[4] <= 0 || m_brch.hasFlag(256)) {
-			m_IZ = true;
-			if (m_brch.hasFlag(256) || ++m_timer > 40) {
+		updateLists();
+		if (m_player.m_params[4] <= 0 || m_player.hasFlag(256)) {
+			m_playerDead = true;
+			if (m_player.hasFlag(256) || ++m_timer > 40) {
 				m_timer = 0;
 				m_state = 5;
 			}
@@ -485,32 +485,32 @@ public class v extends Canvas implements Runnable {
 		}
 		if (m_next >= 0) {
 			m_wantSave = false;
-			_loadLevel(m_next);
-		} else if (m_wantSave && !m_dyZ && !m_bbZ) {
-			_save();
+			loadLevel(m_next);
+		} else if (m_wantSave && !m_trailerPlaying && !m_dialogOpen) {
+			save();
 		}
 	}
 
-	// === cut-scenes (game2.md 3.8) ===
-	private static void _trailer() {
-		short[] ids = m_trActors[m_hI];
+	// === cut-scenes (trailers) ===
+	private static void updateTrailer() {
+		short[] ids = m_trActors[m_trailer];
 		for (int i = 0; i < ids.length; i++) {
-			Actor a = _fIcan(ids[i]);
+			Actor a = getActor(ids[i]);
 			if (a != null && a.m_timeline >= 0) {
 				a.updateTrailer();
 				a.updateAnimation();
 			}
 		}
-		m_bgI++;
-		m_abI = m_bgI / 3;
-		if (m_abI > m_trLen[m_hI]) {
+		m_trailerFrame++;
+		m_trailerTime = m_trailerFrame / 3;
+		if (m_trailerTime > m_trLen[m_trailer]) {
 			for (int i = 0; i < ids.length; i++) {
-				Actor a = _fIcan(ids[i]);
+				Actor a = getActor(ids[i]);
 				if (a != null) {
 					a.m_timeline = -1;
 				}
 			}
-			m_dyZ = false;
+			m_trailerPlaying = false;
 			if (m_trOwner != null) {
 				m_trOwner.m_busy = false;
 			}
@@ -518,25 +518,25 @@ public class v extends Canvas implements Runnable {
 		}
 	}
 
-	// === save / Continue (game2.md 3.10) ===
-	private static void _save() {
+	// === save / Continue ===
+	private static void save() {
 		m_wantSave = false;
-		if (m_brch == null || m_IZ) {
+		if (m_player == null || m_playerDead) {
 			return;
 		}
 		try {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			DataOutputStream o = new DataOutputStream(bo);
 			o.writeShort(m_level);
-			aj.writeShortArray(m_aRar_S, o);
+			aj.writeShortArray(m_vars, o);
 			o.writeShort(m_cells.size());
 			for (int i = 0; i < m_cells.size(); i++) {
 				aj.writeShortArray((short[]) m_cells.elementAt(i), o);
 			}
-			for (int i = 0; i < m_cQar_can.length; i++) {
-				o.writeBoolean(m_cQar_can[i] != null);
-				if (m_cQar_can[i] != null) {
-					m_cQar_can[i].save(o);
+			for (int i = 0; i < m_actors.length; i++) {
+				o.writeBoolean(m_actors[i] != null);
+				if (m_actors[i] != null) {
+					m_actors[i].save(o);
 				}
 			}
 			byte[] b = bo.toByteArray();
@@ -556,40 +556,40 @@ public class v extends Canvas implements Runnable {
 		}
 	}
 
-	// === input (game2.md 3.5): KeyState.noKey is the live mask; a tap shorter than a frame is kept for one update ===
+	// === input: KeyState.liveKeys is the live mask; a tap shorter than a frame is kept for one update ===
 	protected void keyPressed(int code) {
 		int mask = KeyState.keyToMask(code < 0 ? -code : code);
-		synchronized (m_arg) {
-			KeyState.noKey |= mask;
+		synchronized (m_scriptArgs) {
+			KeyState.liveKeys |= mask;
 			m_keyHit |= mask;
 		}
 	}
 
 	protected void keyReleased(int code) {
 		int mask = KeyState.keyToMask(code < 0 ? -code : code);
-		synchronized (m_arg) {
+		synchronized (m_scriptArgs) {
 			if ((m_keyHit & mask) != 0) {
 				m_keyUp |= mask;
 			} else {
-				KeyState.noKey &= ~mask;
+				KeyState.liveKeys &= ~mask;
 			}
 		}
 	}
 
 	protected void hideNotify() {
 		m_paused = true;
-		m._cV();
+		SoundPlayer.stopAll();
 	}
 
 	protected void showNotify() {
 		m_paused = false;
 	}
 
-	// === paint (game2.md 3.4) ===
+	// === paint ===
 	protected void paint(Graphics g) {
 		m_clipN = 0;
 		g.setClip(0, 0, 240, 320);
-		if ((m_state == 4 || m_state == 5) && m_bRco != null && m_brch != null) {
+		if ((m_state == 4 || m_state == 5) && m_map != null && m_player != null) {
 			if (m_slot != null) {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
@@ -598,18 +598,18 @@ public class v extends Canvas implements Runnable {
 			}
 			int cx = Camera.getViewX(), cy = Camera.getViewY();
 			TileMap.resetNodes();
-			for (int i = 0; i < m_bfS; i++) {
-				Actor a = _fIcan(m_aMar_S[i]);
+			for (int i = 0; i < m_activeCount; i++) {
+				Actor a = getActor(m_activeIds[i]);
 				if (a != null && a.hasFlag(16) && !a.hasFlag(256)) {
-					TileMap.addNode(m_aMar_S[i], (byte) 0, a.m_attrs[8], a.m_attrs[9], (short) 1);
+					TileMap.addNode(m_activeIds[i], (byte) 0, a.m_attrs[8], a.m_attrs[9], (short) 1);
 				}
 			}
 			Bullet.addNodes();
 			ac._bV();
-			m_bRco.updateTileRange(cx, cy, false);
-			m_bRco.drawView(g, cx, cy);
-			if (m_z != null) {
-				m_z._acGraphicsZV(g, true); // z: drifting particles
+			m_map.updateTileRange(cx, cy, false);
+			m_map.drawView(g, cx, cy);
+			if (m_particles != null) {
+				m_particles.paint(g, true); // drifting particles
 			}
 			if (m_flash > 0) {
 				m_flash--;
@@ -623,77 +623,77 @@ public class v extends Canvas implements Runnable {
 			if (m_state == 5) {
 				g.setColor(0);
 				g.fillRect(0, 140, 240, 40);
-				_text(g, "ИГРА ОКОНЧЕНА", 150, 0xFF0000);
+				drawText(g, "ИГРА ОКОНЧЕНА", 150, 0xFF0000);
 			}
 			return;
 		}
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		if (m_state == 2) {
-			String[] it = _menuItems();
-			_text(g, "МЕНЮ", 80, 0xFFFFFF);
+			String[] it = menuItems();
+			drawText(g, "МЕНЮ", 80, 0xFFFFFF);
 			for (int i = 0; i < it.length; i++) {
-				_text(g, it[i], 140 + i * 30, i == m_menuSel ? 0xFFFF00 : 0x808080);
+				drawText(g, it[i], 140 + i * 30, i == m_menuSel ? 0xFFFF00 : 0x808080);
 			}
 		} else {
-			_text(g, "Загрузка...", 150, 0xFFFFFF);
+			drawText(g, "Загрузка...", 150, 0xFFFFFF);
 		}
 	}
 
-	private static void _text(Graphics g, String s, int y, int c) {
+	private static void drawText(Graphics g, String text, int y, int color) {
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		g.setColor(c);
-		g.drawString(s, 120, y, Graphics.TOP | Graphics.HCENTER);
+		g.setColor(color);
+		g.drawString(text, 120, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	private static String[] _menuItems() {
+	private static String[] menuItems() {
 		return m_hasSave ? new String[] { "Новая игра", "Продолжить", "Выход" } : new String[] { "Новая игра", "Выход" };
 	}
 
 	// === state switch and shutdown ===
-	public static void _aBV(byte state) {
+	public static void setState(byte state) {
 		if (state == 2 && m_state == 4) {
-			_save();
-			m._cV();
+			save();
+			SoundPlayer.stopAll();
 		}
 		m_state = state;
 		KeyState.reset();
-		m_aUZ = false;
+		m_worldPaused = false;
 	}
 
-	public static void _aCV() {
-		m_run = false;
-		if (m_state == 4 && !m_dyZ && !m_bbZ && m_slot == null) {
-			_save();
+	public static void shutdown() {
+		m_running = false;
+		if (m_state == 4 && !m_trailerPlaying && !m_dialogOpen && m_slot == null) {
+			save();
 		}
 		m_state = 1;
-		m._cV();
-		m._fV();
-		if (m_bRco != null) {
-			m_bRco.releaseBuffer();
+		SoundPlayer.stopAll();
+		SoundPlayer.closeAll();
+		if (m_map != null) {
+			m_map.releaseBuffer();
 		}
-		for (int i = 0; m_bDar_cao != null && i < m_bDar_cao.length; i++) {
-			if (m_bDar_cao[i] != null) {
-				m_bDar_cao[i].release();
+		for (int i = 0; m_animations != null && i < m_animations.length; i++) {
+			if (m_animations[i] != null) {
+				m_animations[i].release();
 			}
 		}
 		TileMap.pieces = null;
 		Animation.setParts(null);
-		m_bRco = null;
-		m_brch = null;
-		m_bDar_cao = null;
-		m_cQar_can = null;
-		m_aLar_ch = null;
+		m_map = null;
+		m_player = null;
+		m_animations = null;
+		m_actors = null;
+		m_players = null;
 		m_thread = null;
 	}
 
 	// === actors ===
-	public static Actor _fIcan(int id) {
-		return (m_cQar_can == null || id < 0 || id >= m_cQar_can.length) ? null : m_cQar_can[id];
+	public static Actor getActor(int id) {
+		return (m_actors == null || id < 0 || id >= m_actors.length) ? null : m_actors[id];
 	}
 
-	public static void _ccanV(Actor a) {
-		m_cQar_can[a.m_attrs[1]] = a;
+	public static void registerActor(Actor a) {
+		m_actors[a.m_attrs[1]] = a;
 		if (a.m_attrs[5] > -1) {
 			a.m_routes = m_scripts[a.m_attrs[5]];
 		}
@@ -703,26 +703,26 @@ public class v extends Canvas implements Runnable {
 		a.m_timeline = -1;
 	}
 
-	public static short _aBBS(byte hi, byte lo) {
+	public static short makeShort(byte hi, byte lo) {
 		return (short) ((hi << 8) | (lo & 0xFF));
 	}
 
-	public static String _cIcString(int id) {
+	public static String getText(int id) {
 		return m_texts[id];
 	}
 
-	// === scripts (game2.md 3.9) ===
+	// === scripts ===
 	// A route: 5-byte trigger {type, short var, short value}, then commands {byte op, ARGC[op] shorts}.
 	// Trigger: var == value, and for type 1 the player inside the actor's box, type 2 also fire pressed.
-	public static int _dcanI(Actor a) {
-		byte[][] r = a.m_routes;
-		for (int i = 0; r != null && !m_dyZ && i < r.length; i++) {
-			byte[] s = r[i];
-			if (m_aRar_S[_aBBS(s[1], s[2])] != _aBBS(s[3], s[4]) || s[0] > 0 && !a.touches(m_brch)
-					|| s[0] == 2 && !KeyState.matchesPressed(16512)) {
+	public static int findTriggeredRoute(Actor a) {
+		byte[][] routes = a.m_routes;
+		for (int i = 0; routes != null && !m_trailerPlaying && i < routes.length; i++) {
+			byte[] route = routes[i];
+			if (m_vars[makeShort(route[1], route[2])] != makeShort(route[3], route[4]) || route[0] > 0 && !a.touches(m_player)
+					|| route[0] == 2 && !KeyState.matchesPressed(16512)) {
 				continue;
 			}
-			if (s[0] == 2) {
+			if (route[0] == 2) {
 				KeyState.reset();
 			}
 			return i;
@@ -730,126 +730,126 @@ public class v extends Canvas implements Runnable {
 		return -1;
 	}
 
-	private static void _cell(short[] c) {
-		m_bRco.setLayerData((byte) c[0], c[1], c[2], (byte) c[3]);
+	private static void setCell(short[] c) {
+		m_map.setLayerData((byte) c[0], c[1], c[2], (byte) c[3]);
 		m_cells.addElement(c);
 	}
 
-	public static void _acanar_BV(Actor a, byte[] s) {
-		_acanar_BIIV(a, s, 0, 0);
+	public static void runRoute(Actor a, byte[] route) {
+		resumeRoute(a, route, 0, 0);
 	}
 
-	public static void _acanar_BIIV(Actor a, byte[] s, int step, int sub) {
-		int p = 5 + step;
-		int[] x = m_arg;
-		m_fin = false;
-		while (p < s.length) {
-			int op = s[p++];
-			for (int j = 0; j < ARGC[op]; j++, p += 2) {
-				x[j] = _aBBS(s[p], s[p + 1]);
+	public static void resumeRoute(Actor a, byte[] route, int step, int sub) {
+		int pos = 5 + step;
+		int[] args = m_scriptArgs;
+		m_routeDone = false;
+		while (pos < route.length) {
+			int op = route[pos++];
+			for (int j = 0; j < ARGC[op]; j++, pos += 2) {
+				args[j] = makeShort(route[pos], route[pos + 1]);
 			}
-			Actor t = ARGC[op] > 0 ? (x[0] < 0 ? a : _fIcan(x[0])) : null;
+			Actor target = ARGC[op] > 0 ? (args[0] < 0 ? a : getActor(args[0])) : null;
 			boolean wait = true;
 			switch (op) {
 			case 0: // end
-				p = s.length;
+				pos = route.length;
 				wait = false;
 				break;
 			case 1: // set variable
-				m_aRar_S[x[0]] = (short) x[1];
+				m_vars[args[0]] = (short) args[1];
 				wait = false;
 				break;
 			case 2: // wait N frames
-				a.m_waitCount = x[0];
+				a.m_waitCount = args[0];
 				break;
 			case 3: // walk actor to x, y, direction
-				t.moveTo((short) x[1], (short) x[2], (short) x[3], true, a);
+				target.moveTo((short) args[1], (short) args[2], (short) args[3], true, a);
 				break;
 			case 4: // play animation N times
-				t.startAnimRepeat(a, x[1], x[2], true);
+				target.startAnimRepeat(a, args[1], args[2], true);
 				break;
-			case 5: // path sequence (n tables), then var = value
-				t.startLinkedSequence(a, x[1], x[2], x[3]);
+			case 5: // path sequence (MoveSequences tables), then var = value
+				target.startLinkedSequence(a, args[1], args[2], args[3]);
 				break;
 			case 6: // camera pan to x, y at speed; speed 0 gives the camera back to the player
-				if (x[2] > 0) {
+				if (args[2] > 0) {
 					Camera.setFocus(null, false);
-					Camera.scrollTo(a, (short) x[0], (short) x[1], (short) x[2]);
+					Camera.scrollTo(a, (short) args[0], (short) args[1], (short) args[2]);
 				} else {
-					Camera.setFocus(m_brch, false);
+					Camera.setFocus(m_player, false);
 					wait = false;
 				}
 				break;
 			case 7: // dialog line: portrait, text
-				m_adI = x[0];
-				m_bXcString = m_texts[x[1]];
+				m_dialogPortrait = args[0];
+				m_dialogText = m_texts[args[1]];
 				GameUi.pushState(6);
 				m_dlgOwner = a;
-				m_bbZ = true;
+				m_dialogOpen = true;
 				break;
 			case 8: // cut-scene
-				m_hI = x[0];
-				m_bgI = m_abI = 0;
-				for (int j = 0; j < m_trActors[m_hI].length; j++) {
-					Actor c = _fIcan(m_trActors[m_hI][j]);
+				m_trailer = args[0];
+				m_trailerFrame = m_trailerTime = 0;
+				for (int j = 0; j < m_trActors[m_trailer].length; j++) {
+					Actor c = getActor(m_trActors[m_trailer][j]);
 					c.m_timeline = j;
 					c.m_keyframe = 0;
 				}
-				m_dyZ = true;
+				m_trailerPlaying = true;
 				m_trOwner = a;
 				break;
 			case 9: // give item id, count
-				Hero.addItem(1, x[0], x[1]);
-				m_brch.m_floatTexts.addElement(new String[] { "+" + GoodsLoader.goodsNames[x[0]][0], "0" });
+				Hero.addItem(1, args[0], args[1]);
+				m_player.m_floatTexts.addElement(new String[] { "+" + GoodsLoader.goodsNames[args[0]][0], "0" });
 				wait = false;
 				break;
 			case 10: // take item id, count
-				Hero.removeItem(1, x[0], x[1]);
+				Hero.removeItem(1, args[0], args[1]);
 				wait = false;
 				break;
 			case 11: // ammunition weapon, count
-				m_brch.addAmmo(x[0], x[1]);
+				m_player.addAmmo(args[0], args[1]);
 				wait = false;
 				break;
 			case 12: // icon over actor
-				t.setIcon(x[1]);
+				target.setIcon(args[1]);
 				wait = false;
 				break;
 			case 13: // 0 show, 1 hide, 2 kill
-				if (x[1] == 0) {
-					t.clearFlag(256);
-					t.setFlag(24);
+				if (args[1] == 0) {
+					target.clearFlag(256);
+					target.setFlag(24);
 				} else {
-					t.clearFlag(24);
-					if (x[1] == 2) {
-						t.setFlag(256);
+					target.clearFlag(24);
+					if (args[1] == 2) {
+						target.setFlag(256);
 					}
 				}
 				wait = false;
 				break;
 			case 14: // map cell: layer, column, row, value
-				_cell(new short[] { (short) x[0], (short) x[1], (short) x[2], (short) x[3] });
-				m_bRco.updateTileRange(Camera.getViewX(), Camera.getViewY(), true);
+				setCell(new short[] { (short) args[0], (short) args[1], (short) args[2], (short) args[3] });
+				m_map.updateTileRange(Camera.getViewX(), Camera.getViewY(), true);
 				wait = false;
 				break;
 			case 15: // sound id, loops
-				m._aIIV(x[0], x[1]);
+				SoundPlayer.play(args[0], args[1]);
 				wait = false;
 				break;
 			case 16: // register actor in arena zone
-				((Arena) t).register(x[1] < 0 ? a : _fIcan(x[1]));
+				((Arena) target).register(args[1] < 0 ? a : getActor(args[1]));
 				wait = false;
 				break;
 			case 17: // level change
-				m_next = x[0];
+				m_next = args[0];
 				wait = false;
 				break;
 			case 18: // slot machine mini-game
-				m_slot = (SlotMachine) t;
+				m_slot = (SlotMachine) target;
 				m_slot.resetReels();
 				m_slotOwner = a;
 				m_timer = 0;
-				m_dGZ = true;
+				m_loadingOrSlot = true;
 				KeyState.reset();
 				break;
 			case 19: // checkpoint
@@ -858,34 +858,34 @@ public class v extends Canvas implements Runnable {
 				break;
 			}
 			if (wait) {
-				m_baI = p - 5;
-				m_dsI = 0;
+				m_resumeStep = pos - 5;
+				m_resumeSub = 0;
 				return;
 			}
 		}
-		m_fin = true;
+		m_routeDone = true;
 	}
 
-	public static boolean _kZ() {
-		return m_fin;
+	public static boolean isRouteDone() {
+		return m_routeDone;
 	}
 
 	// === feedback and drawing helpers ===
-	public static void _eIIV(int a, int b) {
-		if (CMIDlet.m_bcCMIDlet != null) {
-			Display.getDisplay(CMIDlet.m_bcCMIDlet).vibrate(b);
+	public static void vibrate(int a, int duration) {
+		if (CMIDlet.m_instance != null) {
+			Display.getDisplay(CMIDlet.m_instance).vibrate(duration);
 		}
 	}
 
-	public static void _aBSV(byte a, short b) {
+	public static void flashHurt(byte a, short b) {
 		m_flash = 4;
 	}
 
-	public static void _acGraphicsIIIV(Graphics g, int icon, int x, int y) {
-		m_bDar_cao[m_uS].drawSubframe(g, 6 + icon, 0, x, y, false); // the effects sprite's icon sequences
+	public static void drawIcon(Graphics g, int icon, int x, int y) {
+		m_animations[m_effectsAnim].drawSubframe(g, 6 + icon, 0, x, y, false); // the effects sprite's icon sequences
 	}
 
-	public static void _acGraphicsIIIIZV(Graphics g, int x, int y, int w, int hh, boolean b) {
+	public static void pushClip(Graphics g, int x, int y, int w, int hh, boolean intersect) {
 		if (m_clipN < m_clip.length) {
 			int[] c = m_clip[m_clipN];
 			c[0] = g.getClipX();
@@ -894,18 +894,18 @@ public class v extends Canvas implements Runnable {
 			c[3] = g.getClipHeight();
 		}
 		m_clipN++;
-		if (b) {
+		if (intersect) {
 			g.clipRect(x, y, w, hh);
 		} else {
 			g.setClip(x, y, w, hh);
 		}
 	}
 
-	public static void _acGraphicsar_IZV(Graphics g, int[] r, boolean b) {
-		_acGraphicsIIIIZV(g, r[1], r[2], r[3], r[4], b);
+	public static void pushClip(Graphics g, int[] rect, boolean intersect) {
+		pushClip(g, rect[1], rect[2], rect[3], rect[4], intersect);
 	}
 
-	public static void _ecGraphicsV(Graphics g) {
+	public static void popClip(Graphics g) {
 		if (m_clipN > 0 && --m_clipN < m_clip.length) {
 			int[] c = m_clip[m_clipN];
 			g.setClip(c[0], c[1], c[2], c[3]);
@@ -915,15 +915,15 @@ public class v extends Canvas implements Runnable {
 		}
 	}
 
-	public static void _acGraphicscImageIIIIIIIIV(Graphics g, Image img, int sx, int sy, int w, int h, int x, int y,
+	public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int x, int y,
 			int anchor, int transform) {
 		g.drawRegion(img, sx, sy, w, h, TRANS[transform], x, y, anchor);
 	}
 
-	public static DataInputStream _acStringcDataInputStream(String name) {
-		InputStream in = v.class.getResourceAsStream("/bin/" + name);
+	public static DataInputStream openResource(String name) {
+		InputStream in = Engine.class.getResourceAsStream("/bin/" + name);
 		if (in == null) {
-			in = v.class.getResourceAsStream("/" + name);
+			in = Engine.class.getResourceAsStream("/" + name);
 		}
 		return in == null ? null : new DataInputStream(in);
 	}

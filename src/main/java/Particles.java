@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class z {
+public class Particles {
 	// === STATE ===
 	private ac[] mCells;
 	private short[][] mParticles;
@@ -16,7 +16,7 @@ public class z {
 	private int mSpawnCooldown;
 
 	// count particles drawn with sequence seq of animation anim, spawned inside area and dropped outside clip (both {left, top, right, bottom})
-	public z(int count, short anim, short seq, int[] area, int[] clip, int spawnBase, int velX, int velY, int minDriftX, int maxDriftX, int minDriftY, int maxDriftY) {
+	public Particles(int count, short anim, short seq, int[] area, int[] clip, int spawnBase, int velX, int velY, int minDriftX, int maxDriftX, int minDriftY, int maxDriftY) {
 		mCells = new ac[count];
 		mParticles = new short[count][6];
 		for (int i = 0; i < count; i++) {
@@ -33,7 +33,7 @@ public class z {
 		mMaxDriftY = maxDriftY;
 	}
 
-	public void _aV() {
+	public void update() {
 		for (int i = 0; i < mParticles.length; i++) {
 			if (mParticles[i][0] == 0) {
 				if (mSpawnCooldown <= 0) {
@@ -69,7 +69,7 @@ public class z {
 		if (mSpawnCooldown > 0) mSpawnCooldown--;
 	}
 
-	public void _acGraphicsZV(Graphics g, boolean applyCamera) {
+	public void paint(Graphics g, boolean applyCamera) {
 		for (int i = 0; i < mParticles.length; i++) {
 			if (mParticles[i][0] > 0) {
 				short px = mParticles[i][1];
