@@ -56,30 +56,30 @@ public abstract class Actor {
 
     public void save(DataOutputStream out)
             throws Exception {
-        aj.writeShortArray(m_attrs, out);
-        aj.writeIntArray(m_params, out);
+        Util.writeShortArray(m_attrs, out);
+        Util.writeIntArray(m_params, out);
         out.writeBoolean(m_busy);
         out.writeInt(m_waitCount);
         out.writeInt(m_routeIndex);
         out.writeInt(m_routeStep);
         out.writeInt(m_routeSub);
-        aj.writeByteArray2D(m_routes, out);
-        aj.writeShortArray(m_boundBox, out);
+        Util.writeByteArray2D(m_routes, out);
+        Util.writeShortArray(m_boundBox, out);
         out.writeShort(m_height);
         DebugLog.print("actor " + m_attrs[1] + " save.");
     }
 
     public void load(DataInputStream in)
             throws Exception {
-        m_attrs = aj.readShortArray(in);
-        m_params = aj.readIntArray(in);
+        m_attrs = Util.readShortArray(in);
+        m_params = Util.readIntArray(in);
         m_busy = in.readBoolean();
         m_waitCount = in.readInt();
         m_routeIndex = in.readInt();
         m_routeStep = in.readInt();
         m_routeSub = in.readInt();
-        m_routes = aj.readByteArray2D(in);
-        m_boundBox = aj.readShortArray(in);
+        m_routes = Util.readByteArray2D(in);
+        m_boundBox = Util.readShortArray(in);
         m_height = in.readShort();
         DebugLog.print("actor " + m_attrs[1] + " parse.");
     }
@@ -471,7 +471,7 @@ public abstract class Actor {
                     break;
 
                 case 2:
-                    if (aj.rectsIntersect(Camera.getViewRect(), getZoneRect())) {
+                    if (Util.rectsIntersect(Camera.getViewRect(), getZoneRect())) {
                         m_ready = true;
                     }
                     break;
@@ -640,7 +640,7 @@ public abstract class Actor {
         g.setColor(0);
         g.drawRect(left, top, barWidth, barHeight);
         if (m_params[3] >= 0) {
-            aj.drawOutlinedString(g,
+            Util.drawOutlinedString(g,
                     Engine.getText(m_params[3]), x,
                     top - 3, 33, Engine.m_nameColors[m_params[12]],
                     0);
@@ -679,7 +679,7 @@ public abstract class Actor {
                     i1 = String.valueOf(entry[0]).length() * 9 >> 1;
                 }
             } else if (++age > 0) {
-                aj.drawOutlinedString(g,
+                Util.drawOutlinedString(g,
                         entry[0], x, y - 20 - age * 2, 33, 0xf0fa09,
                         0);
             }
@@ -808,11 +808,11 @@ public abstract class Actor {
             if (m_moveX == posX && m_moveY == posY) {
                 step = 0; // the map's edge refused the step
             }
-            aj.offsetRectCopy(m_boundBox,
+            Util.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_moveX, m_moveY);
             if (this == Engine.m_player) {
                 short limits[] = Arena.getCurrentRect();
-                if (!aj.isInsideRect(m_moveX, m_moveY,
+                if (!Util.isInsideRect(m_moveX, m_moveY,
                         limits[0], limits[1], limits[2], limits[3])) {
                     short overlap = edgeDistance(m_moveX, m_moveY, limits,
                             dir);
@@ -822,7 +822,7 @@ public abstract class Actor {
                 }
                 limits = Hero.m_crateBox;
                 if (limits != null && !
-                        aj.isInsideRect(m_moveX, m_moveY,
+                        Util.isInsideRect(m_moveX, m_moveY,
                                 limits[0], limits[1], limits[2], limits[3])) {
                     short overlap = edgeDistance(m_moveX, m_moveY, limits,
                             dir);
@@ -846,7 +846,7 @@ public abstract class Actor {
                     backOff = overlap;
                 }
             }
-            aj.offsetRectCopy(m_boundBox,
+            Util.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_moveX, m_moveY);
             Actor player = null;
             int i = 0;
@@ -859,7 +859,7 @@ public abstract class Actor {
                         player.hasTypeFlag(64) &&
                         player.hasFlag(16) &&
                         m_attrs[4] <= player.m_attrs[4] + player.m_height) {
-                    aj.offsetRectCopy(player.m_boundBox,
+                    Util.offsetRectCopy(player.m_boundBox,
                             m_tmpRectB, player.m_attrs[8],
                             player.m_attrs[9]);
                     short overlap =
@@ -879,7 +879,7 @@ public abstract class Actor {
                         actor.hasFlag(16) &&
                         (!(actor instanceof Grabber) || !(this instanceof Grabber)) &&
                         m_attrs[4] <= actor.m_attrs[4] + actor.m_height) {
-                    aj.offsetRectCopy(actor.m_boundBox,
+                    Util.offsetRectCopy(actor.m_boundBox,
                             m_tmpRectB, actor.m_attrs[8],
                             actor.m_attrs[9]);
                     short overlap =
@@ -926,8 +926,8 @@ public abstract class Actor {
     // Moves along angle by distance in small steps; returns -1 when blocked.
     public int trySlide(int angle, int distance) {
         byte result = 0;
-        int dx = aj.mulCos(distance, angle);
-        int dy = -aj.mulSin(distance, angle);
+        int dx = Util.mulCos(distance, angle);
+        int dy = -Util.mulSin(distance, angle);
         short startX = m_attrs[8];
         short startY = m_attrs[9];
         int x = startX;
@@ -951,12 +951,12 @@ public abstract class Actor {
                 if (Math.abs(stepX) >= Math.abs(stepY)) {
                     x += stepX;
                     if (angle != 90 && angle != 270) {
-                        y = (-(x - startX) * aj.tan(angle) >> 12) + startY;
+                        y = (-(x - startX) * Util.tan(angle) >> 12) + startY;
                     }
                 } else {
                     y += stepY;
                     if (angle != 90 && angle != 270) {
-                        x = ((-(y - startY) << 16) / aj.tan(angle) >> 4) + startX;
+                        x = ((-(y - startY) << 16) / Util.tan(angle) >> 4) + startX;
                     }
                 }
             } catch (Exception exception) {
@@ -966,7 +966,7 @@ public abstract class Actor {
                 result = -1;
                 break;
             }
-            aj.offsetRectCopy(m_boundBox,
+            Util.offsetRectCopy(m_boundBox,
                     m_tmpRectA, x, y);
             Actor player = null;
             int l3 = 0;
@@ -978,9 +978,9 @@ public abstract class Actor {
                         player.m_boundBox != null &&
                         player.hasTypeFlag(64) &&
                         player.hasFlag(8)) {
-                    aj.offsetRectCopy(player.m_boundBox,
+                    Util.offsetRectCopy(player.m_boundBox,
                             m_tmpRectB, player.m_attrs[8], player.m_attrs[9]);
-                    if (aj.rectsIntersect(m_tmpRectA, m_tmpRectB)) {
+                    if (Util.rectsIntersect(m_tmpRectA, m_tmpRectB)) {
                         result = -1;
                         break;
                     }
@@ -994,9 +994,9 @@ public abstract class Actor {
                         actor.m_boundBox != null &&
                         actor.hasTypeFlag(64) &&
                         actor.hasFlag(8)) {
-                    aj.offsetRectCopy(actor.m_boundBox,
+                    Util.offsetRectCopy(actor.m_boundBox,
                             m_tmpRectB, actor.m_attrs[8], actor.m_attrs[9]);
-                    if (aj.rectsIntersect(m_tmpRectA, m_tmpRectB)) {
+                    if (Util.rectsIntersect(m_tmpRectA, m_tmpRectB)) {
                         result = -1;
                         break;
                     }
@@ -1046,7 +1046,7 @@ public abstract class Actor {
     }
 
     private static final short edgeDistance(short x, short y, short rect[], int dir) {
-        if (aj.isInsideRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
+        if (Util.isInsideRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
             return 0;
         }
         short distance = 0;
@@ -1074,7 +1074,7 @@ public abstract class Actor {
     }
 
     private static final short rectDistance(short box[], short obstacle[], int dir) {
-        if (!aj.rectsIntersect(box, obstacle)) {
+        if (!Util.rectsIntersect(box, obstacle)) {
             return 0;
         }
         short overlap = 0;
@@ -1103,9 +1103,9 @@ public abstract class Actor {
 
     public int overlapType(short rect[]) {
         if (m_boundBox != null) {
-            aj.offsetRectCopy(m_boundBox,
+            Util.offsetRectCopy(m_boundBox,
                     m_tmpRectA, m_attrs[8], m_attrs[9]);
-            if (aj.rectsIntersect(rect, m_tmpRectA)) {
+            if (Util.rectsIntersect(rect, m_tmpRectA)) {
                 if (m_tmpRectA[0] < rect[0] &&
                         m_tmpRectA[2] > rect[2] &&
                         m_tmpRectA[1] < rect[1] &&
@@ -1225,7 +1225,7 @@ public abstract class Actor {
     }
 
     public static final short dirFromDelta(int dx, int dy) {
-        int angle = aj.atan2(dx, -dy);
+        int angle = Util.atan2(dx, -dy);
         if (angle >= 360) {
             angle -= 360;
         }
@@ -1236,7 +1236,7 @@ public abstract class Actor {
     }
 
     public static final short dir8FromDelta(int dx, int dy) {
-        int angle = aj.atan2(dx, -dy);
+        int angle = Util.atan2(dx, -dy);
         if (angle >= 360) {
             angle -= 360;
         }
@@ -1339,7 +1339,7 @@ public abstract class Actor {
 
     public final short[] computeBounds(short animId, short seq, short frame, short x, short y) {
         short box[] =
-                Engine.m_animations[animId].getPartSlots((byte) 2, seq, frame);
+                Engine.m_animations[animId].getFrameBox((byte) 2, seq, frame);
         // mirror the box when facing right
         if ((box[0] != 0 || box[0] != box[2]) &&
                 (m_attrs[15] == 1 ||
@@ -1352,13 +1352,13 @@ public abstract class Actor {
             box[0] += shift;
             box[2] += shift;
         }
-        aj.offsetRect(box, x, y);
+        Util.offsetRect(box, x, y);
         return box;
     }
 
     public final short[] getWorldBox() {
-        short box[] = Engine.m_animations[m_attrs[6]].getPartSlots((byte) 1, m_attrs[7], m_frame[0]);
-        aj.offsetRect(box, m_attrs[8], m_attrs[9]);
+        short box[] = Engine.m_animations[m_attrs[6]].getFrameBox((byte) 1, m_attrs[7], m_frame[0]);
+        Util.offsetRect(box, m_attrs[8], m_attrs[9]);
         return box;
     }
 
@@ -1418,12 +1418,12 @@ public abstract class Actor {
     public final void setKnockbackFrom(int x, int y, boolean flag) {
         int dy = m_attrs[9] - y;
         int dx = m_attrs[8] - x;
-        m_knockbackAngle = aj.atan2(dx, -dy);
+        m_knockbackAngle = Util.atan2(dx, -dy);
     }
 
     public boolean touches(Actor other) {
         short zone[] = getZoneRect();
-        return aj.isInsideRect(other.m_attrs[8], other.m_attrs[9], zone[0],
+        return Util.isInsideRect(other.m_attrs[8], other.m_attrs[9], zone[0],
                 zone[1], zone[2], zone[3]);
     }
 

@@ -3,24 +3,24 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class Animation {
-	private static short[] outB;
-	private static short[] outA;
+	private static short[] boxOutB;
+	private static short[] boxOutA;
 
 	private short[] currentSlots;
 	private short[] defaultSlots;
 
 	static {
-		Animation.outB = new short[4];
-		Animation.outA = new short[4];
+		Animation.boxOutB = new short[4];
+		Animation.boxOutA = new short[4];
 	}
 
-	private static ae[] parts;
+	private static ImagePiece[] parts;
 
-	public static void setParts(final ae[] value) {
+	public static void setParts(final ImagePiece[] value) {
 		Animation.parts = value;
 	}
 
-	public static ae[] getParts() {
+	public static ImagePiece[] getParts() {
 		return Animation.parts;
 	}
 
@@ -38,7 +38,7 @@ public class Animation {
 
 	private short frameCount;
 
-	private byte[] frameIndexA;
+	private byte[] frameBoxIndices;
 
 	private byte[] frameLengths;
 
@@ -60,13 +60,13 @@ public class Animation {
 
 	public short[] subframes;
 
-	private short partsACount;
+	private short boxCountA;
 
-	private short partsBCount;
+	private short boxCountB;
 
-	private short[] partsA;
+	private short[] boxesA;
 
-	private short[] partsB;
+	private short[] boxesB;
 
 	private short transformCount;
 
@@ -91,7 +91,7 @@ public class Animation {
 			final int variant = useSlots[i] >> 8 & 0xff;
 			final int slotState = useSlots[i] & 0xff;
 			this.currentSlots[i] = ((variant == 0) ? this.slotIds[i] : this.slotVariantIds[i][variant - 1]);
-			Animation.parts[this.currentSlots[i]]._acaeIV(Animation.parts[this.slotIds[i]], slotState);
+			Animation.parts[this.currentSlots[i]].copyRectsFrom(Animation.parts[this.slotIds[i]], slotState);
 		}
 		this.drawSubframe(g, seq, sub, x, y, mirror);
 	}
@@ -114,7 +114,7 @@ public class Animation {
 			}
 			final int partSetId = this.cellRefs[refIndex] >> 16 & 0xffff;
 			final int partId = this.cellRefs[refIndex] & 0xffff;
-			final ae part = this.currentPart(partSetId);
+			final ImagePiece part = this.currentPart(partSetId);
 			if (mirror) {
 				// map each transform to its horizontally mirrored counterpart
 				transform = ((transform == 0) ? 4
@@ -123,16 +123,16 @@ public class Animation {
 										: ((transform == 5) ? 2
 												: ((transform == 1) ? 6 : ((transform == 3) ? 7 : transform))))));
 				if (transform == 6 || transform == 7) {
-					dx = -dx - part._aII(partId);
+					dx = -dx - part.getFrameHeight(partId);
 				} else {
-					dx = -dx - part._bII(partId);
+					dx = -dx - part.getFrameWidth(partId);
 				}
 			}
-			part._acGraphicsIIIIIV(g, partId, x + dx, y + dy, 20, transform);
+			part.drawFrame(g, partId, x + dx, y + dy, 20, transform);
 		}
 	}
 
-	private ae currentPart(final int partSetId) {
+	private ImagePiece currentPart(final int partSetId) {
 		int i = 0;
 		while (i < this.slotCount && this.slotIds[i] != partSetId) {
 			++i;
@@ -150,19 +150,19 @@ public class Animation {
 		return copy;
 	}
 
-	public short[] getPartSlots(final byte kind, int seq, int sub) {
+	public short[] getFrameBox(final byte kind, int seq, int sub) {
 		final int frame = this.subframes[this.seqOffsets[seq] + (sub << 1) + 0] >> 0 & 0x3ff;
 		boolean done = false;
 		int offset;
 		switch (kind) {
 		case 1:
-			offset = (this.frameIndexA[frame << 1] & 0xff) << 2;
-			System.arraycopy(this.partsA, offset, Animation.outA, 0, 4);
-			return Animation.outA;
+			offset = (this.frameBoxIndices[frame << 1] & 0xff) << 2;
+			System.arraycopy(this.boxesA, offset, Animation.boxOutA, 0, 4);
+			return Animation.boxOutA;
 		case 2:
-			offset = (this.frameIndexA[(frame << 1) + 1] & 0xff) << 2;
-			System.arraycopy(this.partsB, offset, Animation.outB, 0, 4);
-			return Animation.outB;
+			offset = (this.frameBoxIndices[(frame << 1) + 1] & 0xff) << 2;
+			System.arraycopy(this.boxesB, offset, Animation.boxOutB, 0, 4);
+			return Animation.boxOutB;
 		default:
 			return null;
 		}
@@ -268,8 +268,8 @@ public class Animation {
 		}
 
 		anim.frameCount = stream.readShort();
-		anim.frameIndexA = new byte[anim.frameCount << 1];
-		stream.readFully(anim.frameIndexA);
+		anim.frameBoxIndices = new byte[anim.frameCount << 1];
+		stream.readFully(anim.frameBoxIndices);
 		anim.frameLengths = new byte[anim.frameCount];
 		stream.readFully(anim.frameLengths);
 		anim.frameStart = new short[anim.frameCount + 1];
@@ -299,15 +299,15 @@ public class Animation {
 			anim.subframes[i] = stream.readShort();
 		}
 
-		anim.partsACount = stream.readShort();
-		anim.partsBCount = stream.readShort();
-		anim.partsA = new short[anim.partsACount << 2];
-		anim.partsB = new short[anim.partsBCount << 2];
-		for (int i = 0; i < anim.partsA.length; i++) {
-			anim.partsA[i] = stream.readShort();
+		anim.boxCountA = stream.readShort();
+		anim.boxCountB = stream.readShort();
+		anim.boxesA = new short[anim.boxCountA << 2];
+		anim.boxesB = new short[anim.boxCountB << 2];
+		for (int i = 0; i < anim.boxesA.length; i++) {
+			anim.boxesA[i] = stream.readShort();
 		}
-		for (int i = 0; i < anim.partsB.length; i++) {
-			anim.partsB[i] = stream.readShort();
+		for (int i = 0; i < anim.boxesB.length; i++) {
+			anim.boxesB[i] = stream.readShort();
 		}
 
 		anim.transformCount = stream.readShort();
@@ -330,14 +330,14 @@ public class Animation {
 
 	public void release() {
 		this.cellRefs = null;
-		this.frameIndexA = null;
+		this.frameBoxIndices = null;
 		this.frameLengths = null;
 		this.drawCmds = null;
 		this.seqTags = null;
 		this.seqFrameCounts = null;
 		this.subframes = null;
-		this.partsA = null;
-		this.partsB = null;
+		this.boxesA = null;
+		this.boxesB = null;
 		this.transforms = null;
 	}
 }

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 public class Bullet {
    private static Bullet[] pool;
-   private static ac[] slots = new ac[10];
+   private static Effect[] slots = new Effect[10];
    private static boolean[] slotFree = new boolean[10];
    private byte[] byteValues;
    private short[] shortValues;
    private byte age;
    private Actor owner;
-   private ac impact;
+   private Effect impact;
    private byte mode = -1;
    private static final short[] BOUNDS_OFFSET = new short[]{-4, -4, 4, 4};
    private static short[] bounds = new short[4];
@@ -58,8 +58,8 @@ public class Bullet {
          shot.setValue(index, y);
          index = -3;
          shot.setValue(index, height);
-         shot.setValue(1, aj.mulCos(speed, direction));
-         shot.setValue(2, -aj.mulSin(speed, direction));
+         shot.setValue(1, Util.mulCos(speed, direction));
+         shot.setValue(2, -Util.mulSin(speed, direction));
          shot.setValue(-4, direction);
          shot.setValue(-5, damage);
          shot.setValue(0, 1);
@@ -97,13 +97,13 @@ public class Bullet {
 
    private static void initSlots() {
       for(int i = 0; i < slots.length; ++i) {
-         slots[i] = new ac((short)-1, (short)-1, 1);
+         slots[i] = new Effect((short)-1, (short)-1, 1);
          slotFree[i] = true;
       }
 
    }
 
-   private static ac findFreeSlot() {
+   private static Effect findFreeSlot() {
       for(int i = 0; i < slots.length; ++i) {
          if (slotFree[i]) {
             slotFree[i] = false;
@@ -114,11 +114,11 @@ public class Bullet {
       return null;
    }
 
-   private static void releaseSlot(ac slot) {
+   private static void releaseSlot(Effect slot) {
       for(int i = 0; i < slots.length; ++i) {
          if (slots[i] == slot) {
             slotFree[i] = true;
-            slots[i]._aSSIV((short)-1, (short)-1, -1);
+            slots[i].reset((short)-1, (short)-1, -1);
             break;
          }
       }
@@ -160,7 +160,7 @@ public class Bullet {
             ++this.age;
             finished = false;
             unused = false;
-            if (!aj.isInsideRect(this.getValue(-1), this.getValue(-2), 0, 0, Engine.m_map.getPixelWidth(), Engine.m_map.getPixelHeight())) {
+            if (!Util.isInsideRect(this.getValue(-1), this.getValue(-2), 0, 0, Engine.m_map.getPixelWidth(), Engine.m_map.getPixelHeight())) {
                finished = true;
                this.mode = 0;
             }
@@ -185,18 +185,18 @@ public class Bullet {
                this.impact = findFreeSlot();
                switch (this.mode) {
                   case 0:
-                     this.impact._aSSIV(Engine.m_effectsAnim, (short)(1 + aj.randomInt(2)), 1);
+                     this.impact.reset(Engine.m_effectsAnim, (short)(1 + Util.randomInt(2)), 1);
                      return;
                   case 1:
                   default:
                      return;
                   case 2:
-                     this.impact._aSSIV(Engine.m_effectsAnim, (short)0, 1);
+                     this.impact.reset(Engine.m_effectsAnim, (short)0, 1);
                }
             }
             break;
          case 2:
-            if (this.impact._dZ()) {
+            if (this.impact.isDone()) {
                releaseSlot(this.impact);
                this.reset();
             }
@@ -235,12 +235,12 @@ public class Bullet {
                if (Math.abs(stepX) >= Math.abs(stepY)) {
                   curX += stepX;
                   if (angle != 90 && angle != 270) {
-                     curY = (-(curX - startX) * aj.tan(angle) >> 12) + startY;
+                     curY = (-(curX - startX) * Util.tan(angle) >> 12) + startY;
                   }
                } else {
                   curY += stepY;
                   if (angle != 90 && angle != 270) {
-                     curX = ((-(curY - startY) << 16) / aj.tan(angle) >> 4) + startX;
+                     curX = ((-(curY - startY) << 16) / Util.tan(angle) >> 4) + startX;
                   }
                }
             } catch (Exception e) {
@@ -257,7 +257,7 @@ public class Bullet {
             for(int j = 0; j < Engine.m_activeCount; ++j) {
                unit = Engine.getActor(Engine.m_activeIds[j]);
                if (unit != null && unit.hasTypeFlag(1) && unit.hasFlag(8) && !unit.hasFlag(128)) {
-                  aj.offsetRectCopy(BOUNDS_OFFSET, bounds, curX, curY);
+                  Util.offsetRectCopy(BOUNDS_OFFSET, bounds, curX, curY);
                   if (unit.overlapType(bounds) > 0) {
                      unit.hitByBullet(this);
                      hit = -2;
@@ -293,16 +293,16 @@ public class Bullet {
             x = this.getValue(-1) - Camera.getViewX();
             y = this.getValue(-2) - Camera.getViewY() - this.getValue(-3);
             direction = this.getValue(-4);
-            length = aj.randomRange(20, 40);
-            endX = x - aj.mulCos(length, direction);
-            endY = y - -aj.mulSin(length, direction);
-            innerX = x - aj.mulCos(length - 6, direction);
-            int innerY = y - -aj.mulSin(length - 6, direction);
+            length = Util.randomRange(20, 40);
+            endX = x - Util.mulCos(length, direction);
+            endY = y - -Util.mulSin(length, direction);
+            innerX = x - Util.mulCos(length - 6, direction);
+            int innerY = y - -Util.mulSin(length - 6, direction);
             g.setColor(16776960);
             g.drawLine(x, y, endX, endY);
             break;
          case 2:
-            if (this.impact != null && this.impact.m_eS > -1 && this.impact.m_hS > -1) {
+            if (this.impact != null && this.impact.m_animId > -1 && this.impact.m_seq > -1) {
                short height = 0;
                if (this.mode == 0) {
                   height = this.getValue(-3);
@@ -310,7 +310,7 @@ public class Bullet {
                   height = 1;
                }
 
-               this.impact._acGraphicsIIIZZ(g, this.getValue(-1), this.getValue(-2), height, true);
+               this.impact.draw(g, this.getValue(-1), this.getValue(-2), height, true);
             }
       }
 

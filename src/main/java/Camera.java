@@ -97,16 +97,16 @@ public class Camera extends Actor {
 			} else {
 				int dx = goalX - x;
 				int dy = goalY - y;
-				if (aj.approxHypot(dx, dy) < speed) {
+				if (Util.approxHypot(dx, dy) < speed) {
 					arrived = true;
 					x = goalX;
 					y = goalY;
 				} else {
 					lastX = (short) x;
 					lastY = (short) y;
-					int angle = aj.atan2(goalX - x, -(goalY - y));
-					dx = aj.mulCos(speed, angle);
-					dy = -aj.mulSin(speed, angle);
+					int angle = Util.atan2(goalX - x, -(goalY - y));
+					dx = Util.mulCos(speed, angle);
+					dy = -Util.mulSin(speed, angle);
 					x += dx;
 					y += dy;
 				}
@@ -293,7 +293,7 @@ public class Camera extends Actor {
 
 	public boolean overlaps(Actor other) {
 		short[] rect = getZoneRect();
-		return aj.isInsideRect(other.m_attrs[8], other.m_attrs[9], rect[0]
+		return Util.isInsideRect(other.m_attrs[8], other.m_attrs[9], rect[0]
 				+ m_attrs[21], rect[1] + m_attrs[22], rect[2] - m_attrs[21],
 				rect[3] - m_attrs[22]);
 	}

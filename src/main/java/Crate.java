@@ -60,7 +60,7 @@ public class Crate extends Actor
 	    {
 		case 0:
 		   //check the left unit rect
-		   aj.offsetRectCopy(m_boundBox, m_probeRect, x - 2, y);
+		   Util.offsetRectCopy(m_boundBox, m_probeRect, x - 2, y);
 		   if(Engine.m_player.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
@@ -78,7 +78,7 @@ public class Crate extends Actor
 		break;
 		case 1:
 		   //check the right unit rect
-		   aj.offsetRectCopy(m_boundBox, m_probeRect, x + 2, y);
+		   Util.offsetRectCopy(m_boundBox, m_probeRect, x + 2, y);
 		   if(Engine.m_player.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
@@ -96,7 +96,7 @@ public class Crate extends Actor
 		break;
 		case 2:
 		   //check the upper unit rect
-		   aj.offsetRectCopy(m_boundBox, m_probeRect, x, y - 2);
+		   Util.offsetRectCopy(m_boundBox, m_probeRect, x, y - 2);
 		   if(Engine.m_player.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
@@ -114,7 +114,7 @@ public class Crate extends Actor
 		break;
 		case 3:
 		   //check the lower unit rect
-		   aj.offsetRectCopy(m_boundBox, m_probeRect, x, y + 2);
+		   Util.offsetRectCopy(m_boundBox, m_probeRect, x, y + 2);
 		   if(Engine.m_player.overlapType(m_probeRect) > 0)
 		   {
 		       //also check the direction
@@ -191,7 +191,7 @@ public class Crate extends Actor
 	byte dirKey = -1;
 
 	//calculate this unit's rect
-	aj.offsetRectCopy(m_boundBox,
+	Util.offsetRectCopy(m_boundBox,
 			       Actor.m_tmpRectA,
 			       x,
 			       y);
@@ -202,7 +202,7 @@ public class Crate extends Actor
 	    switch(i)
 	    {
 		case 0:
-		   if(!aj.isInsideRect(
+		   if(!Util.isInsideRect(
 		       playerX - 2,
 		       playerY,
 		       Actor.m_tmpRectA[0],
@@ -213,7 +213,7 @@ public class Crate extends Actor
 		       if(playerDir == 0)
 		       {
 			   //player's rect moved past its own width
-			   aj.offsetRectCopy(player.m_boundBox,
+			   Util.offsetRectCopy(player.m_boundBox,
 					    m_pushRect,
 					    playerX,
 					    playerY);
@@ -230,7 +230,7 @@ public class Crate extends Actor
 		   }
 		break;
 		case 1:
-		   if(!aj.isInsideRect(
+		   if(!Util.isInsideRect(
 		       playerX + 2,
 		       playerY,
 		       Actor.m_tmpRectA[0],
@@ -241,7 +241,7 @@ public class Crate extends Actor
 		       if(playerDir == 1)
 		       {
 			   //player's rect moved past its own width
-			   aj.offsetRectCopy(player.m_boundBox,
+			   Util.offsetRectCopy(player.m_boundBox,
 					    m_pushRect,
 					    playerX,
 					    playerY);
@@ -258,7 +258,7 @@ public class Crate extends Actor
 		   }
 		break;
 		case 2:
-		   if(!aj.isInsideRect(
+		   if(!Util.isInsideRect(
 		       playerX,
 		       playerY - 2,
 		       Actor.m_tmpRectA[0],
@@ -269,7 +269,7 @@ public class Crate extends Actor
 		       if(playerDir == 2)
 		       {
 			   //player's rect moved past its own height
-			   aj.offsetRectCopy(player.m_boundBox,
+			   Util.offsetRectCopy(player.m_boundBox,
 					    m_pushRect,
 					    playerX,
 					    playerY);
@@ -286,7 +286,7 @@ public class Crate extends Actor
 		   }
 		break;
 		case 3:
-		   if(!aj.isInsideRect(
+		   if(!Util.isInsideRect(
 		       playerX,
 		       playerY + 2,
 		       Actor.m_tmpRectA[0],
@@ -297,7 +297,7 @@ public class Crate extends Actor
 		       if(playerDir == 3)
 		       {
 			   //player's rect moved past its own height
-			   aj.offsetRectCopy(player.m_boundBox,
+			   Util.offsetRectCopy(player.m_boundBox,
 					    m_pushRect,
 					    playerX,
 					    playerY);

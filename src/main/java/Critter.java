@@ -67,7 +67,7 @@ public class Critter extends Prop
 	short[] viewRect = Camera.getViewRect();
 
 	if(Engine.m_player.m_attrs[3] == 5 &&
-	   aj.isInsideRect(
+	   Util.isInsideRect(
 	     x, y,
 	     viewRect[0],
 	     viewRect[1],
@@ -117,7 +117,7 @@ public class Critter extends Prop
 	    short y = m_attrs[9];
 
 	    short[] viewRect = Camera.getViewRect();
-	    if(!aj.isInsideRect(
+	    if(!Util.isInsideRect(
 	     x, y,
 	     viewRect[0],
 	     viewRect[1],
@@ -141,7 +141,7 @@ public class Critter extends Prop
     {
 	//check if moved out of the map area
 	short[] viewRect = Camera.getViewRect();
-	if(!aj.isInsideRect(
+	if(!Util.isInsideRect(
 	 m_startX, m_startY,
 	 viewRect[0],
 	 viewRect[1],

@@ -128,7 +128,7 @@ public class Enemy extends Actor {
 		}
 
 		if (this.atEnd()) {
-			final int roll = aj.randomInt(4);
+			final int roll = Util.randomInt(4);
 			this.setDirection((short) roll);
 			this.m_pauseTimer = 10;
 			this.setMode((short) 0);
@@ -231,9 +231,9 @@ public class Enemy extends Actor {
 			}
 
 			if (this.m_attrs[36] == 1) {
-				ac._aSSSSSIZ(
+				Effect.spawn(
 						Engine.m_respawnAnim,
-						(short) aj.randomInt(5),
+						(short) Util.randomInt(5),
 						this.m_attrs[8], this.m_attrs[9],
 						(short) 0, -1);
 			}
@@ -248,9 +248,9 @@ public class Enemy extends Actor {
 			this.m_params[4] = this.m_params[5];
 			this.m_attrs[4] = 1;
 
-			final short startX = (short) aj.randomRange(
+			final short startX = (short) Util.randomRange(
 					this.respawnArea[0], this.respawnArea[2]);
-			final short startY = (short) aj.randomRange(
+			final short startY = (short) Util.randomRange(
 					this.respawnArea[1], this.respawnArea[3]);
 			this.setPosition(startX, startY);
 
@@ -260,13 +260,13 @@ public class Enemy extends Actor {
 
 	public void save(final DataOutputStream out) throws Exception {
 		super.save(out);
-		aj.writeShortArray(this.respawnArea, out);
+		Util.writeShortArray(this.respawnArea, out);
 		out.writeShort(this.respawnTimer);
 	}
 
 	public void load(final DataInputStream in) throws Exception {
 		super.load(in);
-		this.respawnArea = aj.readShortArray(in);
+		this.respawnArea = Util.readShortArray(in);
 		this.respawnTimer = in.readShort();
 	}
 
@@ -280,7 +280,7 @@ public class Enemy extends Actor {
 					&& !candidate.hasTypeFlag(16)
 					&& (candidate.m_params[1] == 6
 							|| candidate.m_params[1] == 7)
-					&& aj.rectsIntersect(this.getBounds(),
+					&& Util.rectsIntersect(this.getBounds(),
 							candidate.getWorldBox())
 					&& candidate.hitByMelee(this) > 0) {
 				++count;
@@ -307,8 +307,8 @@ public class Enemy extends Actor {
 			final short targetHeight;
 			if (Engine.m_classAi[this.m_aiTarget.m_attrs[0]] == 92) {
 				final short[] rect = this.m_aiTarget.getZoneRect();
-				targetX = (short) aj.randomRange(rect[0], rect[2]);
-				targetY = (short) aj.randomRange(rect[1], rect[3]);
+				targetX = (short) Util.randomRange(rect[0], rect[2]);
+				targetY = (short) Util.randomRange(rect[1], rect[3]);
 				targetHeight = (short) this.rectHeight;
 			} else {
 				targetX = this.m_aiTarget.m_attrs[8];
@@ -318,27 +318,27 @@ public class Enemy extends Actor {
 
 			final int dx = targetX - this.m_attrs[8];
 			final int dy = targetY - this.m_attrs[9];
-			final short angle = (short) aj.atan2(dx, -dy);
+			final short angle = (short) Util.atan2(dx, -dy);
 			final int frame = Engine.m_animations[this.m_attrs[6]]
 					.getLowNibble(this.m_attrs[7], this.m_frame[0]);
 
 			Bullet.fire(this,
 					this.getX() + this.centerOffsetX,
 					this.getY() + this.bottomOffsetY, targetHeight,
-					angle, 25 + aj.randomRange(0, 16), this.m_params[8], frame);
+					angle, 25 + Util.randomRange(0, 16), this.m_params[8], frame);
 		}
 		return true;
 	}
 
 	public boolean isInSightZone(final Actor other) {
-		return aj.isInArc(Actor.dirToAngle(this.m_attrs[15]),
+		return Util.isInArc(Actor.dirToAngle(this.m_attrs[15]),
 				this.m_attrs[8], this.m_attrs[9], this.m_attrs[28],
 				this.m_attrs[27], other.m_attrs[8],
 				other.m_attrs[9]);
 	}
 
 	public boolean isInAttackZone(final Actor other) {
-		return aj.isInArc(Actor.dirToAngle(this.m_attrs[15]),
+		return Util.isInArc(Actor.dirToAngle(this.m_attrs[15]),
 				this.m_attrs[8], this.m_attrs[9], this.m_attrs[26],
 				this.m_attrs[25], other.m_attrs[8],
 				other.m_attrs[9]);
@@ -380,7 +380,7 @@ public class Enemy extends Actor {
 						- this.m_attrs[8];
 				final int dy = candidate.m_attrs[9]
 						- this.m_attrs[9];
-				final int dist = aj.approxHypot(dx, dy);
+				final int dist = Util.approxHypot(dx, dy);
 				if (dist < bestDist) {
 					best = candidate;
 					bestDist = dist;

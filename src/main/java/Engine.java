@@ -176,9 +176,9 @@ public class Engine extends Canvas implements Runnable {
 		Hero.m_crateBox = null;
 		loadLevel(lv);
 		if (sd != null) {
-			m_vars = aj.readShortArray(sd);
+			m_vars = Util.readShortArray(sd);
 			for (int i = sd.readShort(); i > 0; i--) {
-				setCell(aj.readShortArray(sd));
+				setCell(Util.readShortArray(sd));
 			}
 			for (int i = 0; i < m_actors.length; i++) {
 				if (sd.readBoolean()) {
@@ -211,7 +211,7 @@ public class Engine extends Canvas implements Runnable {
 			m_animations[i].markUsed(bits);
 		}
 		d.close();
-		ae[] p = new ae[m_pieceCount];
+		ImagePiece[] p = new ImagePiece[m_pieceCount];
 		TileMap.pieces = p;
 		Animation.setParts(p);
 		// the animation pieces come from map.bin's piece table, after maps, tile sets and build sets
@@ -226,7 +226,7 @@ public class Engine extends Canvas implements Runnable {
 		}
 		for (int i = 0; i < m_pieceCount; i++) {
 			if ((bits[i / 64] & (1L << (i % 64))) != 0) {
-				p[i] = ae._acDataInputStreamcae(d);
+				p[i] = ImagePiece.read(d);
 			} else {
 				skipBytes(d, off[i + 1] - off[i]);
 			}
@@ -245,7 +245,7 @@ public class Engine extends Canvas implements Runnable {
 		Arena.setDefaultRect(0, 0, w, hh);
 		Arena.setOwner(null);
 		Bullet.initPool();
-		ac._cV();
+		Effect.initPool();
 		m_particles = new Particles(12, m_effectsAnim, (short) 0, new int[] { 0, 0, w, hh }, new int[] { 0, 0, w, hh }, 10, 1, 1, -1, 1, -1, 1); // drifting particles
 		m_gpsParams = new int[] { d.readInt(), d.readShort(), d.readShort(), d.readShort() };
 		m_scripts = new byte[d.readShort()][][];
@@ -292,7 +292,7 @@ public class Engine extends Canvas implements Runnable {
 		m_players = new Hero[] { m_player };
 		Camera.setFocus(m_player, true);
 		GameUi.setupMain();
-		MapView.setRects(GameUi.getFrames(m_gpsParams[0]));
+		MapView.setRects(GameUi.getFrameLayout(m_gpsParams[0]));
 		MapView.setPainter(m_animations[m_mapAnim]);
 		MapView.setIndexOffset(m_gpsParams[2]);
 		MapView.setScale(m_gpsParams[1], w, hh);
@@ -302,7 +302,7 @@ public class Engine extends Canvas implements Runnable {
 		m_slot = null;
 		m_next = -1;
 		updateLists();
-		aj.setArcState((byte) -1);
+		Util.setArcState((byte) -1);
 		SoundPlayer.play(9, -1);
 		m_loadingOrSlot = false;
 	}
@@ -345,7 +345,7 @@ public class Engine extends Canvas implements Runnable {
 				continue;
 			}
 			short[] attrs = a.m_attrs;
-			if (a != m_player && a.m_routeIndex < 0 && !aj.isInsideRect(attrs[8], attrs[9], x0, y0, x1, y1)
+			if (a != m_player && a.m_routeIndex < 0 && !Util.isInsideRect(attrs[8], attrs[9], x0, y0, x1, y1)
 					&& !(attrs[10] < x1 && attrs[12] > x0 && attrs[11] < y1 && attrs[13] > y0)) {
 				continue;
 			}
@@ -440,7 +440,7 @@ public class Engine extends Canvas implements Runnable {
 			}
 			return;
 		}
-		int r = GameUi.getResult();
+		int r = GameUi.updateCurrent();
 		if (r == -1) {
 			GameUi.updateMenu();
 		} else if (r == 1 && m_dlgOwner != null) {
@@ -528,10 +528,10 @@ public class Engine extends Canvas implements Runnable {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			DataOutputStream o = new DataOutputStream(bo);
 			o.writeShort(m_level);
-			aj.writeShortArray(m_vars, o);
+			Util.writeShortArray(m_vars, o);
 			o.writeShort(m_cells.size());
 			for (int i = 0; i < m_cells.size(); i++) {
-				aj.writeShortArray((short[]) m_cells.elementAt(i), o);
+				Util.writeShortArray((short[]) m_cells.elementAt(i), o);
 			}
 			for (int i = 0; i < m_actors.length; i++) {
 				o.writeBoolean(m_actors[i] != null);
@@ -605,7 +605,7 @@ public class Engine extends Canvas implements Runnable {
 				}
 			}
 			Bullet.addNodes();
-			ac._bV();
+			Effect.addNodes();
 			m_map.updateTileRange(cx, cy, false);
 			m_map.drawView(g, cx, cy);
 			if (m_particles != null) {
@@ -619,7 +619,7 @@ public class Engine extends Canvas implements Runnable {
 			}
 			GameUi.drawPanels(g);
 			GameUi.drawStack(g);
-			aj.drawArcAnimation(g);
+			Util.drawArcAnimation(g);
 			if (m_state == 5) {
 				g.setColor(0);
 				g.fillRect(0, 140, 240, 40);

@@ -29,18 +29,18 @@ public class GameUi
 	private static byte m_animIndex;
 	private static UiComponent m_apRightArm = new UiComponent(0, 0x0010000, (int [])null),
 		m_apLeftArm = new UiComponent(2, 0x0010200, (int [])null),
-		m_unitPanel = new UiComponent(4, 0x0010400, (int [])null),
+		m_inventoryPanel = new UiComponent(4, 0x0010400, (int [])null),
 		m_aButtomSoft = new UiComponent(1, 0x0010100, (int [])null),
 		m_apArm = new UiComponent(3, 0x0010300, (int [])null),
-		m_cpAttrs = new UiComponent(8, 0x0010402, (int [])null),
-		m_unitInfo = new UiComponent(9, 0x0010403, (int [])null);
+		m_cpActions = new UiComponent(8, 0x0010402, (int [])null),
+		m_itemInfo = new UiComponent(9, 0x0010403, (int [])null);
 	private static int[][] m_layout;
 	private static boolean m_bIsHiding;
 	private static boolean m_bPopupShowed, m_bPopupClosing;
 	private static boolean m_bInfoShowed;
 	private static boolean m_bInfoClosing;
 	
-	private static InventoryItem[] m_units;
+	private static InventoryItem[] m_items;
 	private static GridList m_panel = new GridList(0);
 	private static GridList m_actionList = new GridList(1);
 	private final static String[] m_actionNames = {"Исп.", "Осм.", "Выбр."};
@@ -124,9 +124,9 @@ public class GameUi
 				for (int i = 0; i < len; i++) {
 					short index = dis.readShort();
 					int llen = dis.readInt();
-					byte[] by = new byte[llen];
-					dis.readFully(by);
-					m_aImg[index] = Image.createImage(by,0,by.length);
+					byte[] data = new byte[llen];
+					dis.readFully(data);
+					m_aImg[index] = Image.createImage(data,0,data.length);
 				}
 				dis.close();
 			} catch (Exception e) {
@@ -138,7 +138,7 @@ public class GameUi
 	 * 得到子图片帧数据
 	 * @param frameID
 	 */
-	public static int[][] getFrames(int frameID){
+	public static int[][] getFrameLayout(int frameID){
 		return (int[][])m_frameCache.get(String.valueOf(frameID));
 	}
 	/**
@@ -146,47 +146,47 @@ public class GameUi
 	 */
 	private static void buildFrameCache() {
 		m_frameCache = new Hashtable();
-		Hashtable tmpH = new Hashtable();
+		Hashtable placeholders = new Hashtable();
 		for (int i = 0; i < m_subImages.length; i++) {
 			if (m_subImages[i][0] < 0) {
-				tmpH.put(String.valueOf(i), m_subImages[i]);
+				placeholders.put(String.valueOf(i), m_subImages[i]);
 			}
 		}
-		if (tmpH.size() == 0) {
+		if (placeholders.size() == 0) {
 			return;
 		}
 		for (int i = 0; i < m_frameData.length; i++) {
 			for (int j = 0; j < m_frameData[i].length; j++) {
 				for (int k = 0; k < m_frameData[i][j].length; k++) {
-					Vector v = new Vector();
-					int l = (m_frameData[i][j][k].length / 3);
-					l = (l == 0) ? 1 : l;
-					for (int m = 0; m < l; m++) {
+					Vector rects = new Vector();
+					int entryCount = (m_frameData[i][j][k].length / 3);
+					entryCount = (entryCount == 0) ? 1 : entryCount;
+					for (int m = 0; m < entryCount; m++) {
 						String subImgID = String.valueOf(m_frameData[i][j][k][m * 3]);
-						if (tmpH.containsKey(subImgID)) {
-							short[] pic = (short[]) tmpH.get(subImgID);
+						if (placeholders.containsKey(subImgID)) {
+							short[] subImage = (short[]) placeholders.get(subImgID);
 							int id, x, y, w, h;
-							id = pic[0];
-							w = pic[4];
-							h = pic[5];
+							id = subImage[0];
+							w = subImage[4];
+							h = subImage[5];
 							x = (int) m_frameData[i][j][k][m * 3 + 1];
 							y = (int) m_frameData[i][j][k][m * 3 + 2];
 							
 							x = x - (w >> 1) + 120;
 							y = y - (h >> 1) + 160;
-							v.addElement(new int[] {
+							rects.addElement(new int[] {
 								id, x, y, w, h
 							});
 						}
 					}
-					if (v.size() == 0) {
+					if (rects.size() == 0) {
 						continue;
 					}
-					int[][] lll = new int[v.size()][5];
-					for (int n = 0, r = 0; n < lll.length; n++, r++) {
-						lll[n] = (int[]) v.elementAt(r);
+					int[][] frameRects = new int[rects.size()][5];
+					for (int n = 0, r = 0; n < frameRects.length; n++, r++) {
+						frameRects[n] = (int[]) rects.elementAt(r);
 					}
-					m_frameCache.put(String.valueOf(i << 16 | j << 8 | k), lll);
+					m_frameCache.put(String.valueOf(i << 16 | j << 8 | k), frameRects);
 				}
 			}
 		}
@@ -196,12 +196,12 @@ public class GameUi
 		int stateID = (frameID >> 8) & 0x000000ff;
 		int frameNO = (frameID >> 0) & 0x000000ff;
 
-		int xx = x, yy = y;
+		int baseX = x, baseY = y;
 		
 		//读取整场动画帧
 		short[] frame = m_frameData[id][stateID][frameNO];
 		int length = frame.length;
-		int subImgID, rule;
+		int subImgID, transform;
 		for(int i = 0; i < length;){
 			//子图片ID
 			subImgID = frame[i++];
@@ -214,13 +214,13 @@ public class GameUi
 			}
 			if(m_subImages[subImgID].length > 5){
 				//存在翻转方式
-				rule = m_subImages[subImgID][5];
+				transform = m_subImages[subImgID][5];
 			}else{
-				rule = 0;
+				transform = 0;
 			}
 			//计算显示帧的x, y坐标
-			x = xx + frame[i++] - (m_subImages[subImgID][3] >> 1);
-			y = yy + frame[i++] - (m_subImages[subImgID][4] >> 1);
+			x = baseX + frame[i++] - (m_subImages[subImgID][3] >> 1);
+			y = baseY + frame[i++] - (m_subImages[subImgID][4] >> 1);
 			if (m_aImg[m_subImages[subImgID][0]] == null) {
 				System.out.println("UI image=null! " + "subImgID=" + subImgID);
 				System.out.println("\tid=" + id + "  state=" + stateID + "  frameID=" + frameNO);
@@ -228,7 +228,7 @@ public class GameUi
 			Engine.drawRegion(g, m_aImg[m_subImages[subImgID][0]],
 			m_subImages[subImgID][1], m_subImages[subImgID][2], 
 			m_subImages[subImgID][3], m_subImages[subImgID][4], 
-			x, y, Graphics.TOP | Graphics.LEFT, rule);
+			x, y, Graphics.TOP | Graphics.LEFT, transform);
 		}
 	}
 	public static void drawFrameInRect(Graphics g, int frameID, int[] rect) {
@@ -299,16 +299,16 @@ public class GameUi
 			if (style < 0) {
 				g.drawString(text, anchorPoint[0], anchorPoint[1], align);
 			} else {
-				aj.drawOutlinedString(g, text, anchorPoint[0], anchorPoint[1], align, g.getColor(), style);
+				Util.drawOutlinedString(g, text, anchorPoint[0], anchorPoint[1], align, g.getColor(), style);
 			}
 		}
 	}
 
-	public static void setHandler(Hero xx) {
-		m_oCallBck = xx;
+	public static void setHandler(Hero handler) {
+		m_oCallBck = handler;
 	}
 
-	public static int getResult() {
+	public static int updateCurrent() {
 		return updateState(m_iUIID);
 	}
 
@@ -359,7 +359,7 @@ public class GameUi
 	private static void enterState(int ui) {
 		switch(ui) {
 		case 0x4:
-			enterGame();
+			enterInventory();
 			break;
 		case 0x5:
 			enterOptions();
@@ -368,7 +368,7 @@ public class GameUi
 			enterDialog();
 			break;
 		case 0x7:
-			enterHelp();
+			enterMap();
 			break;
 		}
 	}
@@ -376,13 +376,13 @@ public class GameUi
 	private static int updateState(int ui) {
 		switch(ui) {
 		case 0x4:
-			return updateGame();
+			return updateInventory();
 		case 0x5:
 			return updateOptions();
 		case 0x6:
 			return updateDialog();
 		case 0x7:
-			return updateHelp();
+			return updateMap();
 		}
 		return -1;
 	}
@@ -390,7 +390,7 @@ public class GameUi
 	private static void drawState(Graphics g, int ui) {
 		switch(ui) {
 		case 0x4:
-			drawGame(g);
+			drawInventory(g);
 			break;
 		case 0x5:
 			drawOptions(g);
@@ -399,7 +399,7 @@ public class GameUi
 			drawDialog(g);
 			break;
 		case 0x7:
-			drawHelp(g);
+			drawMap(g);
 			break;
 		}
 	}
@@ -659,16 +659,16 @@ public class GameUi
 	}
 	
 	public static void drawComponent9(Graphics g, int anchorX, int anchorY, UiComponent parent) {
-		int[][] layout = m_unitInfo.getLayout();
+		int[][] layout = m_itemInfo.getLayout();
 		fillRect(g, layout[0], 0x00000000);
 		drawFrame(g, 0x0010403, anchorX, anchorY);
 		
-		InventoryItem soldier;
-		soldier = (InventoryItem) m_panel.getSelectedItem();
-		if (soldier != null) {
+		InventoryItem item;
+		item = (InventoryItem) m_panel.getSelectedItem();
+		if (item != null) {
 			int iconRect[] = layout[1];
-			drawFrameInRect(g, 0x0000400 + soldier.getProperty(4), iconRect);
-			aj.drawWrappedString(g, GoodsLoader.goodsDescriptions[soldier.getId()][0], 0, layout[2], Graphics.HCENTER
+			drawFrameInRect(g, 0x0000400 + item.getProperty(4), iconRect);
+			Util.drawWrappedString(g, GoodsLoader.goodsDescriptions[item.getId()][0], 0, layout[2], Graphics.HCENTER
 					| Graphics.TOP);
 		}
 	}
@@ -701,10 +701,10 @@ public class GameUi
 		if (bSelected) {
 			drawFrameInRect(g, 0x0010405, rect);
 		}
-		InventoryItem soldier = (InventoryItem) item; 
-		if (soldier != null) {
-			drawFrameInRect(g, 0x0000500 + soldier.getProperty(4), rect);
-			drawDigitString(g, soldier.getCount() + "", rect, Graphics.RIGHT | Graphics.BOTTOM);
+		InventoryItem goods = (InventoryItem) item; 
+		if (goods != null) {
+			drawFrameInRect(g, 0x0000500 + goods.getProperty(4), rect);
+			drawDigitString(g, goods.getCount() + "", rect, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	
@@ -746,7 +746,7 @@ public class GameUi
 	}
 	
 	public static void setLeftSide(boolean bInstant) {
-		int[][] layout = getFrames(0x20000);
+		int[][] layout = getFrameLayout(0x20000);
 		m_side = 0;
 		if (!bInstant) {
 			m_apRightArm.moveTo(layout[1], 20);
@@ -760,7 +760,7 @@ public class GameUi
 	}
 
 	public static void setRightSide(boolean bInstant) {
-		int[][] layout = getFrames(0x20000);
+		int[][] layout = getFrameLayout(0x20000);
 		m_side = 1;
 		if (!bInstant) {
 			m_apRightArm.moveTo(layout[2], 20);
@@ -776,73 +776,73 @@ public class GameUi
 	public static void setPendingMode(int mode) {
 		m_bPendingStatus = true;
 		m_wantedStatus = (byte) mode;
-		int[][] layout = getFrames(0x20000);
+		int[][] layout = getFrameLayout(0x20000);
 		m_apLeftArm.moveTo(layout[5], 20);
 	}
 	
-	public static void enterGame() {
-		m_layout = getFrames(0x20000);
-		m_unitPanel.snapTo(m_layout[9]);
+	public static void enterInventory() {
+		m_layout = getFrameLayout(0x20000);
+		m_inventoryPanel.snapTo(m_layout[9]);
 		m_apArm.snapTo(m_layout[7]);
 		
-		m_unitPanel.moveTo(m_layout[10], 0x3c);
+		m_inventoryPanel.moveTo(m_layout[10], 0x3c);
 		m_apArm.moveTo(m_layout[8], 0x3c);
 		
-		m_cpAttrs.moveTo(null, -1);
-		m_cpAttrs.follow(null);
-		m_cpAttrs.visible = false;
-		m_cpAttrs.updating = false;
+		m_cpActions.moveTo(null, -1);
+		m_cpActions.follow(null);
+		m_cpActions.visible = false;
+		m_cpActions.updating = false;
 		
-		m_layout = m_cpAttrs.getLayout();
-		m_unitInfo.visible = false;
-		m_unitInfo.updating = false;
-		m_unitInfo.follow(null);
+		m_layout = m_cpActions.getLayout();
+		m_itemInfo.visible = false;
+		m_itemInfo.updating = false;
+		m_itemInfo.follow(null);
 		
 		int[][] secondLayout = {
 			m_layout[1], m_layout[2], m_layout[3]
 		};
 		m_actionList.setItems(m_actionNames, secondLayout, 1, m_actionNames.length);
-		rebuildUnitList();
+		rebuildItemList();
 	}
 
-	public static void rebuildUnitList() {
+	public static void rebuildItemList() {
 		Vector vector = new Vector();
 		vector.removeAllElements();
-		InventoryItem soldier = null;
+		InventoryItem item = null;
 		for (int i = 0; i < Hero.m_inventory.length; i++) {
-			soldier = Hero.m_inventory[i];
-			if (soldier != null) {
-				vector.addElement(soldier);
+			item = Hero.m_inventory[i];
+			if (item != null) {
+				vector.addElement(item);
 			}
 		}
-		m_units = new InventoryItem[vector.size()];
+		m_items = new InventoryItem[vector.size()];
 		int i = 0;
 		Enumeration enumeration = vector.elements();
 		while (enumeration.hasMoreElements()) {
-			soldier = (InventoryItem) enumeration.nextElement();
-			m_units[i] = soldier;
+			item = (InventoryItem) enumeration.nextElement();
+			m_items[i] = item;
 			i++;
 		}
 		//设置位置和物品（主页上面板）
-		m_layout = m_unitPanel.getLayout();
+		m_layout = m_inventoryPanel.getLayout();
 		int[][] iconLayout = {
 				m_layout[2], m_layout[3], m_layout[4], m_layout[5], m_layout[6], m_layout[7], m_layout[8], m_layout[9], m_layout[10]
 		};
-		m_panel.setItems(m_units, iconLayout, 3, 3);
+		m_panel.setItems(m_items, iconLayout, 3, 3);
 	}
 	
-	public static int updateGame() {
+	public static int updateInventory() {
 		m_apRightArm.update();
 		m_apLeftArm.update();
-		m_unitPanel.update();
+		m_inventoryPanel.update();
 		m_aButtomSoft.update();
 		m_apArm.update();
-		m_cpAttrs.update();
-		m_unitInfo.update();
+		m_cpActions.update();
+		m_itemInfo.update();
 		
 		if (m_bIsHiding) {
 			//移动
-			if (!m_apRightArm.moving && !m_apLeftArm.moving && !m_unitPanel.moving && !m_aButtomSoft.moving && !m_apArm.moving) {
+			if (!m_apRightArm.moving && !m_apLeftArm.moving && !m_inventoryPanel.moving && !m_aButtomSoft.moving && !m_apArm.moving) {
 				popState();
 				Engine.setState((byte) 0x4);
 				m_bIsHiding = false;
@@ -853,18 +853,18 @@ public class GameUi
 		
 		if (m_bInfoShowed) {
 			if (m_bInfoClosing) {
-				if (!m_unitInfo.moving) {
+				if (!m_itemInfo.moving) {
 					m_bInfoClosing = false;
 					m_bInfoShowed = false;
-					m_unitInfo.visible = false;
-					m_unitInfo.updating = false;
+					m_itemInfo.visible = false;
+					m_itemInfo.updating = false;
 				}
 				return 0;
 			} else {
 				if (KeyState.matchesPressed(0x5000) || KeyState.matchesPressed(0x2000)) {
-					m_layout = m_unitPanel.getLayout();
+					m_layout = m_inventoryPanel.getLayout();
 					KeyState.reset();
-					m_unitInfo.moveTo(m_layout[13], -1);
+					m_itemInfo.moveTo(m_layout[13], -1);
 					m_bInfoClosing = true;
 				}
 				return 0;
@@ -874,8 +874,8 @@ public class GameUi
 		if (m_bPopupShowed) {
 			if (m_bPopupClosing) {
 				// 弹出框正在关闭的过程
-				m_layout = m_unitPanel.getLayout();
-				m_cpAttrs.moveTo(m_layout[11], -1);
+				m_layout = m_inventoryPanel.getLayout();
+				m_cpActions.moveTo(m_layout[11], -1);
 				m_bPopupShowed = false;
 				m_bPopupClosing = false;
 				return 0;
@@ -886,33 +886,33 @@ public class GameUi
 				return 0;
 			}
 			
-			int i = m_actionList.handleInput();
-			if (i == GridList.EVENT_CONFIRM) {
-				InventoryItem soldier = (InventoryItem) m_panel.getSelectedItem();
+			int event = m_actionList.handleInput();
+			if (event == GridList.EVENT_CONFIRM) {
+				InventoryItem item = (InventoryItem) m_panel.getSelectedItem();
 				switch (m_actionList.getSelectedIndex()) {
 				case 0:
-					int count = soldier.getProperty(0);
+					int count = item.getProperty(0);
 					if (count > 0) {
-						m_oCallBck.useItem(soldier);
+						m_oCallBck.useItem(item);
 						m_bPopupClosing = true;
-						rebuildUnitList();
+						rebuildItemList();
 					}
 					break;
 				case 1:
-					m_layout = m_unitPanel.getLayout();
-					m_unitInfo.snapTo(m_layout[13]);
-					m_unitInfo.follow(m_layout[13]);
-					m_unitInfo.moveTo(m_layout[14], 40);
-					m_unitInfo.setShadow(m_layout[14]);
-					m_unitInfo.visible = true;
-					m_unitInfo.updating = true;
+					m_layout = m_inventoryPanel.getLayout();
+					m_itemInfo.snapTo(m_layout[13]);
+					m_itemInfo.follow(m_layout[13]);
+					m_itemInfo.moveTo(m_layout[14], 40);
+					m_itemInfo.setShadow(m_layout[14]);
+					m_itemInfo.visible = true;
+					m_itemInfo.updating = true;
 					m_bInfoShowed = true;
 					break;
 				case 2:
-					count = soldier.getProperty(1);
+					count = item.getProperty(1);
 					if (count > 0) {
-						Hero.discardItem(soldier);
-						rebuildUnitList();
+						Hero.discardItem(item);
+						rebuildItemList();
 						m_bPopupClosing = true;
 					}
 					break;
@@ -925,48 +925,48 @@ public class GameUi
 			// 离开(r)
 			KeyState.reset();
 			m_bIsHiding = true;
-			m_layout = getFrames(0x20000);
-			m_unitPanel.moveTo(m_layout[9], -1);
+			m_layout = getFrameLayout(0x20000);
+			m_inventoryPanel.moveTo(m_layout[9], -1);
 			m_apArm.moveTo(m_layout[7], -1);
 		}
 
-		int _i = m_panel.handleInput();
-		if (_i == GridList.EVENT_CONFIRM) { // 确定键(c)
-			InventoryItem unit = (InventoryItem) m_panel.getSelectedItem(); 
-			if (unit != null) {
-				m_layout = m_unitPanel.getLayout();
-				m_cpAttrs.snapTo(m_layout[11]);
-				m_cpAttrs.setShadow(m_layout[12]);
-				m_cpAttrs.follow(m_layout[11]);
-				m_cpAttrs.moveTo(m_layout[12], 30);
-				m_cpAttrs.visible = true;
-				m_cpAttrs.updating = true;
+		int event = m_panel.handleInput();
+		if (event == GridList.EVENT_CONFIRM) { // 确定键(c)
+			InventoryItem item = (InventoryItem) m_panel.getSelectedItem(); 
+			if (item != null) {
+				m_layout = m_inventoryPanel.getLayout();
+				m_cpActions.snapTo(m_layout[11]);
+				m_cpActions.setShadow(m_layout[12]);
+				m_cpActions.follow(m_layout[11]);
+				m_cpActions.moveTo(m_layout[12], 30);
+				m_cpActions.visible = true;
+				m_cpActions.updating = true;
 				m_bPopupShowed = true;
 			}
 		}
 		return 1;
 	}
 
-	public static void drawGame(Graphics g) {
+	public static void drawInventory(Graphics g) {
 		drawFrameCentered(g, 0x0020000);
 		m_apRightArm.draw(g);
 		m_apLeftArm.draw(g);
 		m_aButtomSoft.draw(g);
 		m_apArm.draw(g);
-		m_unitPanel.draw(g);
-		m_cpAttrs.draw(g);
-		m_unitInfo.draw(g);
+		m_inventoryPanel.draw(g);
+		m_cpActions.draw(g);
+		m_itemInfo.draw(g);
 
-		InventoryItem soldier = (InventoryItem) m_panel.getSelectedItem(); 
-		if (soldier != null) {
+		InventoryItem item = (InventoryItem) m_panel.getSelectedItem(); 
+		if (item != null) {
 			int[][] layout = m_apArm.getLayout();
 			g.setColor(0x00ffffff);
-			drawTextInRect(g, soldier.getName(), layout[2], Graphics.HCENTER | Graphics.VCENTER, -1);
+			drawTextInRect(g, item.getName(), layout[2], Graphics.HCENTER | Graphics.VCENTER, -1);
 		}
 	}
 	
 	public static void enterOptions() {
-		m_layout = getFrames(0x20000);
+		m_layout = getFrameLayout(0x20000);
 		m_apArm.snapTo(m_layout[7]);
 		m_apArm.moveTo(m_layout[8], 0x3c);
 		
@@ -1003,9 +1003,9 @@ public class GameUi
 			m_bIsHiding = true;
 		}
 		
-		int i = -1;
-		i = m_optionList.handleInput();
-		if (i == GridList.EVENT_CONFIRM) { // 确定键(c)
+		int event = -1;
+		event = m_optionList.handleInput();
+		if (event == GridList.EVENT_CONFIRM) { // 确定键(c)
 			switch (m_optionList.getSelectedIndex()) {
 			case 0: // 继续
 				m_bIsHiding = true;
@@ -1035,7 +1035,7 @@ public class GameUi
 		}
 		
 		if (m_bIsHiding) {
-			m_layout = getFrames(0x20000);
+			m_layout = getFrameLayout(0x20000);
 			m_apArm.moveTo(m_layout[7], -1);
 		}
 		return 0;
@@ -1053,21 +1053,21 @@ public class GameUi
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(0x00ffffff);
-			int yy = aj.drawWrappedString(g, 
+			int textHeight = Util.drawWrappedString(g, 
 			"<Управление>& 4,6,8,2 - передвижение & 44,66,88,22 - перекат & лев. софт - меню & прав. софт - инвентарь & 5 - стрелять/использовать/взять/тащить ящик & 5 (зажать) - прицельная стрельба & # - сменить (убрать) оружие & * - сменить цель & 0 - GPS",
 			m_helpScrollY,
 			5, 5, 230, 310,
 			Graphics.HCENTER | Graphics.TOP);
 
 			m_helpScrollY -= 4;
-			if (m_helpScrollY < (-yy - 10)) {
+			if (m_helpScrollY < (-textHeight - 10)) {
 				m_helpScrollY = 320;
 			}
 		}
 	}
 
 	public static void enterDialog() {
-		m_layout = getFrames(0x20100);
+		m_layout = getFrameLayout(0x20100);
 		m_dialogBox.snapTo(m_layout[4]);
 		m_dialogBox.moveTo(m_layout[5], 0x50);
 		
@@ -1093,7 +1093,7 @@ public class GameUi
 				KeyState.reset();
 				m_bDialogWaiting = false;
 				m_bDialogHiding = true;
-				m_layout = getFrames(0x20100);
+				m_layout = getFrameLayout(0x20100);
 				m_dialogBox.moveTo(m_layout[6], -1);
 				m_dialogPortrait.moveTo(m_layout[3], -1);
 			}
@@ -1124,12 +1124,12 @@ public class GameUi
 		drawTextInRect(g, "\"" + Engine.m_dialogText + "\"", m_layout[2], Graphics.HCENTER | Graphics.VCENTER, 0);
 	}
 
-	public static void enterHelp() {
+	public static void enterMap() {
 		MapView.setFocus(m_oCallBck);
 		MapView.setCurrent(m_screenRect);
 	}
 
-	public static int updateHelp() {
+	public static int updateMap() {
 		MapView.scroll();
 		
 		if (KeyState.matchesPressed(0x2000)) {
@@ -1141,7 +1141,7 @@ public class GameUi
 		return 0;
 	}
 
-	public static void drawHelp(Graphics g) {
+	public static void drawMap(Graphics g) {
 		fillRect(g, m_screenRect, 0);
 		MapView.paint(g);
 	}
@@ -1164,7 +1164,7 @@ public class GameUi
 	}
 	
 	public static void setupMain() {
-		m_layout = getFrames(0x20000);
+		m_layout = getFrameLayout(0x20000);
 		// 设置位置
 		m_apRightArm.snapTo(m_layout[2]);
 		m_apLeftArm.snapTo(m_layout[6]);
@@ -1184,7 +1184,7 @@ public class GameUi
 		if (m_bPendingStatus) {
 			if (!m_apLeftArm.moving) {
 				// 更新模式
-				m_layout = getFrames(0x20000);
+				m_layout = getFrameLayout(0x20000);
 				m_apLeftArm.moveTo(m_layout[6], -1);
 				m_nowStatus = m_wantedStatus;
 				m_bPendingStatus = false;
@@ -1218,18 +1218,18 @@ public class GameUi
 	}
 
 	public static int[][] getMainLayout(){
-		return getFrames(m_U_ActiveUI);
+		return getFrameLayout(m_U_ActiveUI);
 	}
 	
 	/**
 	 * 初始化部件
 	 */
 	public static void initComponents() {
-		m_layout = getFrames(m_nUAnimation_2);
+		m_layout = getFrameLayout(m_nUAnimation_2);
 		m_cpMode0 = new UiComponent(5, 0x0010500, m_layout[2]);
-		m_layout = getFrames(m_nUAnimation_3);
+		m_layout = getFrameLayout(m_nUAnimation_3);
 		m_cpMode1 = new UiComponent(6, 0x0010600, m_layout[2]);
-		m_layout = getFrames(m_nUAnimation_4);
+		m_layout = getFrameLayout(m_nUAnimation_4);
 		m_cpMode2 = new UiComponent(7, 0x0010700, m_layout[2]);
 		m_cpMode3 = new UiComponent(7, 0x0010701, m_layout[4]);
 	}
@@ -1384,10 +1384,10 @@ public class GameUi
 				}
 			}
 			
-			int pl = cols * rows;
+			int pageSize = cols * rows;
 			if (selected < firstVisible) {
 				firstVisible -= cols;
-			} else if (selected >= firstVisible + pl) {
+			} else if (selected >= firstVisible + pageSize) {
 				firstVisible += cols;
 			}
 			
@@ -1497,20 +1497,20 @@ public class GameUi
 		 * 返回按当前位置偏移后的布局
 		 */
 		public int[][] getLayout(){
-			int[][] cachedLayout = null;
+			int[][] source = null;
 			
 			//根据帧找到子图片设置
-			int[][] frames = getFrames(frameId);
+			int[][] frames = getFrameLayout(frameId);
 			//初始化
 			if(layoutCache == null){
 				layoutCache = new int[frames.length][5];
 			}
 			for(int i = 0; i < frames.length; i++){
-				cachedLayout = frames;
-				layoutCache[i][1] = cachedLayout[i][1] - 120 + anchorX;
-				layoutCache[i][2] = cachedLayout[i][2] - 160 + anchorY;
-				layoutCache[i][3] = cachedLayout[i][3];
-				layoutCache[i][4] = cachedLayout[i][4];
+				source = frames;
+				layoutCache[i][1] = source[i][1] - 120 + anchorX;
+				layoutCache[i][2] = source[i][2] - 160 + anchorY;
+				layoutCache[i][3] = source[i][3];
+				layoutCache[i][4] = source[i][4];
 			}
 			
 			return layoutCache;
@@ -1547,9 +1547,9 @@ public class GameUi
 					
 					if (!moving) {
 						if (anchorX != toX || anchorY != toY) {
-							int angle = aj.atan2((toX - anchorX), -(toY - anchorY));
-							stepX = aj.mulCos(speed, angle);
-							stepY = -aj.mulSin(speed, angle);
+							int angle = Util.atan2((toX - anchorX), -(toY - anchorY));
+							stepX = Util.mulCos(speed, angle);
+							stepY = -Util.mulSin(speed, angle);
 							moving = true;
 						}
 					} else {

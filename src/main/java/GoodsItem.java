@@ -39,7 +39,7 @@ public class GoodsItem extends InventoryItem
 	short[] effs = GoodsLoader.goodsEffects[m_id];
 	for(int j = 0; j < effs.length; j += GoodsLoader.effectFactor)
 	{
-	    int value = aj.randomRange(effs[j + 1], effs[j + 2]);
+	    int value = Util.randomRange(effs[j + 1], effs[j + 2]);
 	    if(effs[j] == -2)
 		((Hero) user).addAmmo(1, value);
 	    else if(effs[j] == -1)

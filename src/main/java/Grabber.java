@@ -74,7 +74,7 @@ public class Grabber extends Enemy {
             if (this.risen) {
                this.m_attackVariant = 2;
                this.setMode((short)5);
-            } else if (this.m_aiTarget == Engine.m_player && aj.chance(this.m_attrs[35])) {
+            } else if (this.m_aiTarget == Engine.m_player && Util.chance(this.m_attrs[35])) {
                this.setMode((short)14);
             } else {
                this.m_attackVariant = 0;
@@ -95,7 +95,7 @@ public class Grabber extends Enemy {
    public void tryGrab() {
       short step = (short)getFrameStep();
       this.moveDistance(this.m_attrs[15], step);
-      if (this.getFrameEvent() >= 0 && aj.rectsIntersect(this.getBounds(), this.m_aiTarget.getWorldBox()) && ((Hero)this.m_aiTarget).acceptGrab(this)) {
+      if (this.getFrameEvent() >= 0 && Util.rectsIntersect(this.getBounds(), this.m_aiTarget.getWorldBox()) && ((Hero)this.m_aiTarget).acceptGrab(this)) {
          this.m_attackVariant = 1;
          this.setMode((short)5);
       }

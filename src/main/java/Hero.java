@@ -162,7 +162,7 @@ public class Hero extends Actor {
 	
 	public short[] getCrateBox() {
 		if (this.climbCrate != null) {
-			aj.offsetRectCopy( climbCrate.m_boundBox, copyBuffer, this.climbCrate.getX(), this.climbCrate.getY() );
+			Util.offsetRectCopy( climbCrate.m_boundBox, copyBuffer, this.climbCrate.getX(), this.climbCrate.getY() );
 			return copyBuffer;
 		}
 		return null;
@@ -683,7 +683,7 @@ public class Hero extends Actor {
 			
 			if( unit.hasFlag( 128 ) ) continue;
 			if( unit.hasFlag( 256 ) ) continue;
-			if( !aj.rectsIntersect( area, unit.getWorldBox() ) ) continue;
+			if( !Util.rectsIntersect( area, unit.getWorldBox() ) ) continue;
 			if( unit.hitByMelee( this ) <= 0 ) continue;
 
 			hit = true;
@@ -711,22 +711,22 @@ public class Hero extends Actor {
 		if( this.m_aimTarget != null ) {
 			final int DX = this.m_aimTarget.m_attrs[ 8 ] - FIRE_X;
 			final int DY = this.m_aimTarget.m_attrs[ 9 ] - FIRE_Y;
-			BULLET_ANGLE = aj.atan2( DX, -DY );
+			BULLET_ANGLE = Util.atan2( DX, -DY );
 			
 			if( m_aimWobble != 0 ) {
 				damage = m_weaponStats[ m_weapon ][ 0 ];
-				BULLET_ANGLE += aj.randomInt( m_weaponStats[ m_weapon ][ 6 ] ) - m_weaponStats[ m_weapon ][ 6 ] / 2;
-				speed += aj.randomInt( 16 );
+				BULLET_ANGLE += Util.randomInt( m_weaponStats[ m_weapon ][ 6 ] ) - m_weaponStats[ m_weapon ][ 6 ] / 2;
+				speed += Util.randomInt( 16 );
 			}
 		}
 		else {
 			final short BASE_ANGLE = angleTable[ this.m_attrs[ 15 ] ];
-			BULLET_ANGLE = BASE_ANGLE + ( aj.randomInt( m_weaponStats[ m_weapon ][ 6 ] ) - m_weaponStats[ m_weapon ][ 6 ] / 2 );
-			speed += aj.randomInt( 16 );
+			BULLET_ANGLE = BASE_ANGLE + ( Util.randomInt( m_weaponStats[ m_weapon ][ 6 ] ) - m_weaponStats[ m_weapon ][ 6 ] / 2 );
+			speed += Util.randomInt( 16 );
 		}
 
 		if( m_weapon == 1 ) {		
-			if( aj.chance( 25 ) ) { // occasionally fires backwards
+			if( Util.chance( 25 ) ) { // occasionally fires backwards
 				damage = -damage;
 				this.fireAgain = false;
 			}
@@ -930,7 +930,7 @@ public class Hero extends Actor {
 			out.writeBoolean( unlockFlags[ i ] );
 		}
 		
-		aj.writeShortArray2D( m_weaponStats, out );
+		Util.writeShortArray2D( m_weaponStats, out );
 		
 		for( int i = 0; i < m_inventory.length; i++ ) {
 			InventoryItem slot = m_inventory[i];
@@ -958,7 +958,7 @@ public class Hero extends Actor {
 			unlockFlags[ i ] = in.readBoolean();
 		}
 		
-		m_weaponStats = aj.readShortArray2D( in );
+		m_weaponStats = Util.readShortArray2D( in );
 		
 		for( int i = 0; i < m_inventory.length; i++ ) {
 			byte isNotNUll = in.readByte();
@@ -1069,9 +1069,9 @@ public class Hero extends Actor {
 			final short [] effs = GoodsLoader.goodsEffects[ item.getId() ];
 			for( int j = 0; j < effs.length; j += GoodsLoader.effectFactor ) {
 				if( effs[ j ] == -2 )
-					pistolReserve += aj.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * item.getCount();
+					pistolReserve += Util.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * item.getCount();
 				else if( effs[ j ] == -1 )
-					rifleReserve += aj.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * item.getCount();
+					rifleReserve += Util.randomRange( effs[ j + 1 ], effs[ j + 2 ] ) * item.getCount();
 			}
 		}
 	
@@ -1148,7 +1148,7 @@ public class Hero extends Actor {
 		
 		int START_ANGLE = angleTable[ dir ] - ( this.m_attrs[ 23 ] >> 1 );
 		int END_ANGLE = angleTable[ dir ] + ( this.m_attrs[ 23 ] >> 1 );
-		final int ANGLE = aj.atan2( unit.m_attrs[ 8 ] - this.m_attrs[ 8 ], -unit.m_attrs[ 9 ] + this.m_attrs[ 9 ] );
+		final int ANGLE = Util.atan2( unit.m_attrs[ 8 ] - this.m_attrs[ 8 ], -unit.m_attrs[ 9 ] + this.m_attrs[ 9 ] );
 		
 		if( END_ANGLE >= 360 ) {
 			END_ANGLE -= 360;
@@ -1163,7 +1163,7 @@ public class Hero extends Actor {
 	private short targetScore(Actor unit) {
 		final int DX = Math.abs( unit.m_attrs[ 8 ] - this.m_attrs[ 8 ] );
 		final int DY = Math.abs( unit.m_attrs[ 9 ] - this.m_attrs[ 9 ] );
- 		final int DIST =  aj.approxHypot( DX, DY );
+ 		final int DIST =  Util.approxHypot( DX, DY );
 		return (short)(1000 - DIST + unit.m_params[ 20 ] * 1000);
 	}
 	

@@ -32,8 +32,8 @@ public class MapView {
 		firstRect = source[0];
 	}
 
-	public static void setPainter(Animation p) {
-		painter = p;
+	public static void setPainter(Animation anim) {
+		painter = anim;
 	}
 
 	public static void setScale(int index, int w, int h) {
@@ -97,7 +97,7 @@ public class MapView {
 					Font oldFont = g.getFont();
 					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 							Font.SIZE_LARGE));
-					aj.drawOutlinedString(g, "\u0412\u044b",
+					Util.drawOutlinedString(g, "\u0412\u044b",
 							px + 10 + offsetX,
 							py - g.getFont().getHeight() / 2 + offsetY,
 							Graphics.TOP | Graphics.LEFT, 0xFFFF00, 0);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Particles {
 	// === STATE ===
-	private ac[] mCells;
+	private Effect[] mCells;
 	private short[][] mParticles;
 	private int[] mAreaBounds;
 	private int mSpawnBase;
@@ -17,10 +17,10 @@ public class Particles {
 
 	// count particles drawn with sequence seq of animation anim, spawned inside area and dropped outside clip (both {left, top, right, bottom})
 	public Particles(int count, short anim, short seq, int[] area, int[] clip, int spawnBase, int velX, int velY, int minDriftX, int maxDriftX, int minDriftY, int maxDriftY) {
-		mCells = new ac[count];
+		mCells = new Effect[count];
 		mParticles = new short[count][6];
 		for (int i = 0; i < count; i++) {
-			mCells[i] = new ac(anim, seq, 0);
+			mCells[i] = new Effect(anim, seq, 0);
 		}
 		mAreaBounds = area;
 		mClipBounds = clip;
@@ -37,19 +37,19 @@ public class Particles {
 		for (int i = 0; i < mParticles.length; i++) {
 			if (mParticles[i][0] == 0) {
 				if (mSpawnCooldown <= 0) {
-					mSpawnCooldown = mSpawnBase + aj.randomRange(-1, 1);
+					mSpawnCooldown = mSpawnBase + Util.randomRange(-1, 1);
 					short[] pa = mParticles[i];
 					int s0 = 1;
 					pa[0] = (short) s0;
-					int s1 = aj.randomRange(mAreaBounds[0], mAreaBounds[2]);
+					int s1 = Util.randomRange(mAreaBounds[0], mAreaBounds[2]);
 					pa[1] = (short) s1;
-					int s2 = aj.randomRange(mAreaBounds[1], mAreaBounds[3]);
+					int s2 = Util.randomRange(mAreaBounds[1], mAreaBounds[3]);
 					pa[2] = (short) s2;
-					int s3 = mBaseVelX + aj.randomRange(-2, 2);
+					int s3 = mBaseVelX + Util.randomRange(-2, 2);
 					pa[3] = (short) s3;
-					int s4 = mBaseVelY + aj.randomRange(-2, 2);
+					int s4 = mBaseVelY + Util.randomRange(-2, 2);
 					pa[4] = (short) s4;
-					int ut = aj.randomRange(1, 3);
+					int ut = Util.randomRange(1, 3);
 					pa[5] = (short) ut;
 				}
 			} else {
@@ -57,11 +57,11 @@ public class Particles {
 				pa[1] = (short) (pa[1] + pa[3]);
 				pa[2] = (short) (pa[2] + pa[4]);
 				if (--pa[5] <= 0) {
-					pa[5] = (short) aj.randomRange(1, 3);
-					pa[3] = (short) (pa[3] + aj.randomRange(mMinDriftX, mMaxDriftX));
-					pa[4] = (short) (pa[4] + aj.randomRange(mMinDriftY, mMaxDriftY));
+					pa[5] = (short) Util.randomRange(1, 3);
+					pa[3] = (short) (pa[3] + Util.randomRange(mMinDriftX, mMaxDriftX));
+					pa[4] = (short) (pa[4] + Util.randomRange(mMinDriftY, mMaxDriftY));
 				}
-				if (!aj.isInsideRect(pa[1], pa[2], mClipBounds[0], mClipBounds[1], mClipBounds[2], mClipBounds[3])) {
+				if (!Util.isInsideRect(pa[1], pa[2], mClipBounds[0], mClipBounds[1], mClipBounds[2], mClipBounds[3])) {
 					pa[0] = 0;
 				}
 			}
@@ -78,7 +78,7 @@ public class Particles {
 					px -= Camera.getViewX();
 					py -= Camera.getViewY();
 				}
-				mCells[i]._acGraphicsIIIZZ(g, px, py, 0, false);
+				mCells[i].draw(g, px, py, 0, false);
 			}
 		}
 	}

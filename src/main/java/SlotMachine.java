@@ -45,7 +45,7 @@ public class SlotMachine extends Actor {
             if (row == 1) {
                this.items[reel][row][2] = this.m_attrs[18 + reel];
             } else {
-               this.items[reel][row][2] = (short)aj.randomInt(this.m_attrs[17]);
+               this.items[reel][row][2] = (short)Util.randomInt(this.m_attrs[17]);
             }
          }
       }

@@ -96,7 +96,7 @@ public class Teleporter extends Enemy {
 		if (atEnd()) {
 			clearFlag(16);
 			setMode((short) 16);
-			ac._aSSSSSIZ(m_attrs[6], (short) 17, m_attrs[8], m_attrs[9],
+			Effect.spawn(m_attrs[6], (short) 17, m_attrs[8], m_attrs[9],
 					(short) 0, -1);
 			savedAimPriority = m_params[20];
 			m_params[20] = 0;
@@ -117,7 +117,7 @@ public class Teleporter extends Enemy {
 			hiddenSince = System.currentTimeMillis();
 			m_aiTarget = findNearestTarget();
 		} else if (System.currentTimeMillis() - hiddenSince > 3000) {
-			int dir = aj.randomInt(4);
+			int dir = Util.randomInt(4);
 			int tx = m_aiTarget.m_attrs[8];
 			int ty = m_aiTarget.m_attrs[9];
 			switch (dir) {
@@ -145,7 +145,7 @@ public class Teleporter extends Enemy {
 	public void onState8() {
 		super.onState8();
 		if (atEnd()) {
-			ac._aSSSSSIZ(m_attrs[6], (short) 14, m_attrs[8], m_attrs[9], (short) 0,
+			Effect.spawn(m_attrs[6], (short) 14, m_attrs[8], m_attrs[9], (short) 0,
 					-1);
 		}
 	}

@@ -28,7 +28,7 @@ public class TileMap
     private byte[] buildSpriteRefs;
     private byte[][] buildFrames;
     private byte buildCount;
-    public static ae[] pieces;
+    public static ImagePiece[] pieces;
     private static int startCol, startRow, offsetX, offsetY, endCol, endRow;
     private static byte viewCols, viewRows;
     private static int bufferWidth, bufferHeight;
@@ -169,7 +169,7 @@ public class TileMap
 			return;
 		}
 		boolean isEnd=false;
-		Actor monster=null;
+		Actor actor=null;
 		int index=headNode, x, y;
 		short data;
 		while(!isEnd)
@@ -178,12 +178,12 @@ public class TileMap
 			switch(nodeKind[index])
 			{
 				case 0://monster
-					monster=Engine.getActor((int)data);
-					if(monster!=null && monster.hasFlag(16) && !monster.hasFlag(256))
+					actor=Engine.getActor((int)data);
+					if(actor!=null && actor.hasFlag(16) && !actor.hasFlag(256))
 					{
-					  	x=monster.m_attrs[8]-Camera.getViewX();
-						y=monster.m_attrs[9]-Camera.getViewY();
-						monster.paint(g, x, y);
+					  	x=actor.m_attrs[8]-Camera.getViewX();
+						y=actor.m_attrs[9]-Camera.getViewY();
+						actor.paint(g, x, y);
 					}
 					break;
 				case 1://build
@@ -195,7 +195,7 @@ public class TileMap
 					Bullet.drawPooled(g, (int)data);
 					break;
 				case 3:
-					ac._acGraphicsIV(g, (int)data);
+					Effect.drawSlot(g, (int)data);
 					break;
 			}
 			index=nodeData[index][5];
@@ -222,14 +222,14 @@ public class TileMap
         		continue;
         	if(j >= mapHeight)
         		break;
-        	int sp = j * mapWidth;
+        	int rowStart = j * mapWidth;
             for (int i = startCol; i < endCol; i++) 
             {
             	if(i < 0)
             		continue;
             	if(i >= mapWidth)
             		break;
-            	int key = sp + i;
+            	int key = rowStart + i;
                 
                 int buildKey = buildLayer[key];
                 
@@ -252,14 +252,14 @@ public class TileMap
 		{
 			int index = i << 2;
 			byte refId = buildFrames[buildId][index++];
-			byte frameId = buildFrames[buildId][index++];
-			byte offsetX = buildFrames[buildId][index++];
-			byte offsetY = buildFrames[buildId][index++];
+			byte transform = buildFrames[buildId][index++];
+			byte dx = buildFrames[buildId][index++];
+			byte dy = buildFrames[buildId][index++];
 			
 			index = refId << 1;
 			byte pieceId = buildSpriteRefs[index++];
-			byte id = buildSpriteRefs[index];
-			pieces[pieceId]._acGraphicsIIIIIV(g, id, x + offsetX, y + offsetY, Graphics.LEFT|Graphics.TOP, frameId);
+			byte frameId = buildSpriteRefs[index];
+			pieces[pieceId].drawFrame(g, frameId, x + dx, y + dy, Graphics.LEFT|Graphics.TOP, transform);
 		}
 	}
     
@@ -269,24 +269,24 @@ public class TileMap
         try 
         {
         	int size = Engine.m_pieceCount/64+1;
-            long[] pieceId = new long[size];
+            long[] neededPieces = new long[size];
             	
         	input = Engine.openResource("map.bin");
         	int len = input.readByte();
-        	int[] mapDataIndexs = new int[len + 1];
-        	for (int i = 0; i < mapDataIndexs.length; i++) 
+        	int[] skippedOffsets = new int[len + 1];
+        	for (int i = 0; i < skippedOffsets.length; i++) 
         	{
-        		mapDataIndexs[i] = input.readInt();
+        		skippedOffsets[i] = input.readInt();
 			}
         	
         	len = input.readByte();
-        	int[] transformDataIndexs = new int[len + 1];
-        	for (int i = 0; i < transformDataIndexs.length; i++) 
+        	int[] mapOffsets = new int[len + 1];
+        	for (int i = 0; i < mapOffsets.length; i++) 
         	{
-        		transformDataIndexs[i] = input.readInt();
+        		mapOffsets[i] = input.readInt();
 			}
         	
-        	input.skipBytes(transformDataIndexs[mapId]);
+        	input.skipBytes(mapOffsets[mapId]);
         	TileMap loadTileMap = new TileMap();
         	
 			loadTileMap.mapWidth = (short)(input.readByte() & 0xFF);
@@ -305,7 +305,7 @@ public class TileMap
 			loadTileMap.dataLayer = new byte[loadTileMap.mapWidth*loadTileMap.mapHeight];
 			input.readFully(loadTileMap.dataLayer);
 			
-			int skipSize = transformDataIndexs[len] - transformDataIndexs[mapId + 1];
+			int skipSize = mapOffsets[len] - mapOffsets[mapId + 1];
 			input.skipBytes(skipSize);
 			
 			int tilesDataCount = input.readByte() & 0xFF;
@@ -325,7 +325,7 @@ public class TileMap
 			{
 				loadTileMap.groundIds[i] = input.readShort();
 				
-				pieceId[loadTileMap.groundIds[i]/64] |= (1L << (loadTileMap.groundIds[i]%64));
+				neededPieces[loadTileMap.groundIds[i]/64] |= (1L << (loadTileMap.groundIds[i]%64));
 			}
 			for(int i = 0; i< loadTileMap.groundCount; i++)
 			{
@@ -363,7 +363,7 @@ public class TileMap
 			{
 				loadTileMap.buildIds[i] = input.readShort();
 				
-				pieceId[loadTileMap.buildIds[i]/64] |= (1L << (loadTileMap.buildIds[i]%64));
+				neededPieces[loadTileMap.buildIds[i]/64] |= (1L << (loadTileMap.buildIds[i]%64));
 			}
 
 			for (int i = 0; i < loadTileMap.buildCount; i++) 
@@ -402,9 +402,9 @@ public class TileMap
 			
 			for(int i = 0; i < piecesCount; i++)
         	{
-        		if((pieceId[i/64]&(1L<<(i%64))) != 0)
+        		if((neededPieces[i/64]&(1L<<(i%64))) != 0)
         		{
-        			pieces[i] = ae._acDataInputStreamcae(input);
+        			pieces[i] = ImagePiece.read(input);
         		}
         		else
         		{
@@ -692,11 +692,11 @@ public class TileMap
     	int bufferCacheY = (startRow * tileHeight) % bufferHeight;
     	for (int j = startRow; j <= endRow; j++) 
     	{
-    		int offsetY = mapWidth * j;
+    		int rowStart = mapWidth * j;
     		int bufferCacheX = (startCol * tileWidth) % bufferWidth;
     		for (int i = startCol; i <= endCol; i++) 
     		{
-				int mapKey = mapLayer[offsetY + i] & 0xFF;
+				int mapKey = mapLayer[rowStart + i] & 0xFF;
 				if (mapKey != 0xFF) 
 				{
 		            int address = mapKey << 1;
@@ -706,7 +706,7 @@ public class TileMap
 		            int pieceId = spriteRefs[address++] & 0xFF;
 		            int frameId = spriteRefs[address] & 0xFF;
 		            
-		            pieces[pieceId]._acGraphicsIIIIIV(bufferGraphics, frameId,bufferCacheX, bufferCacheY, Graphics.LEFT|Graphics.TOP, transform);
+		            pieces[pieceId].drawFrame(bufferGraphics, frameId,bufferCacheX, bufferCacheY, Graphics.LEFT|Graphics.TOP, transform);
 				}
 				bufferCacheX += tileWidth;
 				if (bufferCacheX >= bufferWidth) 

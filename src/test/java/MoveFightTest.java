@@ -81,7 +81,7 @@ public class MoveFightTest extends GameHost {
         assertTrue(e.hasFlag(16));
         assertEquals(60, e.m_params[4]);
         short[] z = Engine.getActor(CAMZONE).getZoneRect();
-        assertTrue(aj.isInsideRect(e.getX(), e.getY(), z[0], z[1], z[2], z[3]));
+        assertTrue(Util.isInsideRect(e.getX(), e.getY(), z[0], z[1], z[2], z[3]));
     }
 
     /** Back to standing (a direction key ends aiming), then placed at (x, y) facing d. */

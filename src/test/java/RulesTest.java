@@ -181,7 +181,7 @@ public class RulesTest extends GameHost {
         for (int i = 0; i <= Engine.m_pieceCount; i++)
             d.readInt();
         for (int i = 0; i < Engine.m_pieceCount; i++)
-            ae._acDataInputStreamcae(d);
+            ImagePiece.read(d);
         assertEquals(-1, d.read());
     }
 
@@ -193,10 +193,10 @@ public class RulesTest extends GameHost {
 
     @Test
     public void rectanglesApartDoNotIntersect() {
-        assertFalse(aj.intersectRect(new int[] {50, 0, 60, 10}, new int[] {0, 0, 40, 40})); // to the right
-        assertFalse(aj.intersectRect(new int[] {0, 50, 10, 60}, new int[] {0, 0, 40, 40})); // below
+        assertFalse(Util.intersectRect(new int[] {50, 0, 60, 10}, new int[] {0, 0, 40, 40})); // to the right
+        assertFalse(Util.intersectRect(new int[] {0, 50, 10, 60}, new int[] {0, 0, 40, 40})); // below
         int[] r = {30, 30, 60, 60};
-        assertTrue(aj.intersectRect(r, new int[] {0, 0, 40, 40}));
+        assertTrue(Util.intersectRect(r, new int[] {0, 0, 40, 40}));
         assertArrayEquals(new int[] {30, 30, 40, 40}, r);
     }
 

@@ -148,7 +148,7 @@ public class StartMenuTest extends GameHost {
         assertEquals("the intro does not play again", -1, ui());
         waitFor("the respawn", () -> mode(e2) != 13 && e2.hasFlag(16), 8000);
         short[] z = Engine.getActor(MoveFightTest.CAMZONE).getZoneRect();
-        assertTrue(aj.isInsideRect(e2.getX(), e2.getY(), z[0], z[1], z[2], z[3]));
+        assertTrue(Util.isInsideRect(e2.getX(), e2.getY(), z[0], z[1], z[2], z[3]));
     }
 
     @Test

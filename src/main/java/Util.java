@@ -8,7 +8,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class aj
+public final class Util
 {
     public static final Random random = new Random();
     private static int scrollOffset = 0;
@@ -199,7 +199,7 @@ public final class aj
 
     public static final boolean chance( final int successRate )
     {
-        return aj.chance( successRate, 100 );
+        return Util.chance( successRate, 100 );
     }
 
     public static final boolean chance( final int successRate, final int maxValue )
@@ -207,19 +207,19 @@ public final class aj
         if ( successRate <= 0 ) return false;
         if ( successRate >= maxValue ) return true;
 
-        return Math.abs( aj.random.nextInt() ) % maxValue < successRate;
+        return Math.abs( Util.random.nextInt() ) % maxValue < successRate;
     }
 
     public static final int randomInt( final int maxValue )
     {
-        return ( maxValue == 0 ) ? 0 : Math.abs( aj.random.nextInt() ) % maxValue;
+        return ( maxValue == 0 ) ? 0 : Math.abs( Util.random.nextInt() ) % maxValue;
     }
 
     public static final int randomRange( final int minValue, final int maxValue )
     {
         final int interval = maxValue - minValue;
 
-        final int value = aj.randomInt( interval ) + minValue;   // rand interval [min,max)
+        final int value = Util.randomInt( interval ) + minValue;   // rand interval [min,max)
 
         return value;
     }
@@ -363,10 +363,10 @@ public final class aj
     {
         final int   x0 = x >= 0 ? x : -x;
         final int   y0 = y >= 0 ? y : -y;
-        final int   qlt;
+        final int   smaller;
         int         result = 0;
-        qlt = ( x0 > y0 ) ? y0 : x0;
-        result = x0 + y0 - ( qlt >> 1 ) - ( qlt >> 2 ) + ( qlt >> 3 );
+        smaller = ( x0 > y0 ) ? y0 : x0;
+        result = x0 + y0 - ( smaller >> 1 ) - ( smaller >> 2 ) + ( smaller >> 3 );
         return result;
     }
 
@@ -411,18 +411,18 @@ public final class aj
         if ( current_d < 0 )
             current_d += 360;
 
-        int symbol = 1;
+        int sign = 1;
 
         if ( current_d > 180 )
         {
-            symbol = -1;
+            sign = -1;
             current_d -= 180;
         }
 
         if ( current_d > 90 )
             current_d = 180 - current_d;
 
-        return ( sinTable[current_d] * symbol );
+        return ( sinTable[current_d] * sign );
     }
 
     public static final int cos( final int degrees )
@@ -432,10 +432,10 @@ public final class aj
         if ( current_d < 0 )
             current_d += 360;
 
-        int symbol = 1;
+        int sign = 1;
 
         if ( current_d > 90 && current_d < 270 )
-            symbol = -1;
+            sign = -1;
 
 
         if ( current_d >= 270 )
@@ -446,7 +446,7 @@ public final class aj
         if ( current_d >= 90 )
             current_d = 180 - current_d;
 
-        return ( sinTable[90 - current_d] * symbol );
+        return ( sinTable[90 - current_d] * sign );
     }
 
     public static final int tan( final int degrees ) throws Exception
@@ -459,24 +459,24 @@ public final class aj
         if ( current_d == 90 )
             throw new Exception( "tan(int angle):angle is unavailable!" );
 
-        int symbol = 1;
+        int sign = 1;
         if ( current_d > 90 )
-            symbol = -1;
+            sign = -1;
 
         if ( current_d > 90 )
             current_d = 180 - current_d;
 
-        return ( tanTable[current_d] * symbol );
+        return ( tanTable[current_d] * sign );
     }
 
-    public static int mulSin( final int a, final int b )
+    public static int mulSin( final int length, final int degrees )
     {
-        return ( a * sin( b ) ) >> 12;
+        return ( length * sin( degrees ) ) >> 12;
     }
 
-    public static int mulCos( final int a, final int b )
+    public static int mulCos( final int length, final int degrees )
     {
-        return ( a * cos( b ) ) >> 12;
+        return ( length * cos( degrees ) ) >> 12;
     }
 
     public static final int atan2( int x, int y )
@@ -491,10 +491,10 @@ public final class aj
         }
         else
         {
-            final int ab_X = x >= 0 ? x : -x;
-            final int ab_Y = y >= 0 ? y : -y;
+            final int absX = x >= 0 ? x : -x;
+            final int absY = y >= 0 ? y : -y;
 
-            final int tan_i = ( ab_Y << 12 ) / ab_X;
+            final int tan_i = ( absY << 12 ) / absX;
 
             degrees = binarySearch( tan_i, tanTable );
             if ( x < 0 || y < 0 )
@@ -511,21 +511,21 @@ public final class aj
     }
 
     // index of the closest value in a sorted array
-    public static final int binarySearch( final int _key, final int[] _array )
+    public static final int binarySearch( final int key, final int[] array )
     {
         int start = 0;
-        int end = _array.length - 1;
+        int end = array.length - 1;
         int half = end >> 1;
-        int arrayFragmentLength = _array.length;
+        int arrayFragmentLength = array.length;
 
         while ( arrayFragmentLength > 2 )
         {
             half = start + ( arrayFragmentLength >> 1 );
 
-            if ( _array[half] == _key )
+            if ( array[half] == key )
                 return half;
 
-            if ( _key > _array[half] )
+            if ( key > array[half] )
             {
                 start = half;
                 arrayFragmentLength = end - half + 1;
@@ -537,7 +537,7 @@ public final class aj
             }
         }
 
-        return ( ( _key - _array[start] ) < ( _array[end] - _key ) ) ? start : end;
+        return ( ( key - array[start] ) < ( array[end] - key ) ) ? start : end;
     }
 
     public static final int sqrt( final int v )
@@ -567,7 +567,7 @@ public final class aj
 
         int startAngle = arcAngle - ( arcSpread >> 1 );
         int endAngle = arcAngle + ( arcSpread >> 1 );
-        final int pointAngle = aj.atan2( offsetX, -offsetY );
+        final int pointAngle = Util.atan2( offsetX, -offsetY );
 
         if ( endAngle >= 360 )
         {
@@ -586,7 +586,7 @@ public final class aj
             return false;
     }
 
-    public static int drawWrappedString( final Graphics g, final String text, final int offsetY, final int x, final int y, final int width, final int height, final int _anchor )
+    public static int drawWrappedString( final Graphics g, final String text, final int offsetY, final int x, final int y, final int width, final int height, final int anchor )
     {
         final char ENDLINE_CHAR = '&';
         String renderString = null;
@@ -595,7 +595,7 @@ public final class aj
         int pX = x;	  // current x
         int pY = y;	  // current y
         int lastY = 0;    // store last position
-        final int mY = 2;	  // spacing between lines
+        final int lineGap = 2;	  // spacing between lines
 
         for ( int a = 0; a < text.length(); a++ )
         {
@@ -631,20 +631,20 @@ public final class aj
                 // clip to the text box
                 Engine.pushClip( g, x, y, width, height, true );
 
-                switch ( _anchor )
+                switch ( anchor )
                 {
                 case Graphics.HCENTER | Graphics.TOP:
                     pX = x + width / 2;
-                    g.drawString( renderString, pX, pY + offsetY, _anchor );
+                    g.drawString( renderString, pX, pY + offsetY, anchor );
                     break;
                 case Graphics.LEFT | Graphics.TOP:
-                    g.drawString( renderString, pX, pY + offsetY, _anchor );
+                    g.drawString( renderString, pX, pY + offsetY, anchor );
                     break;
                 default:
                     break;
                 }
 
-                pY += g.getFont().getHeight() + mY;
+                pY += g.getFont().getHeight() + lineGap;
                 lastY = pY;
 
                 renderString = null;
@@ -655,28 +655,28 @@ public final class aj
         return ( lastY - y );
     }
 
-    public static int drawWrappedString( final Graphics g, final String text, final int offsetY, final int[] _viewport, final int _anchor )
+    public static int drawWrappedString( final Graphics g, final String text, final int offsetY, final int[] viewport, final int anchor )
     {
-        return drawWrappedString( g, text, offsetY, _viewport[1], _viewport[2], _viewport[3], _viewport[4], _anchor );
+        return drawWrappedString( g, text, offsetY, viewport[1], viewport[2], viewport[3], viewport[4], anchor );
     }
 
-    public static boolean intersectRect( final int[] _source1, final int[] _srouce2 )
+    public static boolean intersectRect( final int[] rect, final int[] bounds )
     {
-        if ( _source1[0] < _srouce2[0] && _source1[2] < _srouce2[0] )
+        if ( rect[0] < bounds[0] && rect[2] < bounds[0] )
             return false;
 
-        if ( _source1[0] > (  _srouce2[2] ) )
+        if ( rect[0] > (  bounds[2] ) )
             return false;
 
-        if ( _source1[1] < ( _srouce2[1] ) && _source1[3] < ( _srouce2[1] ) )
+        if ( rect[1] < ( bounds[1] ) && rect[3] < ( bounds[1] ) )
             return false;
-        if ( _source1[1] >  ( _srouce2[3] ) )
+        if ( rect[1] >  ( bounds[3] ) )
             return false;
 
-        _source1[0] = _source1[0] >= _srouce2[0] ?  _source1[0] : _srouce2[0];
-        _source1[1] = _source1[1] >= _srouce2[1] ?  _source1[1] : _srouce2[1];
-        _source1[2] = _source1[2] <= _srouce2[2] ?  _source1[2] : _srouce2[2];
-        _source1[3] = _source1[3] <= _srouce2[3] ?  _source1[3] : _srouce2[3];
+        rect[0] = rect[0] >= bounds[0] ?  rect[0] : bounds[0];
+        rect[1] = rect[1] >= bounds[1] ?  rect[1] : bounds[1];
+        rect[2] = rect[2] <= bounds[2] ?  rect[2] : bounds[2];
+        rect[3] = rect[3] <= bounds[3] ?  rect[3] : bounds[3];
 
         return true;
     }
