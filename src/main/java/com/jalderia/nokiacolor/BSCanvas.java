@@ -27,8 +27,8 @@ public abstract class BSCanvas extends FullCanvas {
 	private static boolean sound;
 	private boolean vibrate, demo;
 
-	protected byte[] langA;				//font of each float text
-	protected String[] langT;			//float texts
+	protected byte[] floatTextFonts;	//font of each float text
+	protected String[] floatTexts;		//float texts
 	protected int score;
 	protected boolean paused;
 	protected CommandListener commandListener;	//FullCanvas takes no commands, so the listener is kept here

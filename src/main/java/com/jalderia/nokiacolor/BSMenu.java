@@ -76,8 +76,8 @@ public class BSMenu extends MIDlet implements CommandListener {
 
 	//Language information
 	protected final String[] words = new String[38];	//All words used in the program
-	protected int tsFont;				//font for the top score
-	protected int pkFont;				//font for the pick a color text
+	protected int topScoreFont;			//font for the top score
+	protected int pressKeyFont;			//font for the "Press any key" text
 
 	/**
 	* Create all commands for menus and read in necessary game information.
@@ -88,10 +88,10 @@ public class BSMenu extends MIDlet implements CommandListener {
 	*		true if sound is on; otherwise, false
 	* @param vibrateOn
 	*		true if vibrate is on; otherwise, false
-	* @param mAvg
+	* @param introColors
 	* 		the background colors of the intro screens; null to skip the intro
 	*/
-	protected BSMenu(BSCanvas canvas, boolean soundOn, boolean vibrateOn, int[] mAvg) {
+	protected BSMenu(BSCanvas canvas, boolean soundOn, boolean vibrateOn, int[] introColors) {
 
 		//Create display
 		display = Display.getDisplay(this);
@@ -112,8 +112,8 @@ public class BSMenu extends MIDlet implements CommandListener {
 			//Next, we will read the basic commands and program info
 			for(int i = 0; i < words.length; i++)
 				words[i] = in.readUTF();
-			this.tsFont = in.readByte();
-			this.pkFont = in.readByte();
+			this.topScoreFont = in.readByte();
+			this.pressKeyFont = in.readByte();
 			timeLimit = in.readUnsignedByte();
 			timeExpMessage = in.readUTF();
 			difficultyNames = new String[in.readUnsignedByte()];
@@ -128,11 +128,11 @@ public class BSMenu extends MIDlet implements CommandListener {
 				instructionString[i] = in.readUTF();
 
 			//Next, we read in the float texts
-			this.canvas.langA = new byte[in.readUnsignedByte()];
-			this.canvas.langT = new String[this.canvas.langA.length];
-			for(int i = 0; i < this.canvas.langA.length; i++) {
-				this.canvas.langA[i] = in.readByte();
-				this.canvas.langT[i] = in.readUTF();
+			this.canvas.floatTextFonts = new byte[in.readUnsignedByte()];
+			this.canvas.floatTexts = new String[this.canvas.floatTextFonts.length];
+			for(int i = 0; i < this.canvas.floatTextFonts.length; i++) {
+				this.canvas.floatTextFonts[i] = in.readByte();
+				this.canvas.floatTexts[i] = in.readUTF();
 			}
 
 			in.close();
@@ -185,9 +185,9 @@ public class BSMenu extends MIDlet implements CommandListener {
 		canvasMenu.setCommandListener(this);
 
 		//Create our top score sound
-		byte[] imf = {2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 70, 5, 96, 98, 10, 35, 4, -106, -126, -120, -80, 0, 0};
-		topScoreSound = new Sound(imf, Sound.FORMAT_TONE);
-		topScoreSound.init(imf, Sound.FORMAT_TONE);
+		byte[] topScoreTone = {2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 70, 5, 96, 98, 10, 35, 4, -106, -126, -120, -80, 0, 0};
+		topScoreSound = new Sound(topScoreTone, Sound.FORMAT_TONE);
+		topScoreSound.init(topScoreTone, Sound.FORMAT_TONE);
 
 		//Set up the check for lang expiration
 		int exTag = 0; //0-not expired, 1-regular expiration, 2-clock change
@@ -331,7 +331,7 @@ public class BSMenu extends MIDlet implements CommandListener {
 			}
 			catch(Exception e2) {
 				//Something went wrong reading in the intro
-				mAvg = null;
+				introColors = null;
 			}
 		}
 
@@ -344,8 +344,8 @@ public class BSMenu extends MIDlet implements CommandListener {
 		canvas.setLights(true);			//Turn on the lights of fun
 
 		//Display our introduction or the title screen
-		if(mAvg != null) //Display the intro (which will put the title screen at the end)
-			display.setCurrent(new BSGeneral(this, imgs, mAvg, 2500, mainMenu));
+		if(introColors != null) //Display the intro (which will put the title screen at the end)
+			display.setCurrent(new BSGeneral(this, imgs, introColors, 2500, mainMenu));
 		else display.setCurrent(mainMenu); //Display the title screen
 		System.gc(); //Release the images from the intro stay in memory
 
@@ -732,11 +732,11 @@ public class BSMenu extends MIDlet implements CommandListener {
 			g.setGrayScale(255);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setGrayScale(0);
-			g.setFont(menu.canvas.getFont(menu.tsFont));
+			g.setFont(menu.canvas.getFont(menu.topScoreFont));
 			g.drawString(menu.words[31], getWidth()/2, 0, Graphics.TOP|Graphics.HCENTER);
 			g.drawString(menu.words[32], getWidth()/2, g.getFont().getHeight(), Graphics.TOP|Graphics.HCENTER);
 			g.drawString(String.valueOf(menu.topScore), getWidth()/2, g.getFont().getHeight() * 2, Graphics.TOP|Graphics.HCENTER);
-			g.setFont(menu.canvas.getFont(menu.pkFont));
+			g.setFont(menu.canvas.getFont(menu.pressKeyFont));
 			g.drawString(menu.words[17], getWidth()/2, getHeight() - g.getFont().getHeight(), Graphics.BOTTOM|Graphics.HCENTER);
 			g.drawString(menu.words[18], getWidth()/2, getHeight(), Graphics.BOTTOM|Graphics.HCENTER);
 

@@ -104,8 +104,8 @@ class Host {
 
     /** Waits until level n is loaded (showing its number) and then played. */
     static void playing(int n) {
-        waitFor(() -> level() == n && is("start"), 10000);
-        waitFor(() -> shown() == canvas && !is("start"), 5000);
+        waitFor(() -> level() == n && is("showingLevelNumber"), 10000);
+        waitFor(() -> shown() == canvas && !is("showingLevelNumber"), 5000);
     }
 
     /** Goes on to level n as the game does after a cleared level. */

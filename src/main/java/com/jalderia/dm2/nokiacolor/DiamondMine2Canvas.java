@@ -32,7 +32,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 	
 	private Graphics statusGraphics;
 	
-	private Thread instance;
+	private Thread gameThread;
 	
 	/* Screen, level and tile parameters */
 	private boolean running;
@@ -113,7 +113,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 	
 	private final int MAX_BUFFER_WIDTH = 1000, MAX_BUFFER_HEIGHT = 1000;
 	
-	private volatile boolean up, down, left, right, updateStatus, keyPressed, start,
+	private volatile boolean up, down, left, right, updateStatus, keyPressed, showingLevelNumber,
 					levelClear, blankScreen, won, dead, gameover, gamecomplete;
 	
 	/* Sound variables */
@@ -161,57 +161,57 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		{
 			tiles = new Image[50];
 			
-			Image tiles1 = Image.createImage(getClass().getResourceAsStream("/Tiles.png"));
+			Image tileSheet = Image.createImage(getClass().getResourceAsStream("/Tiles.png"));
 					
-			tileWidth = tiles1.getWidth()/10;
+			tileWidth = tileSheet.getWidth()/10;
 			halfTileWidth = tileWidth/2;
-			tileHeight = tiles1.getHeight()/5;
+			tileHeight = tileSheet.getHeight()/5;
 			halfTileHeight = tileHeight/2;
 			
 			for (int i = 10; i < 11; i++)
 			{
-				tiles[i] = getImage(tiles1, tileWidth, tileHeight, 
+				tiles[i] = getImage(tileSheet, tileWidth, tileHeight, 
 						-(i-((i/10)*10))*tileWidth, -(i/10)*tileHeight);
 			}
 
 			for (int i = 20; i < 25; i++)
 			{
-				tiles[i] = getImage(tiles1, tileWidth, tileHeight, 
+				tiles[i] = getImage(tileSheet, tileWidth, tileHeight, 
 						-(i-((i/10)*10))*tileWidth, -(i/10)*tileHeight);
 			}
 			
 			for (int i = 29; i < 35; i++)
 			{
-				tiles[i] = getImage(tiles1, tileWidth, tileHeight, 
+				tiles[i] = getImage(tileSheet, tileWidth, tileHeight, 
 						-(i-((i/10)*10))*tileWidth, -(i/10)*tileHeight);
 			}
 			
 			for (int i = 40; i < 45; i++)
 			{
-				tiles[i] = getImage(tiles1, tileWidth, tileHeight, 
+				tiles[i] = getImage(tileSheet, tileWidth, tileHeight, 
 						-(i-((i/10)*10))*tileWidth, -(i/10)*tileHeight);
 			}
 			
 			for (int i = 48; i < 50; i++)
 			{
-				tiles[i] = getImage(tiles1, tileWidth, tileHeight, 
+				tiles[i] = getImage(tileSheet, tileWidth, tileHeight, 
 						-(i-((i/10)*10))*tileWidth, -(i/10)*tileHeight);
 			}
 			
-			Image mage = Image.createImage(getClass().getResourceAsStream("/PlayerImages.png"));
+			Image playerSheet = Image.createImage(getClass().getResourceAsStream("/PlayerImages.png"));
 			
 			playerImages = new Image[5][];
 			
 			for (int i = 0; i < 4; i++)
 			{
-				playerImages[i] = new Image[] {getImage(mage, 
+				playerImages[i] = new Image[] {getImage(playerSheet, 
 						tileWidth, tileHeight, 0, -tileHeight*i),
-						getImage(mage, tileWidth, tileHeight, -tileWidth, 
+						getImage(playerSheet, tileWidth, tileHeight, -tileWidth, 
 								-tileHeight*i)};	
 			}
 			
 			/* Lay dead face down */
-			playerImages[4] = new Image[] {getImage(mage, 
+			playerImages[4] = new Image[] {getImage(playerSheet, 
 					tileWidth, tileHeight, 0, -tileHeight*4)};
 			
 			Image baddies = Image.createImage(getClass().getResourceAsStream("/EnemyImages.png"));
@@ -422,14 +422,14 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		
 		for (int i = 0; i < teleporters.length/2; i++)
 		{
-			int[] temp = {dis.readByte(), dis.readByte(),
+			int[] pair = {dis.readByte(), dis.readByte(),
 					dis.readByte(), dis.readByte() };
 			
-			teleporters[i * 2] = new int[] { temp[0], temp[1],
-											 temp[2], temp[3] };
+			teleporters[i * 2] = new int[] { pair[0], pair[1],
+											 pair[2], pair[3] };
 			
-			teleporters[i * 2 + 1] = new int[] {temp[2], temp[3],
-				temp[0], temp[1]};
+			teleporters[i * 2 + 1] = new int[] {pair[2], pair[3],
+				pair[0], pair[1]};
 		}
 		
 		/* Fill moving objects array with data */
@@ -474,7 +474,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		gamecomplete = false;
 		
 		/* Starts the level with "Level X" being display */
-		start = true;
+		showingLevelNumber = true;
 		
 		xOffSetCounter = 0;
 		
@@ -550,9 +550,9 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		
 		for (int i = 0; i < spiders.length; i++)
 		{
-			boolean dead = dis.readByte() == -1;
+			boolean spiderDead = dis.readByte() == -1;
 			
-			if (dead)
+			if (spiderDead)
 			{
 				spiders[i] = null;
 			}
@@ -627,10 +627,10 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			
 			for (int i = 0; i < fallingObjects.size(); i++)
 			{
-				int[] temp = (int[])fallingObjects.elementAt(i);
+				int[] fallingObject = (int[])fallingObjects.elementAt(i);
 				
-				dos.writeByte(temp[2]);
-				dos.writeByte(temp[1]);
+				dos.writeByte(fallingObject[2]);
+				dos.writeByte(fallingObject[1]);
 			}
 			
 			gauge.setValue(70);
@@ -919,21 +919,21 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			/* Display Level Messages */
 			if (levelClear)
 			{
-				drawText(g, parseString(langT[0]), getFont(langA[0]), true, 
+				drawText(g, parseString(floatTexts[0]), getFont(floatTextFonts[0]), true, 
 						halfScreenWidth, halfScreenHeight);
 			}
 			else if (gameover)
 			{
-				drawText(g, parseString(langT[1]), getFont(langA[1]), true,
+				drawText(g, parseString(floatTexts[1]), getFont(floatTextFonts[1]), true,
 						halfScreenWidth, halfScreenHeight);
 			}
 			
-			if (start)
-				drawText(g, parseString(langT[2] + (currentLevel + 1)), 
-						getFont(langA[2]), true, halfScreenWidth, halfScreenHeight);
+			if (showingLevelNumber)
+				drawText(g, parseString(floatTexts[2] + (currentLevel + 1)), 
+						getFont(floatTextFonts[2]), true, halfScreenWidth, halfScreenHeight);
 					
 			if (paused)
-				drawText(g, parseString(langT[3]), getFont(langA[3]), true,
+				drawText(g, parseString(floatTexts[3]), getFont(floatTextFonts[3]), true,
 						halfScreenWidth, halfScreenHeight);
 		}
 		
@@ -948,15 +948,15 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 	
 	public void start() 
 	{
-		if (instance == null || (!running && !paused && !instance.isAlive()))
+		if (gameThread == null || (!running && !paused && !gameThread.isAlive()))
 		{
-			instance = new Thread(this);
+			gameThread = new Thread(this);
 			
 			running = true;
 			
-			instance.start();
+			gameThread.start();
 		}
-		else if (instance.isAlive())
+		else if (gameThread.isAlive())
 		{
 			running = true;
 		}
@@ -978,7 +978,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		start();
 	}
 
-	public void restartLevel()
+	public void killPlayer()
 	{
 		playSound(sounds[DEAD_MELODY]);
 		
@@ -1077,7 +1077,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 				 (pYPos + halfTileHeight) <= 
 				 spiders[i][M_Y] + tileHeight)
 			{
-				restartLevel();
+				killPlayer();
 			}
 		}
 	}
@@ -1087,11 +1087,11 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		while (running)
 		{
 			try {
-				if (start)
+				if (showingLevelNumber)
 				{
 					repaint();
 					Thread.sleep(2000);
-					start = false;
+					showingLevelNumber = false;
 					repaint();
 				}
 				
@@ -1180,20 +1180,20 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 						{
 							/* Check to see if position is on a rock and 
 							 * if it can be moved */
-							int tempx;
+							int rockToTileX;
 							
 							if (pCurrentTileY == pMoveToTileY &&
 								level[pMoveToTileY][pMoveToTileX][0] >= 30 &&
 								level[pMoveToTileY][pMoveToTileX][0] < 40)
 							{
-								tempx = pMoveToTileX;
+								rockToTileX = pMoveToTileX;
 								
 								if (pMoveToTileX - pCurrentTileX > 0)
-									tempx++;
+									rockToTileX++;
 								else
-									tempx--;
+									rockToTileX--;
 								
-								if (level[pMoveToTileY][tempx][0] < 10)
+								if (level[pMoveToTileY][rockToTileX][0] < 10)
 								{
 									/* Check for a spider in the way */
 									boolean spiderInWay = false;
@@ -1202,7 +1202,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 									{
 										if (spiders[i] != null)
 										{
-											if ( ((spiders[i][M_X] + halfTileWidth)/tileWidth) == tempx
+											if ( ((spiders[i][M_X] + halfTileWidth)/tileWidth) == rockToTileX
 												&&
 												((spiders[i][M_Y] + halfTileHeight)/tileHeight) == pMoveToTileY
 												)
@@ -1214,22 +1214,22 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 									
 									if (!spiderInWay)
 									{
-										level[pMoveToTileY][tempx] = 
+										level[pMoveToTileY][rockToTileX] = 
 											 level[pMoveToTileY][pMoveToTileX];
 										 
 										 level[pMoveToTileY][pMoveToTileX] = new int[]{0};
 
-										 level[pMoveToTileY][tempx][1] = tempx;
+										 level[pMoveToTileY][rockToTileX][1] = rockToTileX;
 										 
 										 /* Add rock to list of falling objects if
 										  * the rock can fall after being moved */
-										 if (level[pMoveToTileY+1][tempx][0] < 10 ||
-											 (level[pMoveToTileY+1][tempx][0] >= 30
-												 && level[pMoveToTileY+1][tempx][0] <= 45 
-												 && level[pMoveToTileY+1][tempx][3] == 1))
+										 if (level[pMoveToTileY+1][rockToTileX][0] < 10 ||
+											 (level[pMoveToTileY+1][rockToTileX][0] >= 30
+												 && level[pMoveToTileY+1][rockToTileX][0] <= 45 
+												 && level[pMoveToTileY+1][rockToTileX][3] == 1))
 										 {
-											 fallingObjects.addElement(level[pMoveToTileY][tempx]);
-											 level[pMoveToTileY][tempx][3] = 1;
+											 fallingObjects.addElement(level[pMoveToTileY][rockToTileX]);
+											 level[pMoveToTileY][rockToTileX][3] = 1;
 										 }
 										 
 										 difX = (pMoveToTileX * tileWidth) - pXPos;
@@ -1544,9 +1544,9 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 					pFrame = 0;
 			}
 
-			endString = parseString(langT[5]);
-			endStringFont = new Font[]{getFont(langA[5]), getFont(langA[6]), 
-					getFont(langA[7]), getFont(langA[8])};
+			endString = parseString(floatTexts[5]);
+			endStringFont = new Font[]{getFont(floatTextFonts[5]), getFont(floatTextFonts[6]), 
+					getFont(floatTextFonts[7]), getFont(floatTextFonts[8])};
 			
 			endStringCenterX = halfScreenWidth;
 			endStringTop = pYPos - halfTileHeight - 
@@ -1559,12 +1559,12 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			repaint();
 			Thread.sleep(3000);
 			
-			endString = parseString(langT[6]);
+			endString = parseString(floatTexts[6]);
 			
 			repaint();
 			Thread.sleep(3000);
 			
-			endString = parseString(langT[7]);
+			endString = parseString(floatTexts[7]);
 			
 			repaint();
 			Thread.sleep(3000);
@@ -1585,7 +1585,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 				Thread.sleep(66);
 			}
 			
-			endString = parseString(langT[8]);
+			endString = parseString(floatTexts[8]);
 			
 			endStringTop = pYPos - halfTileHeight - 
 					tileHeight - (endStringFont[0].getHeight());
@@ -1664,7 +1664,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			endBaddy[0] = 2;
 			endBaddy[1] = 1;
 			
-			endString = parseString(langT[9]);
+			endString = parseString(floatTexts[9]);
 			
 			endStringCenterX = halfScreenWidth;
 			endStringTop = endBaddy[3] - halfTileHeight - 
@@ -1675,12 +1675,12 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			repaint();
 			Thread.sleep(3000);
 			
-			endString = parseString(langT[10]);
+			endString = parseString(floatTexts[10]);
 		
 			repaint();
 			Thread.sleep(3000);
 		
-			endString = parseString(langT[11]);
+			endString = parseString(floatTexts[11]);
 			
 			repaint();
 			Thread.sleep(3000);
@@ -1688,19 +1688,19 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			pMove = P_RIGHT;
 			pDX = 8;
 			
-			endString = parseString(langT[12]);
+			endString = parseString(floatTexts[12]);
 			playerTalking = true;
 			enemyTalking = false;
 			
 			repaint();
 			Thread.sleep(3000);
 			
-			endString = parseString(langT[13]);
+			endString = parseString(floatTexts[13]);
 			
 			repaint();
 			Thread.sleep(3000);
 			
-			endString = parseString(langT[14]);
+			endString = parseString(floatTexts[14]);
 	
 			endStringCenterX = pXPos + 
 					endStringFont[0].stringWidth(endString[1])/2;
@@ -1731,10 +1731,10 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			
 			Thread.sleep(1000);
 			
-			endString = parseString(langT[15] + "," + langT[16]);
-			endStringFont = new Font[]{getFont(langA[15]), getFont(langA[16])};
+			endString = parseString(floatTexts[15] + "," + floatTexts[16]);
+			endStringFont = new Font[]{getFont(floatTextFonts[15]), getFont(floatTextFonts[16])};
 			endStringCenterX = halfScreenWidth;
-			endStringTop = halfScreenHeight - getFont(langA[15]).getHeight();
+			endStringTop = halfScreenHeight - getFont(floatTextFonts[15]).getHeight();
 	
 			repaint();
 			Thread.sleep(3000);	
@@ -1845,9 +1845,9 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			
 			for(int i = 0; i < fallingObjects.size(); i++)
 			{
-				int[] temp = (int[])fallingObjects.elementAt(i);
+				int[] fallingObject = (int[])fallingObjects.elementAt(i);
 
-				boolean left = false, right = false;
+				boolean spiderLeft = false, spiderRight = false;
 				
 				for (int j = 0; j < spiders.length; j++)
 				{
@@ -1856,30 +1856,30 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 						int spiderTileX = (spiders[j][M_X] + halfTileWidth)/tileWidth;
 						int spiderTileY = (spiders[j][M_Y] + halfTileHeight)/tileHeight;		
 
-						if (spiderTileX == temp[1] - 1 && spiderTileY == temp[2])
-							left = true;
-						else if (spiderTileX == temp[1] + 1 && spiderTileY == temp[2])
-							right = true;
+						if (spiderTileX == fallingObject[1] - 1 && spiderTileY == fallingObject[2])
+							spiderLeft = true;
+						else if (spiderTileX == fallingObject[1] + 1 && spiderTileY == fallingObject[2])
+							spiderRight = true;
 					}
 				}
 
-				if (level[temp[2] + 1][temp[1]][0] < 10)
+				if (level[fallingObject[2] + 1][fallingObject[1]][0] < 10)
 				{
-					if ( (temp[1] == playerTileX &&
-						temp[2] == playerTileY)
+					if ( (fallingObject[1] == playerTileX &&
+						fallingObject[2] == playerTileY)
 						||
-						(temp[1] == playerTileX &&
-						temp[2] + 1 == playerTileY)
+						(fallingObject[1] == playerTileX &&
+						fallingObject[2] + 1 == playerTileY)
 						)
 					{
 						fallingObjects.removeElementAt(i--);
 						
-						if (temp[0] >= 40)
-							collect(temp[1], temp[2], temp[0]);
+						if (fallingObject[0] >= 40)
+							collect(fallingObject[1], fallingObject[2], fallingObject[0]);
 						else
 						{
-							level[temp[2]][temp[1]][3] = 0;
-							restartLevel();
+							level[fallingObject[2]][fallingObject[1]][3] = 0;
+							killPlayer();
 						}
 					}
 					else
@@ -1889,10 +1889,10 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 						{
 							if (spiders[j] != null)
 							{
-								if ( (temp[1] == 
+								if ( (fallingObject[1] == 
 									((spiders[j][M_X] + halfTileWidth)/tileWidth) )
 									&&
-									temp[2] + 1 == 
+									fallingObject[2] + 1 == 
 									((spiders[j][M_Y] + halfTileHeight)/tileHeight) )
 								{
 									spiders[j] = null;
@@ -1903,52 +1903,52 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 							}
 						}
 						
-						level[temp[2] + 1][temp[1]] =
-							 level[temp[2]][temp[1]];
+						level[fallingObject[2] + 1][fallingObject[1]] =
+							 level[fallingObject[2]][fallingObject[1]];
 						
-						level[temp[2]][temp[1]] = new int[]{0};
+						level[fallingObject[2]][fallingObject[1]] = new int[]{0};
 						
-						temp[2]++;
+						fallingObject[2]++;
 					}
 				}
-				else if (level[temp[2] + 1][temp[1]][0] >= 30 && 
-						 level[temp[2] + 1][temp[1]][0] < 45 &&
-						 level[temp[2] + 1][temp[1]][3] == 0 &&
-						 (playerTileX != temp[1] + 1 || playerTileY != temp[2])
-						 && level[temp[2]][temp[1] + 1][0] < 10 
-						 && level[temp[2] + 1][temp[1] + 1][0] < 10
-						 && !right)
+				else if (level[fallingObject[2] + 1][fallingObject[1]][0] >= 30 && 
+						 level[fallingObject[2] + 1][fallingObject[1]][0] < 45 &&
+						 level[fallingObject[2] + 1][fallingObject[1]][3] == 0 &&
+						 (playerTileX != fallingObject[1] + 1 || playerTileY != fallingObject[2])
+						 && level[fallingObject[2]][fallingObject[1] + 1][0] < 10 
+						 && level[fallingObject[2] + 1][fallingObject[1] + 1][0] < 10
+						 && !spiderRight)
 				{
-						level[temp[2]][temp[1] + 1] =
-							 level[temp[2]][temp[1]];
+						level[fallingObject[2]][fallingObject[1] + 1] =
+							 level[fallingObject[2]][fallingObject[1]];
 						
-						level[temp[2]][temp[1]] = new int[]{0};
+						level[fallingObject[2]][fallingObject[1]] = new int[]{0};
 						
-						temp[1]++;
+						fallingObject[1]++;
 				}
-				else if (level[temp[2] + 1][temp[1]][0] >= 30 && 
-						 level[temp[2] + 1][temp[1]][0] < 45 &&
-						 level[temp[2] + 1][temp[1]][3] == 0 &&
-						 (playerTileX != temp[1] - 1 || playerTileY != temp[2])
-						 && level[temp[2]][temp[1] - 1][0] < 10 
-						 && level[temp[2] + 1][temp[1] - 1][0] < 10
-						 && !left)
+				else if (level[fallingObject[2] + 1][fallingObject[1]][0] >= 30 && 
+						 level[fallingObject[2] + 1][fallingObject[1]][0] < 45 &&
+						 level[fallingObject[2] + 1][fallingObject[1]][3] == 0 &&
+						 (playerTileX != fallingObject[1] - 1 || playerTileY != fallingObject[2])
+						 && level[fallingObject[2]][fallingObject[1] - 1][0] < 10 
+						 && level[fallingObject[2] + 1][fallingObject[1] - 1][0] < 10
+						 && !spiderLeft)
 				{
-					level[temp[2]][temp[1] - 1] = level[temp[2]][temp[1]];
+					level[fallingObject[2]][fallingObject[1] - 1] = level[fallingObject[2]][fallingObject[1]];
 					
-					level[temp[2]][temp[1]] = new int[]{0};
+					level[fallingObject[2]][fallingObject[1]] = new int[]{0};
 					
-					temp[1]--;
+					fallingObject[1]--;
 				}
-				else if (level[temp[2] + 1][temp[1]][0] < 30 ||
-						 level[temp[2] + 1][temp[1]][0] >= 45 ||
-						 level[temp[2] + 1][temp[1]][3] == 0)
+				else if (level[fallingObject[2] + 1][fallingObject[1]][0] < 30 ||
+						 level[fallingObject[2] + 1][fallingObject[1]][0] >= 45 ||
+						 level[fallingObject[2] + 1][fallingObject[1]][3] == 0)
 				{
 					vibrate(50, 100);
 					
 					fallingObjects.removeElementAt(i--);
 					
-					level[temp[2]][temp[1]][3] = 0;
+					level[fallingObject[2]][fallingObject[1]][3] = 0;
 				}
 			}
 		}
@@ -1956,7 +1956,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 	
 	public void keyPressed(int keyCode) 
 	{
-		if (!won && !dead && !start)
+		if (!won && !dead && !showingLevelNumber)
 		{	
 			keyPressed = true;
 			
