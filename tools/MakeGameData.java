@@ -1,37 +1,37 @@
 /*
  * Writes the default-package game's data files into <resources>/bin/:
  *   java tools/MakeGameData.java src/main/resources
- * ud, ur (GameUi), goods (GoodsLoader), map.bin (TileMap + all image pieces), anims (v: short nPieces,
+ * ud, ur (GameUi), goods (GoodsLoader), map.bin (TileMap + all image pieces), anims (Engine: short nPieces,
  * short nAnims, Animation.read records in id order). Art is flat-colour placeholder. Also the ten silent
  * sounds of SoundNames.SOUND_FILES in <resources>/ (AMR-NB NO_DATA frames, 16-bit PCM WAV, empty MIDI track).
  *
  * ANIMATIONS (sequences are drawn facing left; dir 1/5/7 mirrors; L/U/D = dir 0-1 / 2 / 3)
- *  0,1,2 player h with knife / pistol / M4: h._aBV sets attrs[6] = weapon, so these ids are fixed.
- *        seqs per h.m_baar_ar_S: 0-4 idle L,U,D,UL,DL  5-7 walk  8-12 aim  13-17 attack (knife melee /
+ *  0,1,2 player Hero with knife / pistol / M4: Hero.setWeapon sets attrs[6] = weapon, so these ids are fixed.
+ *        seqs per Hero.m_groupAnims: 0-4 idle L,U,D,UL,DL  5-7 walk  8-12 aim  13-17 attack (knife melee /
  *        gun shot)  18-21 reload L,U,D,UL  23-31 hurt v0,v1,v2 (L,U,D each)  32-34 escape grab
  *        35-37 counter attack  38-43 death  44-46 crate hold  47-49 push  50-52 pull  53-55 climb
  *        56-58 roll  71-75 pistol burst hold;  22, 59-70 unused (idle)
- *  3 crate a: 0          4 pressure plate ab: 0        5 critter ad: 0 idle 1 fly 2 hurt 3 death
- *  6 slot machine al: 0 background, 1-6 buttons (1+2r idle, 2+2r pressed), 7-15 symbols 0-8, 16 title
- *  7 am: 0-44 per am.m_aqar_ar_S, 45 appear       8 Enemy melee: 0-23 per Enemy.stateTable, 24 appear
- *  9 ai: 0 idle 1-3 attack 4-12 hurt 13 death 14 death fx 15 appear 16 spin 17 spin fx (fx: shown once)
- *  10 Prop: 0   11 Camera zone: 0 (draws nothing)   12 y arena zone: 0 (draws nothing)
- *  13 effects v.m_uS: 0 fizzle, 1-2 wall hit, 3/4/5 target bubble low/high/mid (3 frames each),
- *     6 / 7 actor icon 0 "!" / 1 "?" (Actor.setIcon; drawn by v at the actor's head)
- *  14 respawn fx v.m_cyS: 0-4 (shown once, then ~1 min blank: ac never ends effects started with -1)
+ *  3 Crate: 0            4 PressurePlate: 0            5 Critter: 0 idle 1 fly 2 hurt 3 death
+ *  6 SlotMachine: 0 background, 1-6 buttons (1+2r idle, 2+2r pressed), 7-15 symbols 0-8, 16 title
+ *  7 Grabber: 0-44 per Grabber.m_groupAnims, 45 appear   8 Enemy melee: 0-23 per Enemy.stateTable, 24 appear
+ *  9 Teleporter: 0 idle 1-3 attack 4-12 hurt 13 death 14 death fx 15 appear 16 spin 17 spin fx (fx: shown once)
+ *  10 Prop: 0   11 Camera zone: 0 (draws nothing)   12 Arena zone: 0 (draws nothing)
+ *  13 effects Engine.m_effectsAnim: 0 fizzle, 1-2 wall hit, 3/4/5 target bubble low/high/mid (3 frames each),
+ *     6 / 7 actor icon 0 "!" / 1 "?" (Actor.setIcon; drawn by Engine at the actor's head)
+ *  14 respawn fx Engine.m_respawnAnim: 0-4 (shown once, then ~1 min blank: Effect never ends effects started with -1)
  *  15 GPS map painter: 0 map, 1 building A, 2 building B
  *  16 Enemy ranged (attack frame shoots): same seqs as 8
  * FRAME FLAGS (word 1): bits 12-15 event (1 melee, 2 shoot, 3 other event), 8-11 move step, 0-3 hurt variant
  *  given to the victim.  Boxes: kind 1 = footprint (collision, bullets), kind 2 = attack/muzzle box (facing
  *  left), its height is m_height.
- * PIECES (v.m_aES = 19): 0 ground tiles (floor, wall, low), 1 buildings (house, tower), 2.. animation pieces.
+ * PIECES (Engine.m_pieceCount = 19): 0 ground tiles (floor, wall, low), 1 buildings (house, tower), 2.. animation pieces.
  * MAP 0: 48 x 40 tiles of 16 px (768 x 640), tile set 0, build set 0. Walls (data 1) in tiles x,y:
  *  border (rows 0/39, columns 0/47); block A x10-13 y8-9; block B x30-31 y14-19; building A (64x48,
  *  anchor x36 y8) x36-39 y6-8;
  *  building B (32x64, anchor x6 y34) x6-7 y31-34; low obstacle (data 2, bullets pass) x20-27 y30.
  * GOODS: 0 medkit (+30..40 HP), 1 pistol clip (-2: 10), 2 M4 magazine (-1: 30), 3 key card (plate item),
  *  4 documents (no use, no throw), 5-13 junk, 14 pistol (unlocks weapon 1), 15 M4 (unlocks weapon 2).
- *  Table A {type,min,max} (type -2/-1 ammo, else m_params index); table B {use, throw, stack, 0, icon}.
+ *  goodsEffects {type,min,max} (type -2/-1 ammo, else m_params index); goodsProperties {use, throw, stack, 0, icon}.
  * UI: 0/1 ammo icons, 2-4 hand icons, 0x100+d digits, 0x400+n big icons (0-3 portraits, 4-11 items),
  *  0x500+n small icons, 0x1xxxx components, 0x20000 main layout, 0x20100 dialog, 0x20200-0x20400 mode
  *  panels, 0x30000-0x30200 health, 0x40000 slot machine, 0x50000 GPS layout (index 0, offset 0),
@@ -118,7 +118,7 @@ public class MakeGameData {
 		return png(w, h, pal, false, px);
 	}
 
-	// ---------------------------------------------------------------- image pieces (ae records)
+	// ---------------------------------------------------------------- image pieces (ImagePiece records)
 	static List<byte[]> pieces = new ArrayList<>();
 	static List<int[][]> pieceCells = new ArrayList<>();
 
@@ -294,8 +294,8 @@ public class MakeGameData {
 	}
 
 	/**
-	 * Effect steps (frame, duration pairs) followed by 30 invisible steps of 31 ticks: ac effects started with
-	 * survive count -1 (respawn fx, ai fx) never end, so they show once and then stay blank for about a minute.
+	 * Effect steps (frame, duration pairs) followed by 30 invisible steps of 31 ticks: Effect instances started with
+	 * survive count -1 (respawn fx, Teleporter fx) never end, so they show once and then stay blank for about a minute.
 	 */
 	static int[] once(Anim a, int... fd) {
 		int[] s = new int[(fd.length / 2 + 30) * 3];
@@ -413,12 +413,12 @@ public class MakeGameData {
 		for (int i = 0; i < 9; i++) a.seq(7 + i, a.pose(NOBOX, NOBOX, p, 4 + i, -16, -16), 10, 0);
 		a.seq(16, a.pose(NOBOX, NOBOX, p, 3, -100, -20), 10, 0);
 		anims.add(a.bytes(0));
-		// ---- 7 am
+		// ---- 7 Grabber
 		a = new Anim();
 		p = creaturePiece(0x4C8C3C, 22, 30);
-		String[] am = { "idle", "walk", "attack", "grab", "hold", "thrown", "hurt", "hurt", "hurt", "death", "death",
+		String[] grabberSeqs = { "idle", "walk", "attack", "grab", "hold", "thrown", "hurt", "hurt", "hurt", "death", "death",
 				"rise", "risen", "risenAttack", "death" };
-		for (int t = 0; t < am.length; t++) creatureSeqs(a, 3 * t, p, 22, 30, am[t], 1, t == 4 ? 1 : 0);
+		for (int t = 0; t < grabberSeqs.length; t++) creatureSeqs(a, 3 * t, p, 22, 30, grabberSeqs[t], 1, t == 4 ? 1 : 0);
 		a.seq(45, appear(a, p, 22, 30), 3, 0, a.seqs.get(0)[0], 3, 0);
 		anims.add(a.bytes(0));
 		// ---- 8 Enemy melee, 16 Enemy ranged (added at the end)
@@ -431,7 +431,7 @@ public class MakeGameData {
 			a.seq(24, appear(a, ep, 20, 30), 3, 0, a.seqs.get(0)[0], 3, 0);
 			if (flag == 1) anims.add(a.bytes(0)); else ranged = a.bytes(0);
 		}
-		// ---- 9 ai
+		// ---- 9 Teleporter
 		a = new Anim();
 		p = creaturePiece(0x9040B0, 24, 34);
 		a.seq(0, body(a, p, 0, L, foot(24), tall(24, 34), false), 12, 0, body(a, p, 5, L, foot(24), tall(24, 34), false), 12, 0);
@@ -452,7 +452,7 @@ public class MakeGameData {
 		p = piece(new int[] { 0x607040 }, new int[] { 20, 24, 1 });
 		a.seq(0, a.pose(new int[] { -10, -6, 10, 4 }, tall(20, 22), p, 0, -10, -22), 10, 0);
 		anims.add(a.bytes(0));
-		// ---- 11 Camera zone, 12 y zone: nothing drawn
+		// ---- 11 Camera zone, 12 Arena zone: nothing drawn
 		for (int i = 0; i < 2; i++) {
 			a = new Anim();
 			a.slots.add(DOT);
@@ -474,7 +474,7 @@ public class MakeGameData {
 		a.seq(3, e[5], 2, 0, e[6], 2, 0, e[5], 2, 0);
 		a.seq(4, e[7], 2, 0, e[8], 2, 0, e[7], 2, 0);
 		a.seq(5, e[9], 2, 0, e[10], 2, 0, e[9], 2, 0);
-		a.seq(6, a.pose(NOBOX, NOBOX, p, 11, -6, -16, DOT, 2, -1, -14), 10, 0); // icon 0 "!" (v draws seq 6 + icon)
+		a.seq(6, a.pose(NOBOX, NOBOX, p, 11, -6, -16, DOT, 2, -1, -14), 10, 0); // icon 0 "!" (Engine draws seq 6 + icon)
 		a.seq(7, a.pose(NOBOX, NOBOX, p, 12, -6, -16, DOT, 0, -2, -12), 10, 0); // icon 1 "?"
 		anims.add(a.bytes(0));
 		// ---- 14 respawn effect
@@ -742,7 +742,7 @@ public class MakeGameData {
 		return end();
 	}
 
-	// ---------------------------------------------------------------- silent sounds (m plays "/" + name)
+	// ---------------------------------------------------------------- silent sounds (SoundPlayer plays "/" + name)
 	static byte[] sound(String name) throws IOException {
 		begin();
 		if (name.endsWith(".amr")) {

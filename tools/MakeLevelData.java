@@ -7,24 +7,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes v's own data for the default-package game: bin/vd (class tables, texts, counts) and bin/l0 (level 0).
+ * Writes Engine's own data for the default-package game: bin/vd (class tables, texts, counts) and bin/l0 (level 0).
  * Run: java tools/MakeLevelData.java src/main/resources
  *
- * vd: short nClasses, per class {short aiId, byte flags, short defaultAnim}; short m_uS, short m_cyS,
+ * vd: short nClasses, per class {short aiId, byte flags, short defaultAnim}; short m_effectsAnim, short m_respawnAnim,
  *     short gpsAnim; short nColours, ints; short nTexts, UTFs; short nVars.
  * l0: short mapId; int gpsLayoutFrame, short gpsRegion, short gpsIndexOffset, short gpsFrame;
  *     short nScriptSets, per set short nRoutes, per route {short len, bytes};
  *     short nTrailers, per trailer {short duration, byte nTimelines, per timeline {short actorId, byte nKeys, 9*nKeys bytes}};
  *     short nActors, per actor {short n, n shorts attrs} in actor id order.
  * Route bytes: trigger {byte type, short var, short value} (0: var == value; 1: and the player inside the actor's
- * box attrs[10..13]; 2: and fire pressed), then commands {byte op, shorts} as in v._acanar_BIIV; an actor id -1 is
+ * box attrs[10..13]; 2: and fire pressed), then commands {byte op, shorts} as in Engine.resumeRoute; an actor id -1 is
  * the route's owner.
  */
 public class MakeLevelData {
 	// classes: index = class id = attrs[0]
-	static final int C_PLAYER = 0, C_CRATE = 1, C_PLATE = 2, C_CRITTER = 3, C_SLOT = 4, C_AM = 5, C_ENEMY = 6,
-			C_AI = 7, C_PROP = 8, C_CAMERA = 9, C_ARENA = 10, C_THING = 11, C_GUNNER = 12;
-	// {ai id (v._newActor), class flags (v.m_aCar_B), default animation}
+	static final int C_PLAYER = 0, C_CRATE = 1, C_PLATE = 2, C_CRITTER = 3, C_SLOT = 4, C_GRABBER = 5, C_ENEMY = 6,
+			C_TELEPORTER = 7, C_PROP = 8, C_CAMERA = 9, C_ARENA = 10, C_THING = 11, C_GUNNER = 12;
+	// {ai id (Engine.newActor), class flags (Engine.m_classFlags), default animation}
 	static final int[][] CLASSES = { { 0, 1 | 64, 0 }, { 1, 16 | 64, 3 }, { 2, 16, 4 }, { 3, 16, 5 }, { 4, 16, 6 },
 			{ 5, 1 | 2 | 64, 7 }, { 6, 1 | 2 | 64, 8 }, { 7, 1 | 2 | 64, 9 }, { 8, 16 | 64, 10 }, { 9, 16, -1 },
 			{ 98, 16, -1 }, { 8, 16, 10 }, { 6, 1 | 2 | 64, 16 } };
@@ -151,8 +151,8 @@ public class MakeLevelData {
 			o.writeByte(c[1]);
 			o.writeShort(c[2]);
 		}
-		o.writeShort(13); // m_uS: effects sprite
-		o.writeShort(14); // m_cyS: respawn effect
+		o.writeShort(13); // m_effectsAnim: effects sprite
+		o.writeShort(14); // m_respawnAnim: respawn effect
 		o.writeShort(15); // GPS map painter
 		o.writeShort(COLOURS.length);
 		for (int c : COLOURS) {
@@ -247,14 +247,14 @@ public class MakeLevelData {
 		gunner[29] = 8; // weak shots
 		gunner[31] = 20;
 
-		// boss-like ai
-		enemy(C_AI, 640, 272, 0, 0, 80);
+		// boss-like Teleporter
+		enemy(C_TELEPORTER, 640, 272, 0, 0, 80);
 
 		// arena: locks the player until its enemies are dead; they appear when it locks (Enemy trigger 1)
 		short[] e1 = enemy(C_ENEMY, 560, 512, 1, 0, 50);
-		short[] e2 = enemy(C_AM, 672, 560, 1, 0, 70);
+		short[] e2 = enemy(C_GRABBER, 672, 560, 1, 0, 70);
 		e2[38] = 1; // rises once
-		// the last route registers the enemies whenever the player is inside (y keeps no registration in a save)
+		// the last route registers the enemies whenever the player is inside (Arena keeps no registration in a save)
 		short[] arena = actor(C_ARENA, 600, 520, 0, 0, scripts(
 				route(0, V_LOCK, 1, c(SET, V_LOCK, 2), c(SOUND, 7, 1), c(SHOW, e1[1], 0), c(SHOW, e2[1], 0)),
 				route(0, V_UNLOCK, 1, c(SET, V_UNLOCK, 2), c(TALK, 0, 5), c(GIVE, ITEM_M4, 1), c(AMMO, 2, 60),

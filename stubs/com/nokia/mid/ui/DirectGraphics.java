@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia UI API's com.nokia.mid.ui.DirectGraphics (Nokia phones' own API, served by no
  * registry; there an interface). fillPolygon does the real work through the MIDP Graphics, as a fan of
- * triangles (right for convex polygons such as aj's rectangles); the alpha of the colour is ignored.
+ * triangles (right for convex polygons such as Util's rectangles); the alpha of the colour is ignored.
  */
 package com.nokia.mid.ui;
 
