@@ -229,9 +229,7 @@ public abstract class Actor {
             if (anim == null) {
                 return;
             }
-            int i = anim.getNibble1(m_attrs[7], m_frame[0]);
-
-            switch (i) {
+            switch (anim.getNibble1(m_attrs[7], m_frame[0])) {
                 case 1:
                     Engine.vibrate(10, 500);
                     break;
@@ -254,7 +252,7 @@ public abstract class Actor {
         if (canAct()) {
             int step = getFrameStep();
             if (step > 0) {
-                moveDistance((short) m_attrs[15], (short) step);
+                moveDistance(m_attrs[15], (short) step);
             }
             byte event = getFrameEvent();
             if (event == 1) {
@@ -750,9 +748,9 @@ public abstract class Actor {
             addHealth(-damage);
         }
         if (m_params[4] <= 0) {
-            die((Actor) null, bullet);
+            die(null, bullet);
         } else {
-            hurt((Actor) null, bullet);
+            hurt(null, bullet);
         }
         return damage;
     }
@@ -762,9 +760,9 @@ public abstract class Actor {
         int defence = getDefence();
         int damage = applyDamage(attack, defence);
         if (m_params[4] <= 0) {
-            die(attacker, (Bullet) null);
+            die(attacker, null);
         } else {
-            hurt(attacker, (Bullet) null);
+            hurt(attacker, null);
         }
         return damage;
     }
@@ -1378,21 +1376,18 @@ public abstract class Actor {
     }
 
     public final int getHitVariant() {
-        int i = Engine.m_animations[m_attrs[6]].getLowNibble(m_attrs[7], m_frame[0]);
-        return i;
+        return Engine.m_animations[m_attrs[6]].getLowNibble(m_attrs[7], m_frame[0]);
     }
 
     public final int getMissSkip() {
-        int i = Engine.m_animations[m_attrs[6]].getNibble1(m_attrs[7], m_frame[0]);
-        return i;
+        return Engine.m_animations[m_attrs[6]].getNibble1(m_attrs[7], m_frame[0]);
     }
 
     public final int getFrameStep() {
         if (m_attrs[6] < 0) {
             return 0;
         }
-        int i = Engine.m_animations[m_attrs[6]].getNibble2(m_attrs[7], m_frame[0]);
-        return i;
+        return Engine.m_animations[m_attrs[6]].getNibble2(m_attrs[7], m_frame[0]);
     }
 
     public final byte getFrameEvent() {
@@ -1404,7 +1399,7 @@ public abstract class Actor {
     public final void applyFrameMove() {
         short step = (short) getFrameStep();
         if (step != 0) {
-            moveDistance((short) m_attrs[15], step);
+            moveDistance(m_attrs[15], step);
         }
     }
 

@@ -128,7 +128,7 @@ public class Animation {
 					dx = -dx - part.getFrameWidth(partId);
 				}
 			}
-			part.drawFrame(g, partId, x + dx, y + dy, 20, transform);
+			part.drawFrame(g, partId, x + dx, y + dy, Graphics.LEFT|Graphics.TOP, transform);
 		}
 	}
 
@@ -169,28 +169,23 @@ public class Animation {
 	}
 
 	public boolean hasExtra(final int seq, final int sub) {
-		final short flag = this.subframes[this.seqOffsets[seq] + (sub << 1) + 1];
-		return flag != 0;
+		return this.subframes[this.seqOffsets[seq] + (sub << 1) + 1] != 0;
 	}
 
 	public int getLowNibble(final int seq, final int sub) {
-		final short flag = this.subframes[this.seqOffsets[seq] + (sub << 1) + 1];
-		return flag & 0xf;
+		return this.subframes[this.seqOffsets[seq] + (sub << 1) + 1] & 0xf;
 	}
 
 	public int getNibble1(final int seq, final int sub) {
-		final short flag = this.subframes[this.seqOffsets[seq] + (sub << 1) + 1];
-		return (flag & 0xf0) >> 4;
+		return (this.subframes[this.seqOffsets[seq] + (sub << 1) + 1] & 0xf0) >> 4;
 	}
 
 	public int getNibble2(final int seq, final int sub) {
-		final short flag = this.subframes[this.seqOffsets[seq] + (sub << 1) + 1];
-		return (flag & 0xf00) >> 8;
+		return (this.subframes[this.seqOffsets[seq] + (sub << 1) + 1] & 0xf00) >> 8;
 	}
 
 	public int getHighNibble(final int seq, final int sub) {
-		final short flag = this.subframes[this.seqOffsets[seq] + (sub << 1) + 1];
-		return (flag & 0xf000) >> 12;
+		return (this.subframes[this.seqOffsets[seq] + (sub << 1) + 1] & 0xf000) >> 12;
 	}
 
 	public int totalDuration(final int seq) {

@@ -59,7 +59,7 @@ public class Arena extends Actor {
 
 	public void deactivate() {
 		if (m_params[IDX_DEACTIVATE_FLAG] >= 0) Engine.m_vars[m_params[IDX_DEACTIVATE_FLAG]] = 1;
-		setOwner((Arena) null);
+		setOwner(null);
 		if (m_params[IDX_AFTER_DEACTIVATE] == 0) {
 			setMode((short) 0);
 		} else if (m_params[IDX_AFTER_DEACTIVATE] == 1) {

@@ -52,12 +52,9 @@ public class Bullet {
       if (shot == null) {
          return null;
       } else {
-         index = -1;
-         shot.setValue(index, x);
-         index = -2;
-         shot.setValue(index, y);
-         index = -3;
-         shot.setValue(index, height);
+         shot.setValue(-1, x);
+         shot.setValue(-2, y);
+         shot.setValue(-3, height);
          shot.setValue(1, Util.mulCos(speed, direction));
          shot.setValue(2, -Util.mulSin(speed, direction));
          shot.setValue(-4, direction);
@@ -136,7 +133,7 @@ public class Bullet {
    }
 
    public short getValue(int key) {
-      return (short)(key >= 0 ? this.byteValues[key] : this.shortValues[-key]);
+      return key >= 0 ? this.byteValues[key] : this.shortValues[-key];
    }
 
    private void reset() {

@@ -283,7 +283,7 @@ public class Camera extends Actor {
 
 	public void onState1() {
 		if (focus != null && !overlaps(focus)) {
-			setTarget((Camera) null, false);
+			setTarget(null, false);
 			setMode((short) 0);
 			if (m_params[22] > -1) {
 				Engine.m_vars[m_params[22]] = 1;

@@ -349,9 +349,7 @@ public class Crate extends Actor
 
     public int drag(Actor mover, int dir)
     {
-	short moved = moveDistance((short)dir, m_attrs[18]);
-
-	return moved;
+	return moveDistance((short)dir, m_attrs[18]);
     }
 
     public int getDragStep()

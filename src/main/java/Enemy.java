@@ -59,8 +59,7 @@ public class Enemy extends Actor {
 
 		if (this.m_attrs[3] == 11 && this.m_attrs[32] >= 0) {
 			this.m_animGroup = -1;
-			final short appearAnim = this.m_attrs[32];
-			this.setAnim(appearAnim);
+			this.setAnim(this.m_attrs[32]);
 		} else if (Enemy.stateTable[this.m_attrs[3]].length > 0) {
 			super.setAnim(Enemy.stateTable[this.m_attrs[3]][this.m_attrs[15]
 					+ typeOffset * 4]);
@@ -128,8 +127,7 @@ public class Enemy extends Actor {
 		}
 
 		if (this.atEnd()) {
-			final int roll = Util.randomInt(4);
-			this.setDirection((short) roll);
+			this.setDirection((short) Util.randomInt(4));
 			this.m_pauseTimer = 10;
 			this.setMode((short) 0);
 		}

@@ -27,13 +27,13 @@ public class GameUi
 	
 	/** 用于显示动画的索引 */
 	private static byte m_animIndex;
-	private static UiComponent m_apRightArm = new UiComponent(0, 0x0010000, (int [])null),
-		m_apLeftArm = new UiComponent(2, 0x0010200, (int [])null),
-		m_inventoryPanel = new UiComponent(4, 0x0010400, (int [])null),
-		m_aButtomSoft = new UiComponent(1, 0x0010100, (int [])null),
-		m_apArm = new UiComponent(3, 0x0010300, (int [])null),
-		m_cpActions = new UiComponent(8, 0x0010402, (int [])null),
-		m_itemInfo = new UiComponent(9, 0x0010403, (int [])null);
+	private static UiComponent m_apRightArm = new UiComponent(0, 0x0010000, null),
+		m_apLeftArm = new UiComponent(2, 0x0010200, null),
+		m_inventoryPanel = new UiComponent(4, 0x0010400, null),
+		m_aButtomSoft = new UiComponent(1, 0x0010100, null),
+		m_apArm = new UiComponent(3, 0x0010300, null),
+		m_cpActions = new UiComponent(8, 0x0010402, null),
+		m_itemInfo = new UiComponent(9, 0x0010403, null);
 	private static int[][] m_layout;
 	private static boolean m_bIsHiding;
 	private static boolean m_bPopupShowed, m_bPopupClosing;
@@ -58,8 +58,8 @@ public class GameUi
 	private static boolean m_bShowHelp;
 	private static short m_helpScrollY;
 	
-	private static UiComponent m_dialogBox = new UiComponent(11, 0x0010800, (int [])null),
-		m_dialogPortrait = new UiComponent(10, 0x0010900, (int [])null);
+	private static UiComponent m_dialogBox = new UiComponent(11, 0x0010800, null),
+		m_dialogPortrait = new UiComponent(10, 0x0010900, null);
 	private static boolean m_bDialogHiding;
 	private static boolean m_bDialogWaiting;
 	private static boolean m_bPendingStatus;
@@ -123,8 +123,7 @@ public class GameUi
 				short len = dis.readShort();
 				for (int i = 0; i < len; i++) {
 					short index = dis.readShort();
-					int llen = dis.readInt();
-					byte[] data = new byte[llen];
+					byte[] data = new byte[dis.readInt()];
 					dis.readFully(data);
 					m_aImg[index] = Image.createImage(data,0,data.length);
 				}
@@ -446,7 +445,7 @@ public class GameUi
 		int px = 0;
 		int py = 0;
 		final int DIGIT_SIZE = 5;
-		int footprintLen = text.length() * 5;
+		int footprintLen = text.length() * DIGIT_SIZE;
 		
 		switch (align) {
 		case Graphics.LEFT | Graphics.TOP:
@@ -618,21 +617,18 @@ public class GameUi
 
 	public static void drawComponent3(Graphics g, int anchorX, int anchorY, UiComponent parent) {
 		int[][] layout = parent.getLayout();
-		int[] rect = layout[1];
-		fillRect(g, rect, 0x00000000);
+		fillRect(g, layout[1], 0x00000000);
 		drawFrame(g, 0x0010300, anchorX, anchorY);
 	}
 	
 	public static void drawComponent4(Graphics g, int anchorX, int anchorY, UiComponent parent) {
 		int[][] layout = parent.getLayout();
-		int[] rect = layout[1];
-		fillRect(g, rect, 0x00000000);
+		fillRect(g, layout[1], 0x00000000);
 		drawFrame(g, 0x0010400, anchorX, anchorY);
 		
 		// 显示每个军队对应的头像
 		for (int i = 2; i <= 10; i++) {
-			int[] iconRect = layout[i];
-			drawFrameInRect(g, 0x0010401, iconRect);
+			drawFrameInRect(g, 0x0010401, layout[i]);
 		}
 		m_panel.draw(g);
 	}
@@ -666,8 +662,7 @@ public class GameUi
 		InventoryItem item;
 		item = (InventoryItem) m_panel.getSelectedItem();
 		if (item != null) {
-			int iconRect[] = layout[1];
-			drawFrameInRect(g, 0x0000400 + item.getProperty(4), iconRect);
+			drawFrameInRect(g, 0x0000400 + item.getProperty(4), layout[1]);
 			Util.drawWrappedString(g, GoodsLoader.goodsDescriptions[item.getId()][0], 0, layout[2], Graphics.HCENTER
 					| Graphics.TOP);
 		}
@@ -886,8 +881,7 @@ public class GameUi
 				return 0;
 			}
 			
-			int event = m_actionList.handleInput();
-			if (event == GridList.EVENT_CONFIRM) {
+			if (m_actionList.handleInput() == GridList.EVENT_CONFIRM) {
 				InventoryItem item = (InventoryItem) m_panel.getSelectedItem();
 				switch (m_actionList.getSelectedIndex()) {
 				case 0:
@@ -930,8 +924,7 @@ public class GameUi
 			m_apArm.moveTo(m_layout[7], -1);
 		}
 
-		int event = m_panel.handleInput();
-		if (event == GridList.EVENT_CONFIRM) { // 确定键(c)
+		if (m_panel.handleInput() == GridList.EVENT_CONFIRM) { // 确定键(c)
 			InventoryItem item = (InventoryItem) m_panel.getSelectedItem(); 
 			if (item != null) {
 				m_layout = m_inventoryPanel.getLayout();
@@ -1003,9 +996,7 @@ public class GameUi
 			m_bIsHiding = true;
 		}
 		
-		int event = -1;
-		event = m_optionList.handleInput();
-		if (event == GridList.EVENT_CONFIRM) { // 确定键(c)
+		if (m_optionList.handleInput() == GridList.EVENT_CONFIRM) { // 确定键(c)
 			switch (m_optionList.getSelectedIndex()) {
 			case 0: // 继续
 				m_bIsHiding = true;

@@ -31,8 +31,7 @@ public class Grabber extends Enemy {
 
       if (this.m_attrs[3] == 11 && this.m_attrs[32] >= 0) {
          this.m_animGroup = -1;
-         short animation = this.m_attrs[32];
-         this.setAnim(animation);
+         this.setAnim(this.m_attrs[32]);
       } else if (m_stateGroups[this.m_attrs[3]].length > 0) {
          this.m_animGroup = m_stateGroups[this.m_attrs[3]][variant];
          this.setAnim(m_groupAnims[this.m_animGroup][this.m_attrs[15]]);

@@ -212,7 +212,7 @@ public class Hero extends Actor {
 	public boolean update() {
 		if( this.m_attrs[ 4 ] <= 0 ) System.out.println("error!");
 		m_usedItem = null;
-		// reload
+		// the aim steadies
 		if( m_weapon != 0 ) {
 			m_aimWobble -= m_weaponStats[ m_weapon ][ 5 ];
 			if( m_aimWobble < 0 )
@@ -228,8 +228,7 @@ public class Hero extends Actor {
 				this.readInput();
 		}
 		
-		boolean b = super.update();
-		if( b ) return true;
+		if( super.update() ) return true;
 		
 		switch( this.m_attrs[ 3 ] ) {
 		case 12:
@@ -306,16 +305,14 @@ public class Hero extends Actor {
 			if( this.pendingDir != -1 && this.m_attrs[ 15 ] != this.pendingDir )
 				this.setDirection( pendingDir );
 		
-			short step = (short)this.getFrameStep();
-			this.moveDistance( this.m_attrs[ 15 ], step );
+			this.moveDistance( this.m_attrs[ 15 ], (short)this.getFrameStep() );
 		
 		}
 	
 	}
 	
 	public void onRoll() {
-		short step = (short)this.getFrameStep();
-		this.moveDistance( this.m_attrs[ 15 ], step );
+		this.moveDistance( this.m_attrs[ 15 ], (short)this.getFrameStep() );
 		
 		if( atEnd() ) {
 			this.setMode( (short)0 );
@@ -402,14 +399,12 @@ public class Hero extends Actor {
 				}
 				
 				if( this.subState == 1 ) {
-					int moved = this.grabbedCrate.drag( this, dir );
-					this.moveDistance( (short)dir, (short)moved );
+					this.moveDistance( (short)dir, (short)this.grabbedCrate.drag( this, dir ) );
 				}
 				else if( this.subState == 2 ) {
 					this.moveDistance( (short)dir, (short)this.grabbedCrate.getDragStep() );
 					
-					int moved = this.grabbedCrate.drag( this, dir );
-					if( moved < this.grabbedCrate.getDragStep() )
+					if( this.grabbedCrate.drag( this, dir ) < this.grabbedCrate.getDragStep() )
 						this.moveDistance( (short)oppositeOf((short) dir), (short) this.grabbedCrate.getDragStep());
 				}
 			}
@@ -704,8 +699,7 @@ public class Hero extends Actor {
 		if( damage <= 0 ) System.out.println( ">> ERROR : GUN POWER IS " + damage + "!!!" );
 
 		int speed = 50;
-		final Animation anim = Engine.m_animations[ this.m_attrs[ 6 ] ];
-		final int HURT_VARIANT = anim.getLowNibble( this.m_attrs[ 7 ], this.m_frame[ 0 ] );
+		final int HURT_VARIANT = Engine.m_animations[ this.m_attrs[ 6 ] ].getLowNibble( this.m_attrs[ 7 ], this.m_frame[ 0 ] );
 		
 		int BULLET_ANGLE;
 		if( this.m_aimTarget != null ) {
@@ -726,7 +720,7 @@ public class Hero extends Actor {
 		}
 
 		if( m_weapon == 1 ) {		
-			if( Util.chance( 25 ) ) { // occasionally fires backwards
+			if( Util.chance( 25 ) ) { // occasionally a deadly shot: negative damage takes all health
 				damage = -damage;
 				this.fireAgain = false;
 			}
@@ -893,7 +887,7 @@ public class Hero extends Actor {
 			break;
 		}
 		 
-		// change ammo
+		// change weapon
 		if( KeyState.matchesPressed( 2048 ) && this.m_attrs[ 3 ] != 19 ) {
 			KeyState.reset();
 			byte next = m_weapon;
@@ -1280,8 +1274,7 @@ public class Hero extends Actor {
 		
 		int n = count;
 		for( int i = 0; i < m_inventory.length; i++ ) {
-			final InventoryItem slot = m_inventory[ i ];
-			if( slot == null ) {
+			if( m_inventory[ i ] == null ) {
 				final InventoryItem item = InventoryItem.create( type, id, 0 );
 				n -= item.add( n );
 				
@@ -1335,8 +1328,7 @@ public class Hero extends Actor {
 	
 	public static int discardItem(InventoryItem item) {
 		for( int i = 0; i < m_inventory.length; i++ ) {
-			InventoryItem slot = m_inventory[ i ];
-			if( slot == item ) {
+			if( m_inventory[ i ] == item ) {
 				m_inventory[ i ] = null;
 				recountReserve();
 				return 0;

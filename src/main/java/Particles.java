@@ -39,18 +39,12 @@ public class Particles {
 				if (mSpawnCooldown <= 0) {
 					mSpawnCooldown = mSpawnBase + Util.randomRange(-1, 1);
 					short[] pa = mParticles[i];
-					int s0 = 1;
-					pa[0] = (short) s0;
-					int s1 = Util.randomRange(mAreaBounds[0], mAreaBounds[2]);
-					pa[1] = (short) s1;
-					int s2 = Util.randomRange(mAreaBounds[1], mAreaBounds[3]);
-					pa[2] = (short) s2;
-					int s3 = mBaseVelX + Util.randomRange(-2, 2);
-					pa[3] = (short) s3;
-					int s4 = mBaseVelY + Util.randomRange(-2, 2);
-					pa[4] = (short) s4;
-					int ut = Util.randomRange(1, 3);
-					pa[5] = (short) ut;
+					pa[0] = 1;
+					pa[1] = (short) Util.randomRange(mAreaBounds[0], mAreaBounds[2]);
+					pa[2] = (short) Util.randomRange(mAreaBounds[1], mAreaBounds[3]);
+					pa[3] = (short) (mBaseVelX + Util.randomRange(-2, 2));
+					pa[4] = (short) (mBaseVelY + Util.randomRange(-2, 2));
+					pa[5] = (short) Util.randomRange(1, 3);
 				}
 			} else {
 				short[] pa = mParticles[i];

@@ -62,7 +62,6 @@ public class SlotMachine extends Actor {
    }
 
    public void onState1() {
-      Object unused = null;
 
       int reel;
       int row;
@@ -84,7 +83,6 @@ public class SlotMachine extends Actor {
          for(row = this.items[reel].length - 1; row >= 0; --row) {
             short[] item = this.items[reel][row];
             if (item[1] > this.layout[reel + 1][2] + this.layout[reel + 1][4] + this.itemHeight / 2) {
-               boolean unusedFlag = true;
                int next = row + 1;
                if (next == this.items[reel].length) {
                   next = 0;

@@ -45,8 +45,7 @@ public class Teleporter extends Enemy {
 		}
 		if (m_attrs[3] == 11 && m_attrs[32] >= 0) {
 			m_animGroup = -1;
-			short appearAnim = m_attrs[32];
-			setAnim(appearAnim);
+			setAnim(m_attrs[32]);
 		} else if (ANIM_FRAMES[m_attrs[3]].length > 0) {
 			super.setAnim(ANIM_FRAMES[m_attrs[3]][m_attrs[15] + offset * 4]);
 		}

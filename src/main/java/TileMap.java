@@ -229,9 +229,7 @@ public class TileMap
             		continue;
             	if(i >= mapWidth)
             		break;
-            	int key = rowStart + i;
-                
-                int buildKey = buildLayer[key];
+                int buildKey = buildLayer[rowStart + i];
                 
                 if(buildKey>-1)
                 {
@@ -268,8 +266,7 @@ public class TileMap
         DataInputStream input = null;
         try 
         {
-        	int size = Engine.m_pieceCount/64+1;
-            long[] neededPieces = new long[size];
+            long[] neededPieces = new long[Engine.m_pieceCount/64+1];
             	
         	input = Engine.openResource("map.bin");
         	int len = input.readByte();
@@ -408,8 +405,7 @@ public class TileMap
         		}
         		else
         		{
-        			int skipNum = dataIndexs[i + 1] - dataIndexs[i];
-        			input.skipBytes(skipNum);
+        			input.skipBytes(dataIndexs[i + 1] - dataIndexs[i]);
         		}
         	}
             

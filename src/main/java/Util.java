@@ -1,4 +1,3 @@
-import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -63,7 +62,7 @@ public final class Util
     public static final byte[][] readByteArray2D( final DataInputStream ips ) throws Exception
     {
         if ( ips.readBoolean() == false )
-            return (byte[][]) null;
+            return null;
 
         final byte[][] src = new byte[ips.readInt()][];
         int arrayLen;
@@ -158,7 +157,7 @@ public final class Util
     public static final short[][] readShortArray2D( final DataInputStream ips ) throws Exception
     {
         if ( ips.readBoolean() == false )
-            return (short[][]) null;
+            return null;
         else
         {
             final short length = ips.readShort();
@@ -219,9 +218,7 @@ public final class Util
     {
         final int interval = maxValue - minValue;
 
-        final int value = Util.randomInt( interval ) + minValue;   // rand interval [min,max)
-
-        return value;
+        return Util.randomInt( interval ) + minValue;   // rand interval [min,max)
     }
 
     public static final Image loadImage( final String filename )
@@ -229,8 +226,7 @@ public final class Util
         Image img = null;
         try
         {
-            final String folder = "/bin/";
-            img = Image.createImage( folder + filename + ".png" );
+            img = Image.createImage( "/bin/" + filename + ".png" );
         }
         catch (final Exception e)
         {
@@ -272,8 +268,7 @@ public final class Util
                                top,
                                bottom,
                                bottom};
-        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        dg.fillPolygon( xPoints, 0, yPoints, 0, 4, color );
+        DirectUtils.getDirectGraphics(g).fillPolygon( xPoints, 0, yPoints, 0, 4, color );
     }
 
     //
@@ -494,9 +489,7 @@ public final class Util
             final int absX = x >= 0 ? x : -x;
             final int absY = y >= 0 ? y : -y;
 
-            final int tan_i = ( absY << 12 ) / absX;
-
-            degrees = binarySearch( tan_i, tanTable );
+            degrees = binarySearch( ( absY << 12 ) / absX, tanTable );
             if ( x < 0 || y < 0 )
             {
                 if ( x < 0 && y >= 0 )
