@@ -169,16 +169,16 @@ public class BSMenu extends MIDlet implements CommandListener {
 			mainMenu.append(new ImageItem(null, Image.createImage("/titlesm.png"), ImageItem.LAYOUT_CENTER, null));
 		}
 		catch(Exception e) {}
-		for(int i = 0; i <= 10; i++)
+		for(int i = 0; i <= QUIT_GAME; i++)
 			mainMenu.addCommand(commands[i]);
 		mainMenu.setCommandListener(this);
 
 		//Create the canvas menu
 		canvasMenu = new List(words[10], List.IMPLICIT, new String[] {
 			words[12],
-			commands[8].getLabel(),
-			commands[4].getLabel(),
-			commands[6].getLabel(),
+			commands[INSTRUCTIONS].getLabel(),
+			commands[SOUND_OFF].getLabel(),
+			commands[VIBRATE_OFF].getLabel(),
 			words[20]
 		}, null);
 		canvasMenu.addCommand(cancel);

@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -153,8 +152,8 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		/* Create sounds */
 		for (int i = 0; i < sounds.length; i++)
 		{
-			sounds[i] = (new Sound(soundBytes[i], 1));						
-			sounds[i].init(soundBytes[i], 1);
+			sounds[i] = (new Sound(soundBytes[i], Sound.FORMAT_TONE));						
+			sounds[i].init(soundBytes[i], Sound.FORMAT_TONE);
 		}
 		
 		try
@@ -211,7 +210,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			}
 			
 			/* Lay dead face down */
-			playerImages[4] = new Image[] {getImage(playerSheet, 
+			playerImages[P_DEAD] = new Image[] {getImage(playerSheet, 
 					tileWidth, tileHeight, 0, -tileHeight*4)};
 			
 			Image baddies = Image.createImage(getClass().getResourceAsStream("/EnemyImages.png"));
@@ -335,10 +334,8 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 	private void loadLevel(Gauge gauge)
 			throws Exception
 	{
-		InputStream is = getClass().getResourceAsStream("/Levels/level" +
-				currentLevel + ".txt");
-			
-		DataInputStream dis = new DataInputStream(is);
+		DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/Levels/level" +
+				currentLevel + ".txt"));
 
 		gauge.setValue(10);
 				
@@ -550,9 +547,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		
 		for (int i = 0; i < spiders.length; i++)
 		{
-			boolean spiderDead = dis.readByte() == -1;
-			
-			if (spiderDead)
+			if (dis.readByte() == -1)
 			{
 				spiders[i] = null;
 			}
@@ -723,15 +718,15 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 				
 				int startPos = 0;
 				
-				int temp = 10000;
+				int placeValue = 10000;
 				
 				/* Draw Level Score */
 				for (int i = 5; i > 0; i--)
 				{
-					statusGraphics.drawImage(digits[(score/temp)%10], 
+					statusGraphics.drawImage(digits[(score/placeValue)%10], 
 							startPos, 1, Graphics.TOP | Graphics.LEFT);
 
-					temp /= 10;
+					placeValue /= 10;
 					
 					startPos += digits[0].getWidth() + 1;
 				}
@@ -906,11 +901,11 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			/* Draw Falling Objects */
 			for (int j = 0; j < fallingObjects.size(); j++)
 			{
-				int[] temp = (int[])fallingObjects.elementAt(j);
+				int[] fallingObject = (int[])fallingObjects.elementAt(j);
 				
-				g.drawImage(tiles[temp[0]], 
-						xOffSet + temp[1] * tileWidth,
-						yOffSet + temp[2] * tileHeight,
+				g.drawImage(tiles[fallingObject[0]], 
+						xOffSet + fallingObject[1] * tileWidth,
+						yOffSet + fallingObject[2] * tileHeight,
 						Graphics.TOP | Graphics.LEFT);	
 			}
 	
@@ -1521,7 +1516,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 				endGems[i][4] = -8;
 			}
 			
-			endBaddy = new int[]{2, 0, screenWidth, 
+			endBaddy = new int[]{M_LEFT, 0, screenWidth, 
 					screenHeight + statusHeight - tileHeight*2, -8, 0};
 			
 			endString = null;
@@ -1638,7 +1633,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 				Thread.sleep(66);
 			}
 			
-			endBaddy[0] = 3;
+			endBaddy[0] = M_RIGHT;
 			endBaddy[4] = - endBaddy[4];
 			
 			while (endBaddy[2] < endGems[4][1])
@@ -1661,7 +1656,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 				Thread.sleep(66);
 			}
 			
-			endBaddy[0] = 2;
+			endBaddy[0] = M_LEFT;
 			endBaddy[1] = 1;
 			
 			endString = parseString(floatTexts[9]);
@@ -1705,7 +1700,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 			endStringCenterX = pXPos + 
 					endStringFont[0].stringWidth(endString[1])/2;
 	
-			endBaddy[0] = 3;
+			endBaddy[0] = M_RIGHT;
 			
 			while (endStringCenterX - 10 - 
 					(endStringFont[0].stringWidth(endString[0])/2) < screenWidth)
@@ -1984,19 +1979,19 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 						switch (keyCode)
 						{
 							/* Up */
-							case 50:
+							case KEY_NUM2:
 								up = true;
 								break;
 							/* Left */
-							case 52:
+							case KEY_NUM4:
 								left = true;
 								break;
 							/* Right */
-							case 54:
+							case KEY_NUM6:
 								right = true;
 								break;
 							/* Down */
-							case 56:
+							case KEY_NUM8:
 								down = true;
 								break;
 						}
@@ -2009,9 +2004,7 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 	
 	public void keyReleased(int keyCode) 
 	{
-		int action = getGameAction(keyCode);
-		
-		switch (action)
+		switch (getGameAction(keyCode))
 		{
 			case UP:
 				up = false;
@@ -2029,19 +2022,19 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 				switch (keyCode)
 				{
 					/* Up */
-					case 50:
+					case KEY_NUM2:
 						up = false;
 						break;
 					/* Left */
-					case 52:
+					case KEY_NUM4:
 						left = false;
 						break;
 					/* Right */
-					case 54:
+					case KEY_NUM6:
 						right = false;
 						break;
 					/* Down */
-					case 56:
+					case KEY_NUM8:
 						down = false;
 						break;						
 				}
@@ -2108,8 +2101,6 @@ public class DiamondMine2Canvas extends BSCanvas implements Runnable
 		/* Display text */
 		for (int i = 0; i < text.length; i++)
 		{
-			int x = fonts[i].stringWidth(text[i]);
-			
 			g.setFont(fonts[i]);
 			g.drawString(text[i], centerX, top + textY,
 					Graphics.TOP | Graphics.HCENTER);
