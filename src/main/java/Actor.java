@@ -394,7 +394,6 @@ public abstract class Actor {
         }
         short paths[][] = MoveSequences.m_paths;
         short pathLength = (short) (paths[m_seq[4]].length >> 1);
-        boolean flag = false;
         // the step table holds x/y offset pairs
         short dx = paths[m_seq[4]][m_seq[3] * 2 + 0];
         short dy = paths[m_seq[4]][m_seq[3] * 2 + 1];
@@ -540,8 +539,6 @@ public abstract class Actor {
                             Engine.makeShort(track[offset + 4], track[offset + 4 + 1]);
                     m_attrs[9] =
                             Engine.makeShort(track[offset + 6], track[offset + 6 + 1]);
-                    byte byte2 = track[offset + 3];
-                    boolean flag = byte2 >= 0;
                     if (Engine.m_classAi[m_attrs[0]] == 96) {
                     }
                     setAnim((short) anim);
@@ -662,20 +659,12 @@ public abstract class Actor {
 
     // Each entry is {text, age}; entries are dropped once their age reaches 8.
     public final void paintFloatTexts(Graphics g, int x, int y) {
-        boolean flag = false;
         for (int k = 0; k < m_floatTexts.size(); k++) {
             String entry[] =
                     (String[]) m_floatTexts.elementAt(k);
             int age = Integer.parseInt(entry[1]);
             if (entry[0].startsWith("-")) {
                 age++;
-                flag = false;
-                int i1;
-                if (age > 3) {
-                    i1 = String.valueOf(entry[0]).length() * 8 >> 1;
-                } else {
-                    i1 = String.valueOf(entry[0]).length() * 9 >> 1;
-                }
             } else if (++age > 0) {
                 Util.drawOutlinedString(g,
                         entry[0], x, y - 20 - age * 2, 33, 0xf0fa09,
@@ -696,7 +685,6 @@ public abstract class Actor {
     public void hurt(Actor attacker, Bullet bullet) {
         if (attacker != null || bullet != null) {
             int variant = 0;
-            boolean flag = true;
             if (attacker != null || bullet != null) {
                 short dir;
                 if (attacker != null) {
@@ -768,7 +756,6 @@ public abstract class Actor {
     }
 
     public final int applyDamage(int attack, int defence) {
-        boolean flag = false;
         int damage = (attack - defence) * 80 / 100;
         if (damage < 0) {
             damage = 0;
@@ -785,10 +772,7 @@ public abstract class Actor {
         m_moveY = m_attrs[9];
         short posY = m_moveY;
         m_remaining = distance;
-        boolean flag = false;
         short moved = 0;
-        boolean flag1 = false;
-        boolean flag2 = false;
         do {
             if (m_remaining <= 0) {
                 break;
@@ -944,7 +928,7 @@ public abstract class Actor {
             stepX = dx;
             stepY = dy;
         }
-        for (int k3 = 0; k3 < steps; k3++) {
+        for (int step = 0; step < steps; step++) {
             try {
                 if (Math.abs(stepX) >= Math.abs(stepY)) {
                     x += stepX;
@@ -967,10 +951,10 @@ public abstract class Actor {
             Util.offsetRectCopy(m_boundBox,
                     m_tmpRectA, x, y);
             Actor player = null;
-            int l3 = 0;
-            int j3 = 0;
-            for (l3 = 0; l3 < Engine.m_players.length; l3++) {
-                player = Engine.m_players[l3];
+            int p = 0;
+            int s = 0;
+            for (p = 0; p < Engine.m_players.length; p++) {
+                player = Engine.m_players[p];
                 if (player != null &&
                         player != this &&
                         player.m_boundBox != null &&
@@ -985,8 +969,8 @@ public abstract class Actor {
                 }
             }
 
-            for (j3 = 0; j3 < Engine.m_solidCount; j3++) {
-                Actor actor = Engine.getActor(Engine.m_solidIds[j3]);
+            for (s = 0; s < Engine.m_solidCount; s++) {
+                Actor actor = Engine.getActor(Engine.m_solidIds[s]);
                 if (actor != null &&
                         actor != this &&
                         actor.m_boundBox != null &&

@@ -208,8 +208,6 @@ public class TileMap
 	
     private void drawVisibleTiles(Graphics g) 
 	{
-        int tempStartRow = startRow;
-        int tempStartCol = startCol;
         
         startRow = startRow - 4;
         endRow += 4;
