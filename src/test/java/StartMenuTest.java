@@ -119,6 +119,7 @@ public class StartMenuTest extends GameHost {
         e.die(null, null); // killed: it waits to respawn in its zone
         waitFor("the respawn wait", () -> mode(e) == 13, 3000);
         Engine.getActor(15).m_params[4] = 33; // the Grabber, hurt
+        place(Engine.getActor(MoveFightTest.GUNNER), 400, 600); // out of sight: a shot before the save would move the player
         place(player(), 300, 150);
         player().addAmmo(1, -7); // 3 rounds left
         Engine.m_vars[40] = 5;
